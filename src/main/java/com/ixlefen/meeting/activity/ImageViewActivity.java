@@ -1,0 +1,167 @@
+package com.ixlefen.meeting.activity;
+
+import ad.jleaveon.v01.R;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import c.a.a.a.d;
+
+import com.d.a.b.f;
+import com.d.b.j;
+import com.g.a.b.d_2;
+import com.ixlefen.meeting.MyApplication;
+import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.HackyViewPager;
+
+import java.util.ArrayList;
+
+public class ImageViewActivity extends BaseActivity{
+	private ArrayList<String> imageList;
+	private MyApplication application;
+	private PagerAdapter adapter;
+	private HackyViewPager pager;
+	private int selectedId;
+	
+	private void loadExtras(){
+		application = (MyApplication) getApplicationContext();
+		imageList = getIntent().getExtras().getStringArrayList("image_list");
+		selectedId = getIntent().getExtras().getInt("selected_id");
+	}
+	
+	private void setupViews(){
+		pager = (HackyViewPager)findViewById(R.id.pager);
+		adapter = new ImagePagerAdapter(getApplicationContext());
+		pager.setAdapter( adapter );
+		if (imageList.size()>1) {
+			findViewById(R.id.ivImageLeft).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					int index = pager.getCurrentItem() <= 0 ?
+							adapter.getCount() : pager.getCurrentItem();
+					pager.setCurrentItem(index - 1, true);
+				}
+			});
+			findViewById(R.id.ivImageRight).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					int index = pager.getCurrentItem() >= adapter.getCount()-1 ?
+							0 : pager.getCurrentItem() + 1;
+					pager.setCurrentItem(index, true);
+				}
+			});
+		}else{
+			findViewById(R.id.ivImageLeft).setVisibility(View.GONE);
+			findViewById(R.id.ivImageRight).setVisibility(View.GONE);
+		}
+		pager.setCurrentItem(selectedId, false);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_image_view);
+		
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+				WindowManager.LayoutParams.FLAG_SECURE);
+		loadExtras();
+		setupViews();
+	}
+	
+	private class ImagePagerAdapter extends PagerAdapter {
+		private LayoutInflater inflater;
+
+		public ImagePagerAdapter(Context context) {
+			inflater = LayoutInflater.from(context);
+		}
+		
+		@Override
+		public Parcelable saveState() {
+			return null;
+		}
+
+		@Override
+		public void startUpdate(View view) {
+		}
+
+		@Override
+		public Object instantiateItem(View view, int position) {
+			
+			final View imageLayout;
+			imageLayout = inflater.inflate(R.layout.item_image_view, null);
+			final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.imageView);
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			final ProgressBar  progressBar = (ProgressBar) imageLayout.findViewById(R.id.pbLoading);
+
+
+			if (!AppUtils2.shouldLoadWithIon(imageList.get(position))) {
+				d_2.a().a(imageList.get(position), imageView, new com.g.a.b.f.a_2() {
+					@Override
+					public void a(String s, View view) {
+						progressBar.setVisibility(View.VISIBLE);
+					}
+
+					@Override
+					public void a(String s, View view, Bitmap bitmap) {
+						progressBar.setVisibility(View.GONE);
+						new d((ImageView) view);
+					}
+
+					@Override
+					public void a(String s, View view, com.g.a.b.a.b_2 reason) {
+						progressBar.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void b(String s, View view) {
+						progressBar.setVisibility(View.GONE);
+					}
+				});
+			} else {
+				j.a(ImageViewActivity.this).b(imageList.get(position)).b().b(imageView).a (new f<ImageView>() {
+					@Override
+					public void a(Exception e, ImageView ImageView) {
+						progressBar.setVisibility(View.GONE);
+					}
+				});
+
+			}
+
+			((ViewPager) view).addView(imageLayout, 0);
+
+			return imageLayout;
+		}
+
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public int getCount() {
+			return imageList.size();
+		}
+
+		@Override
+		public void restoreState(Parcelable state, ClassLoader loader) {
+		}
+
+		@Override
+		public void finishUpdate(View view) {
+		}
+	}
+}

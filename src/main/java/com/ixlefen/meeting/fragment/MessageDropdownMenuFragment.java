@@ -1,0 +1,132 @@
+package com.ixlefen.meeting.fragment;
+
+import ad.jleaveon.v01.R;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.ixlefen.meeting.MyApplication;
+import com.ixlefen.meeting.model.User;
+import com.ixlefen.meeting.activity.MessageItemActivity;
+
+/**
+ * Menu shown over a MessageItemActivity for one user; every action button is forwarded to the
+ * activity by its button id, and the activity decides what to do.
+ */
+public class MessageDropdownMenuFragment extends Fragment {
+    MessageItemActivity activity;
+    MyApplication app;
+    User message;
+
+    @BindView
+    ImageButton m_btAddFriend;
+    @BindView
+    ImageButton m_btUserBlock;
+    @BindView
+    LinearLayout m_llReport;
+    @BindView
+    TextView m_tvAddFriend;
+    @BindView
+    TextView m_tvUserBlock;
+
+    /**
+     * The user is set straight on the field; refreshButtons reads it when the view is created.
+     */
+    public static MessageDropdownMenuFragment newInstance(User user) {
+        MessageDropdownMenuFragment fragment = new MessageDropdownMenuFragment();
+        fragment.message = user;
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131427423, container, false);
+        ButterKnife.bind(this, view);
+        // app and activity must be set before refreshButtons, which reaches the connection through
+        // app; the cast requires the host to be a MessageItemActivity.
+        this.app = (MyApplication) getContext().getApplicationContext();
+        this.activity = (MessageItemActivity) getActivity();
+        refreshButtons();
+        return view;
+    }
+
+    @OnClick
+    void onReportClick() {
+        this.activity.onActionClick(R.id.btReport);
+    }
+
+    @OnClick
+    void onSendPhotoClick() {
+        this.activity.onActionClick(R.id.btSendPhoto);
+    }
+
+    @OnClick
+    void onAddFriend() {
+        this.activity.onActionClick(R.id.btAddFriend);
+    }
+
+    @OnClick
+    void onUserBlock() {
+        this.activity.onActionClick(R.id.btUserBlock);
+    }
+
+    @OnClick
+    void onMsgDelete() {
+        this.activity.onActionClick(R.id.btMsgDelete);
+    }
+
+    @OnClick
+    void onMsgSend() {
+        this.activity.onActionClick(R.id.btMsgSend);
+    }
+
+    @OnClick
+    void onVideoCall() {
+        this.activity.onActionClick(R.id.btVideoCall);
+    }
+
+    /**
+     * A click on the vwFragment area closes the menu through the activity instead of forwarding an
+     * action.
+     */
+    @OnClick
+    void onViewClick() {
+        this.activity.popFragment();
+    }
+
+    /**
+     * Labels follow the current friend and block state, so this must run after binding; the report
+     * row is always hidden (GONE).
+     */
+    void refreshButtons() {
+        TextView textView;
+        int res;
+        if (this.app.connection.isFriend(this.message)) {
+            textView = this.m_tvAddFriend;
+            res = 2131689514;
+        } else {
+            textView = this.m_tvAddFriend;
+            res = 2131689512;
+        }
+        textView.setText(a(res));
+        if (this.app.connection.isBlocked(this.message)) {
+            textView = this.m_tvUserBlock;
+            res = 2131689513;
+        } else {
+            textView = this.m_tvUserBlock;
+            res = 2131689511;
+        }
+        textView.setText(a(res));
+        this.m_llReport.setVisibility(8);
+    }
+}

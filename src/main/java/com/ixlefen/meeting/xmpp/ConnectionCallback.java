@@ -1,0 +1,4 @@
+package com.ixlefen.meeting.xmpp;
+
+public interface ConnectionCallback {
+}
