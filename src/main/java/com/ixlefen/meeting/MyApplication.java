@@ -20,7 +20,7 @@ import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import com.ixlefen.meeting.model.CurrentUser;
 import com.ixlefen.meeting.model.User;
 import com.ixlefen.meeting.api.ApiClient;
-import com.ixlefen.meeting.database.LocalDbHelper;
+import com.ixlefen.meeting.database.IxleFenDbHelper;
 import com.ixlefen.meeting.activity.MainActivity;
 import com.ixlefen.meeting.lifecycle.AppLifecycleCallbacks;
 import com.ixlefen.meeting.xmpp.XmppEndPoint;
@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 public class MyApplication extends Application {
     public ApiClient dbHelper = null;
     public CurrentUser currentUser = null;
-    public LocalDbHelper connection = null;
+    public IxleFenDbHelper connection = null;
     public XmppEndPoint xmppClient = null;
     public int unreadCount = 0;
 
@@ -170,7 +170,7 @@ public class MyApplication extends Application {
 
         // 5222 is the standard XMPP client port.
         xmppClient = new XmppEndPoint(this, "chat.example", 5222);
-        connection = new LocalDbHelper(this);
+        connection = new IxleFenDbHelper(this);
 
         createNotificationChannels();
         initIconify();

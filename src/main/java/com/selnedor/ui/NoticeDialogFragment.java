@@ -1,6 +1,6 @@
 package com.selnedor.ui;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
-import com.e.a.a.a_2;
-import com.e.a.a.h;
-import com.e.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.Calendar;
 
@@ -36,6 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NoticeDialogFragment extends DialogFragment implements View.OnClickListener {
+
+    /** Server of the notices and their images; a program sets it to its own before fetchNotices. */
+    public static String host = "https://announcements.example/";
 
     private AppCompatActivity activity = null;
     private JSONArray notices = null;
@@ -48,9 +51,9 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
     NoticePagerAdapter adapter;
     ImageView[] dots;
 
-    public static abstract class NoticeResponseHandler extends h {
+    public static abstract class NoticeResponseHandler extends JsonHttpResponseHandler {
         @Override
-        public boolean a() {
+        public boolean getUseSynchronousMode() {
             return false;
         }
     }
@@ -60,24 +63,24 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
      */
     public static void fetchNotices(AppCompatActivity activity, int category, int class_, String market, boolean bShowForce) {
         Utils.init((Application) activity.getApplicationContext());
-        a_2 client = new a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
 
         // Honours the JVM proxy properties; whenever http.proxyHost is set, http.proxyPort must
         // hold an integer port.
         String proxyHost = System.getProperty("http.proxyHost");
         if (proxyHost != null && !proxyHost.isEmpty()) {
             String proxyPort = System.getProperty("http.proxyPort");
-            client.a(proxyHost, Integer.parseInt(proxyPort));
+            client.setProxy(proxyHost, Integer.parseInt(proxyPort));
         }
 
-        final p params = new p();
-        params.a("category", category);
-        params.a("class", class_);
-        params.a("market", market);
-        client.a("https://announcements.example/api/notice/getNotices", params, new NoticeResponseHandler() {
+        final RequestParams params = new RequestParams();
+        params.put("category", category);
+        params.put("class", class_);
+        params.put("market", market);
+        client.post(host + "api/notice/getNotices", params, new NoticeResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The "(2)" suffix tells this text-response failure apart from the JSON failure
                 // toast below.
                 String result = activity.getString(R.string.msg_network_error) + "(2)";
@@ -85,7 +88,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     int resultCode = response.getInt("result_code");
                     // Any non-zero result_code is reported with the server's own message, and no
@@ -118,7 +121,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Toast.makeText(activity, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
             }
 
@@ -129,19 +132,19 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
      * The page count always equals the notices array length, so dots and buttons follow the
      * response.
      */
-    public class NoticePagerAdapter extends t {
+    public class NoticePagerAdapter extends FragmentStatePagerAdapter {
 
         public NoticePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             try {
                 JSONObject noticeInfo = notices.getJSONObject(position);
                 NoticeImageFragment fragment = new NoticeImageFragment();
                 fragment.setContent(
-                        "https://announcements.example/" + noticeInfo.getString("image_url"),
+                        host + noticeInfo.getString("image_url"),
                         noticeInfo.getString("text"),
                         noticeInfo.getString("link_url")
                 );
@@ -153,7 +156,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return notices.length();
         }
     }
@@ -163,12 +166,12 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
      * opens on page 0.
      */
     private void setupIndicators() {
-        int count = adapter.b();
+        int count = adapter.getCount();
         dots = new ImageView[count];
 
         for (int i = 0; i < count; ++i) {
             dots[i] = new ImageView(activity);
-            dots[i].setImageDrawable(n().getDrawable(R.drawable.nonselecteditem_dot));
+            dots[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -178,7 +181,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
             indicatorLayout.addView(dots[i], params);
         }
 
-        dots[0].setImageDrawable(n().getDrawable(R.drawable.selecteditem_dot));
+        dots[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
 
         // update button state
         previousButton.setVisibility(View.GONE);
@@ -219,26 +222,26 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
         view.findViewById(R.id.btClose1).setOnClickListener(this);
 
         viewPager = (ViewPager) view.findViewById(R.id.container1);
-        adapter = new NoticePagerAdapter(p());
+        adapter = new NoticePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Arrows are hidden at either end, and only the current page's dot is highlighted.
-                nextButton.setVisibility(position == adapter.b() - 1 ? View.GONE : View.VISIBLE);
+                nextButton.setVisibility(position == adapter.getCount() - 1 ? View.GONE : View.VISIBLE);
                 previousButton.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-                for (int i = 0; i < adapter.b(); ++i) {
-                    dots[i].setImageDrawable(n().getDrawable(
+                for (int i = 0; i < adapter.getCount(); ++i) {
+                    dots[i].setImageDrawable(getResources().getDrawable(
                             i == position ? R.drawable.selecteditem_dot : R.drawable.nonselecteditem_dot
                     ));
                 }
@@ -252,23 +255,23 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The no-title feature is requested before the layout is inflated, since Android rejects
         // requestFeature once content has been added.
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_notice1, container, false);
         initViews(view);
         return view;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = b();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
 
         // fill activity
-        WindowManager.LayoutParams params = b().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.horizontalMargin = 0.0f;
         // The window should cover the whole activity. The transparent background below lets only
         // the layout's own drawing show.
@@ -288,7 +291,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
             }
         } else if (id == R.id.btNext1) {
             // show next image
-            if (viewPager.getCurrentItem() != adapter.b() - 1) {
+            if (viewPager.getCurrentItem() != adapter.getCount() - 1) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
             }
         } else if (id == R.id.btDontShowToday1) {
@@ -300,9 +303,9 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
             // hide if current time < day_after
             SPUtils prefs = SPUtils.getInstance(STorageName);
             prefs.put("day_after", day_after);
-            a();
+            dismiss();
         } else if (id == R.id.btClose1) {
-            a();
+            dismiss();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one notice image; clicking it opens the notice's link in whatever app handles ACTION_VIEW.
@@ -52,8 +52,8 @@ public class NoticeImageFragment extends Fragment {
         });
         // An empty link_url leaves the image inert, so the click listener above never fires.
         noticeImage.setClickable(!linkUrl.isEmpty());
-        e_2.b(k())
-           .a(imageUrl)
-           .a(noticeImage);
+        Glide.with(getContext())
+           .load(imageUrl)
+           .into(noticeImage);
     }
 }

@@ -80,4 +80,35 @@ class n implements Publisher, Subscriber {
       handlerInfo.getValue().execute(() -> ((EventHandler) handlerInfo.getKey()).handle(event));
     }
   }
+
+  @Override
+  public synchronized <T> void subscribe(
+      Class<T> type, Executor executor, EventHandler<? super T> handler) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(handler);
+    Preconditions.checkNotNull(executor);
+    if (!this.a.containsKey(type)) {
+      this.a.put(type, new ConcurrentHashMap<EventHandler<Object>, Executor>());
+    }
+    this.a.get(type).put((EventHandler<Object>) handler, executor);
+  }
+
+  @Override
+  public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+    subscribe(type, this.c, handler);
+  }
+
+  @Override
+  public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(handler);
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.a.get(type);
+    if (handlers == null) {
+      return;
+    }
+    handlers.remove(handler);
+    if (handlers.isEmpty()) {
+      this.a.remove(type);
+    }
+  }
 }

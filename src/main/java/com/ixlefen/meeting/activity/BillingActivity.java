@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.h;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Base for purchase screens: initBilling must run before purchaseItem, and releaseBilling ends it.
  * Subclasses receive each purchase through deliverProduct.
  */
-abstract class BillingActivity extends BaseActivity implements c_2.b_2 {
+public abstract class BillingActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
     /**
      * purchaseItem's amount indexes this array, so only 0 to 6 are valid.
      */
@@ -29,7 +29,7 @@ abstract class BillingActivity extends BaseActivity implements c_2.b_2 {
             "point_07"
     };
 
-    private c_2 billingProcessor;
+    private BillingProcessor billingProcessor;
 
     abstract void deliverProduct(String productId, String purchaseTime, String orderId, String purchaseToken);
 
@@ -39,43 +39,43 @@ abstract class BillingActivity extends BaseActivity implements c_2.b_2 {
     }
 
     protected void initBilling() {
-        billingProcessor = new c_2(this, getString(R.string.google_iab_pub_key), this);
+        billingProcessor = new BillingProcessor(this, getString(R.string.google_iab_pub_key), this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results the processor does not handle fall through to super.
-        if (billingProcessor == null || !billingProcessor.a(requestCode, resultCode, data)) {
+        if (billingProcessor == null || !billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     protected void releaseBilling() {
         if (billingProcessor != null)
-            billingProcessor.c();
+            billingProcessor.release();
     }
 
     public void purchaseItem(int amount) {
-        if (!c_2.a(this)) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
             Toast.makeText(this, R.string.charge_iap_unavailable, Toast.LENGTH_LONG).show();
             return;
         }
 
-        billingProcessor.a(this, productIds[amount]);
+        billingProcessor.purchase(this, productIds[amount]);
     }
 
     protected void consumePurchase(String productId) {
         if(billingProcessor != null) {
-            billingProcessor.c(productId);
+            billingProcessor.consumePurchase(productId);
         }
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void a(int requestCode, Throwable error) {
+    public void onBillingError(int requestCode, Throwable error) {
         // Errors with code 1 show no toast.
         if(requestCode != 1) {
             Toast.makeText(this, R.string.charge_iap_purchase_failed, Toast.LENGTH_LONG).show();
@@ -83,26 +83,26 @@ abstract class BillingActivity extends BaseActivity implements c_2.b_2 {
     }
 
     @Override
-    public void a(String productId, h purchaseDetails) {
+    public void onProductPurchased(String productId, TransactionDetails purchaseDetails) {
         // A purchase without details is not delivered.
         if (purchaseDetails == null) {
             return;
         }
-        deliverProduct(productId, purchaseDetails.e.c.a, purchaseDetails.e.a, purchaseDetails.e.b);
+        deliverProduct(productId, purchaseDetails.purchaseInfo.purchaseData.orderId, purchaseDetails.purchaseInfo.responseData, purchaseDetails.purchaseInfo.signature);
     }
 
     @Override
-    public void b() {
-        billingProcessor.f();
+    public void onBillingInitialized() {
+        billingProcessor.loadOwnedPurchasesFromGoogle();
 
         // Each product the processor lists is delivered again; items without details are skipped.
-        List<String> items = billingProcessor.e();
+        List<String> items = billingProcessor.listOwnedProducts();
         for (String item : items) {
-            h purchaseDetails = billingProcessor.d(item);
+            TransactionDetails purchaseDetails = billingProcessor.getPurchaseTransactionDetails(item);
             if (purchaseDetails == null)
                 continue;
 
-            deliverProduct(item, purchaseDetails.e.c.a, purchaseDetails.e.a, purchaseDetails.e.b);
+            deliverProduct(item, purchaseDetails.purchaseInfo.purchaseData.orderId, purchaseDetails.purchaseInfo.responseData, purchaseDetails.purchaseInfo.signature);
         }
     }
 }

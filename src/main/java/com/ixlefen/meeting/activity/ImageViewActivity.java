@@ -14,11 +14,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-import com.d.a.b.f;
-import com.d.b.j;
-import com.g.a.b.d_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.utils.AppUtils2;
 import com.ixlefen.meeting.utils.HackyViewPager;
@@ -104,32 +104,32 @@ public class ImageViewActivity extends BaseActivity{
 
 
 			if (!AppUtils2.shouldLoadWithIon(imageList.get(position))) {
-				d_2.a().a(imageList.get(position), imageView, new com.g.a.b.f.a_2() {
+				ImageLoader.getInstance().displayImage(imageList.get(position), imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
-					public void a(String s, View view) {
+					public void onLoadingStarted(String s, View view) {
 						progressBar.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void a(String s, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 						progressBar.setVisibility(View.GONE);
-						new d((ImageView) view);
+						new PhotoViewAttacher((ImageView) view);
 					}
 
 					@Override
-					public void a(String s, View view, com.g.a.b.a.b_2 reason) {
+					public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void b(String s, View view) {
+					public void onLoadingCancelled(String s, View view) {
 						progressBar.setVisibility(View.GONE);
 					}
 				});
 			} else {
-				j.a(ImageViewActivity.this).b(imageList.get(position)).b().b(imageView).a (new f<ImageView>() {
+				Ion.with(ImageViewActivity.this).load(imageList.get(position)).withBitmap().intoImageView(imageView).setCallback(new FutureCallback<ImageView>() {
 					@Override
-					public void a(Exception e, ImageView ImageView) {
+					public void onCompleted(Exception e, ImageView ImageView) {
 						progressBar.setVisibility(View.GONE);
 					}
 				});

@@ -56,42 +56,42 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class LoginActivity extends BaseActivity implements
 		EasyPermissions.PermissionCallbacks {
-	@BindView(R.id.cl_permission)
+	@BindView(R.id.clPermission)
 	ConstraintLayout clPermission;
-	@BindView(R.id.ll_login)
+	@BindView(R.id.llLogin)
 	LinearLayout llLogin;
-	@BindView(R.id.ll_register_email)
+	@BindView(R.id.llRegisterEmail)
 	LinearLayout llRegisterEmail;
 
-	@BindView(R.id.et_email)
+	@BindView(R.id.etEmail)
 	EditText etEmail;
-	@BindView(R.id.et_pwd)
+	@BindView(R.id.etPwd)
 	EditText etPwd;
 	@BindView(R.id.cbAuto)
 	CheckBox cbAuto;
-	@BindView(R.id.bt_login)
+	@BindView(R.id.btLogin)
 	Button btLogin;
 
-	@BindView(R.id.pb_loading)
+	@BindView(R.id.pbLoading)
 	ProgressBar pbLoading;
 
-	@BindView(R.id.bt_register_email)
+	@BindView(R.id.btRegisterEmail)
 	Button btRegisterEmail;
-	@BindView(R.id.et_reg_email)
+	@BindView(R.id.etRegEmail)
 	EditText etRegEmail;
-	@BindView(R.id.et_reg_pwd)
+	@BindView(R.id.etRegPwd)
 	EditText etRegPwd;
-	@BindView(R.id.et_reg_pwd_confirm)
+	@BindView(R.id.etRegPwdConfirm)
 	EditText etRegPwdConfirm;
-	@BindView(R.id.iv_password_check)
+	@BindView(R.id.ivPasswordCheck)
 	ImageView ivPasswordCheck;
-	@BindView(R.id.ll_password_confirm_check)
+	@BindView(R.id.llPasswordConfirmCheck)
 	LinearLayout llPasswordConfirmCheck;
-	@BindView(R.id.cb_register_auto_login)
+	@BindView(R.id.cbRegisterAutoLogin)
 	CheckBox cbRegisterAutoLogin;
-	@BindView(R.id.cb_agree_terms)
+	@BindView(R.id.cbAgreeTerms)
 	CheckBox cbAgreeTerms;
-	@BindView(R.id.tv_agree_terms)
+	@BindView(R.id.tvAgreeTerms)
 	TextView tvAgreeTerms;
 
 	private ExitHelper exitHelper;
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements
 				email,
 				encoded_password,
 				AppUtils2.getDeviceId(this),
-				FirebaseInstanceId.getInstance().d(),
+				FirebaseInstanceId.getInstance().getToken(),
 				new ApiClient.ApiCallback() {
 					@Override
 					public void onFailure(int code, String msg) {
@@ -166,16 +166,16 @@ public class LoginActivity extends BaseActivity implements
 						application.currentUser.saveToPreferences(LoginActivity.this);
 						application.currentUser.alarmVideo = application.currentUser.notifyVideoForeground;
 						application.currentUser.saveToPreferences(LoginActivity.this);
-						application.dbHelper.leaveUser(LoginActivity.this,
+						application.dbHelper.setVideoNotify(LoginActivity.this,
 								application.currentUser.uid,
 								application.currentUser.alarmVideo, null);
 
 						if (application.currentUser.sex == 1) {
-							FirebaseMessaging.getInstance().a("server_message_female");
-							FirebaseMessaging.getInstance().b("server_message_male");
+							FirebaseMessaging.getInstance().subscribeToTopic("server_message_female");
+							FirebaseMessaging.getInstance().unsubscribeFromTopic("server_message_male");
 						} else {
-							FirebaseMessaging.getInstance().a("server_message_male");
-							FirebaseMessaging.getInstance().b("server_message_female");
+							FirebaseMessaging.getInstance().subscribeToTopic("server_message_male");
+							FirebaseMessaging.getInstance().unsubscribeFromTopic("server_message_female");
 						}
 						openMain();
 					}
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements
 				loginType,
 				id,
 				encoded_password,
-				FirebaseInstanceId.getInstance().d(),
+				FirebaseInstanceId.getInstance().getToken(),
 				CurrentUser.getReferrerPath(this),
 				CurrentUser.getReferrerId(this),
 				new ApiClient.ApiCallback() {
@@ -233,16 +233,16 @@ public class LoginActivity extends BaseActivity implements
 
 						application.currentUser.alarmVideo = application.currentUser.notifyVideoForeground;
 						application.currentUser.saveToPreferences(LoginActivity.this);
-						application.dbHelper.leaveUser(LoginActivity.this,
+						application.dbHelper.setVideoNotify(LoginActivity.this,
 								application.currentUser.uid,
 								application.currentUser.alarmVideo, null);
 
 						if (application.currentUser.sex == 1) {
-							FirebaseMessaging.getInstance().a("server_message_female");
-							FirebaseMessaging.getInstance().b("server_message_male");
+							FirebaseMessaging.getInstance().subscribeToTopic("server_message_female");
+							FirebaseMessaging.getInstance().unsubscribeFromTopic("server_message_male");
 						} else {
-							FirebaseMessaging.getInstance().a("server_message_male");
-							FirebaseMessaging.getInstance().b("server_message_female");
+							FirebaseMessaging.getInstance().subscribeToTopic("server_message_male");
+							FirebaseMessaging.getInstance().unsubscribeFromTopic("server_message_female");
 						}
 						saveCredentials();
 						openMain();
@@ -418,15 +418,29 @@ public class LoginActivity extends BaseActivity implements
 		application = (MyApplication) getApplicationContext();
 		initViews();
 		checkPermissions();
+		// First start: the terms, then the permission notice, then the tutorial.
+		if (!SPUtils.getInstance("login").getBoolean("agreed"))
+			startActivityForResult(new Intent(this, TermsAgreementActivity.class), 2);
 	}
 
-	@OnClick(R.id.bt_go_register)
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && requestCode == 2) {
+			startActivityForResult(new Intent(this, PermissionAgreementActivity.class), 3);
+		} else if (resultCode == RESULT_OK && requestCode == 3) {
+			SPUtils.getInstance("login").put("agreed", true);
+			startActivity(new Intent(this, TutorialActivity.class));
+		}
+	}
+
+	@OnClick(R.id.btGoRegister)
 	void onGoRegister() {
 		llLogin.setVisibility(View.GONE);
 		llRegisterEmail.setVisibility(View.VISIBLE);
 	}
 
-	@OnClick(R.id.bt_login)
+	@OnClick(R.id.btLogin)
 	void onLogin() {
 
 		if (etEmail.getText().toString().isEmpty()) {
@@ -450,7 +464,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
-	@OnClick(R.id.bt_permission_agree)
+	@OnClick(R.id.btPermissionAgree)
 	void onPermissionAgree() {
 		EasyPermissions.requestPermissions(this, null,
 				requestCode, permissions);
@@ -474,7 +488,7 @@ public class LoginActivity extends BaseActivity implements
 		// Some permissions have been granted
 	}
 
-	@OnClick(R.id.bt_register_email)
+	@OnClick(R.id.btRegisterEmail)
 	void onRegisterEmail() {
 		if (etRegEmail.getText().toString().isEmpty()) {
 			Toast.makeText(this, R.string.login_toast_input_email,

@@ -32,7 +32,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.adapter.MessageAdapter;
 import com.ixlefen.meeting.api.ApiClient.ApiCallback;
@@ -100,7 +100,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         setSupportActionBar(toolbar);
         ButterKnife.bind(this);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         messages = new ArrayList<>();
         displayItems = new ArrayList<>();
@@ -113,7 +113,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         String title = String.format("%s (%s%d%s, %s)", user.nickname, getString(user.sex == 0 ? R.string.common_sex_male : R.string.common_sex_female), user.getAge(), getString(R.string.common_age), app.currentUser.distanceText(user));
         setTitle(title);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // initData must run before initViews, because the list view is given messageAdapter and
         // scrolled to lastUnreadIndex, and both are set here.
         initData();
@@ -153,7 +153,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         permissionHelper.setCropEnabled(false);
 
         //get message array by conversation user
-        messages = app.connection.getMessages(user);
+        messages = app.connection.getMessagesByUser(user);
 
         displayItems = new ArrayList<>();
         rebuildDisplayList();
@@ -287,10 +287,10 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
     private void showDropdownMenu() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.flContent, MessageDropdownMenuFragment.newInstance(user), "dropdown_menu");
+        transaction.add(R.id.flContent, MessageDropdownMenuFragment.newInstance(user), "dropdown_menu");
         // The back-stack entry lets popFragment and the back key remove the dropdown.
         transaction.addToBackStack((String) null);
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
@@ -314,9 +314,9 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             case R.id.btAddFriend: //add friend
                 // Toggles the friend state. Only adding shows a toast.
                 if(app.connection.isFriend(user)) {
-                    app.connection.removeFriend(user);
+                    app.connection.deleteFriend(user);
                 } else {
-                    app.connection.addFriend(user, false);
+                    app.connection.insertFriend(user, false);
                     Toast.makeText(this, R.string.message_item_friend_add_toast, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -334,7 +334,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                     public void onClick(View v) {
                         // The connection delete runs first, then the local lists are cleared, so
                         // the screen empties without reloading.
-                        app.connection.deleteMessages(user);
+                        app.connection.deleteMessagesByUser(user);
 
                         messages.clear(); //clear chat history
                         displayItems.clear();
@@ -347,10 +347,10 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                 break;
             case R.id.btUserBlock:
                 if(app.connection.isBlocked(user)) {
-                    app.connection.unblockUser(user);
+                    app.connection.deleteBlockUser(user);
 
                 } else {
-                    app.connection.blockUser(user);
+                    app.connection.insertBlockUser(user);
                     Toast.makeText(this, R.string.message_item_block_add_toast, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -379,7 +379,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                 break;
             case R.id.btVideoCall:
                 UserProfileDialog dialog = UserProfileDialog.newInstance(this, user);
-                dialog.a(getSupportFragmentManager(), null);
+                dialog.show(getSupportFragmentManager(), null);
                 break;
         }
 
@@ -453,7 +453,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
                 // Only the first uploaded URL is sent. If sending fails, nothing is added to the
                 // list or saved.
-                if(!app.xmppClient.sendImageMessage(user, fileUploadResult.fileUrls.get(0))) {
+                if(!app.xmppClient.sendImage(user, fileUploadResult.fileUrls.get(0))) {
                     Toast.makeText(MessageItemActivity.this, R.string.msg_xmpp_connect_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -463,7 +463,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                 rebuildDisplayList();
                 messageAdapter.notifyDataSetChanged();
 
-                app.connection.saveMessage(message);
+                app.connection.insertMessage(message);
             }
         });
     }
@@ -597,25 +597,25 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
     private void registerListeners() {
         // Registered once in onCreate and removed in onDestroy, so incoming callbacks cover the
         // activity's whole life.
-        app.xmppClient.setChatUser(true, user);
+        app.xmppClient.setRandomChat(true, user);
         app.xmppClient.addMessageListener((MessageListener)this);
-        app.xmppClient.addDeleteMessageListener((DeleteMessageListener)this);
+        app.xmppClient.addDeleteListener((DeleteMessageListener)this);
     }
 
     /**
      *  stop listening to messages when this activity is destroyed
      */
     private void unregisterListeners() {
-        app.xmppClient.setChatUser(false, null);
+        app.xmppClient.setRandomChat(false, null);
         app.xmppClient.removeMessageListener((MessageListener)this);
-        app.xmppClient.removeDeleteMessageListener((DeleteMessageListener)this);
+        app.xmppClient.removeDeleteListener((DeleteMessageListener)this);
     }
 
     /**
      * Load emoticon image urls
      */
     private void loadImageList() {
-        app.dbHelper.getEmoticons(this, app.currentUser.uid, new ApiCallback() {
+        app.dbHelper.getEmoticonList(this, app.currentUser.uid, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
 
@@ -690,7 +690,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
             final String imageUrl = imageUrls.get(index);
 
-            d_2.a().a(imageUrl, imageview);
+            ImageLoader.getInstance().displayImage(imageUrl, imageview);
             imageview.setVisibility(View.VISIBLE);
             imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -723,7 +723,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         }
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
         }
 
         @Override
@@ -737,14 +737,14 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         }
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
         }
     }
 
     /**
      * when user click here to close emoticon panel
      */
-    @OnClick
+    @OnClick(R.id.flEmoticonBg)
     void onEmoticonBgClick() {
         emoticonLayout.setVisibility(View.GONE);
         emoticonViewLayout.setVisibility(View.GONE);
@@ -767,7 +767,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         }
 
         // Nothing is added to the list or saved unless the send succeeds.
-        if(!app.xmppClient.sendEmoticonMessage(user, inputText)) {
+        if(!app.xmppClient.sendEmoticon(user, inputText)) {
             Toast.makeText(this, R.string.msg_xmpp_connect_failed, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -777,7 +777,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         rebuildDisplayList();
         messageAdapter.notifyDataSetChanged();
 
-        app.connection.saveMessage(message);
+        app.connection.insertMessage(message);
 
         // Only the preview closes. The panel stays open so another emoticon can be picked.
         inputText = "";
@@ -824,7 +824,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
         // On failure the text stays in the field for another try. It is cleared only after a
         // successful send.
-        if(!app.xmppClient.sendTextMessage(user, message)) {
+        if(!app.xmppClient.sendText(user, message)) {
             Toast.makeText(this, R.string.msg_xmpp_connect_failed, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -834,17 +834,17 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         rebuildDisplayList();
         messageAdapter.notifyDataSetChanged();
 
-        app.connection.saveMessage(m);
+        app.connection.insertMessage(m);
 
         messageEdit.setText("");
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Clears the open-conversation marker set in onCreate.
         app.unreadCount = 0;
-        ScreenshotUtils.deleteFile(photoPath);
+        ScreenshotUtils.deleteScreenshot(photoPath);
         // Stops delivery to this activity once it is destroyed.
         unregisterListeners();
         super.onDestroy();

@@ -47,12 +47,12 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
     private MessageListAdapter.OnItemClickListener itemClickListener = new MessageListAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(MessageItem item) {
-            app.connection.markAsRead(item.message.user);
+            app.connection.markMessagesReadByUser(item.message.sender);
             item.count = 0;
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             Intent i = new Intent(MessageListActivity.this, MessageItemActivity.class);
-            i.putExtra("user_info", item.message.user);
+            i.putExtra("user_info", item.message.sender);
             startActivity(i);
         }
     };
@@ -64,7 +64,7 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
         recyclerView = (RecyclerView) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
 
         adapter = new MessageListAdapter(messages, itemClickListener);
         recyclerView.setAdapter(adapter);
@@ -76,8 +76,8 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
      */
     private void reloadMessages() {
         this.messages.clear();
-        this.messages.addAll(app.connection.getMessageList(true));
-        this.adapter.e();
+        this.messages.addAll(app.connection.loadChatList(true));
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -86,12 +86,12 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
      */
     public void registerListeners() {
         app.xmppClient.addMessageListener(this);
-        app.xmppClient.addDeleteMessageListener(this);
+        app.xmppClient.addDeleteListener(this);
     }
 
     public void unregisterListeners() {
         app.xmppClient.removeMessageListener(this);
-        app.xmppClient.removeDeleteMessageListener(this);
+        app.xmppClient.removeDeleteListener(this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_message_list);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.app = (MyApplication) this.getApplicationContext();
 
@@ -185,7 +185,7 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    app.connection.markAllAsRead();
+                    app.connection.markAllMessagesRead();
                     reloadMessages();
                 }
             };
@@ -205,7 +205,7 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    app.connection.removeAllFriends();
+                    app.connection.deleteAllFriends();
                     reloadMessages();
                 }
             };

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.adapter.CommentAdapter;
-import com.ixlefen.meeting.api.DatabaseHelper;
+import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.dialog.MessageDialog;
 import com.ixlefen.meeting.dialog.MomentGiftDialog;
 import com.ixlefen.meeting.dialog.NoteDialog;
@@ -79,10 +79,10 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
      * callback, so it must stay effectively final.
      */
     private void loadComments(int start, int count) {
-        this.app.dbHelper.getMomentComments(this, this.app.currentUser.uid, this.moment.id, start, count, new DatabaseHelper.ApiCallback() {
+        this.app.dbHelper.getMomentCommentList(this, this.app.currentUser.uid, this.moment.id, start, count, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(final DatabaseHelper.ApiResult result) {
-                DatabaseHelper.MomentCommentListResult commentListResult = (DatabaseHelper.MomentCommentListResult) result;
+            public void onSuccess(final ApiClient.ApiResult result) {
+                ApiClient.MomentCommentListResult commentListResult = (ApiClient.MomentCommentListResult) result;
 
                 if (start == 0) {
                     comments.clear();
@@ -115,18 +115,18 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
             return;
         }
 
-        app.dbHelper.postMomentComment(this, this.app.currentUser.uid, this.moment.id, content, 0, new DatabaseHelper.ApiCallback() {
+        app.dbHelper.postMomentComment(this, this.app.currentUser.uid, this.moment.id, content, 0, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(final DatabaseHelper.ApiResult result) {
-                DatabaseHelper.MomentCommentPostResult postResult = (DatabaseHelper.MomentCommentPostResult) result;
+            public void onSuccess(final ApiClient.ApiResult result) {
+                ApiClient.MomentCommentPostResult postResult = (ApiClient.MomentCommentPostResult) result;
 
                 // The returned comment is filled in locally with the current user, text and clock.
                 // It is put at index 0 so it sits at the head, and commentCount is bumped so no
                 // reload is needed. The input is cleared only on success, so a failed send keeps
                 // the text.
-                postResult.comment.user = app.currentUser;
-                postResult.comment.content = content;
-                postResult.comment.time = AppUtils2.getCurrentTime();
+                postResult.comment.caller = app.currentUser;
+                postResult.comment.startTime = content;
+                postResult.comment.endTime = AppUtils2.getCurrentTime();
                 comments.add(0, postResult.comment);
                 moment.commentCount++;
                 commentAdapter.notifyDataSetChanged();
@@ -146,9 +146,9 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_comment_delete_title, R.string.moment_comment_delete_desc, R.string.moment_comment_delete_yes, R.string.moment_comment_delete_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.deleteMomentComment(MomentViewActivity.this, app.currentUser.uid, comment.id, new DatabaseHelper.ApiCallback() {
+                app.dbHelper.deleteMomentComment(MomentViewActivity.this, app.currentUser.uid, comment.callId, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(DatabaseHelper.ApiResult result) {
+                    public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_comment_delete_completed, Toast.LENGTH_SHORT).show();
 
                         // The deleted comment is removed locally and the count is decremented
@@ -205,9 +205,9 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_delete_title, R.string.moment_delete_desc, R.string.moment_delete_yes, R.string.moment_delete_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.deleteMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, new DatabaseHelper.ApiCallback() {
+                app.dbHelper.deleteMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(DatabaseHelper.ApiResult result) {
+                    public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_delete_completed, Toast.LENGTH_SHORT).show();
                         // The moment no longer exists, so this screen closes.
                         finish();
@@ -237,9 +237,9 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_like_title, R.string.moment_like_desc, R.string.moment_like_yes, R.string.moment_like_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.likeMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, new DatabaseHelper.ApiCallback() {
+                app.dbHelper.likeMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(DatabaseHelper.ApiResult result) {
+                    public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_like_completed, Toast.LENGTH_SHORT).show();
 
                         // The qualified field is updated, not the shadowing parameter, because the
@@ -288,9 +288,9 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_like_cancel_title, R.string.moment_like_cancel_desc, R.string.moment_like_cancel_yes, R.string.moment_like_cancel_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.unlikeMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, new DatabaseHelper.ApiCallback() {
+                app.dbHelper.cancelMomentLike(MomentViewActivity.this, app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(DatabaseHelper.ApiResult result) {
+                    public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_like_cancel_completed, Toast.LENGTH_SHORT).show();
 
                         MomentViewActivity.this.moment.likeCount--;
@@ -312,9 +312,9 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_report_title, R.string.moment_report_desc, R.string.moment_report_yes, R.string.moment_report_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.reportMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, "", "", new DatabaseHelper.ApiCallback() {
+                app.dbHelper.reportMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, "", "", new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(DatabaseHelper.ApiResult result) {
+                    public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_report_completed, Toast.LENGTH_SHORT).show();
 
                         // The report count is raised locally, and the adapter is redrawn without a
@@ -351,11 +351,11 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         // Follow state is toggled through app.connection only; no dbHelper call is made. Following
         // adds the user first and then sets the friend flag.
         if (app.connection.isFriend(moment.user)) {
-            this.app.connection.removeFriend(moment.user);
+            this.app.connection.deleteFriend(moment.user);
             toastString = R.string.dialog_profile_03;
         } else {
-            this.app.connection.addUser(moment.user);
-            this.app.connection.setFriend(moment.user, true);
+            this.app.connection.saveUser(moment.user);
+            this.app.connection.insertFriend(moment.user, true);
             toastString = R.string.dialog_profile_04;
         }
         Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
@@ -378,7 +378,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         moment = (Moment) getIntent().getSerializableExtra("moment_info");
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Initialize views.
         initViews();

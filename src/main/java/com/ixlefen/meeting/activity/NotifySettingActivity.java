@@ -81,13 +81,13 @@ public class NotifySettingActivity extends AppCompatActivity {
         pref.saveToPreferences(this);
 
         if (v.getId() == R.id.swNotifyVideoForeground) {
-            app.dbHelper.updateAlarmVideo(this, pref.uid, pref.alarmVideo, null);
+            app.dbHelper.setVideoNotify(this, pref.uid, pref.alarmVideo, null);
 
         } else if (v.getId() == R.id.swNotifySound) {
-            app.dbHelper.updateSound(this, pref.uid, pref.sound, null);
+            app.dbHelper.setNotifySound(this, pref.uid, pref.sound, null);
 
         } else if (v.getId() == R.id.swNotifyVibration) {
-            app.dbHelper.updateVibration(this, pref.uid, pref.vibration, null);
+            app.dbHelper.setNotifyVibration(this, pref.uid, pref.vibration, null);
         }
 
         //Notify push event switch.
@@ -103,7 +103,7 @@ public class NotifySettingActivity extends AppCompatActivity {
         // Bind must run before loadSettings, because the switch fields are null until ButterKnife
         // sets them.
         ButterKnife.bind(this);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadSettings();
     }
 

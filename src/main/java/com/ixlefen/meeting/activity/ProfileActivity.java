@@ -102,17 +102,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         tvMotto.setText(app.currentUser.motto);
         // Shows the birth year followed by the common_year string, e.g. 1990 plus that suffix;
         // submitProfile strips the suffix to get 1990 back.
-        tvAge.setText(app.currentUser.birthYear + getString(R.string.common_year));
+        tvAge.setText(app.currentUser.birth + getString(R.string.common_year));
         btSexMale.setChecked(app.currentUser.sex == 0);
         btSexFemale.setChecked(app.currentUser.sex == 1);
 
-        tvCountry.setText(app.currentUser.countryName);
-        tvCountry.setTag(app.currentUser.countryCode);
+        tvCountry.setText(app.currentUser.flag);
+        tvCountry.setTag(app.currentUser.country);
 
         swSound.setChecked(app.currentUser.sound);
         swVibration.setChecked(app.currentUser.vibration);
-        btAlarmVideoOn.setChecked(app.currentUser.videoAlarm);
-        btAlarmVideoOff.setChecked(!app.currentUser.videoAlarm);
+        btAlarmVideoOn.setChecked(app.currentUser.alarmVideo);
+        btAlarmVideoOff.setChecked(!app.currentUser.alarmVideo);
         btWaitingOn.setChecked(app.currentUser.waiting);
         btWaitingOff.setChecked(!app.currentUser.waiting);
 
@@ -125,7 +125,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * success they are overwritten, saved, then redrawn.
      */
     private void loadProfile() {
-        app.apiClient.getMyInfo(this, app.currentUser.userNo, AppUtils2.getDeviceId(this), new ApiClient.ApiCallback() {
+        app.dbHelper.getMyInfo(this, app.currentUser.uid, AppUtils2.getDeviceId(this), new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int status, String message) {
             }
@@ -135,14 +135,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // The response is cast to RoomResult; any other result type throws here.
                 ApiClient.RoomResult result = (ApiClient.RoomResult)data;
 
-                app.currentUser.userId = result.room.userId;
+                app.currentUser.uid = result.room.uid;
                 app.currentUser.nickname = result.room.nickname;
                 app.currentUser.email = result.room.email;
                 app.currentUser.motto = result.room.motto;
                 app.currentUser.sex = result.room.sex;
-                app.currentUser.birthYear = result.room.birthYear;
-                app.currentUser.countryCode = result.room.countryCode;
-                app.currentUser.countryName = result.room.countryName;
+                app.currentUser.birth = result.room.birth;
+                app.currentUser.country = result.room.country;
+                app.currentUser.flag = result.room.flag;
 
                 app.currentUser.sound = result.room.sound;
                 app.currentUser.vibration = result.room.vibration;
@@ -150,10 +150,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 app.currentUser.point = result.room.point;
                 app.currentUser.cash = result.room.cash;
-                app.currentUser.bonusPoint = result.room.bonusPoint;
+                app.currentUser.userPoint = result.room.userPoint;
 
                 // Saved before populateFields so the stored copy matches what is shown.
-                app.currentUser.save(ProfileActivity.this);
+                app.currentUser.saveToPreferences(ProfileActivity.this);
 
                 populateFields();
             }
@@ -230,7 +230,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // Removes the year suffix so parseInt receives only the digits.
         age = age.replace(getString(R.string.common_year), "");
 
-        app.apiClient.updateMyInfo(this, app.currentUser.userNo, app.currentUser.userId, etMail.getText().toString(), etNickname.getText().toString(),
+        app.dbHelper.updateMyInfo(this, app.currentUser.uid, app.currentUser.profileImage, etMail.getText().toString(), etNickname.getText().toString(),
                 sex, Integer.parseInt(age), tvMotto.getText().toString(),
                 false, btAlarmVideoOn.isChecked(), swSound.isChecked(), swVibration.isChecked(), btWaitingOn.isChecked(),
                 (String) tvCountry.getTag(), new ApiClient.ApiCallback() {
@@ -243,25 +243,25 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(ApiClient.ApiResult data) {
                         ApiClient.RoomResult result = (ApiClient.RoomResult)data;
 
-                        // The server's reply replaces the local values, videoAlarm included.
-                        app.currentUser.userId = result.room.userId;
+                        // The server's reply replaces the local values, alarmVideo included.
+                        app.currentUser.uid = result.room.uid;
                         app.currentUser.nickname = result.room.nickname;
                         app.currentUser.email = result.room.email;
                         app.currentUser.motto = result.room.motto;
                         app.currentUser.sex = result.room.sex;
-                        app.currentUser.birthYear = result.room.birthYear;
-                        app.currentUser.countryCode = result.room.countryCode;
-                        app.currentUser.countryName = result.room.countryName;
+                        app.currentUser.birth = result.room.birth;
+                        app.currentUser.country = result.room.country;
+                        app.currentUser.flag = result.room.flag;
                         app.currentUser.sound = result.room.sound;
                         app.currentUser.vibration = result.room.vibration;
-                        app.currentUser.videoAlarm = result.room.videoAlarm;
+                        app.currentUser.alarmVideo = result.room.alarmVideo;
                         app.currentUser.waiting = result.room.waiting;
 
                         app.currentUser.point = result.room.point;
                         app.currentUser.cash = result.room.cash;
-                        app.currentUser.bonusPoint = result.room.bonusPoint;
+                        app.currentUser.userPoint = result.room.userPoint;
 
-                        app.currentUser.save(ProfileActivity.this);
+                        app.currentUser.saveToPreferences(ProfileActivity.this);
 
                         Toast.makeText(ProfileActivity.this, R.string.profile_update_completed, Toast.LENGTH_LONG).show();
                         // Closes only on success; on failure the screen stays open with the
@@ -283,7 +283,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             yearList.add(String.format("%d%s", i, getString(R.string.common_year)));
 
         // The withdraw button is hidden when the user's language is "ch".
-        btWithdraw.setVisibility(app.currentUser.language.equals("ch") ? View.GONE : View.VISIBLE);
+        btWithdraw.setVisibility(app.currentUser.country.equals("ch") ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_profile);
         ButterKnife.bind(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // app must be set before initViews and populateFields, which both read app.currentUser.
         app = (MyApplication) getApplicationContext();
@@ -319,7 +319,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case R.id.btCharge:
                 // Charge finishes this screen, then passes a new DisconnectEvent on.
                 finish();
-                EventBus.a().c(new Events.DisconnectEvent());
+                EventBus.getDefault().post(new Events.DisconnectEvent());
                 break;
             case R.id.btWithdraw:
                 startActivity(new Intent(this, RefundActivity.class));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -38,7 +38,7 @@ public class RefundActivity extends BaseActivity {
 
     private void setupViewPager() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pagerAdapter = new RefundPagerAdapter(getSupportFragmentManager());
 
@@ -87,7 +87,7 @@ public class RefundActivity extends BaseActivity {
         return super.onSupportNavigateUp();
     }
 
-    public class RefundPagerAdapter extends r {
+    public class RefundPagerAdapter extends FragmentPagerAdapter {
 
         public RefundPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.api.ApiClient;
-import com.ixlefen.meeting.utils.AppUtils;
+import com.ixlefen.meeting.utils.AppUtils2;
 import com.ixlefen.meeting.utils.ExitHelper;
 import com.ixlefen.meeting.utils.KeyboardUtils;
 import com.ixlefen.meeting.utils.StringUtils;
@@ -146,8 +146,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 tvMotto.getText().toString(),
                 btSexMale.isChecked() ? 0 : 1,
                 Integer.parseInt(tvAge.getText().toString().replace(getString(R.string.common_year), "")),
-                AppUtils.getDeviceId(this),
-                FirebaseInstanceId.a().d(),
+                AppUtils2.getDeviceId(this),
+                FirebaseInstanceId.getInstance().getToken(),
                 btAlarmNote.isChecked(),
                 btAlarmVideo.isChecked(),
                 referrer_path,
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // The keyboard is hidden on every click, before the view id is dispatched.
-        KeyboardUtils.hide(this, etNickname);
+        KeyboardUtils.hideKeyboard(this, etNickname);
         switch (view.getId()) {
             case R.id.btRegister:
                 submitRegistration();
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         exitHelper = new ExitHelper(this);
         app = (MyApplication) getApplicationContext();
         // When the intent parameters are missing, finish() has already been called, so the views

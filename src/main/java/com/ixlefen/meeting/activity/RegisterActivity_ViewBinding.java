@@ -22,18 +22,18 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     public RegisterActivity_ViewBinding(RegisterActivity target, View source) {
         this.target = target;
 
-        target.llCode = butterknife.a.b_2.a(source, R.id.llCode, "field 'llCode'", LinearLayout.class);
-        target.etCode = butterknife.a.b_2.a(source, R.id.etCode, "field 'etCode'", EditText.class);
-        target.etNickname = butterknife.a.b_2.a(source, R.id.etNickname, "field 'etNickname'", EditText.class);
-        target.tvAge = butterknife.a.b_2.a(source, R.id.tvAge, "field 'tvAge'", TextView.class);
-        target.tvMotto = butterknife.a.b_2.a(source, R.id.tvMotto, "field 'tvMotto'", EditText.class);
-        target.btSexMale = butterknife.a.b_2.a(source, R.id.btSexMale, "field 'btSexMale'", RadioButton.class);
+        target.llCode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.llCode, "field 'llCode'", LinearLayout.class);
+        target.etCode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.etCode, "field 'etCode'", EditText.class);
+        target.etNickname = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.etNickname, "field 'etNickname'", EditText.class);
+        target.tvAge = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvAge, "field 'tvAge'", TextView.class);
+        target.tvMotto = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvMotto, "field 'tvMotto'", EditText.class);
+        target.btSexMale = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btSexMale, "field 'btSexMale'", RadioButton.class);
         // The alarm fields are bound to the "On" radio buttons, so isChecked tells whether each
         // alarm is switched on.
-        target.btAlarmNote = butterknife.a.b_2.a(source, R.id.btAlarmNoteOn, "field 'btAlarmNote'", RadioButton.class);
-        target.btAlarmVideo = butterknife.a.b_2.a(source, R.id.btAlarmVideoOn, "field 'btAlarmVideo'", RadioButton.class);
-        target.btRegister = butterknife.a.b_2.a(source, R.id.btRegister, "field 'btRegister'", Button.class);
-        target.pbLoading = butterknife.a.b_2.a(source, R.id.pbLoading, "field 'pbLoading'", ProgressBar.class);
+        target.btAlarmNote = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btAlarmNoteOn, "field 'btAlarmNote'", RadioButton.class);
+        target.btAlarmVideo = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btAlarmVideoOn, "field 'btAlarmVideo'", RadioButton.class);
+        target.btRegister = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btRegister, "field 'btRegister'", Button.class);
+        target.pbLoading = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pbLoading, "field 'pbLoading'", ProgressBar.class);
     }
 
     @Override

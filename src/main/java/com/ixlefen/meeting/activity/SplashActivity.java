@@ -139,10 +139,10 @@ public class SplashActivity extends BaseActivity {
                     // Shows the popup when the count or newest id differs from the stored values,
                     // or when day_after is earlier than now. An unstored day_after reads as 0,
                     // which is always earlier.
-                    if( old_count != listResult.announces.size() || last_id != listResult.announces.get(0).id || days_after < use_days ) {
+                    if( old_count != listResult.announces.size() || last_id != listResult.announces.get(0).chatId || days_after < use_days ) {
                         SharedPreferences.Editor editor = getSharedPreferences("notice", Context.MODE_PRIVATE).edit();
                         editor.putInt("count", listResult.announces.size());
-                        editor.putInt("last_id", listResult.announces.get(0).id);
+                        editor.putInt("last_id", listResult.announces.get(0).chatId);
                         editor.commit();
 
                         new AnnouncePopupDialog(SplashActivity.this, listResult.announces, new AnnouncePopupDialog.DismissCallback() {
@@ -152,6 +152,8 @@ public class SplashActivity extends BaseActivity {
                                 scheduleLoginRedirect();
                             }
                         }).show();
+                    } else {
+                        scheduleLoginRedirect();
                     }
                 } else {
                     scheduleLoginRedirect();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.dialog.MessageDialog;
@@ -46,7 +46,7 @@ public class SupportActivity extends BaseActivity implements PermissionHelper.Im
         findViewById(R.id.btFromGallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                permissionHelper.pickImage(R.string.permissions_camera_2, R.string.permissions_gallery_2);
+                permissionHelper.checkGalleryPermissions();
             }
         });
 
@@ -188,8 +188,8 @@ public class SupportActivity extends BaseActivity implements PermissionHelper.Im
         app = (MyApplication) getApplicationContext();
 
         permissionHelper = new PermissionHelper(this, this);
-        permissionHelper.setEnabled(false);
-        getSupportActionBar().a(true);
+        permissionHelper.setCropEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupActionBar();
         bindViews();
     }
@@ -197,14 +197,14 @@ public class SupportActivity extends BaseActivity implements PermissionHelper.Im
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwarded so the helper can continue its permission and image pick flows.
-        permissionHelper.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void onImageSelected(String path) {
+    public void onPhotoPicked(String path) {
         // The path is kept for the upload and for the back-press check.
         this.imagePath = path;
-        d_2.a().a(imagePath, imageView);
+        ImageLoader.getInstance().displayImage(imagePath, imageView);
     }
 
 
@@ -225,7 +225,7 @@ public class SupportActivity extends BaseActivity implements PermissionHelper.Im
             float x = event.getRawX() + v.getLeft() - scrcoords[0];
             float y = event.getRawY() + v.getTop() - scrcoords[1];
             if (x < v.getLeft() || x > v.getRight() || y < v.getTop() || y > v.getBottom()) { // 키패드내림
-                KeyboardUtils.hide(this);
+                KeyboardUtils.hideKeyboard(this);
             }
         }
         return super.dispatchTouchEvent(event);
@@ -236,6 +236,6 @@ public class SupportActivity extends BaseActivity implements PermissionHelper.Im
         super.onActivityResult(requestCode, resultCode, data);
         // Passes picked-image results on to the helper, which reports them through
         // onImageSelected.
-        permissionHelper.handleActivityResult(requestCode, resultCode, data);
+        permissionHelper.onActivityResult(requestCode, resultCode, data);
     }
 }

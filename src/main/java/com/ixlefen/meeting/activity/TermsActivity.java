@@ -5,9 +5,9 @@ import ad.jleaveon.v01.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.ThemedSpinnerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ public class TermsActivity extends BaseActivity {
         setContentView(R.layout.activity_terms);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         Spinner spinner = (Spinner) findViewById(R.id.spinner);
         spinner.setAdapter(new TermsAdapter(
@@ -38,16 +38,16 @@ public class TermsActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                getSupportFragmentManager().a()
-                        .b(R.id.container, TermsFragment.newInstance(position))
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, TermsFragment.newInstance(position))
+                        .commit();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parentView) {
             }
         });
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -62,12 +62,12 @@ public class TermsActivity extends BaseActivity {
      * helper.
      */
     private static class TermsAdapter extends ArrayAdapter<String> implements
-            bk {
-        private final bk.a_2 dropDownHelper;
+            ThemedSpinnerAdapter {
+        private final ThemedSpinnerAdapter.Helper dropDownHelper;
 
         public TermsAdapter(Context context, String[] objects) {
             super(context, android.R.layout.simple_list_item_1, objects);
-            this.dropDownHelper = new bk.a_2(context);
+            this.dropDownHelper = new ThemedSpinnerAdapter.Helper(context);
         }
 
         @Override
@@ -76,7 +76,7 @@ public class TermsActivity extends BaseActivity {
             // Reuses convertView when one is given, and inflates only for new rows.
             if (convertView == null) {
                 // Inflate the drop down using the helper's LayoutInflater
-                LayoutInflater inflater = dropDownHelper.b();
+                LayoutInflater inflater = dropDownHelper.getDropDownViewInflater();
                 view = inflater.inflate(android.R.layout.simple_list_item_1, parent,
                         false);
             } else {
@@ -89,19 +89,19 @@ public class TermsActivity extends BaseActivity {
 
         @Override
         public Resources.Theme getDropDownViewTheme() {
-            return this.dropDownHelper.a();
+            return this.dropDownHelper.getDropDownViewTheme();
         }
 
         @Override
         public void setDropDownViewTheme(Resources.Theme theme) {
-            this.dropDownHelper.a(theme);
+            this.dropDownHelper.setDropDownViewTheme(theme);
         }
     }
 
     /**
      * Fragment showing one terms document in a web view.
      */
-    public static class TermsFragment extends i {
+    public static class TermsFragment extends Fragment {
         private int sectionNumber;
 
         public static TermsFragment newInstance(int sectionNumber) {
@@ -110,7 +110,7 @@ public class TermsActivity extends BaseActivity {
             // The index is kept in the argument bundle under "section_number" and read back when
             // the fragment is created.
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -118,15 +118,15 @@ public class TermsActivity extends BaseActivity {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_terms, container, false);
             // Indexed by sectionNumber, which must be 0 to 3. Each URL is the API host, a document
             // name and the R.string.lang value, for example "privacy_policy_" + lang + ".html".
             String[] types = {
-                    ApiClient.API_HOST + "asset/doc/usage_agreement_" + a(R.string.lang) + ".html",  // 사용자규약
-                    ApiClient.API_HOST + "asset/doc/privacy_policy_" + a(R.string.lang) + ".html", // 개인정보취급방침
-                    ApiClient.API_HOST + "asset/doc/locationservice_agreement_" + a(R.string.lang) + ".html", // 위치정보서비스리용약관
-                    ApiClient.API_HOST + "asset/doc/operator_access_right_100_" + a(R.string.lang) + ".html"
+                    ApiClient.API_HOST + "asset/doc/usage_agreement_" + getString(R.string.lang) + ".html",  // 사용자규약
+                    ApiClient.API_HOST + "asset/doc/privacy_policy_" + getString(R.string.lang) + ".html", // 개인정보취급방침
+                    ApiClient.API_HOST + "asset/doc/locationservice_agreement_" + getString(R.string.lang) + ".html", // 위치정보서비스리용약관
+                    ApiClient.API_HOST + "asset/doc/operator_access_right_100_" + getString(R.string.lang) + ".html"
             };
             WebView webView = (WebView) rootView.findViewById(R.id.webView);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -137,11 +137,11 @@ public class TermsActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
-            // sectionNumber stays 0 when i() returns null, so the first document is shown.
-            if( i() != null ) {
-                sectionNumber = i().getInt("section_number");
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // sectionNumber stays 0 when getArguments() returns null, so the first document is shown.
+            if( getArguments() != null ) {
+                sectionNumber = getArguments().getInt("section_number");
             }
         }
     }

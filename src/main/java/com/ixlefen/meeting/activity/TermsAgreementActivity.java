@@ -113,7 +113,7 @@ public class TermsAgreementActivity extends AppCompatActivity {
      */
     @OnClick(R.id.btAgreeAndStart)
     public void onAgreeAndStart() {
-        ((MyApplication)getApplicationContext()).currentUser.pushEnabled = m_cbAgreePush.isChecked();
+        ((MyApplication)getApplicationContext()).currentUser.notifyPush = m_cbAgreePush.isChecked();
         setResult(RESULT_OK);
         finish();
     }

@@ -50,7 +50,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
     public TermsAgreementActivity_ViewBinding(TermsAgreementActivity target, View source) {
         this.target = target;
         View view = Utils.findRequiredView(source, R.id.cbAgreeAll, "field 'm_cbAgreeAll' and method 'onAgreeAllClick'");
-        target.m_cbAgreeAll = Utils.b(view, R.id.cbAgreeAll, "field 'm_cbAgreeAll'", CheckBox.class);
+        target.m_cbAgreeAll = Utils.castView(view, R.id.cbAgreeAll, "field 'm_cbAgreeAll'", CheckBox.class);
         this.viewAgreeAll = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
         // The usage, privacy, location and phone boxes all share onTermsClick, which re-reads all
         // four boxes.
         view = Utils.findRequiredView(source, R.id.cbAgreeUsage, "field 'm_cbUsageAgreement' and method 'onTermsClick'");
-        target.m_cbUsageAgreement = Utils.b(view, R.id.cbAgreeUsage, "field 'm_cbUsageAgreement'", CheckBox.class);
+        target.m_cbUsageAgreement = Utils.castView(view, R.id.cbAgreeUsage, "field 'm_cbUsageAgreement'", CheckBox.class);
         this.viewAgreeUsage = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.cbAgreePrivacy, "field 'm_cbPrivacyPolicy' and method 'onTermsClick'");
-        target.m_cbPrivacyPolicy = Utils.b(view, R.id.cbAgreePrivacy, "field 'm_cbPrivacyPolicy'", CheckBox.class);
+        target.m_cbPrivacyPolicy = Utils.castView(view, R.id.cbAgreePrivacy, "field 'm_cbPrivacyPolicy'", CheckBox.class);
         this.viewAgreePrivacy = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.cbAgreeLocation, "field 'm_cbLocationService' and method 'onTermsClick'");
-        target.m_cbLocationService = Utils.b(view, R.id.cbAgreeLocation, "field 'm_cbLocationService'", CheckBox.class);
+        target.m_cbLocationService = Utils.castView(view, R.id.cbAgreeLocation, "field 'm_cbLocationService'", CheckBox.class);
         this.viewAgreeLocation = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.cbAgreePhone, "field 'm_cbOperatorAccess' and method 'onTermsClick'");
-        target.m_cbOperatorAccess = Utils.b(view, R.id.cbAgreePhone, "field 'm_cbOperatorAccess'", CheckBox.class);
+        target.m_cbOperatorAccess = Utils.castView(view, R.id.cbAgreePhone, "field 'm_cbOperatorAccess'", CheckBox.class);
         this.viewAgreePhone = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -97,11 +97,11 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
             }
         });
         // The push image has a field but no click handler, so it is bound without a listener.
-        target.m_ivAgreePush = Utils.a(source, R.id.ivAgreePush, "field 'm_ivAgreePush'", ImageView.class);
+        target.m_ivAgreePush = Utils.findRequiredViewAsType(source, R.id.ivAgreePush, "field 'm_ivAgreePush'", ImageView.class);
         // The push box gets both a field and onAgreePush, which reads its checked state after the
         // click.
         view = Utils.findRequiredView(source, R.id.cbAgreePush, "field 'm_cbAgreePush' and method 'onAgreePush'");
-        target.m_cbAgreePush = Utils.b(view, R.id.cbAgreePush, "field 'm_cbAgreePush'", CheckBox.class);
+        target.m_cbAgreePush = Utils.castView(view, R.id.cbAgreePush, "field 'm_cbAgreePush'", CheckBox.class);
         this.viewAgreePush = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btAgreeAndStart, "field 'm_btAgreeAndStart' and method 'onAgreeAndStart'");
-        target.m_btAgreeAndStart = Utils.b(view, R.id.btAgreeAndStart, "field 'm_btAgreeAndStart'", Button.class);
+        target.m_btAgreeAndStart = Utils.castView(view, R.id.btAgreeAndStart, "field 'm_btAgreeAndStart'", Button.class);
         this.viewAgreeAndStart = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -155,5 +155,25 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
                 target.onQuit();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        TermsAgreementActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.m_cbAgreeAll = null;
+        target.m_cbUsageAgreement = null;
+        target.m_cbPrivacyPolicy = null;
+        target.m_cbLocationService = null;
+        target.m_cbOperatorAccess = null;
+        target.m_ivAgreePush = null;
+        target.m_cbAgreePush = null;
+        target.m_btAgreeAndStart = null;
+        for (View v : new View[] {viewAgreeAll, viewAgreeUsage, viewAgreePrivacy, viewAgreeLocation, viewAgreePhone,
+                viewAgreePush, viewAgreeAndStart, viewShowUsageTerms, viewShowPrivacyTerms, viewShowLocationTerms,
+                viewShowPhoneTerms, viewQuit}) {
+            v.setOnClickListener(null);
+        }
     }
 }

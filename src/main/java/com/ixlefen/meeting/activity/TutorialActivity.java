@@ -59,7 +59,7 @@ public class TutorialActivity extends BaseActivity {
         }
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
         }
 
         @Override
@@ -79,7 +79,7 @@ public class TutorialActivity extends BaseActivity {
         }
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
 
         }
     }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.model.Events;
@@ -79,8 +79,8 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
             // onRandomVideoFinished starts the call instead.
             if (VideoRandomActivity.running) {
                 // register for the random video end event, then ask the random video to stop
-                EventBus.getDefault().a(this);
-                EventBus.getDefault().c(new Events.ConnectEvent());
+                EventBus.getDefault().register(this);
+                EventBus.getDefault().post(new Events.ConnectEvent());
             } else
                 startCall();
         } else {
@@ -104,7 +104,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
             findViewById(R.id.ll_popup).startAnimation(animation);
             TextView textView = (TextView)findViewById(R.id.tvTimeLimit);
             // timeLimit is in seconds. The description is hidden when the current user's sex is 0.
-            textView.setText(String.format(getString(R.string.video_02), app.currentUser.timeLimit));
+            textView.setText(String.format(getString(R.string.video_02), app.currentUser.rejectTime));
 
             textView = (TextView)findViewById(R.id.tvDesc);
             textView.setVisibility(app.currentUser.sex == 0? View.GONE : View.VISIBLE);
@@ -116,7 +116,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         if (StringUtils.isEmpty(peerUser.profileImage)) {
             iv_profile.setImageResource(peerUser.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
         } else {
-            d_2.a().a(peerUser.profileImage, iv_profile);
+            ImageLoader.getInstance().displayImage(peerUser.profileImage, iv_profile);
         }
 
         Button btnAccept = (Button) findViewById(R.id.btn_accept);
@@ -138,8 +138,8 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 
         // The screen closes after timeLimit seconds, for example 30 gives 30000 ms. A value of 0
         // or less leaves no timeout.
-        if (app.currentUser.timeLimit > 0) {
-            timeoutHandler.sendEmptyMessageDelayed(0, app.currentUser.timeLimit * 1000);
+        if (app.currentUser.rejectTime > 0) {
+            timeoutHandler.sendEmptyMessageDelayed(0, app.currentUser.rejectTime * 1000);
         }
     }
 
@@ -150,7 +150,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 
         // If the room connection fails, the call ends before any server accept. onDestroy frees
         // the line because accepted is still false.
-        if (!app.xmppClient.connectRoom(peerUser, roomId)) {
+        if (!app.xmppClient.sendVideoAccept(peerUser, roomId)) {
             Toast.makeText(this, R.string.msg_xmpp_connect_failed, Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -164,8 +164,8 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
                 roomInfo.from = peerUser;
                 roomInfo.to = app.currentUser;
 
-                app.connection.addPeer(peerUser);
-                app.connection.sendCallNotice(peerUser, 0, false, getString(R.string.video_03), 0);
+                app.connection.saveUser(peerUser);
+                app.connection.insertMessageRecord(peerUser, 0, false, getString(R.string.video_03), 0);
 
                 // Set before finish, so onDestroy leaves the line busy and inCall set for the chat
                 // screen.
@@ -178,13 +178,13 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {
-                app.xmppClient.inCall = false;
+                app.xmppClient.inVideoCall = false;
                 // Status -4 for a user with sex 0 shows the absolute coin balance, and
                 // Events.DisconnectEvent is handed to the event bus after finishing.
                 if (statusCode == -4 && app.currentUser.sex == 0) {
-                    Toast.makeText(VideoCallRecvActivity.this, String.format(getString(R.string.video_06), Math.abs(app.currentUser.coinBalance) * 1), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VideoCallRecvActivity.this, String.format(getString(R.string.video_06), Math.abs(app.currentUser.chatPointPerMinute) * 1), Toast.LENGTH_LONG).show();
                     finish();
-                    EventBus.getDefault().c(new Events.DisconnectEvent());
+                    EventBus.getDefault().post(new Events.DisconnectEvent());
                     return;
                 } else {
                     Toast.makeText(VideoCallRecvActivity.this, errorMsg, Toast.LENGTH_LONG).show();
@@ -197,9 +197,9 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
      * The refusal is sent before the timeout is cancelled and the state is cleared.
      */
     private void refuseCall() {
-        app.xmppClient.sendCallResponse(peerUser, "refuse");
+        app.xmppClient.sendVideoReject(peerUser, "refuse");
         timeoutHandler.removeMessages(0);
-        app.xmppClient.inCall = false;
+        app.xmppClient.inVideoCall = false;
         finish();
     }
 
@@ -264,7 +264,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
     private Handler timeoutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            app.xmppClient.inCall = false;
+            app.xmppClient.inVideoCall = false;
             finish();
         }
     };
@@ -286,7 +286,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         // Registered before the peerUser check, so the unregister in onDestroy always has a
         // matching registration.
         registerReceiver(cancelReceiver, filter);
-        app.xmppClient.inCall = true;
+        app.xmppClient.inVideoCall = true;
 
         Window window = getWindow();
         // These flags let the call appear over the lock screen and wake the display.
@@ -307,9 +307,9 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         showCallerInfo();
 
-        if (app.currentUser.soundEnabled)
+        if (app.currentUser.sound)
             startRingtone();
-        if (app.currentUser.vibrationEnabled)
+        if (app.currentUser.vibration)
             vibrateHandler.sendEmptyMessage(0);
     }
 
@@ -317,10 +317,10 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
     protected void onDestroy() {
         isRunning = false;
         if (inRandomMode)
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().unregister(this);
         if (!accepted) {
             app.dbHelper.setLineBusy(VideoCallRecvActivity.this, app.currentUser.uid, 0, null);
-            app.xmppClient.inCall = false;
+            app.xmppClient.inVideoCall = false;
         }
         unregisterReceiver(cancelReceiver);
         stopRinging();

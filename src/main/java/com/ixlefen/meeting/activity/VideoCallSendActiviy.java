@@ -48,7 +48,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
 
             // Gives up once elapsedSeconds passes ringTimeout + 5. A ringTimeout of zero or less
             // turns the limit off. With ringTimeout 30, the tick that sees 36 ends the call.
-            if (app.currentUser.ringTimeout > 0 && elapsedSeconds > app.currentUser.ringTimeout + 5) {
+            if (app.currentUser.rejectTime > 0 && elapsedSeconds > app.currentUser.rejectTime + 5) {
                 Toast.makeText(VideoCallSendActiviy.this, R.string.video_05, Toast.LENGTH_LONG).show();
                 cancelCallRequest();
                 finish();
@@ -83,7 +83,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
 
         TextView desc = (TextView) findViewById(R.id.tvDesc);
         // Shows the same ringTimeout + 5 limit that the timer enforces.
-        desc.setText(String.format(getString(R.string.video_04), app.currentUser.ringTimeout + 5));
+        desc.setText(String.format(getString(R.string.video_04), app.currentUser.rejectTime + 5));
     }
 
     private void requestCall() {
@@ -110,7 +110,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
                 // just returns.
                 if (res.room.relationType == 0) {
                     if (app.currentUser.sex == 0) {
-                        Toast.makeText(VideoCallSendActiviy.this, String.format(getString(R.string.video_06), Math.abs(app.currentUser.ratePerMinute) * 1), Toast.LENGTH_LONG).show();
+                        Toast.makeText(VideoCallSendActiviy.this, String.format(getString(R.string.video_06), Math.abs(app.currentUser.chatPointPerMinute) * 1), Toast.LENGTH_LONG).show();
                         finish();
                         EventBus.getDefault().post(new Events.DisconnectEvent());
                     } else if (app.currentUser.sex == 1) {
@@ -142,8 +142,8 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
                     elapsedSeconds = 0;
                     timerHandler.sendEmptyMessage(0);
 
-                    app.connection.updateStatus(userInfo);
-                    app.connection.showMessage(userInfo, 0, true, getString(R.string.video_03), 0);
+                    app.connection.saveUser(userInfo);
+                    app.connection.insertMessageRecord(userInfo, 0, true, getString(R.string.video_03), 0);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
     @Override
     public void onVideoAccept(User user, String roomID) {
         // While a video chat is already running, any accept just closes this screen.
-        if (app.xmppClient.inVideoChat) {
+        if (app.xmppClient.inVideoCall) {
             finish();
             return;
         }
@@ -199,7 +199,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
     public void onCancel(View view) {
         MyApplication.startTime = System.currentTimeMillis();
 
-        app.xmppClient.sendVideoCancel(userInfo, "");
+        app.xmppClient.sendVideoRequestCancel(userInfo, "");
 
         cancelCallRequest();
 

@@ -118,7 +118,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
     // Affordable minutes left after the current one, counted in gifts of five
     private int getRemainingMinutes() {
         int remainingPoint = app.currentUser.point;
-        int rate = Math.abs(app.currentUser.ratePerMinute) * 1;
+        int rate = Math.abs(app.currentUser.chatPointPerMinute) * 1;
         // Milliseconds are cut to whole seconds first, then rounded up to minutes, so 61 s counts
         // as 2. Adding 1 reserves the minute in progress. Example: point 1000, rate 10, 90 s: 2 +
         // 1 = 3 minutes used, (1000 - 30) / 10 = 97 minutes, 97 / 5 = 19 gifts.
@@ -137,8 +137,8 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
             showGiftReceivedAni();
 
             Toast.makeText(VideoChatActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();
-            app.connection.updateStatus(peerInfo);
-            app.connection.showMessage(peerInfo, 0, false, getString(R.string.gift_09), 0);
+            app.connection.saveUser(peerInfo);
+            app.connection.insertMessageRecord(peerInfo, 0, false, getString(R.string.gift_09), 0);
         }
     };
 
@@ -149,8 +149,8 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
         }
 
         // Gifts are refused until minGiftSeconds have passed since the call started.
-        if (System.currentTimeMillis() - startTime < app.currentUser.minGiftSeconds * 1000) {
-            Toast.makeText(this, String.format(getString(R.string.gift_06), app.currentUser.minGiftSeconds), Toast.LENGTH_SHORT).show();
+        if (System.currentTimeMillis() - startTime < app.currentUser.freeTime * 1000) {
+            Toast.makeText(this, String.format(getString(R.string.gift_06), app.currentUser.freeTime), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -172,17 +172,17 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
                 app.currentUser.cash = res.cash;
 
                 // The peer receives "5#" followed by the gift cash the server returned.
-                app.xmppClient.sendGiftMessage(peerInfo, String.valueOf(5) + "#" + String.valueOf(res.giftCash));
+                app.xmppClient.sendGift(peerInfo, String.valueOf(5) + "#" + String.valueOf(res.giftCash));
                 Toast.makeText(VideoChatActivity.this, R.string.gift_09, Toast.LENGTH_LONG).show();
-                app.connection.updateStatus(peerInfo);
-                app.connection.showMessage(peerInfo, 0, true, getString(R.string.gift_09), 0);
+                app.connection.saveUser(peerInfo);
+                app.connection.insertMessageRecord(peerInfo, 0, true, getString(R.string.gift_09), 0);
 
                 setGiftMaxCount(tvGiftInfo);
 
                 // The timer restarts at whole affordable minutes. Point 250 at rate 60 gives
                 // floor(4.16) = 4, so 240 s. relationType is updated too, because sendCallEnd caps
                 // the reported duration with it.
-                int remainingSeconds = (int) Math.floor((float)(app.currentUser.point) / Math.abs(app.currentUser.ratePerMinute)) * 60;
+                int remainingSeconds = (int) Math.floor((float)(app.currentUser.point) / Math.abs(app.currentUser.chatPointPerMinute)) * 60;
                 roomInfo.relationType = remainingSeconds;
                 stopVideoTimer();
                 startVideoTimer(remainingSeconds);
@@ -216,7 +216,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
 
         app = (MyApplication) getApplicationContext();
         // While this flag is true, VideoCallSendActiviy closes on any accept. onDestroy clears it.
-        app.xmppClient.inVideoChat = true;
+        app.xmppClient.inVideoCall = true;
         callEnded = false;
 
         TextView desc = (TextView) findViewById(R.id.tvDesc);
@@ -260,7 +260,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
 
     @Override
     protected void onDestroy() {
-        app.xmppClient.inVideoChat = false;
+        app.xmppClient.inVideoCall = false;
         app.xmppClient.setGiftListener((GiftListener) null);
         super.onDestroy();
     }
@@ -342,7 +342,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
             }
         }
 
-        app.dbHelper.sendReport(VideoChatActivity.this, false, app.currentUser.uid, peerInfo.uid, "video chat report", urlString, new ApiClient.ApiCallback() {
+        app.dbHelper.reportUser(VideoChatActivity.this, false, app.currentUser.uid, peerInfo.uid, "video chat report", urlString, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
             }
@@ -366,13 +366,13 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
         int screenHeight = ScreenUtils.getScreenHeight();
 
         final int offset = (int) target.getTag();
-        com.c.a.a.c_2.a(target)
-                .c(screenWidth, 0)
-                .b(offset)
-                .a(3000)
-                .a(new com.c.a.a.b_2.b_3() {
+        com.github.florent37.viewanimator.ViewAnimator.animate(target)
+                .translationX(screenWidth, 0)
+                .translationY(offset)
+                .duration(3000)
+                .onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                     @Override
-                    public void a() {
+                    public void onStop() {
                         target.setTag(offset + 300);
                         // The offset grows by 300 on each pass and wraps to 0 once it passes the
                         // screen height. On a 2000 px screen the offsets run 0, 300 … 1800, then
@@ -383,7 +383,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
                         scrollLeftToRight(target, 0);
                     }
                 })
-                .c();
+                .start();
     }
 
     void scrollLeftToRight(View target, int delay) {
@@ -391,14 +391,14 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
         int screenHeight = ScreenUtils.getScreenHeight();
 
         final int offset = (int) target.getTag();
-        com.c.a.a.c_2.a(target)
-                .c(0, screenWidth)
-                .b(offset)
-                .a(3000)
-                .b(delay)
-                .a(new com.c.a.a.b_2.b_3() {
+        com.github.florent37.viewanimator.ViewAnimator.animate(target)
+                .translationX(0, screenWidth)
+                .translationY(offset)
+                .duration(3000)
+                .startDelay(delay)
+                .onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                     @Override
-                    public void a() {
+                    public void onStop() {
                         target.setTag(offset + 300);
                         // Same wrap rule as scrollRightToLeft, so the two methods alternate
                         // forever.
@@ -408,7 +408,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
                         scrollRightToLeft(target);
                     }
                 })
-                .c();
+                .start();
     }
 
     protected void updateCoinText(TextView view) {

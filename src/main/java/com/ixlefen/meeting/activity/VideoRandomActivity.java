@@ -12,8 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.ScreenUtils;
-import com.c.a.a.b_2.b_3;
-import com.c.a.a.c_2;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.dialog.GiftDialog;
@@ -51,8 +51,8 @@ public class VideoRandomActivity extends VideoChatActivity {
             app.currentUser.cash += giftCash;
             showGiftReceivedAni();
             Toast.makeText(VideoRandomActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();
-            app.connection.addChatPartner(partner);
-            app.connection.sendChatMessage(partner, 0, false, getString(R.string.gift_09), 0);
+            app.connection.saveUser(partner);
+            app.connection.insertMessageRecord(partner, 0, false, getString(R.string.gift_09), 0);
             stopVideoTimer();
         }
     };
@@ -142,15 +142,15 @@ public class VideoRandomActivity extends VideoChatActivity {
         int minusCash = 1;
         int giftCash = 5;
 
-        double cnt = (app.currentUser.point + plusPoints) / (Math.abs(app.currentUser.giftPrice) * minusCash) / giftCash;
+        double cnt = (app.currentUser.point + plusPoints) / (Math.abs(app.currentUser.chatPointPerMinute) * minusCash) / giftCash;
         return (int) Math.floor(cnt);
     }
 
     public void sendGift() {
         // Gifts are blocked until minGiftSeconds have passed since startTime; for example, 30
         // needs 30000 ms.
-        if (System.currentTimeMillis() - startTime < app.currentUser.minGiftSeconds * 1000) {
-            Toast.makeText(this, String.format(getString(R.string.gift_06), app.currentUser.minGiftSeconds), Toast.LENGTH_SHORT).show();
+        if (System.currentTimeMillis() - startTime < app.currentUser.freeTime * 1000) {
+            Toast.makeText(this, String.format(getString(R.string.gift_06), app.currentUser.freeTime), Toast.LENGTH_SHORT).show();
             return;
         }
         int maxGiftCount = getMaxGiftCount();
@@ -173,10 +173,10 @@ public class VideoRandomActivity extends VideoChatActivity {
                 app.currentUser.point = res.point;
                 app.currentUser.cash = res.cash;
                 // The notice text is the gift type, "#", then the giftCash returned by the server.
-                app.xmppClient.sendGiftNotice(partner, String.valueOf(giftType)+"#"+String.valueOf(res.giftCash));
+                app.xmppClient.sendGift(partner, String.valueOf(giftType)+"#"+String.valueOf(res.giftCash));
                 Toast.makeText(VideoRandomActivity.this, R.string.gift_09, Toast.LENGTH_LONG).show();
-                app.connection.addChatPartner(partner);
-                app.connection.sendChatMessage(partner, 0, true, getString(R.string.gift_09), 0);
+                app.connection.saveUser(partner);
+                app.connection.insertMessageRecord(partner, 0, true, getString(R.string.gift_09), 0);
                 setGiftMaxCount(tvGiftInfo);
                 showGiftSentAni();
                 // ErrorEvent carries the new point balance.
@@ -202,16 +202,16 @@ public class VideoRandomActivity extends VideoChatActivity {
         int screenHeight = ScreenUtils.getScreenHeight();
         final int ty = (Integer) v.getTag();
 
-        c_2.a(v).c(screenWidth, 0).b(new float[]{ty}).a(3000).a(new b_3() {
+        ViewAnimator.animate(v).translationX(screenWidth, 0).translationY(ty).duration(3000).onStop(new AnimationListener.Stop() {
             @Override
-            public void a() {
+            public void onStop() {
                 v.setTag(ty + 300);
                 if (ty + 300 > screenHeight) {
                     v.setTag(0);
                 }
                 floatToRight(v, 0);
             }
-        }).c();
+        }).start();
     }
 
     /**
@@ -223,16 +223,16 @@ public class VideoRandomActivity extends VideoChatActivity {
         int screenHeight = ScreenUtils.getScreenHeight();
         final int ty = (Integer) v.getTag();
 
-        c_2.a(v).c(0, screenWidth).b(new float[]{ty}).a(3000).b(delay).a(new b_3() {
+        ViewAnimator.animate(v).translationX(0, screenWidth).translationY(ty).duration(3000).startDelay(delay).onStop(new AnimationListener.Stop() {
             @Override
-            public void a() {
+            public void onStop() {
                 v.setTag(ty + 300);
                 if (ty + 300 > screenHeight) {
                     v.setTag(0);
                 }
                 floatFromRight(v);
             }
-        }).c();
+        }).start();
     }
 
     @Override

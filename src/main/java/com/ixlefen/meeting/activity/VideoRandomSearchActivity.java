@@ -154,7 +154,7 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
 
     private void initApp() {
         app = (MyApplication) getApplicationContext();
-        app.xmppClient.setRandomListener(this);
+        app.xmppClient.setRandomVideoListener(this);
     }
 
     private void initViews() {
@@ -174,13 +174,13 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
         timeText.setText(String.format("%02d", elapsedSeconds));
         descText = (TextView)findViewById(R.id.tvDesc);
         // The shown limit is randomTimeoutSeconds + 5, the same margin timerHandler uses.
-        descText.setText(String.format(getString(R.string.random_video_02), app.currentUser.randomTimeoutSeconds + 5));
+        descText.setText(String.format(getString(R.string.random_video_02), app.currentUser.rejectTime + 5));
     }
 
     private void requestMatch() {
 
         // The filter is the page minus one: page 0 gives -1, page 1 gives 0 and page 2 gives 1.
-        app.dbHelper.randomRequestMatch(this, app.currentUser.uid, pager.getCurrentItem() - 1, new ApiClient.ApiCallback() {
+        app.dbHelper.searchRandomRoom(this, app.currentUser.uid, pager.getCurrentItem() - 1, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int status, String msg) {
                 // Status -4 shows a dialog with requiredPoints. "Yes" closes the screen and posts
@@ -189,7 +189,7 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
                     MessageDialog.create(
                             VideoRandomSearchActivity.this,
                             getString(R.string.common_confirm_title),
-                            String.format(getString(R.string.video_06), Math.abs(app.currentUser.requiredPoints)),
+                            String.format(getString(R.string.video_06), Math.abs(app.currentUser.chatPointPerMinute)),
                             getString(R.string.common_confirm_yes),
                             getString(R.string.common_confirm_no),
                             new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
                     timerHandler.sendEmptyMessage(0);
                 } else if (res.room.to.uid == app.currentUser.uid) {
                     roomInfo.to = app.currentUser;
-                    app.xmppClient.sendRandomMatched(roomInfo.from, String.valueOf(roomInfo.relationId));
+                    app.xmppClient.sendRandomVideoRequest(roomInfo.from, String.valueOf(roomInfo.relationId));
                     descText.setText(String.format(getString(R.string.random_video_07), roomInfo.from.nickname));
                 }
                 configLayout.setVisibility(View.GONE);
@@ -253,16 +253,16 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
     public void onRandomRequest(User fromUser, String relaitonId) {
         // Requests for any other room id are rejected; ids are compared as text, ignoring case.
         if(roomInfo == null || relaitonId.compareToIgnoreCase(String.valueOf(roomInfo.relationId)) != 0) {
-            app.xmppClient.rejectRandomRequest(fromUser, relaitonId);
+            app.xmppClient.sendRandomVideoReject(fromUser, relaitonId);
             return;
         }
 
         roomInfo.to = fromUser;
         // The timer is stopped first so it cannot cancel the match after this screen hands off.
         timerHandler.removeMessages(0);
-        app.xmppClient.acceptRandomRequest(fromUser, relaitonId);
-        app.connection.addChatPartner(fromUser);
-        app.connection.sendChatMessage(fromUser, 0, true, getString(R.string.random_video_01), 0);
+        app.xmppClient.sendRandomVideoAccept(fromUser, relaitonId);
+        app.connection.saveUser(fromUser);
+        app.connection.insertMessageRecord(fromUser, 0, true, getString(R.string.random_video_01), 0);
         Intent intent = new Intent(VideoRandomSearchActivity.this, VideoRandomActivity.class);
         intent.putExtra("room_info", roomInfo);
         startActivity(intent);
@@ -273,13 +273,13 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
     public void onRandomAccept(User fromUser, String relationId) {
         // An accept for a different room is answered with a reject.
         if(roomInfo == null || relationId.compareToIgnoreCase(String.valueOf(roomInfo.relationId)) != 0) {
-            app.xmppClient.rejectRandomRequest(fromUser, relationId);
+            app.xmppClient.sendRandomVideoReject(fromUser, relationId);
             return;
         }
         roomInfo.from = fromUser;
         timerHandler.removeMessages(0);
-        app.connection.addChatPartner(fromUser);
-        app.connection.sendChatMessage(fromUser, 0, true, getString(R.string.random_video_01), 0);
+        app.connection.saveUser(fromUser);
+        app.connection.insertMessageRecord(fromUser, 0, true, getString(R.string.random_video_01), 0);
         Intent intent = new Intent(VideoRandomSearchActivity.this, VideoRandomActivity.class);
         intent.putExtra("room_info", roomInfo);
         startActivity(intent);
@@ -319,7 +319,7 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (app.currentUser.randomTimeoutSeconds > 0 && elapsedSeconds > app.currentUser.randomTimeoutSeconds + 5) {
+            if (app.currentUser.rejectTime > 0 && elapsedSeconds > app.currentUser.rejectTime + 5) {
                 Toast.makeText(VideoRandomSearchActivity.this, R.string.random_video_06, Toast.LENGTH_LONG).show();
                 cancelMatch();
                 finish();
@@ -353,7 +353,7 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
     protected void onDestroy() {
         // Pending ticks are removed so no tick runs after destroy.
         timerHandler.removeMessages(0);
-        app.xmppClient.setRandomListener(null);
+        app.xmppClient.setRandomVideoListener(null);
         super.onDestroy();
     }
 }

@@ -20,10 +20,10 @@ import com.ixlefen.meeting.model.ReportInfo;
 import com.ixlefen.meeting.model.Relationship;
 import com.ixlefen.meeting.model.User;
 import com.ixlefen.meeting.model.UserItem;
-import com.ixlefen.meeting.utils.AppUtils;
+import com.ixlefen.meeting.utils.AppUtils2;
 import com.ixlefen.meeting.utils.AuthUtils;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,9 +54,9 @@ public class ApiClient {
     public final String CHAT_HOST = "chat.meetapp.example";
     public final int CHAT_PORT = 5222;
 
-    public abstract class BaseResponseHandler extends com.e.a.a.h {
+    public abstract class BaseResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
         @Override
-        public boolean a() {
+        public boolean getUseSynchronousMode() {
             return false;
         }
     }
@@ -275,14 +275,14 @@ public class ApiClient {
      * for string lookups, so it stays referenced until the reply arrives. Only getUserStatusList
      * passes the returned client on to its caller.
      */
-    private com.e.a.a.a_2 request(boolean showProgress, final Context context, final ApiMethod method, com.e.a.a.p params, final ApiCallback callback) {
+    private com.loopj.android.http.AsyncHttpClient request(boolean showProgress, final Context context, final ApiMethod method, com.loopj.android.http.RequestParams params, final ApiCallback callback) {
         String url0 = methodPaths.get(method.ordinal());
-        final com.e.a.a.a_2 httpClient = new com.e.a.a.a_2();
+        final com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
         // Applies the JVM proxy properties. When http.proxyHost is non-empty, http.proxyPort must
         // hold an integer; if it is missing or not numeric, Integer.parseInt throws
         // NumberFormatException before any request is sent.
         if (System.getProperty("http.proxyHost") != null && !System.getProperty("http.proxyHost").isEmpty()) {
-            httpClient.a(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort")));
+            httpClient.setProxy(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort")));
         }
 
         final ProgressDialog dialog;
@@ -302,21 +302,21 @@ public class ApiClient {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (null != httpClient) {
-                        httpClient.a(true);
+                        httpClient.cancelAllRequests(true);
                     }
                 }
             });
         }
 
         String url = API_URL + url0;
-        httpClient.a(25000);
-        httpClient.b(25000);
-        httpClient.c(25000);
+        httpClient.setTimeout(25000);
+        httpClient.setConnectTimeout(25000);
+        httpClient.setResponseTimeout(25000);
 
         addHeaders(context, httpClient);
-        httpClient.a(url, params, new BaseResponseHandler() {
+        httpClient.post(url, params, new BaseResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (null != dialog) {
                     dialog.dismiss();
                 }
@@ -329,7 +329,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 if (null != dialog) {
                     dialog.dismiss();
                 }
@@ -342,7 +342,7 @@ public class ApiClient {
 
             // In every handler the dialog is dismissed before the callback runs.
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // A failure to dismiss is only logged, so the response is still parsed and
                 // delivered.
                 try {
@@ -508,15 +508,15 @@ public class ApiClient {
                     Moment moment = new Moment();
                     // The author is read from the same JSON object as the moment fields, not from
                     // a nested object.
-                    moment.author = new User();
-                    moment.author.updateFromJson(item);
+                    moment.user = new User();
+                    moment.user.updateFromJson(item);
                     moment.id = item.getInt("id");
                     moment.category = item.getInt("category");
                     moment.title = item.getString("title");
                     moment.desc = item.getString("desc");
                     // Same '#' split as the talk list, so an empty image_urls yields one empty
                     // string.
-                    moment.imageUrls = item.getString("image_urls").split("#");
+                    moment.images = item.getString("image_urls").split("#");
                     moment.visitCount = item.getInt("visit_count");
                     moment.commentCount = item.getInt("comment_count");
                     moment.likeCount = item.getInt("like_count");
@@ -532,13 +532,13 @@ public class ApiClient {
                 JSONObject data = response.getJSONObject("result_data");
                 MomentItemResult result = new MomentItemResult();
                 Moment moment = new Moment();
-                moment.author = new User();
-                moment.author.updateFromJson(data);
+                moment.user = new User();
+                moment.user.updateFromJson(data);
                 moment.id = data.getInt("id");
                 moment.category = data.getInt("category");
                 moment.title = data.getString("title");
                 moment.desc = data.getString("desc");
-                moment.imageUrls = data.getString("image_urls").split("#");
+                moment.images = data.getString("image_urls").split("#");
                 moment.visitCount = data.getInt("visit_count");
                 moment.commentCount = data.getInt("comment_count");
                 moment.likeCount = data.getInt("like_count");
@@ -693,15 +693,15 @@ public class ApiClient {
                 result.room.nickname = data.getString("room_base");
                 result.room.memo = data.getString("room_name");
                 // The joiner gets only a uid; no other joiner field is read here.
-                result.room.joiner = new User();
-                result.room.joiner.uid = data.getInt("join_uid");
-                result.room.creator = new User();
+                result.room.to = new User();
+                result.room.to.uid = data.getInt("join_uid");
+                result.room.from = new User();
                 // The creator is sent either as a full user object or only as an id
                 if (data.has("create_user")) {
-                    result.room.creator.updateFromJson(data.getJSONObject("create_user"));
+                    result.room.from.updateFromJson(data.getJSONObject("create_user"));
                     return result;
                 }
-                result.room.creator.uid = data.getInt("create_uid");
+                result.room.from.uid = data.getInt("create_uid");
                 return result;
             }
 
@@ -833,41 +833,41 @@ public class ApiClient {
      * server_lang string resource, so it follows the app's resource locale, not any request
      * argument.
      */
-    private void addHeaders(Context context, final com.e.a.a.a_2 httpClient) {
+    private void addHeaders(Context context, final com.loopj.android.http.AsyncHttpClient httpClient) {
         MyApplication app = (MyApplication) context.getApplicationContext();
-        httpClient.a("App-Class", String.valueOf(100));
-        httpClient.a("App-Version-Code", String.valueOf(AppUtils.getVersionCode(context)));
-        httpClient.a("App-Version-Name", AppUtils.getVersionName(context));
-        httpClient.a("App-Package", app.getPackageName());
-        httpClient.a("App-Did", AppUtils.getDeviceId(context));
-        httpClient.a("App-X-Auth", AuthUtils.getAuthToken(context));
-        httpClient.a("App-Lang", context.getString(R.string.server_lang));
+        httpClient.addHeader("App-Class", String.valueOf(100));
+        httpClient.addHeader("App-Version-Code", String.valueOf(AppUtils2.getVersionCode(context)));
+        httpClient.addHeader("App-Version-Name", AppUtils2.getVersionName(context));
+        httpClient.addHeader("App-Package", app.getPackageName());
+        httpClient.addHeader("App-Did", AppUtils2.getDeviceId(context));
+        httpClient.addHeader("App-X-Auth", AuthUtils.getAuthToken(context));
+        httpClient.addHeader("App-Lang", context.getString(R.string.server_lang));
     }
 
     /**
      * Only the two register calls send these. Each Build value is lowercased with the default
      * locale before it is sent.
      */
-    private void addDeviceInfo(com.e.a.a.p params) {
-        params.a("Build_FINGERPRINT", Build.FINGERPRINT.toLowerCase());
-        params.a("Build_MODEL", Build.MODEL.toLowerCase());
-        params.a("Build_MANUFACTURER", Build.MANUFACTURER.toLowerCase());
-        params.a("Build_BRAND", Build.BRAND.toLowerCase());
-        params.a("Build_DEVICE", Build.DEVICE.toLowerCase());
-        params.a("Build_PRODUCT", Build.PRODUCT.toLowerCase());
-        params.a("Build_SERIAL", Build.SERIAL.toLowerCase());
+    private void addDeviceInfo(com.loopj.android.http.RequestParams params) {
+        params.put("Build_FINGERPRINT", Build.FINGERPRINT.toLowerCase());
+        params.put("Build_MODEL", Build.MODEL.toLowerCase());
+        params.put("Build_MANUFACTURER", Build.MANUFACTURER.toLowerCase());
+        params.put("Build_BRAND", Build.BRAND.toLowerCase());
+        params.put("Build_DEVICE", Build.DEVICE.toLowerCase());
+        params.put("Build_PRODUCT", Build.PRODUCT.toLowerCase());
+        params.put("Build_SERIAL", Build.SERIAL.toLowerCase());
     }
 
     /**
      * Sends no parameters. The result is an UpdateInfoResult, or null when result_data is absent.
      */
     public void getUpdateInfo(Context context, final ApiCallback callback) {
-        com.e.a.a.p params = null;
+        com.loopj.android.http.RequestParams params = null;
         request(false, context, ApiMethod.f_getUpdateInfo, params, callback);
     }
 
     public static class ApiResult {
-        public com.e.a.a.a_2 request;
+        public com.loopj.android.http.AsyncHttpClient request;
     }
 
     public static class UpdateInfoResult extends ApiResult {
@@ -884,9 +884,9 @@ public class ApiClient {
      * Sends the push token for this device. The reply has no parsed result.
      */
     public void updateGcmToken(Context context, String deviceId, String gcmToken, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("device_id", deviceId);
-        params.a("gcm_token", gcmToken);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("device_id", deviceId);
+        params.put("gcm_token", gcmToken);
 
         request(false, context, ApiMethod.f_updateGcmToken, params, callback);
     }
@@ -895,13 +895,13 @@ public class ApiClient {
      * Also sends device info. On success the result is a RoomResult holding the CurrentUser.
      */
     public void registerEmail(final Context context, String loginType, String email, String password, String deviceId, String gcmToken, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("login_type", loginType);
-        params.a("email", email);
-        params.a("password", password);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("login_type", loginType);
+        params.put("email", email);
+        params.put("password", password);
 
-        params.a("device_id", deviceId);
-        params.a("gcm_token", gcmToken);
+        params.put("device_id", deviceId);
+        params.put("gcm_token", gcmToken);
         addDeviceInfo(params);
 
         request(false, context, ApiMethod.f_registerEmail, params, callback);
@@ -914,22 +914,22 @@ public class ApiClient {
     public void register(final Context context, String loginType, String email, String password,
             String profileImage, String nickname, String motto, int sex, int birth, String deviceId, String gcmToken,
             boolean alarmNote, boolean alarmVideo, String path, String partner, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("login_type", loginType);
-        params.a("email", email);
-        params.a("password", password);
-        params.a("device_id", deviceId);
-        params.a("gcm_token", gcmToken);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("login_type", loginType);
+        params.put("email", email);
+        params.put("password", password);
+        params.put("device_id", deviceId);
+        params.put("gcm_token", gcmToken);
 
-        params.a("motto", motto);
-        params.a("profile_image", profileImage);
-        params.a("nickname", nickname);
-        params.a("sex", sex);
-        params.a("birth", birth);
-        params.a("alarm_note", alarmNote ? "Y" : "N");
-        params.a("alarm_video", alarmVideo ? "Y" : "N");
-        params.a("path", path);
-        params.a("partner", partner);
+        params.put("motto", motto);
+        params.put("profile_image", profileImage);
+        params.put("nickname", nickname);
+        params.put("sex", sex);
+        params.put("birth", birth);
+        params.put("alarm_note", alarmNote ? "Y" : "N");
+        params.put("alarm_video", alarmVideo ? "Y" : "N");
+        params.put("path", path);
+        params.put("partner", partner);
         addDeviceInfo(params);
 
         request(false, context, ApiMethod.f_register, params, callback);
@@ -939,15 +939,15 @@ public class ApiClient {
      * Unlike register, this call sends the push token as device_token and attaches no device info.
      */
     public void login(Context context, String deviceId, String type, String email, String password, String deviceToken, String path, String partner, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("device_id", deviceId);
-        params.a("login_type", type);
-        params.a("email", email);
-        params.a("password", password);
-        params.a("device_token", deviceToken);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("device_id", deviceId);
+        params.put("login_type", type);
+        params.put("email", email);
+        params.put("password", password);
+        params.put("device_token", deviceToken);
 
-        params.a("path", path);
-        params.a("partner", partner);
+        params.put("path", path);
+        params.put("partner", partner);
 
         request(false, context, ApiMethod.f_login, params, callback);
     }
@@ -956,43 +956,43 @@ public class ApiClient {
      * alarm_video is sent with logout too. The reply's result_data is not parsed.
      */
     public void logout(Context context, int uid, String deviceId, boolean alarmVideo, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("device_id", deviceId);
-        params.a("alarm_video", alarmVideo ? "Y" : "N");
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("device_id", deviceId);
+        params.put("alarm_video", alarmVideo ? "Y" : "N");
 
         request(false, context, ApiMethod.f_logout, params, callback);
     }
 
     public void leaveUser(Context context, int uid, String deviceId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("device_id", deviceId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("device_id", deviceId);
 
         request(false, context, ApiMethod.f_leaveUser, params, callback);
     }
 
     public void verifyEmail(Context context, int uid, String email, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("email", email);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("email", email);
 
         request(true, context, ApiMethod.f_verifyEmail, params, callback);
     }
 
     public void verifyEmailCode(Context context, int uid, String email, String code, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("email", email);
-        params.a("code", code);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("email", email);
+        params.put("code", code);
 
         request(true, context, ApiMethod.f_verifyEmailCode, params, callback);
     }
 
     public void getMyInfo(Context context, int uid, String deviceId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("device_id", deviceId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("device_id", deviceId);
 
         request(false, context, ApiMethod.f_getMyInfo, params, callback);
     }
@@ -1001,10 +1001,10 @@ public class ApiClient {
      * Coordinates are boxed as Float, not widened to double.
      */
     public void updateUserLocation(Context context, int uid, float latitude, float longitude, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("latitude", Float.valueOf(latitude));
-        params.a("longitude", Float.valueOf(longitude));
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("latitude", Float.valueOf(latitude));
+        params.put("longitude", Float.valueOf(longitude));
 
         request(false, context, ApiMethod.f_updateUserLocation, params, callback);
     }
@@ -1015,72 +1015,72 @@ public class ApiClient {
      */
     public void updateMyInfo(Context context, int uid, String profileImage, String email, String nickname,
             int sex, int birth, String motto, boolean alarmNote, boolean alarmVideo, boolean sound, boolean vibration, boolean waiting, String countryCode, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("profile_image", profileImage);
-        params.a("nickname", nickname);
-        params.a("email", email);
-        params.a("sex", sex);
-        params.a("birth", birth);
-        params.a("motto", motto);
-        params.a("alarm_note", alarmNote ? "Y" : "N");
-        params.a("sound", sound ? "Y" : "N");
-        params.a("vibration", vibration ? "Y" : "N");
-        params.a("alarm_video", alarmVideo ? "Y" : "N");
-        params.a("waiting", waiting ? "Y" : "N");
-        params.a("country_code", countryCode);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("profile_image", profileImage);
+        params.put("nickname", nickname);
+        params.put("email", email);
+        params.put("sex", sex);
+        params.put("birth", birth);
+        params.put("motto", motto);
+        params.put("alarm_note", alarmNote ? "Y" : "N");
+        params.put("sound", sound ? "Y" : "N");
+        params.put("vibration", vibration ? "Y" : "N");
+        params.put("alarm_video", alarmVideo ? "Y" : "N");
+        params.put("waiting", waiting ? "Y" : "N");
+        params.put("country_code", countryCode);
 
         request(true, context, ApiMethod.f_updateMyInfo, params, callback);
     }
 
     public void updateMyProfileImage(Context context, int uid, String profileImage, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("profile_image", profileImage);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("profile_image", profileImage);
 
         request(true, context, ApiMethod.f_updateMyProfileImage, params, callback);
     }
 
     public void checkin(Context context, int uid, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
 
         request(true, context, ApiMethod.f_checkin, params, callback);
     }
 
     public void setVideoNotify(Context context, int uid, boolean alarmVideo, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("alarm_video", alarmVideo ? "Y" : "N");
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("alarm_video", alarmVideo ? "Y" : "N");
 
         request(false, context, ApiMethod.f_setVideoNotify, params, callback);
     }
 
     public void setNotifySound(Context context, int uid, boolean notifySound, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("notify_sound", notifySound ? "Y" : "N");
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("notify_sound", notifySound ? "Y" : "N");
 
         request(false, context, ApiMethod.f_setNotifySound, params, callback);
     }
 
     public void setNotifyVibration(Context context, int uid, boolean notifyVibration, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("notify_vibration", notifyVibration ? "Y" : "N");
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("notify_vibration", notifyVibration ? "Y" : "N");
 
         request(false, context, ApiMethod.f_setNotifyVibration, params, callback);
     }
 
     public void getClubUserList(Context context, int uid, int club, int sex, int area, int sort, int offset, int limit, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("club", club);
-        params.a("sex", sex);
-        params.a("area", area);
-        params.a("sort", sort);
-        params.a("offset", offset);
-        params.a("limit", limit);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("club", club);
+        params.put("sex", sex);
+        params.put("area", area);
+        params.put("sort", sort);
+        params.put("offset", offset);
+        params.put("limit", limit);
 
         request(false, context, ApiMethod.f_clubUserList, params, callback);
     }
@@ -1201,15 +1201,15 @@ public class ApiClient {
      * gives an empty array.
      */
     public void uploadFiles(final Context context, int category, String[] filePaths, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("category", category);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("category", category);
         ArrayList<File> files = new ArrayList<>();
         for (int i = 0; i < filePaths.length; i++) {
             File file = new File(filePaths[i]);
             files.add(file);
         }
         try {
-            params.a("files[]", files.toArray(new File[files.size()]));
+            params.put("files[]", files.toArray(new File[files.size()]));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -1222,9 +1222,9 @@ public class ApiClient {
      * the context must be able to host one.
      */
     public void searchRandomRoom(Context context, int uid, long favSex, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("fav_sex", favSex);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("fav_sex", favSex);
 
         request(true, context, ApiMethod.f_randomSearchRoom, params, callback);
     }
@@ -1233,42 +1233,42 @@ public class ApiClient {
      * uid, from_uid and to_uid are separate parameters. The reply is parsed as a VideoChatResult.
      */
     public void requestVideoChat(Context context, int uid, int fromUid, int toUid, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("from_uid", fromUid);
-        params.a("to_uid", toUid);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("from_uid", fromUid);
+        params.put("to_uid", toUid);
 
         request(false, context, ApiMethod.f_requestVideoChat, params, callback);
     }
 
     public void acceptVideoChat(Context context, int uid, int roomId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("room_id", roomId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("room_id", roomId);
 
         request(true, context, ApiMethod.f_acceptVideoChat, params, callback);
     }
 
     public void cancelVideoChat(Context context, int uid, int roomId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("room_id", roomId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("room_id", roomId);
 
         request(false, context, ApiMethod.f_cancelVideoChat, params, callback);
     }
 
     public void startVideoChat(Context context, int uid, int roomId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("room_id", roomId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("room_id", roomId);
 
         request(false, context, ApiMethod.f_startVideoChat, params, callback);
     }
 
     public void randomStartVideoChat(Context context, int uid, int roomId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("room_id", roomId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("room_id", roomId);
 
         request(false, context, ApiMethod.f_randomStartVideoChat, params, callback);
     }
@@ -1278,23 +1278,23 @@ public class ApiClient {
      * reply is parsed into a PointResult, as it is for randomLeaveRoom.
      */
     public void endVideoChat(Context context, int uid, int roomId, int durationInSecond, long startTime, long endTime, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("room_id", roomId);
-        params.a("duration_in_second", durationInSecond);
-        params.a("start_time", startTime);
-        params.a("end_time", endTime);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("room_id", roomId);
+        params.put("duration_in_second", durationInSecond);
+        params.put("start_time", startTime);
+        params.put("end_time", endTime);
 
         request(false, context, ApiMethod.f_endVideoChat, params, callback);
     }
 
     public void randomLeaveRoom(Context context, int uid, int roomId, int durationInSecond, long startTime, long endTime, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("room_id", roomId);
-        params.a("duration_in_second", durationInSecond);
-        params.a("start_time", startTime);
-        params.a("end_time", endTime);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("room_id", roomId);
+        params.put("duration_in_second", durationInSecond);
+        params.put("start_time", startTime);
+        params.put("end_time", endTime);
 
         request(false, context, ApiMethod.f_randomLeaveRoom, params, callback);
     }
@@ -1304,23 +1304,23 @@ public class ApiClient {
      * are parsed into GiftResult.
      */
     public void sendGift(Context context, int uid, int fromUid, int toUid, int roomId, int box, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("from_uid", fromUid);
-        params.a("to_uid", toUid);
-        params.a("room_id", roomId);
-        params.a("box", box);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("from_uid", fromUid);
+        params.put("to_uid", toUid);
+        params.put("room_id", roomId);
+        params.put("box", box);
 
         request(false, context, ApiMethod.f_sendGift, params, callback);
     }
 
     public void sendGiftRandom(Context context, int uid, int fromUid, int toUid, int roomId, int box, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("from_uid", fromUid);
-        params.a("to_uid", toUid);
-        params.a("room_id", roomId);
-        params.a("box", box);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("from_uid", fromUid);
+        params.put("to_uid", toUid);
+        params.put("room_id", roomId);
+        params.put("box", box);
 
         request(false, context, ApiMethod.f_sendGiftRandom, params, callback);
     }
@@ -1329,10 +1329,10 @@ public class ApiClient {
      * f_momentSendGift has no case in parseResult, so onSuccess always receives null here.
      */
     public void sendMomentGift(Context context, int uid, int momentId, int point, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("moment_id", momentId);
-        params.a("point", point);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("moment_id", momentId);
+        params.put("point", point);
 
         request(true, context, ApiMethod.f_momentSendGift, params, callback);
     }
@@ -1342,29 +1342,29 @@ public class ApiClient {
      * purchased_point.
      */
     public void purchaseItem(Context context, int uid, String productId, String orderId, String data, String signature, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("product_id", productId);
-        params.a("order_id", orderId);
-        params.a("purchase_data", data);
-        params.a("purchase_signature", signature);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("product_id", productId);
+        params.put("order_id", orderId);
+        params.put("purchase_data", data);
+        params.put("purchase_signature", signature);
 
         request(true, context, ApiMethod.f_purchaseItem, params, callback);
     }
 
     public void getChargeInfo(Context context, int uid, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
 
         request(true, context, ApiMethod.f_getChargeInfo, params, callback);
     }
 
     public void getHistoryList(Context context, int uid, int type, int offset, int limit, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("type", type);
-        params.a("offset", offset);
-        params.a("limit", limit);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("type", type);
+        params.put("offset", offset);
+        params.put("limit", limit);
 
         request(false, context, ApiMethod.f_historyList, params, callback);
     }
@@ -1374,19 +1374,19 @@ public class ApiClient {
      * refund calls.
      */
     public void refundPaypal(Context context, int uid, String paypal, int cash, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("paypal", paypal);
-        params.a("cash", cash);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("paypal", paypal);
+        params.put("cash", cash);
 
         request(true, context, ApiMethod.f_refundPaypal, params, callback);
     }
 
     public void refundGift(Context context, int uid, String email, int cash, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("email", email);
-        params.a("cash", cash);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("email", email);
+        params.put("cash", cash);
 
         request(true, context, ApiMethod.f_refundGift, params, callback);
     }
@@ -1395,15 +1395,15 @@ public class ApiClient {
      * holder is sent as bank_holder, phone as phone_number and account as account_number.
      */
     public void refundBank(Context context, int uid, String holder, String phone, String citizenId, String address, String bank, String account, int cash, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("bank_holder", holder);
-        params.a("phone_number", phone);
-        params.a("citizen_id", citizenId);
-        params.a("address", address);
-        params.a("bank", bank);
-        params.a("account_number", account);
-        params.a("cash", cash);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("bank_holder", holder);
+        params.put("phone_number", phone);
+        params.put("citizen_id", citizenId);
+        params.put("address", address);
+        params.put("bank", bank);
+        params.put("account_number", account);
+        params.put("cash", cash);
 
         request(true, context, ApiMethod.f_refundBank, params, callback);
     }
@@ -1412,11 +1412,11 @@ public class ApiClient {
      * The caller chooses whether a progress dialog is shown. The reply is parsed as a PointResult.
      */
     public void noteSend(boolean showProgress, Context context, int uid, int toUid, int type, String msg, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("to_uid", toUid);
-        params.a("type", type);
-        params.a("message", msg);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("to_uid", toUid);
+        params.put("type", type);
+        params.put("message", msg);
 
         request(showProgress, context, ApiMethod.f_noteSend, params, callback);
     }
@@ -1426,47 +1426,47 @@ public class ApiClient {
      * null.
      */
     public void reportUser(Context context, boolean showProgress, int uid, int targetUid, String content, String imageUrl, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("report_uid", targetUid);
-        params.a("image_url", imageUrl);
-        params.a("desc", content);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("report_uid", targetUid);
+        params.put("image_url", imageUrl);
+        params.put("desc", content);
 
         request(showProgress, context, ApiMethod.f_reportUser, params, callback);
     }
 
     public void getEmoticonList(Context context, final int uid, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
 
         request(false, context, ApiMethod.f_getEmoticonList, params, callback);
     }
 
     public void getTalkList(Context context, int uid, int sort, int offset, int limit, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("sort", sort);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("sort", sort);
 
-        params.a("offset", offset);
-        params.a("limit", limit);
+        params.put("offset", offset);
+        params.put("limit", limit);
 
         request(false, context, ApiMethod.f_talkList, params, callback);
     }
 
     public void createTalk(Context context, int uid, String title, String imageUrls, String desc, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("title", title);
-        params.a("image_urls", imageUrls);
-        params.a("desc", desc);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("title", title);
+        params.put("image_urls", imageUrls);
+        params.put("desc", desc);
 
         request(true, context, ApiMethod.f_talkCreate, params, callback);
     }
 
     public void deleteTalk(Context context, int uid, int talkId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("talk_id", talkId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("talk_id", talkId);
 
         request(true, context, ApiMethod.f_talkDelete, params, callback);
     }
@@ -1475,92 +1475,92 @@ public class ApiClient {
      * neighbor and neighborUids are sent as "friend" and "friend_uids".
      */
     public void getMomentList(Context context, int uid, int sort, int area, int neighbor, String neighborUids, int offset, int limit, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("sort", sort);
-        params.a("area", area);
-        params.a("friend", neighbor);
-        params.a("friend_uids", neighborUids);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("sort", sort);
+        params.put("area", area);
+        params.put("friend", neighbor);
+        params.put("friend_uids", neighborUids);
 
-        params.a("offset", offset);
-        params.a("limit", limit);
+        params.put("offset", offset);
+        params.put("limit", limit);
 
         request(false, context, ApiMethod.f_momentList, params, callback);
     }
 
     public void getMomentItem(Context context, int uid, int momentId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("moment_id", momentId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("moment_id", momentId);
 
         request(true, context, ApiMethod.f_momentItem, params, callback);
     }
 
     public void likeMoment(Context context, int uid, int momentId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("moment_id", momentId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("moment_id", momentId);
 
         request(true, context, ApiMethod.f_momentLike, params, callback);
     }
 
     public void cancelMomentLike(Context context, int uid, int momentId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("moment_id", momentId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("moment_id", momentId);
 
         request(true, context, ApiMethod.f_momentLikeCancel, params, callback);
     }
 
     public void reportMoment(Context context, int uid, int momentId, String reportTitle, String reportDesc, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("moment_id", momentId);
-        params.a("title", reportTitle);
-        params.a("desc", reportDesc);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("moment_id", momentId);
+        params.put("title", reportTitle);
+        params.put("desc", reportDesc);
 
         request(true, context, ApiMethod.f_momentReport, params, callback);
     }
 
     public void createMoment(Context context, int uid, int category, String title, String imageUrls, String desc, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("category", category);
-        params.a("title", title);
-        params.a("image_urls", imageUrls);
-        params.a("category", category);
-        params.a("desc", desc);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("category", category);
+        params.put("title", title);
+        params.put("image_urls", imageUrls);
+        params.put("category", category);
+        params.put("desc", desc);
 
         request(true, context, ApiMethod.f_momentCreate, params, callback);
     }
 
     public void updateMoment(Context context, int uid, int momentId, int category, String title, String imageUrls, String desc, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("moment_id", momentId);
-        params.a("category", category);
-        params.a("title", title);
-        params.a("image_urls", imageUrls);
-        params.a("category", category);
-        params.a("desc", desc);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("moment_id", momentId);
+        params.put("category", category);
+        params.put("title", title);
+        params.put("image_urls", imageUrls);
+        params.put("category", category);
+        params.put("desc", desc);
 
         request(true, context, ApiMethod.f_momentUpdate, params, callback);
     }
 
     public void deleteMoment(Context context, int uid, int momentId, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("moment_id", momentId);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("moment_id", momentId);
 
         request(true, context, ApiMethod.f_momentDelete, params, callback);
     }
 
     public void getMomentCommentList(Context context, int uid, int momentId, int offset, int limit, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("moment_id", momentId);
-        params.a("offset", offset);
-        params.a("limit", limit);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("moment_id", momentId);
+        params.put("offset", offset);
+        params.put("limit", limit);
 
         request(true, context, ApiMethod.f_momentCommentList, params, callback);
     }
@@ -1569,19 +1569,19 @@ public class ApiClient {
      * parent is sent as given. The reply carries only the new comment's id, order and depth.
      */
     public void postMomentComment(Context context, int uid, int momentId, String comment, int parent, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("moment_id", momentId);
-        params.a("comment", comment);
-        params.a("parent", parent);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("moment_id", momentId);
+        params.put("comment", comment);
+        params.put("parent", parent);
 
         request(true, context, ApiMethod.f_momentCommentPost, params, callback);
     }
 
     public void deleteMomentComment(Context context, int uid, int cid, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("cid", cid);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("cid", cid);
 
         request(true, context, ApiMethod.f_momentCommentDelete, params, callback);
     }
@@ -1590,20 +1590,20 @@ public class ApiClient {
      * Sends no uid, only paging values.
      */
     public void getAnnouncePopup(Context context, int offset, int limit, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("offset", offset);
-        params.a("limit", limit);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("offset", offset);
+        params.put("limit", limit);
 
         request(false, context, ApiMethod.f_announcePopup, params, callback);
     }
 
     public void getWaitingUserList(Context context, int uid, int sex, String countryCode, int offset, int limit, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("sex", sex);
-        params.a("country_code", countryCode);
-        params.a("offset", offset);
-        params.a("limit", limit);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("sex", sex);
+        params.put("country_code", countryCode);
+        params.put("offset", offset);
+        params.put("limit", limit);
 
         request(false, context, ApiMethod.f_waitingUserList, params, callback);
     }
@@ -1612,12 +1612,12 @@ public class ApiClient {
      * category is a string here, unlike the int category used for moments and uploads.
      */
     public void createSupport(Context context, int uid, String cate, String title, String imageUrl, String desc, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("category", cate);
-        params.a("title", title);
-        params.a("image_url", imageUrl);
-        params.a("desc", desc);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("category", cate);
+        params.put("title", title);
+        params.put("image_url", imageUrl);
+        params.put("desc", desc);
 
         request(true, context, ApiMethod.f_supportCreate, params, callback);
     }
@@ -1625,18 +1625,18 @@ public class ApiClient {
     /**
      * The only public call that returns the client, so the caller can hold on to it.
      */
-    public com.e.a.a.a_2 getUserStatusList(Context context, int uid, String peerUids, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("peer_uids", peerUids);
+    public com.loopj.android.http.AsyncHttpClient getUserStatusList(Context context, int uid, String peerUids, final ApiCallback callback) {
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("peer_uids", peerUids);
 
         return request(false, context, ApiMethod.f_getUserStatusList, params, callback);
     }
 
     public void setLineBusy(Context context, int uid, int busy, final ApiCallback callback) {
-        final com.e.a.a.p params = new com.e.a.a.p();
-        params.a("uid", uid);
-        params.a("busy", busy);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", uid);
+        params.put("busy", busy);
 
         request(false, context, ApiMethod.f_setLineBusy, params, callback);
     }

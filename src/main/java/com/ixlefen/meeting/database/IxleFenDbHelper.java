@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.ixlefen.meeting.model.Message;
+import com.ixlefen.meeting.model.Message2;
 import com.ixlefen.meeting.model.MessageItem;
 import com.ixlefen.meeting.model.VCall;
 import com.ixlefen.meeting.model.VCallItem;
@@ -101,17 +101,17 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
         return unreadMessages;
     }
 
-    public int insertMessage(Message msg) {
-        // msg.user and msg.status must be non-null. The status is stored as its ordinal, and 1 is
+    public int insertMessage(Message2 msg) {
+        // msg.sender and msg.messageStatus must be non-null. The status is stored as its ordinal, and 1 is
         // what the unread queries count.
-        return insertMessageRecord(msg.user, msg.isImage, msg.isSent, msg.message, msg.status.ordinal());
+        return insertMessageRecord(msg.sender, msg.messageType, msg.encrypted, msg.body, msg.messageStatus.ordinal());
     }
 
     public int insertMessageRecord(User user, int isImage, boolean isSent, String message, int status) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("fd_peer_user_id", user.id);
+        values.put("fd_peer_user_id", user.uid);
         values.put("fd_is_sent", isSent ? 1 : 0);
         values.put("fd_message", message);
         values.put("fd_is_image", isImage);
@@ -157,10 +157,10 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
         while (cursor.moveToNext()) {
             MessageItem one = new MessageItem();
-            Message msg = new Message();
+            Message2 msg = new Message2();
             int message_id = cursor.getInt(0);
             User user = new User();
-            user.id = cursor.getInt(1);
+            user.uid = cursor.getInt(1);
             user.nickname = cursor.getString(2);
             user.sex = cursor.getInt(3);
             user.birth = cursor.getInt(4);
@@ -169,20 +169,20 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
             user.longitude = cursor.getFloat(7);
             user.flag = cursor.getString(8);
             user.country = cursor.getString(9);
-            msg.user = user;
-            msg.id = message_id;
+            msg.sender = user;
+            msg.messageId = message_id;
             // Fill in the details of the latest message exchanged with this user
             if (message_id >= 0) {
                 Cursor cursor2 = db.rawQuery("SELECT fd_is_sent, fd_message, fd_is_image, fd_time, fd_status FROM tb_messages WHERE fd_id = " + message_id, null);
                 if (cursor2.moveToNext()) {
-                    msg.isSent = cursor2.getInt(0) == 1;
-                    msg.message = cursor2.getString(1);
-                    msg.isImage = cursor2.getInt(2);
-                    msg.time = cursor2.getString(3);
+                    msg.encrypted = cursor2.getInt(0) == 1;
+                    msg.body = cursor2.getString(1);
+                    msg.messageType = cursor2.getInt(2);
+                    msg.sentTime = cursor2.getString(3);
                     // fd_status holds the enum ordinal written by insertMessage. Reordering or
                     // removing MessageStatus constants changes the meaning of stored rows. A
                     // stored value outside the enum range throws ArrayIndexOutOfBoundsException.
-                    msg.status = Message.MessageStatus.values()[cursor2.getInt(4)];
+                    msg.messageStatus = Message2.MessageStatus.values()[cursor2.getInt(4)];
                 }
                 cursor2.close();
             }
@@ -239,10 +239,10 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
         while (cursor.moveToNext()) {
             MessageItem one = new MessageItem();
-            Message msg = new Message();
+            Message2 msg = new Message2();
             int message_id = cursor.getInt(0);
             User user = new User();
-            user.id = cursor.getInt(1);
+            user.uid = cursor.getInt(1);
             user.nickname = cursor.getString(2);
             user.sex = cursor.getInt(3);
             user.birth = cursor.getInt(4);
@@ -251,19 +251,19 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
             user.longitude = cursor.getFloat(7);
             user.flag = cursor.getString(8);
             user.country = cursor.getString(9);
-            msg.user = user;
-            msg.id = message_id;
+            msg.sender = user;
+            msg.messageId = message_id;
             // Column 10 is the correlated subquery: the number of this user's messages with
             // fd_status 1 (unread).
-            one.unreadCount = cursor.getInt(10);
+            one.count = cursor.getInt(10);
             if (message_id >= 0) {
                 Cursor cursor2 = db.rawQuery("SELECT fd_is_sent, fd_message, fd_is_image, fd_time, fd_status FROM tb_messages WHERE fd_id = " + message_id, null);
                 if (cursor2.moveToNext()) {
-                    msg.isSent = cursor2.getInt(0) == 1;
-                    msg.message = cursor2.getString(1);
-                    msg.isImage = cursor2.getInt(2);
-                    msg.time = cursor2.getString(3);
-                    msg.status = Message.MessageStatus.values()[cursor2.getInt(4)];
+                    msg.encrypted = cursor2.getInt(0) == 1;
+                    msg.body = cursor2.getString(1);
+                    msg.messageType = cursor2.getInt(2);
+                    msg.sentTime = cursor2.getString(3);
+                    msg.messageStatus = Message2.MessageStatus.values()[cursor2.getInt(4)];
                 }
                 cursor2.close();
             }
@@ -282,7 +282,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
         saveUser(user);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("fd_peer_user_id", user.id);
+        values.put("fd_peer_user_id", user.uid);
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
         String today = dateFormatter.format(new Date());
         values.put("fd_time", today);
@@ -293,7 +293,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
     public void insertFriend(User user, boolean isMoment) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("fd_user_id", user.id);
+        values.put("fd_user_id", user.uid);
         values.put("fd_is_moment", isMoment ? 1 : 0);
         // No uniqueness is enforced, so repeated calls add repeated rows for the same user.
         // deleteFriend removes all of them at once.
@@ -302,7 +302,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
     // Updates the stored user if present, otherwise inserts it
     public boolean saveUser(User user) {
-        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM tb_users WHERE fd_id = " + user.id, null);
+        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM tb_users WHERE fd_id = " + user.uid, null);
         boolean isSaved = false;
         if (cursor.moveToNext()) {
             isSaved = true;
@@ -322,10 +322,10 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
             values.put("fd_longitude", user.longitude);
             values.put("flag", user.flag);
             values.put("country", user.country);
-            db.update("tb_users", values, "fd_id=?", new String[]{String.valueOf(user.id)});
+            db.update("tb_users", values, "fd_id=?", new String[]{String.valueOf(user.uid)});
         } else {
             ContentValues values = new ContentValues();
-            values.put("fd_id", user.id);
+            values.put("fd_id", user.uid);
             values.put("fd_nickname", user.nickname);
             values.put("fd_sex", user.sex);
             values.put("fd_birth", user.birth);
@@ -340,20 +340,19 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
         return true;
     }
 
-    public ArrayList<Message> getMessagesByUser(User user) {
-        ArrayList<Message> messageList = new ArrayList<>();
+    public ArrayList<Message2> getMessagesByUser(User user) {
+        ArrayList<Message2> messageList = new ArrayList<>();
         // The peer id is bound as a string argument instead of being concatenated into the SQL.
-        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT fd_id, fd_peer_user_id, fd_is_sent, fd_message, fd_is_image, fd_time, fd_status, fd_translate FROM tb_messages WHERE fd_peer_user_id = ?", new String[]{String.valueOf(user.id)});
+        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT fd_id, fd_peer_user_id, fd_is_sent, fd_message, fd_is_image, fd_time, fd_status, fd_translate FROM tb_messages WHERE fd_peer_user_id = ?", new String[]{String.valueOf(user.uid)});
         while (cursor.moveToNext()) {
-            Message one = new Message();
-            one.user = user;
-            one.id = cursor.getInt(0);
-            one.isSent = cursor.getInt(2) == 1;
-            one.message = cursor.getString(3);
-            one.isImage = cursor.getInt(4);
-            one.time = cursor.getString(5);
-            one.status = Message.MessageStatus.values()[cursor.getInt(6)];
-            one.isTranslated = cursor.getInt(7) == 1;
+            Message2 one = new Message2();
+            one.sender = user;
+            one.messageId = cursor.getInt(0);
+            one.encrypted = cursor.getInt(2) == 1;
+            one.body = cursor.getString(3);
+            one.messageType = cursor.getInt(4);
+            one.sentTime = cursor.getString(5);
+            one.messageStatus = Message2.MessageStatus.values()[cursor.getInt(6)];
             messageList.add(one);
         }
         if (cursor != null) {
@@ -378,7 +377,12 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
     public void deleteMessagesByUser(User user) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("tb_messages", "fd_peer_user_id = ?", new String[]{String.valueOf(user.id)});
+        db.delete("tb_messages", "fd_peer_user_id = ?", new String[]{String.valueOf(user.uid)});
+    }
+
+    public void deleteAllMessages() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete("tb_messages", null, null);
     }
 
     public void markAllMessagesRead() {
@@ -396,7 +400,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
         values.put("fd_status", 0);
         // Only this peer's rows with status 1 are changed to 0. Other peers' rows and other
         // statuses are untouched.
-        db.update("tb_messages", values, "fd_status=? AND fd_peer_user_id = ?", new String[] { "1", String.valueOf(user.id) });
+        db.update("tb_messages", values, "fd_status=? AND fd_peer_user_id = ?", new String[] { "1", String.valueOf(user.uid) });
     }
 
     public ArrayList<Integer> getMomentUserIds() {
@@ -415,7 +419,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
     public void deleteFriend(User user) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("tb_friends", "fd_user_id=?", new String[]{String.valueOf(user.id)});
+        db.delete("tb_friends", "fd_user_id=?", new String[]{String.valueOf(user.uid)});
     }
 
     public ArrayList<VCallItem> loadVCallList() {
@@ -450,7 +454,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
             VCall vcall = new VCall();
             int vcall_id = cursor.getInt(0);
             User user = new User();
-            user.id = cursor.getInt(1);
+            user.uid = cursor.getInt(1);
             user.nickname = cursor.getString(2);
             user.sex = cursor.getInt(3);
             user.birth = cursor.getInt(4);
@@ -459,8 +463,8 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
             user.longitude = cursor.getFloat(7);
             user.flag = cursor.getString(8);
             user.country = cursor.getString(9);
-            vcall.user = user;
-            one.unreadCount = cursor.getInt(10);
+            vcall.caller = user;
+            one.count = cursor.getInt(10);
 
             Cursor cursor2 = db.rawQuery("SELECT fd_time, fd_status FROM tb_vcalls WHERE fd_id = " + vcall_id, null);
             if (cursor2.moveToNext()) {
@@ -470,13 +474,13 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
                 // instead of failing the whole list.
                 try {
                     date = dateFormatter.parse(cursor2.getString(0));
-                    vcall.time = date;
+                    vcall.startedAt = date;
                 } catch (ParseException e) {
-                    vcall.time = new Date();
+                    vcall.startedAt = new Date();
                 }
                 // fd_status holds a VCallStatus ordinal, so reordering that enum changes the
                 // meaning of stored rows.
-                vcall.status = VCall.VCallStatus.values()[cursor2.getInt(1)];
+                vcall.vcallStatus = VCall.VCallStatus.values()[cursor2.getInt(1)];
             }
             one.vcall = vcall;
 
@@ -491,7 +495,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
     public boolean isFriend(User user) {
         Cursor cursor = this.getReadableDatabase().query("tb_friends", new String[]{"fd_id"}, "fd_user_id=?",
-                new String[]{String.valueOf(user.id)}, "", "", "");
+                new String[]{String.valueOf(user.uid)}, "", "", "");
         boolean isExist = false;
         if (cursor.moveToNext()) {
             isExist = true;
@@ -511,7 +515,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
     public void insertBlockUser(User user) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("fd_user_id", user.id);
+        values.put("fd_user_id", user.uid);
         // No uniqueness is enforced, so repeated calls add repeated rows. deleteBlockUser removes
         // every row for that user, and isBlocked only checks that at least one exists.
         db.insert("tb_block_users", null, values);
@@ -526,7 +530,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
     public void deleteBlockUser(User user) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("tb_block_users", "fd_user_id=?", new String[]{String.valueOf(user.id)});
+        db.delete("tb_block_users", "fd_user_id=?", new String[]{String.valueOf(user.uid)});
     }
 
     public int countUnreadVCalls() {
@@ -546,7 +550,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
     public boolean isBlocked(User user) {
         Cursor cursor = this.getReadableDatabase().query("tb_block_users", new String[]{"fd_id"}, "fd_user_id=?",
-                new String[]{String.valueOf(user.id)}, "", "", "");
+                new String[]{String.valueOf(user.uid)}, "", "", "");
         boolean isExist = false;
         if (cursor.moveToNext()) {
             isExist = true;
@@ -562,6 +566,6 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("fd_status", 0);
         // Only this peer's calls with status 1 are changed to 0.
-        db.update("tb_vcalls", values, "fd_status=? AND fd_peer_user_id = ?", new String[] { "1", String.valueOf(user.id) });
+        db.update("tb_vcalls", values, "fd_status=? AND fd_peer_user_id = ?", new String[] { "1", String.valueOf(user.uid) });
     }
 }

@@ -113,7 +113,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 							@Override
 							public void onClick(View view) {
 								// Sign out.
-								app.dbHelper.leaveUser(getActivity(), app.currentUser.userId, AppUtils2.getDeviceId(getActivity()), new ApiClient.ApiCallback() {
+								app.dbHelper.leaveUser(getActivity(), app.currentUser.uid, AppUtils2.getDeviceId(getActivity()), new ApiClient.ApiCallback() {
 									@Override
 									public void onFailure(int code, String msg) {
 										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 										// Local user data is cleared only after the server accepts
 										// the leave request. On failure the user stays signed in
 										// and sees the server message.
-										app.currentUser.clear(getActivity());
+										app.currentUser.clearPreferences(getActivity());
 										getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
 										getActivity().finish();
 									}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.model.ChatInfo;
 import com.ixlefen.meeting.utils.StringUtils;
@@ -97,34 +97,34 @@ public class AnnouncePopupDialog extends BaseDialog implements View.OnClickListe
         currentPage = page;
 
         ChatInfo c = announcements.get(page);
-        // chatFlag, chatName and chatImage fill the date, title and description views here.
+        // chatFlag, chatName and chatMotto fill the date, title and description views here.
         dateView.setText(c.chatFlag);
         titleView.setText(c.chatName);
-        descView.setText(c.chatImage);
-        // The image stays hidden unless chatMotto is non-empty and the loader reports a bitmap.
+        descView.setText(c.chatMotto);
+        // The image stays hidden unless chatImage is non-empty and the loader reports a bitmap.
         // The loading bar is shown only while that request is pending.
         imageView.setVisibility(View.GONE);
-        if (!StringUtils.isEmpty(c.chatMotto)) {
+        if (!StringUtils.isEmpty(c.chatImage)) {
             loadingBar.setVisibility(View.VISIBLE);
-            d_2.a().a(c.chatMotto, imageView, new com.g.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(c.chatImage, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     imageView.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, com.g.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     loadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     loadingBar.setVisibility(View.GONE);
                 }
             });

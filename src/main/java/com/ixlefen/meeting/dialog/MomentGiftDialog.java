@@ -120,11 +120,11 @@ public class MomentGiftDialog extends BaseDialog {
         final MyApplication app = (MyApplication)getContext().getApplicationContext();
         // Checked locally before any request. For example, 250 points with 300 selected shows the
         // shortage message and sends nothing.
-        if (app.currentUser.points < pointValues[selectedIndex]) {
+        if (app.currentUser.point < pointValues[selectedIndex]) {
             Toast.makeText(getContext(), R.string.moment_unenough_point_for_gift, Toast.LENGTH_SHORT).show();
             return;
         }
-        app.dbHelper.sendMomentGift(getContext(), app.currentUser.userId, targetUserId, pointValues[selectedIndex], new ApiClient.ApiCallback() {
+        app.dbHelper.sendMomentGift(getContext(), app.currentUser.uid, targetUserId, pointValues[selectedIndex], new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -133,7 +133,7 @@ public class MomentGiftDialog extends BaseDialog {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 // The local balance drops only on success. For example, 1000 - 300 leaves 700.
-                app.currentUser.points -= pointValues[selectedIndex];
+                app.currentUser.point -= pointValues[selectedIndex];
                 // The message is the numeric amount followed by the moment_sent_gift_point string,
                 // such as "300" plus that text.
                 Toast.makeText(getContext(), "" + (pointValues[selectedIndex]) + context.getString(R.string.moment_sent_gift_point), Toast.LENGTH_SHORT).show();

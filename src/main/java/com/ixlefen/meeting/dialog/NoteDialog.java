@@ -53,9 +53,9 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
         // A nonzero notePoint shows its cost line followed by the current point balance with
         // locale grouping, e.g. 12345 as "12,345" in an English locale. Zero switches to the other
         // message.
-        if (app.currentUser.notePoint != 0) {
+        if (app.currentUser.noteSendPoint != 0) {
             tvPoint.setText(
-                    String.format(context.getString(R.string.dialog_note_01), app.currentUser.notePoint) +
+                    String.format(context.getString(R.string.dialog_note_01), app.currentUser.noteSendPoint) +
                             String.format(context.getString(R.string.dialog_note_04), NumberFormat.getNumberInstance().format(app.currentUser.point)));
         } else {
             tvPoint.setText(R.string.dialog_note_02);
@@ -84,7 +84,7 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
 
-        app.dbHelper.noteSend(true, getContext(), app.currentUser.userId, user.userId, 0, noteInput.getText().toString(), new ApiClient.ApiCallback() {
+        app.dbHelper.noteSend(true, getContext(), app.currentUser.uid, user.uid, 0, noteInput.getText().toString(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 // Expects noteSend to return a PointResult. The new point and cash balances
@@ -93,10 +93,10 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
                 app.currentUser.point = pointResult.point;
                 app.currentUser.cash = pointResult.cash;
 
-                app.connection.addUser(user);
+                app.connection.saveUser(user);
                 // The field is read again when the reply arrives, so the recorded message is
                 // whatever text it holds at that moment.
-                app.connection.addMessage(user, 0, true, noteInput.getText().toString(), 0);
+                app.connection.insertMessageRecord(user, 0, true, noteInput.getText().toString(), 0);
 
                 Toast.makeText(getContext(), R.string.dialog_note_03, Toast.LENGTH_SHORT).show();
                 dismiss();
@@ -109,7 +109,7 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
                 if (httpCode == -4) {
                     MessageDialog.createTwoButtons(context,
                             context.getString(R.string.common_confirm_title),
-                            String.format(context.getString(R.string.video_06), Math.abs(app.currentUser.notePoint)),
+                            String.format(context.getString(R.string.video_06), Math.abs(app.currentUser.noteSendPoint)),
                             context.getString(R.string.common_confirm_yes),
                             context.getString(R.string.common_confirm_no),
                             new View.OnClickListener()
@@ -117,7 +117,7 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
                                 public void onClick(View v)
                                 {
                                     dismiss();
-                                    EventBus.getDefault().c(new Events.DisconnectEvent());
+                                    EventBus.getDefault().post(new Events.DisconnectEvent());
                                 }
                             });
                 } else {
@@ -177,7 +177,7 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                app.dbHelper.reportUser(getContext(), true, app.currentUser.userId, user.userId,
+                                app.dbHelper.reportUser(getContext(), true, app.currentUser.uid, user.uid,
                                         "user profile report",
                                         "", new ApiClient.ApiCallback()
                                         {

@@ -69,5 +69,6 @@ public class PhotoSelectDialog extends BaseDialog {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(params);
     }
 }

@@ -27,11 +27,11 @@ public class PhotoSelectDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.m_llButtons = Utils.a(source, R.id.llButtons, "field 'm_llButtons'", LinearLayout.class);
+    target.m_llButtons = Utils.findRequiredViewAsType(source, R.id.llButtons, "field 'm_llButtons'", LinearLayout.class);
     // findRequiredView fails when the id is absent, so the layout must contain btCamera, btGallary
     // and flDialogContent.
     view = Utils.findRequiredView(source, R.id.btCamera, "field 'm_btCamera' and method 'onCamera'");
-    target.m_btCamera = Utils.b(view, R.id.btCamera, "field 'm_btCamera'", ImageButton.class);
+    target.m_btCamera = Utils.castView(view, R.id.btCamera, "field 'm_btCamera'", ImageButton.class);
     cameraView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class PhotoSelectDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btGallary, "field 'm_btGallary' and method 'onGallary'");
-    target.m_btGallary = Utils.b(view, R.id.btGallary, "field 'm_btGallary'", ImageButton.class);
+    target.m_btGallary = Utils.castView(view, R.id.btGallary, "field 'm_btGallary'", ImageButton.class);
     gallaryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

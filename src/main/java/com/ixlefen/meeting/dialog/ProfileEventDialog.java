@@ -69,7 +69,7 @@ public class ProfileEventDialog extends BaseDialog {
     }
     @OnClick(R.id.btGotoProfile) void onGotoProfile() {
         dismiss();
-        EventBus.a().c(new Events.TypingEvent());
+        EventBus.getDefault().post(new Events.TypingEvent());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ProfileEventDialog extends BaseDialog {
             editor.commit();
 
             // AckEvent goes out only when the user opted out.
-            EventBus.a().c(new Events.AckEvent());
+            EventBus.getDefault().post(new Events.AckEvent());
         }
         super.onDetachedFromWindow();
     }
@@ -128,7 +128,7 @@ public class ProfileEventDialog extends BaseDialog {
                     .setForegroundColor(Color.WHITE)
                     .setFontSize(SizeUtils.dp2px(20))
                     .appendLine()
-                    .append(String.format("%d포인트 적립!", app.currentUser.photoEventPoint))
+                    .append(String.format("%d포인트 적립!", app.currentUser.profileEventPoint))
                     .setForegroundColor(Color.WHITE)
                     .setBold()
                     .setFontSize(SizeUtils.dp2px(30))
@@ -170,7 +170,7 @@ public class ProfileEventDialog extends BaseDialog {
                             .setBold()
                             .setForegroundColor(Color.WHITE)
                             .appendLine()
-                            .append(String.format("%d POINT!", app.currentUser.photoEventPoint))
+                            .append(String.format("%d POINT!", app.currentUser.profileEventPoint))
                             .setForegroundColor(Color.WHITE)
                             .setBold()
                             .setFontSize(SizeUtils.dp2px(30))

@@ -27,13 +27,13 @@ public class ProfileEventDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.m_tvHint1 = Utils.a(source, R.id.tvHint1, "field 'm_tvHint1'", TextView.class);
-    target.m_tvHint2 = Utils.a(source, R.id.tvHint2, "field 'm_tvHint2'", TextView.class);
-    target.m_tvHint3 = Utils.a(source, R.id.tvHint3, "field 'm_tvHint3'", TextView.class);
+    target.m_tvHint1 = Utils.findRequiredViewAsType(source, R.id.tvHint1, "field 'm_tvHint1'", TextView.class);
+    target.m_tvHint2 = Utils.findRequiredViewAsType(source, R.id.tvHint2, "field 'm_tvHint2'", TextView.class);
+    target.m_tvHint3 = Utils.findRequiredViewAsType(source, R.id.tvHint3, "field 'm_tvHint3'", TextView.class);
     // btDontShowToday is both a field and a click target, so the same view is stored and given a
     // listener.
     view = Utils.findRequiredView(source, R.id.btDontShowToday, "field 'm_btDontShowToday' and method 'onDontShowToday'");
-    target.m_btDontShowToday = Utils.b(view, R.id.btDontShowToday, "field 'm_btDontShowToday'", Button.class);
+    target.m_btDontShowToday = Utils.castView(view, R.id.btDontShowToday, "field 'm_btDontShowToday'", Button.class);
     dontShowTodayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -23,7 +23,7 @@ public class QuitAlertDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.m_tvTitle = Utils.a(source, R.id.tvTitle, "field 'm_tvTitle'", TextView.class);
+    target.m_tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'm_tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btOk, "method 'onClick'");
     okView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

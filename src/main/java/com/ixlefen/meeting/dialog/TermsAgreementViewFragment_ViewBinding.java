@@ -24,8 +24,8 @@ public class TermsAgreementViewFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.m_tvTitle = Utils.a(source, R.id.tvTitle, "field 'm_tvTitle'", TextView.class);
-    target.m_wvContent = Utils.a(source, R.id.wbContent, "field 'm_wvContent'", WebView.class);
+    target.m_tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'm_tvTitle'", TextView.class);
+    target.m_wvContent = Utils.findRequiredViewAsType(source, R.id.wbContent, "field 'm_wvContent'", WebView.class);
     // btClose is click-only and must exist in the layout.
     view = Utils.findRequiredView(source, R.id.btClose, "method 'onClose'");
     closeView = view;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.activity.ImageViewActivity;
 import com.ixlefen.meeting.activity.VideoCallSendActiviy;
@@ -72,19 +72,19 @@ public class UserProfileDialog extends DialogFragment
         // The invitation text comes from a string resource. On success the peer and a
         // start-of-call message are added to the local conversation before the toast. On failure
         // only the failure toast appears.
-        if (this.app.xmppClient.sendCallInvitation(this.user, getString(2131690098)))
+        if (this.app.xmppClient.sendText(this.user, getString(2131690098)))
         {
-            this.app.connection.addUser(this.user);
-            this.app.connection.addMessage(this.user, 0, true, getString(R.string.msg_start_video_call), 0);
+            this.app.connection.saveUser(this.user);
+            this.app.connection.insertMessageRecord(this.user, 0, true, getString(R.string.msg_start_video_call), 0);
 
-            a();
+            dismiss();
 
-            context = k();
+            context = getContext();
             msgId = R.string.msg_sending_video_invitation;
         }
         else
         {
-            context = k();
+            context = getContext();
             msgId = R.string.msg_call_failed;
         }
 
@@ -96,7 +96,7 @@ public class UserProfileDialog extends DialogFragment
         // Tapping the avatar opens the viewer only when there is an image. The list holds that
         // single URL, and index 0 selects it.
         if (!StringUtils.isEmpty(user.profileImage)) {
-            d_2.a().a(user.profileImage, this.avatarView);
+            ImageLoader.getInstance().displayImage(user.profileImage, this.avatarView);
             avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             avatarView.setOnClickListener(
@@ -116,7 +116,7 @@ public class UserProfileDialog extends DialogFragment
 
         this.nameView = view.findViewById(R.id.profileNameTextView);
         this.nameView.setText(user.nickname);
-        this.nameView.setTextColor(user.sex == 0 ? m().getResources().getColor(R.color.age_male) : m().getResources().getColor(R.color.age_female));
+        this.nameView.setTextColor(user.sex == 0 ? getActivity().getResources().getColor(R.color.age_male) : getActivity().getResources().getColor(R.color.age_female));
 
         this.noteView = view.findViewById(R.id.profileNoteTextView);
         // An empty motto hides the line instead of leaving blank space.
@@ -126,7 +126,7 @@ public class UserProfileDialog extends DialogFragment
         this.followButton = view.findViewById(R.id.followButton);
         // The label reflects the follow state at bind time. onClick flips it without reading the
         // state back.
-        this.followButton.setText(this.app.connection.isFollowing(user) ? R.string.user_unfollow : R.string.user_follow);
+        this.followButton.setText(this.app.connection.isFriend(user) ? R.string.user_unfollow : R.string.user_follow);
 
         this.callButton = view.findViewById(R.id.callButton);
         this.callButton.setOnClickListener(this);
@@ -153,15 +153,15 @@ public class UserProfileDialog extends DialogFragment
     }
 
     public void openImageViewer(ArrayList<String> imageList, int selected) {
-        Intent i = new Intent(m(), ImageViewActivity.class);
+        Intent i = new Intent(getActivity(), ImageViewActivity.class);
         i.putStringArrayListExtra("image_list", imageList);
         i.putExtra("selected_id", selected);
-        m().startActivity(i);
+        getActivity().startActivity(i);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         Dialog dialog = getDialog();
         // There is nothing to style when no dialog is attached.
@@ -173,6 +173,7 @@ public class UserProfileDialog extends DialogFragment
         params.horizontalMargin = 0.0F;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        dialog.getWindow().setAttributes(params);
         // The transparent window background lets the layout's own background show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
@@ -189,7 +190,7 @@ public class UserProfileDialog extends DialogFragment
                 Manifest.permission.RECORD_AUDIO
         };
 
-        if (EasyPermissions.hasPermissions(m(), perms)) {
+        if (EasyPermissions.hasPermissions(getActivity(), perms)) {
             // Within 3000 ms of MyApplication.startTime the call is dropped silently, with no
             // toast. Example: started at 10,000 ms and tapped at 11,500 ms gives 1,500 < 3000, so
             // nothing happens.
@@ -197,12 +198,12 @@ public class UserProfileDialog extends DialogFragment
                 return;
             }
 
-            a();
-            Intent videoCallIntent = new Intent(m(), VideoCallSendActiviy.class);
+            dismiss();
+            Intent videoCallIntent = new Intent(getActivity(), VideoCallSendActiviy.class);
             // The user is passed as an Intent extra under "user_info", so the model must be
             // Parcelable or Serializable.
             videoCallIntent.putExtra("user_info", user);
-            m().startActivity(videoCallIntent);
+            getActivity().startActivity(videoCallIntent);
         } else {
             EasyPermissions.requestPermissions(this, null, 1, perms);
         }
@@ -212,16 +213,16 @@ public class UserProfileDialog extends DialogFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.followButton:
-                if (this.app.connection.isFollowing(user)) {
-                    this.app.connection.removeFollowing(user);
+                if (this.app.connection.isFriend(user)) {
+                    this.app.connection.deleteFriend(user);
 
-                    Toast.makeText(m(), R.string.user_unfollow_msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.user_unfollow_msg, Toast.LENGTH_SHORT).show();
                     this.followButton.setText(R.string.user_follow);
                 } else {
-                    this.app.connection.addUser(user);
-                    this.app.connection.addFollowing(user, false);
+                    this.app.connection.saveUser(user);
+                    this.app.connection.insertFriend(user, false);
 
-                    Toast.makeText(m(), R.string.user_follow_msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.user_follow_msg, Toast.LENGTH_SHORT).show();
                     this.followButton.setText(R.string.user_unfollow);
                 }
 
@@ -239,35 +240,35 @@ public class UserProfileDialog extends DialogFragment
                 break;
 
             case R.id.chatButton:
-                a();
-                new NoteDialog(m(), user).show();
+                dismiss();
+                new NoteDialog(getActivity(), user).show();
 
                 break;
 
             case R.id.btClose:
-                a();
+                dismiss();
 
                 break;
 
             case R.id.btReportDisLike:
-                MessageDialog.createTwoButtons(m(),
-                        m().getString(R.string.user_report_title),
-                        String.format(m().getString(R.string.user_report_msg), user.nickname),
-                        m().getString(R.string.user_report_yes),
-                        m().getString(R.string.user_report_no),
+                MessageDialog.createTwoButtons(getActivity(),
+                        getActivity().getString(R.string.user_report_title),
+                        String.format(getActivity().getString(R.string.user_report_msg), user.nickname),
+                        getActivity().getString(R.string.user_report_yes),
+                        getActivity().getString(R.string.user_report_no),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                app.dbHelper.reportUser(m(), true, app.currentUser.userId, user.userId, "user profile report", "", new ApiClient.ApiCallback() {
+                                app.dbHelper.reportUser(getActivity(), true, app.currentUser.uid, user.uid, "user profile report", "", new ApiClient.ApiCallback() {
 
                                     @Override
                                     public void onSuccess(ApiClient.ApiResult result) {
-                                        Toast.makeText(m(), R.string.user_report_completed, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), R.string.user_report_completed, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onFailure(int httpCode, String message) {
-                                        Toast.makeText(m(), message, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -298,6 +299,6 @@ public class UserProfileDialog extends DialogFragment
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        Toast.makeText(m(), "영상채팅을 진행하기 위해 필요한 권한을 허용해 주세요.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "영상채팅을 진행하기 위해 필요한 권한을 허용해 주세요.", Toast.LENGTH_SHORT).show();
     }
 }

@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // notification.
         if(type >= 1 && type <= 10) {
             if(type == 1 || type == 3 || type == 4) {
-                if(app.currentUser.notifyMessage)
+                if(app.currentUser.notifyPush)
                     show = true;
 
             } else {
@@ -75,11 +75,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } else if(type == 11) {
             if(AppUtils.isAppForeground()) {
-                if(app.currentUser.notifyForeground)
+                if(app.currentUser.notifyMessageForeground)
                     show = true;
 
             } else {
-                if(app.currentUser.notifyBackground)
+                if(app.currentUser.notifyMessageBackground)
                     show = true;
             }
         }
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if(app.currentUser.isLoggedIn() && point > 0) {
                             app.currentUser.point = point;
                             // Update User Info
-                            app.currentUser.save(this);
+                            app.currentUser.saveToPreferences(this);
                             // Send Event
                             EventBus.getDefault().post(new Events.ErrorEvent(point));
                         }
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // already saved and posted, so only the profile update is skipped.
                         String profileUrl = jsonObject.getString("profile_image");
                         app.currentUser.profileImage = profileUrl;
-                        app.currentUser.save(app);
+                        app.currentUser.saveToPreferences(app);
 
                         EventBus.getDefault().post(new Events.PingEvent());
                     }
@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // logged-in user is disconnected.
         if(type == 100) {
             if(app.currentUser.isLoggedIn() && !app.xmppClient.isConnected()) {
-                app.xmppClient.connect();
+                app.xmppClient.start2();
             }
         }
     }
@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // granted and a user is logged in. Otherwise it is dropped here.
         if(s == null || s.isEmpty()) return;
 
-        if(android.support.v4.app.a_2.b(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

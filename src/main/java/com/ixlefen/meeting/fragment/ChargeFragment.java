@@ -4,7 +4,7 @@ import ad.jleaveon.v01.R;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +30,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the point balance and the purchase items. Items llItem2 to llItem7 map to purchase indexes
  * 1 to 6.
  */
-public class ChargeFragment extends i {
+public class ChargeFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView m_tvTitle;
 
-    @BindView
+    @BindView(R.id.tvMyPoint)
     TextView m_tvMyPoint;
 
     private MainActivity mainActivity;
@@ -43,14 +43,14 @@ public class ChargeFragment extends i {
     private MyApplication app;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_charge, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         // The host is cast to MainActivity here and to BillingActivity in onClick, so it must be
         // both or a ClassCastException is thrown.
-        mainActivity = (MainActivity) m();
-        mainActivity.getSupportActionBar().c();
+        mainActivity = (MainActivity) getActivity();
+        mainActivity.getSupportActionBar().hide();
 
         app = (MyApplication) mainActivity.getApplicationContext();
 
@@ -65,11 +65,11 @@ public class ChargeFragment extends i {
     }
 
     @Override
-    public void B() {
-        // Pairs with the register call in a(...). EventBus throws if the same subscriber is
+    public void onDestroy() {
+        // Pairs with the register call in onCreateView. EventBus throws if the same subscriber is
         // registered twice without unregistering.
         EventBus.getDefault().unregister(this);
-        super.B();
+        super.onDestroy();
     }
 
     private void setupListeners() {
@@ -86,7 +86,7 @@ public class ChargeFragment extends i {
         m_tvTitle.setShadowLayer(2, 2, 2, Color.GRAY);
     }
 
-    @OnClick
+    @OnClick({R.id.llItem2, R.id.llItem3, R.id.llItem4, R.id.llItem5, R.id.llItem6, R.id.llItem7, R.id.llItemFbLike, R.id.llItemAdSync, R.id.llItemTnk})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.llItem2:

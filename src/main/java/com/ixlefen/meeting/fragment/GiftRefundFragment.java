@@ -47,16 +47,16 @@ public class GiftRefundFragment extends Fragment {
     public static GiftRefundFragment newInstance() {
         GiftRefundFragment fragment = new GiftRefundFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i() != null) {
+        if (getArguments() != null) {
         }
     }
 
@@ -65,7 +65,7 @@ public class GiftRefundFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gift_refund, container, false);
 
-        app = (MyApplication) m().getApplicationContext();
+        app = (MyApplication) getActivity().getApplicationContext();
 
         bindViews(view);
         return view;
@@ -84,18 +84,18 @@ public class GiftRefundFragment extends Fragment {
         // Both checks are needed. The field may hold an address restored from preferences that has
         // not been verified on this screen, so email can still be null.
         if (StringUtils.isEmpty(emailInput.getText().toString())) {
-            Toast.makeText(k(), R.string.enter_email, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.enter_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtils.isEmpty(email)) {
-            Toast.makeText(k(), R.string.verify_email_first, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.verify_email_first, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Nothing is sent until the user confirms, and the amount is read from the radio buttons
         // at that moment, not when submit was tapped.
-        MessageDialog.createWithResources(k(), R.string.title_point_exchange_confirm,
+        MessageDialog.createWithResources(getContext(), R.string.title_point_exchange_confirm,
                 R.string.message_point_exchange_confirm, R.string.cancel, R.string.yes,
                 new View.OnClickListener() {
                     @Override
@@ -119,11 +119,11 @@ public class GiftRefundFragment extends Fragment {
                             amount = 150000;
                         }
 
-                        app.dbHelper.refundGift(k(), app.currentUser.uid, email, amount,
+                        app.dbHelper.refundGift(getContext(), app.currentUser.uid, email, amount,
                                 new ApiClient.ApiCallback() {
                                     @Override
                                     public void onFailure(int code, String message) {
-                                        Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -134,8 +134,8 @@ public class GiftRefundFragment extends Fragment {
                                         ApiClient.PointResult result = (ApiClient.PointResult) res;
                                         app.currentUser.point = result.point;
                                         app.currentUser.cash = result.cash;
-                                        ((RefundActivity) m()).updatePointTitle();
-                                        Toast.makeText(k(), R.string.point_exchange_success,
+                                        ((RefundActivity) getActivity()).updatePointTitle();
+                                        Toast.makeText(getContext(), R.string.point_exchange_success,
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -155,7 +155,7 @@ public class GiftRefundFragment extends Fragment {
         emailInput = (EditText) view.findViewById(R.id.email_input);
         // This preference file is shared with PaypalRefundFragment, and this screen reads and
         // writes only the "gift" key.
-        SharedPreferences preferences = k()
+        SharedPreferences preferences = getContext()
             .getSharedPreferences("refund_email",
                 Context.MODE_PRIVATE);
         String savedEmail = preferences.getString("gift", "");
@@ -168,7 +168,7 @@ public class GiftRefundFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //키보드를 감춘다.
-                KeyboardUtils.hideKeyboard(m());
+                KeyboardUtils.hideKeyboard(getActivity());
 
                 verifyEmail(emailInput.getText().toString());
             }
@@ -186,16 +186,16 @@ public class GiftRefundFragment extends Fragment {
     //email을 확인한다.
     private void verifyEmail(final String email) {
         if (StringUtils.isEmpty(email)) {
-            Toast.makeText(k(), R.string.enter_email, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.enter_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!AppUtils2.isValidEmail(email)) {
-            Toast.makeText(k(), R.string.invalid_email, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.invalid_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        app.dbHelper.verifyEmail(k(), app.currentUser.uid, email, new ApiClient.ApiCallback() {
+        app.dbHelper.verifyEmail(getContext(), app.currentUser.uid, email, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String message) {
                 // 코드가 100이면 email을 저장하고 끝낸다.
@@ -204,14 +204,14 @@ public class GiftRefundFragment extends Fragment {
                     return;
                 }
 
-                Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 // The dialog's listener calls saveEmail with the address once the user confirms it
                 // there.
-                new EmailVerifyDialog(k(), email, emailListener).show();
+                new EmailVerifyDialog(getContext(), email, emailListener).show();
             }
         });
     }
@@ -227,7 +227,7 @@ public class GiftRefundFragment extends Fragment {
         emailInput.setEnabled(false);
 
         //입금계정을 저장한다.
-        SharedPreferences preferences = k()
+        SharedPreferences preferences = getContext()
             .getSharedPreferences("refund_email",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

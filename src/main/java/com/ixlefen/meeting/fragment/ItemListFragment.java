@@ -78,19 +78,19 @@ public class ItemListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
         args.putString("country-code", countryCode);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i() != null) {
-            categoryId = i()
+        if (getArguments() != null) {
+            categoryId = getArguments()
                 .getInt("column-count");
-            countryCode = i().getString("country-code");
+            countryCode = getArguments().getString("country-code");
         }
     }
 
@@ -100,8 +100,8 @@ public class ItemListFragment extends Fragment {
         // Set the adapter
         View view = inflater.inflate(R.layout.fragment_user_list, container, false);
 
-        app = (MyApplication) m().getApplicationContext();
-        activity = (MainActivity) m();
+        app = (MyApplication) getActivity().getApplicationContext();
+        activity = (MainActivity) getActivity();
 
         // Views must be bound before loadPage, which shows loadingBar and notifies the adapter.
         bindViews(view);
@@ -126,15 +126,15 @@ public class ItemListFragment extends Fragment {
         loadingBar.setVisibility(View.VISIBLE);
 
         // hasMoreItems stays false while this request runs, and both callbacks set it again.
-        app.dbHelper.getWaitingUserList(k(), app.currentUser.uid, categoryId,
+        app.dbHelper.getWaitingUserList(getContext(), app.currentUser.uid, categoryId,
                 countryCode, startIndex, limitCount, new ApiClient.ApiCallback() {
                     @Override
                     public void onFailure(int code, String message) {
                     	// fragment가 떨어진 경우에는 처리하지 않는다.
-                    	if (k() == null) {
+                    	if (getContext() == null) {
                     		return;
 						}
-                        Toast.makeText(k(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 
                         swipeRefresh.setRefreshing(false);
                         loadingBar.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class ItemListFragment extends Fragment {
                         }
 
                         items.addAll(result.users);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
 
                         // A full page means more may exist, and a shorter one ends paging.
                         // Example: 50 of 50 keeps paging, 23 of 50 stops it.
@@ -167,10 +167,10 @@ public class ItemListFragment extends Fragment {
                         swipeRefresh.setRefreshing(false);
                         loadingBar.setVisibility(View.GONE);
 
-                        if (m() != null) {
+                        if (getActivity() != null) {
                             Random r = new Random();
                             int value = r.nextInt(200) + 300;
-                            countLabel.setText(String.format(a(R.string.watching_now_format), value));
+                            countLabel.setText(String.format(getString(R.string.watching_now_format), value));
                         }
                     }
                 });
@@ -180,7 +180,7 @@ public class ItemListFragment extends Fragment {
         Context context = view.getContext();
 
         countLabel = (TextView) view.findViewById(R.id.count_label);
-        countLabel.setText(String.format(a(R.string.watching_now_format), 0));
+        countLabel.setText(String.format(getString(R.string.watching_now_format), 0));
         loadingBar = (ProgressBar) view.findViewById(R.id.loading_bar);
 
         // Swipe refresh
@@ -208,14 +208,14 @@ public class ItemListFragment extends Fragment {
         }
 
         // 스크롤 이벤트 추가: 마지막 item 열람시에 갱신하였는가를 념사한다.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
 
-                    visibleItemCount = layoutManager.v();
-                    totalItemCount = layoutManager.F();
-                    firstVisibleItem = layoutManager.m();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (hasMoreItems) {
                         // True once the last loaded item is on screen. Example: 12 visible from
@@ -235,15 +235,15 @@ public class ItemListFragment extends Fragment {
         });
 
         //스크롤 이벤트 추가: 숨김/현시 동작을 진행한다.
-        recyclerView.a(new HideOnScrollListener() {
+        recyclerView.addOnScrollListener(new HideOnScrollListener() {
             @Override
-            public void onHide() {
-                activity.hideControls();
+            public void hide() {
+                activity.hideBottomMenu();
             }
 
             @Override
-            public void onShow() {
-                activity.showControls();
+            public void show() {
+                activity.showBottomMenu();
             }
         });
 
@@ -252,11 +252,11 @@ public class ItemListFragment extends Fragment {
     }
 
     public void setCountryCode(String countryCode) {
-        // Every later loadPage uses the new code. A reload from index 0 starts here only when v()
+        // Every later loadPage uses the new code. A reload from index 0 starts here only when isVisible()
         // is true.
         this.countryCode = countryCode;
 
-        if (v()) {
+        if (isVisible()) {
             loadPage(0, 50);
         }
     }

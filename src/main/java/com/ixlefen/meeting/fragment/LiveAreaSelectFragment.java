@@ -3,7 +3,7 @@ package com.ixlefen.meeting.fragment;
 import ad.jleaveon.v01.R;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +20,12 @@ import com.ixlefen.meeting.activity.MainActivity;
  * Picker between world and domestic. It reports the choice by passing the tapped image view to the
  * listener, then pops itself.
  */
-public class LiveAreaSelectFragment extends i {
+public class LiveAreaSelectFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.ivWorld)
     ImageView m_ivWorld;
 
-    @BindView
+    @BindView(R.id.ivDomestic)
     ImageView m_ivDomestic;
 
     View.OnClickListener listener;
@@ -46,12 +46,12 @@ public class LiveAreaSelectFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_livearea_select, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
-        app = (MyApplication) k().getApplicationContext();
-        mainActivity = (MainActivity) m();
+        app = (MyApplication) getContext().getApplicationContext();
+        mainActivity = (MainActivity) getActivity();
 
         updateAreaImages();
         return view;
@@ -68,12 +68,12 @@ public class LiveAreaSelectFragment extends i {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.vwFragment)
     void onViewClick() {
         mainActivity.popFragmentBackStack();
     }
 
-    @OnClick
+    @OnClick(R.id.btWorld)
     void onWorld() {
         m_ivWorld.setImageResource(R.drawable.bt_radio_b);
         m_ivDomestic.setImageResource(R.drawable.bt_radio_a);
@@ -85,7 +85,7 @@ public class LiveAreaSelectFragment extends i {
         mainActivity.popFragmentBackStack();
     }
 
-    @OnClick
+    @OnClick(R.id.btDomestic)
     void onDomestic() {
         m_ivWorld.setImageResource(R.drawable.bt_radio_a);
         m_ivDomestic.setImageResource(R.drawable.bt_radio_b);

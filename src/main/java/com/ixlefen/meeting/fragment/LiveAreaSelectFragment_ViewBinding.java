@@ -22,32 +22,49 @@ public class LiveAreaSelectFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.m_ivWorld = butterknife.a.b_2.a(source, R.id.ivWorld, "field 'm_ivWorld'", ImageView.class);
-        target.m_ivDomestic = butterknife.a.b_2.a(source, R.id.ivDomestic, "field 'm_ivDomestic'", ImageView.class);
-        view = butterknife.a.b_2.a(source, R.id.btWorld, "method 'onWorld'");
+        target.m_ivWorld = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivWorld, "field 'm_ivWorld'", ImageView.class);
+        target.m_ivDomestic = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivDomestic, "field 'm_ivDomestic'", ImageView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.btWorld, "method 'onWorld'");
         viewWorld = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onWorld();
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.btDomestic, "method 'onDomestic'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.btDomestic, "method 'onDomestic'");
         viewDomestic = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onDomestic();
             }
         });
         // onViewClick takes no argument, so the clicked view is not passed on.
-        view = butterknife.a.b_2.a(source, R.id.vwFragment, "method 'onViewClick'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.vwFragment, "method 'onViewClick'");
         viewFragment = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onViewClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        LiveAreaSelectFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.m_ivWorld = null;
+        target.m_ivDomestic = null;
+
+        viewWorld.setOnClickListener(null);
+        viewWorld = null;
+        viewDomestic.setOnClickListener(null);
+        viewDomestic = null;
+        viewFragment.setOnClickListener(null);
+        viewFragment = null;
     }
 }

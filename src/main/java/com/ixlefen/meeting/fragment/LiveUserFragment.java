@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Paged user list filtered by spinner (filterIndex), area (areaFilter) and tab (tabType). Any
  * filter change reloads from offset 0 with page size 50.
  */
-public class LiveUserFragment extends i {
+public class LiveUserFragment extends Fragment {
 
     /**
      * Overridden from arguments. A value of 1 or less gives a linear list, and anything larger
@@ -63,7 +63,7 @@ public class LiveUserFragment extends i {
     MainActivity mainActivity;
     MyApplication app;
 
-    @BindView
+    @BindView(R.id.btNotifications)
     ImageButton mBtNotifications;
 
     RecyclerView recyclerView;
@@ -98,26 +98,26 @@ public class LiveUserFragment extends i {
         LiveUserFragment fragment = new LiveUserFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // getInt returns 0 when the key is missing, which selects the linear layout.
-            columnCount = i().getInt("column-count");
+            columnCount = getArguments().getInt("column-count");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_live_user, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
-        app = (MyApplication) m().getApplicationContext();
-        mainActivity = (MainActivity) m();
+        app = (MyApplication) getActivity().getApplicationContext();
+        mainActivity = (MainActivity) getActivity();
 
         // Setup Toolbar
         Toolbar toolbar = view.findViewById(R.id.toolbar_main);
@@ -131,28 +131,28 @@ public class LiveUserFragment extends i {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         // Registration here pairs with the unregister in f(). Keep them in matching callbacks, or
         // EventBus throws on a double registration.
-        super.e();
+        super.onStart();
 
         // Register EventBus
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Unregister eventbus
         EventBus.getDefault().unregister(this);
 
-        super.f();
+        super.onStop();
     }
 
     private void initViews(View view) {
         final Context context = view.getContext();
 
         // Setup area filter button
-        ((RelativeLayout)mainActivity.getSupportActionBar().a()).findViewById(R.id.ivAreaFilter).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout)mainActivity.getSupportActionBar().getCustomView()).findViewById(R.id.ivAreaFilter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The current areaFilter is passed so the picker shows it, and the choice comes
@@ -169,9 +169,9 @@ public class LiveUserFragment extends i {
         progressBar = view.findViewById(R.id.progress_bar);
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.gnt_blue, R.color.gnt_green, R.color.gnt_red, R.color.gnt_yellow);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadUsers(0, 50);
             }
         });
@@ -186,15 +186,15 @@ public class LiveUserFragment extends i {
             layoutManager = new GridLayoutManager(context, columnCount);
             recyclerView.setLayoutManager(layoutManager);
         }
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls check for more. The next page starts at the item count,
                 // e.g. with 50 items loaded it requests skip 50, limit 50.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.v();
-                    totalItemCount = layoutManager.F();
-                    visibleItemCount = layoutManager.m();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (hasMore && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
                         hasMore = false;
@@ -203,7 +203,7 @@ public class LiveUserFragment extends i {
                 }
             }
         });
-        recyclerView.a(new HideOnScrollListener() {
+        recyclerView.addOnScrollListener(new HideOnScrollListener() {
             @Override
             public void hide() {
                 mainActivity.hideBottomMenu();
@@ -231,8 +231,8 @@ public class LiveUserFragment extends i {
 
         // Setup filter spinner
         filterSpinner = view.findViewById(R.id.spinner_filter);
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(m(),
-                R.layout.spinner_item_filter, n().getStringArray(R.array.live_filter));
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(),
+                R.layout.spinner_item_filter, getResources().getStringArray(R.array.live_filter));
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         filterSpinner.setAdapter(spinnerAdapter);
         // sex 0 preselects item 2 (filterIndex 1), otherwise item 1 (filterIndex 0), matching the
@@ -265,29 +265,29 @@ public class LiveUserFragment extends i {
         // Setup Tab layout
         TabLayout tabLayout = view.findViewById(R.id.tabLayout);
         // The tags 0 and 1 are read back as tabType: tab_new is 0 and tab_give_point is 1.
-        tabLayout.a(tabLayout.a().c(R.string.tab_new).a(0));
-        tabLayout.a(tabLayout.a().c(R.string.tab_give_point).a(1));
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_new).setTag(0));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_give_point).setTag(1));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tag must be an Integer, or this cast throws ClassCastException.
-                tabType = (int) tab.a();
+                tabType = (int) tab.getTag();
                 loadUsers(0, 50);
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         // Setup Notification Button
-        int unreadCount = app.connection.getUnreadCount();
+        int unreadCount = app.connection.countUnreadVCalls();
         // The _b icon marks unread items, and _a is used when the count is 0.
         mBtNotifications.setImageResource(unreadCount > 0 ? R.drawable.bt_notificationpush_b : R.drawable.bt_notificationpush_a);
     }
@@ -306,7 +306,7 @@ public class LiveUserFragment extends i {
 
     private void loadUsers(final int skip, int limit) {
         progressBar.setVisibility(View.VISIBLE);
-        app.dbHelper.getClubUserList(k(), app.currentUser.uid, -1,
+        app.dbHelper.getClubUserList(getContext(), app.currentUser.uid, -1,
                 filterIndex, areaFilter, tabType, skip, limit, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
@@ -316,7 +316,7 @@ public class LiveUserFragment extends i {
                 if(skip == 0) { users.clear(); }
 
                 users.addAll(userListResult.users);
-                adapter.e();
+                adapter.notifyDataSetChanged();
 
                 // A full page (size >= limit) means more may exist. A short page stops further
                 // loads until the next reload.
@@ -332,10 +332,10 @@ public class LiveUserFragment extends i {
 
             @Override
             public void onFailure(int resultCode, String message) {
-                if(k() == null) {   // Detaching activity
+                if(getContext() == null) {   // Detaching activity
                     return;
                 }
-                Toast.makeText(k(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 
                 refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
@@ -345,17 +345,17 @@ public class LiveUserFragment extends i {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.btBookmark)
     void onBookmark() {
-        a(new Intent(mainActivity, BookmarkActivity.class));
+        startActivity(new Intent(mainActivity, BookmarkActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.btNotifications)
     void onNotifications() {
         mainActivity.replaceFragment(new VideoNotifyListFragment());
     }
 
-    @OnClick
+    @OnClick(R.id.btWaitingRoom)
     void onWaitingRoom() {
         mainActivity.replaceFragment(new WaitingFragment());
     }
@@ -367,7 +367,7 @@ public class LiveUserFragment extends i {
         if(onlineEvent.online) {
             mBtNotifications.setImageResource(R.drawable.bt_notificationpush_a);
         } else {
-            int unreadCount = app.connection.getUnreadCount();
+            int unreadCount = app.connection.countUnreadVCalls();
             mBtNotifications.setImageResource(unreadCount > 0 ? R.drawable.bt_notificationpush_b : R.drawable.bt_notificationpush_a);
         }
     }

@@ -28,15 +28,15 @@ public class MessageDropdownMenuFragment extends Fragment {
     MyApplication app;
     User message;
 
-    @BindView
+    @BindView(R.id.btAddFriend)
     ImageButton m_btAddFriend;
-    @BindView
+    @BindView(R.id.btUserBlock)
     ImageButton m_btUserBlock;
-    @BindView
+    @BindView(R.id.llReport)
     LinearLayout m_llReport;
-    @BindView
+    @BindView(R.id.tvAddFriend)
     TextView m_tvAddFriend;
-    @BindView
+    @BindView(R.id.tvUserBlock)
     TextView m_tvUserBlock;
 
     /**
@@ -60,37 +60,37 @@ public class MessageDropdownMenuFragment extends Fragment {
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.btReport)
     void onReportClick() {
         this.activity.onActionClick(R.id.btReport);
     }
 
-    @OnClick
+    @OnClick(R.id.btSendPhoto)
     void onSendPhotoClick() {
         this.activity.onActionClick(R.id.btSendPhoto);
     }
 
-    @OnClick
+    @OnClick(R.id.btAddFriend)
     void onAddFriend() {
         this.activity.onActionClick(R.id.btAddFriend);
     }
 
-    @OnClick
+    @OnClick(R.id.btUserBlock)
     void onUserBlock() {
         this.activity.onActionClick(R.id.btUserBlock);
     }
 
-    @OnClick
+    @OnClick(R.id.btMsgDelete)
     void onMsgDelete() {
         this.activity.onActionClick(R.id.btMsgDelete);
     }
 
-    @OnClick
+    @OnClick(R.id.btMsgSend)
     void onMsgSend() {
         this.activity.onActionClick(R.id.btMsgSend);
     }
 
-    @OnClick
+    @OnClick(R.id.btVideoCall)
     void onVideoCall() {
         this.activity.onActionClick(R.id.btVideoCall);
     }
@@ -99,7 +99,7 @@ public class MessageDropdownMenuFragment extends Fragment {
      * A click on the vwFragment area closes the menu through the activity instead of forwarding an
      * action.
      */
-    @OnClick
+    @OnClick(R.id.vwFragment)
     void onViewClick() {
         this.activity.popFragment();
     }
@@ -118,7 +118,7 @@ public class MessageDropdownMenuFragment extends Fragment {
             textView = this.m_tvAddFriend;
             res = 2131689512;
         }
-        textView.setText(a(res));
+        textView.setText(getString(res));
         if (this.app.connection.isBlocked(this.message)) {
             textView = this.m_tvUserBlock;
             res = 2131689513;
@@ -126,7 +126,7 @@ public class MessageDropdownMenuFragment extends Fragment {
             textView = this.m_tvUserBlock;
             res = 2131689511;
         }
-        textView.setText(a(res));
+        textView.setText(getString(res));
         this.m_llReport.setVisibility(8);
     }
 }

@@ -54,20 +54,20 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
         public void onItemClick(MessageItem item) {
             // Marks the user's messages read and zeroes the local count first so the badge clears
             // at once, then opens the chat with the user under "user_info".
-            MessageListFragment.this.app.connection.markAsRead(item.message.user);
+            MessageListFragment.this.app.connection.markMessagesReadByUser(item.message.sender);
             item.count = 0;
             MessageListFragment.this.adapter.notifyDataSetChanged();
             Intent intent = new Intent(MessageListFragment.this.mainActivity, MessageItemActivity.class);
-            intent.putExtra("user_info", item.message.user);
+            intent.putExtra("user_info", item.message.sender);
             MessageListFragment.this.startActivity(intent);
         }
     };
     /**
      * The latest status request; responses to any other request are ignored in refreshUserStatus.
      */
-    private com.e.a.a.a_2 pendingCall;
+    private com.loopj.android.http.AsyncHttpClient pendingCall;
 
-    @OnClick
+    @OnClick(R.id.btDeleteAll)
     void onDeleteAll() {
         // Only the dialog's confirm button acts; the posted MessageEvent comes back to
         // onMsgBoxUpdated here and reloads the list.
@@ -80,12 +80,12 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
         });
     }
 
-    @OnClick
+    @OnClick(R.id.btReadAll)
     void onReadAll() {
         MessageDialog.createWithResources(getContext(), 2131689722, 2131689721, 2131689561, 2131689558, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageListFragment.this.app.connection.markAllAsRead();
+                MessageListFragment.this.app.connection.markAllMessagesRead();
                 EventBus.getDefault().post(new Events.MessageEvent());
             }
         });
@@ -96,22 +96,22 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
      * used.
      */
     @Override
-    public void onMessageSent(final User user, final String message) {
+    public void onTextMessage(final User user, final String message) {
         reloadList();
     }
 
     @Override
-    public void onMessageRead(final User user, final String message) {
+    public void onImageMessage(final User user, final String message) {
         reloadList();
     }
 
     @Override
-    public void onMessageReceived(User user, String message) {
+    public void onEmoticonMessage(User user, String message) {
         reloadList();
     }
 
     @Override
-    public void onMessageDeleted(final User user, final String message) {
+    public void onDeleteMessage(final User user, final String message) {
         reloadList();
     }
 
@@ -132,11 +132,11 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
         // rows.
         this.positionMap = new HashMap<>();
         for (int i = 0; i < this.items.size(); i++) {
-            str = str + "," + this.items.get(i).message.user.uid;
-            this.positionMap.put(this.items.get(i).message.user.uid, i);
+            str = str + "," + this.items.get(i).message.sender.uid;
+            this.positionMap.put(this.items.get(i).message.sender.uid, i);
         }
         if (this.pendingCall != null) {
-            this.pendingCall.a(true);
+            this.pendingCall.cancelAllRequests(true);
         }
         this.pendingCall = this.app.dbHelper.getUserStatusList(getContext(), this.app.currentUser.uid, str, new ApiClient.ApiCallback() {
             @Override
@@ -150,13 +150,13 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
                 if (response.request == MessageListFragment.this.pendingCall) {
                     ApiClient.UserStatusResult result = (ApiClient.UserStatusResult) response;
                     for (int i = 0; i < result.users.size(); i++) {
-                        MessageItem messageItem = MessageListFragment.this.items.get(MessageListFragment.this.positionMap.get(result.users.get(i).uid));
+                        MessageItem messageItem = MessageListFragment.this.items.get(MessageListFragment.this.positionMap.get(result.users.get(i).id));
                         if (messageItem != null) {
                             // The server sends online and enabled as strings; only "Y" counts as
                             // true, busy is copied as is.
-                            messageItem.message.user.online = result.users.get(i).online.equals("Y");
-                            messageItem.message.user.busy = result.users.get(i).busy;
-                            messageItem.message.user.enabled = result.users.get(i).enabled.equals("Y");
+                            messageItem.message.sender.online = result.users.get(i).online.equals("Y");
+                            messageItem.message.sender.busy = result.users.get(i).busy;
+                            messageItem.message.sender.enabled = result.users.get(i).alarmVideo.equals("Y");
                         }
                     }
                     // The result can arrive after the fragment has left its activity; the adapter
@@ -184,7 +184,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
      */
     private void reloadList() {
         this.items.clear();
-        this.items.addAll(this.app.connection.getMessageItems(true));
+        this.items.addAll(this.app.connection.loadChatList(true));
         this.adapter.notifyDataSetChanged();
         refreshUserStatus();
     }
@@ -206,23 +206,23 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
         unregisterListeners();
-        super.B();
+        super.onDestroy();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         reloadList();
     }
 
     public void registerListeners() {
         // The casts pick the addListener overload for each listener interface this class
         // implements.
-        this.app.xmppClient.addListener((MessageListener) this);
-        this.app.xmppClient.addListener((DeleteMessageListener) this);
+        this.app.xmppClient.addMessageListener((MessageListener) this);
+        this.app.xmppClient.addDeleteListener((DeleteMessageListener) this);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
     }
 
     public void unregisterListeners() {
-        this.app.xmppClient.removeListener((MessageListener) this);
-        this.app.xmppClient.removeListener((DeleteMessageListener) this);
+        this.app.xmppClient.removeMessageListener((MessageListener) this);
+        this.app.xmppClient.removeDeleteListener((DeleteMessageListener) this);
     }
 }

@@ -49,21 +49,21 @@ public class MomentFragment extends Fragment {
      */
     int areaCode = 0;
     int categoryIndex = 0;
-    @BindView
+    @BindView(R.id.sp_area)
     SelectAgainSpinner mArea;
-    @BindView
+    @BindView(R.id.sp_category)
     SelectAgainSpinner mCategory;
-    @BindView
+    @BindView(R.id.sp_friend)
     SelectAgainSpinner mFriend;
-    @BindView
+    @BindView(R.id.list)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
     MainActivity mainActivity;
     ArrayList<Moment> moments = new ArrayList<>();
     MomentRecyclerViewAdapter adapter;
     MyApplication app;
-    @BindView
+    @BindView(R.id.pbLoading)
     ProgressBar pbLoading;
     int friendFilter = 0;
     String friendIds = "";
@@ -150,7 +150,7 @@ public class MomentFragment extends Fragment {
         }
     };
 
-    @OnItemSelected
+    @OnItemSelected(R.id.sp_area)
     void onArea(Spinner spinner, int index) {
         // Spinners report their initial selection once an adapter is set; the one-second window
         // after onCreateView keeps those reports from starting extra loads.
@@ -163,7 +163,7 @@ public class MomentFragment extends Fragment {
         }
     }
 
-    @OnItemSelected
+    @OnItemSelected(R.id.sp_category)
     void onCategory(Spinner spinner, int index) {
         if (System.currentTimeMillis() > 1000 + this.lastSelectionTime) {
             // Category keeps the index as is, since -1 marks it off.
@@ -174,7 +174,7 @@ public class MomentFragment extends Fragment {
         }
     }
 
-    @OnItemSelected
+    @OnItemSelected(R.id.sp_friend)
     void onFriend(Spinner spinner, int index) {
         if (System.currentTimeMillis() > 1000 + this.lastSelectionTime) {
             this.categoryIndex = -1;
@@ -182,7 +182,7 @@ public class MomentFragment extends Fragment {
             // Friend index 0 becomes 1; the friend ids are rebuilt now so the request uses the
             // current friend list.
             this.friendFilter = index + 1;
-            ArrayList<Integer> ids = this.app.connection.getFriendIds();
+            ArrayList<Integer> ids = this.app.connection.getMomentUserIds();
             this.friendIds = "";
             // Ids 3 and 7 give "3,7"; with no friends friendIds stays "".
             for (Integer id : ids) {
@@ -256,9 +256,9 @@ public class MomentFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    MomentFragment.this.firstVisibleItem = MomentFragment.this.layoutManager.v();
-                    MomentFragment.this.totalItemCount = MomentFragment.this.layoutManager.F();
-                    MomentFragment.this.visibleItemCount = MomentFragment.this.layoutManager.m();
+                    MomentFragment.this.firstVisibleItem = MomentFragment.this.layoutManager.getChildCount();
+                    MomentFragment.this.totalItemCount = MomentFragment.this.layoutManager.getItemCount();
+                    MomentFragment.this.visibleItemCount = MomentFragment.this.layoutManager.findFirstVisibleItemPosition();
                     // With firstVisibleItem 40, visibleItemCount 10 and totalItemCount 50 the end
                     // is reached and the next request skips 50.
                     if (MomentFragment.this.hasMore && MomentFragment.this.firstVisibleItem + MomentFragment.this.visibleItemCount >= MomentFragment.this.totalItemCount) {

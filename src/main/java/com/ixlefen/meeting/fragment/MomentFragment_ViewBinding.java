@@ -80,4 +80,25 @@ public class MomentFragment_ViewBinding implements Unbinder {
     target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+    MomentFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCategory = null;
+    target.mArea = null;
+    target.mFriend = null;
+    target.pbLoading = null;
+    target.mSwipeRefreshLayout = null;
+    target.mRecyclerView = null;
+
+    ((AdapterView<?>) categoryView).setOnItemSelectedListener(null);
+    categoryView = null;
+    ((AdapterView<?>) areaView).setOnItemSelectedListener(null);
+    areaView = null;
+    ((AdapterView<?>) friendView).setOnItemSelectedListener(null);
+    friendView = null;
+  }
 }

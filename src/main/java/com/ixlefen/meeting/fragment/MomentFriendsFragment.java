@@ -76,14 +76,14 @@ public class MomentFriendsFragment extends Fragment {
     public void addOnHostListener (Moment moment) {
       // Only the list entry's id is sent. The moment view opens only after the full item comes
       // back.
-      app.dbHelper.getMomentItem(m(), app.currentUser.uid, moment.id,
+      app.dbHelper.getMomentItem(getActivity(), app.currentUser.uid, moment.id,
           new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
               ApiClient.MomentItemResult item = (ApiClient.MomentItemResult)result;
 
 
-              Intent intent = new Intent(m(), MomentViewActivity.class);
+              Intent intent = new Intent(getActivity(), MomentViewActivity.class);
               intent.putExtra("moment_info", item.moment);
 
               startActivity(intent);
@@ -91,7 +91,7 @@ public class MomentFriendsFragment extends Fragment {
 
             @Override
             public void onFailure(int errorCode, String message) {
-              Toast.makeText(m(), message, Toast.LENGTH_LONG).show();
+              Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
           }
       );
@@ -99,32 +99,32 @@ public class MomentFriendsFragment extends Fragment {
 
     @Override
     public void removeOnUserListener (User user) {
-      NoteDialog dialog = new NoteDialog(k(), user);
+      NoteDialog dialog = new NoteDialog(getContext(), user);
       dialog.show();
     }
 
     @Override
     public void removeOnHostListener (final Moment moment) {
 
-      MessageDialog.createWithResources(m(),
-          R.string.delete_moment, R.string.delete_moment_desc, R.string.cancel, R.string.str_delete, new View.OnClickListener() {
+      MessageDialog.createWithResources(getActivity(),
+          R.string.delete_moment, R.string.delete_moment_desc, R.string.str_delete, R.string.cancel, new View.OnClickListener() {
             @Override
             public void onClick (View v) {
               // The server delete comes first. The moment leaves the local list only on success,
               // so a failure keeps it shown.
-              app.dbHelper.deleteMoment(m(), app.currentUser.uid, moment.id,
+              app.dbHelper.deleteMoment(getActivity(), app.currentUser.uid, moment.id,
                   new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(ApiClient.ApiResult result) {
-                      Toast.makeText(m(), R.string.delete_moment_success, Toast.LENGTH_SHORT).show();
+                      Toast.makeText(getActivity(), R.string.delete_moment_success, Toast.LENGTH_SHORT).show();
 
                       moments.remove(moment);
-                      adapter.e();
+                      adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFailure(int errorCode, String message) {
-                      Toast.makeText(m(), message, Toast.LENGTH_SHORT).show();
+                      Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                   }
               );
@@ -139,13 +139,13 @@ public class MomentFriendsFragment extends Fragment {
 
     @Override
     public void notifyUser (User user) {
-      UserProfileDialog.newInstance(m(), user)
-          .a(p(), null);
+      UserProfileDialog.newInstance(getActivity(), user)
+          .show(getChildFragmentManager(), null);
     }
 
     @Override
     public void notifyHost (Moment moment) {
-      Intent intent = new Intent(m(), CreateMomentActivity.class);
+      Intent intent = new Intent(getActivity(), CreateMomentActivity.class);
       intent.putExtra("moment_info", moment);
 
       startActivity(intent);
@@ -159,7 +159,7 @@ public class MomentFriendsFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_moment_friends, container, false);
     ButterKnife.bind(this, view);
 
-    this.app = (MyApplication)k().getApplicationContext();
+    this.app = (MyApplication)getContext().getApplicationContext();
 
     setupViews(view);
 
@@ -175,14 +175,14 @@ public class MomentFriendsFragment extends Fragment {
 
     // Follow ids become a comma list: [3, 8, 15] gives "3,8,15". With no follows the string stays
     // empty.
-    ArrayList<Integer> followInt = app.connection.getFollowIds();
+    ArrayList<Integer> followInt = app.connection.getMomentUserIds();
 
     String follows = "";
     for (Integer following : followInt) {
       follows = follows.isEmpty()? String.valueOf(following) : follows  + "," + following;
     }
 
-    app.dbHelper.getMomentList(k(), app.currentUser.uid, -1, 0, 2, follows,
+    app.dbHelper.getMomentList(getContext(), app.currentUser.uid, -1, 0, 2, follows,
         startIndex, rowCount, new ApiClient.ApiCallback() {
           @Override
           public void onSuccess(ApiClient.ApiResult result) {
@@ -195,7 +195,7 @@ public class MomentFriendsFragment extends Fragment {
             }
 
             moments.addAll(momentListResult.moments);
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             // a full page means there may be more to load
             if (momentListResult.moments.size() >= rowCount) {
@@ -211,12 +211,12 @@ public class MomentFriendsFragment extends Fragment {
 
           @Override
           public void onFailure(int errorCode, String message) {
-            // Returns before showing a toast or touching views when k() yields null.
-            if (k() == null) {
+            // Returns before showing a toast or touching views when getContext() yields null.
+            if (getContext() == null) {
               return;
             }
 
-            Toast.makeText(k(), message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 
             pbLoading.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -249,15 +249,15 @@ public class MomentFriendsFragment extends Fragment {
 
     mRecyclerView.setAdapter(adapter);
 
-    mRecyclerView.a(new RecyclerView.OnScrollListener() {
+    mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // load the next page once the end of the list is reached
         if (dy > 0) {
-          firstVisibleItem = layoutManager.v();
-          totalItemCount = layoutManager.F();
-          visibleCount = layoutManager.m();
+          firstVisibleItem = layoutManager.getChildCount();
+          totalItemCount = layoutManager.getItemCount();
+          visibleCount = layoutManager.findFirstVisibleItemPosition();
 
           // The next page starts at the current item count. With 50 items loaded it asks for rows
           // 50 to 99.

@@ -2,7 +2,7 @@ package com.ixlefen.meeting.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Shows messages from app.connection as a one-column list or a grid, 50 at a time, fetching more
  * as the user scrolls down.
  */
-public class PagedListFragment extends i {
+public class PagedListFragment extends Fragment {
 
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -48,13 +48,13 @@ public class PagedListFragment extends i {
     public static PagedListFragment newInstance() {
         PagedListFragment fragment = new PagedListFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -66,9 +66,9 @@ public class PagedListFragment extends i {
             items.clear();
         }
 
-        items.addAll(app.connection.getMessages(begin, number));
+        items.addAll(app.connection.loadRecentChats(begin, number));
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -87,14 +87,14 @@ public class PagedListFragment extends i {
         }
 
         // scroll listencer
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can start a fetch.
                 if (dy > 0) {
-                    firstVisible = layoutManager.v();
-                    totalCount = layoutManager.F();
-                    visibleCount = layoutManager.m();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
                     // Fetches when the last visible row reaches the end. For example, firstVisible
                     // 45 plus visibleCount 5 >= totalCount 50 requests 50 rows from offset 50. The
                     // flag is cleared first so later scroll events do not request the same page
@@ -113,11 +113,11 @@ public class PagedListFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_list, container, false);
 
         // app must be set before loadPage below, which reads app.connection.
-        app = (MyApplication) m().getApplicationContext();
+        app = (MyApplication) getActivity().getApplicationContext();
 
         initViews(view);
         // Runs after initViews because loadPage uses the adapter created there.
@@ -134,12 +134,12 @@ public class PagedListFragment extends i {
 
         @Override
         public void onNoteClick(MessageItem talk) {
-            new NoteDialog(k(), talk.message.user).show();
+            new NoteDialog(getContext(), talk.message.sender).show();
         }
 
         @Override
         public void onProfileClick(MessageItem talk) {
-            UserProfileDialog.newInstance(m(), talk.message.user).a(p(), null);
+            UserProfileDialog.newInstance(getActivity(), talk.message.sender).show(getChildFragmentManager(), null);
         }
     };
 

@@ -46,16 +46,16 @@ public class PaypalRefundFragment extends Fragment  {
     public static PaypalRefundFragment newInstance() {
         PaypalRefundFragment fragment = new PaypalRefundFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i() != null) {
+        if (getArguments() != null) {
         }
     }
 
@@ -64,7 +64,7 @@ public class PaypalRefundFragment extends Fragment  {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_paypal_refund, container, false);
 
-        app = (MyApplication) m().getApplicationContext();
+        app = (MyApplication) getActivity().getApplicationContext();
 
         bindViews(view);
         return view;
@@ -81,28 +81,28 @@ public class PaypalRefundFragment extends Fragment  {
     //환전신청
     private void submitRefund() {
         if (StringUtils.isEmpty(paypalInput.getText().toString())) {
-            Toast.makeText(k(), R.string.enter_paypal_email, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.enter_paypal_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtils.isEmpty(paypalEmail)) {
-            Toast.makeText(k(), R.string.verify_paypal_email_first, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.verify_paypal_email_first, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The amount comes from the tag, which holds the parsed int. The text holds a grouped
         // number such as 50,000 and is not parsed here.
-        if ((int) amountInput.getTag() < app.currentUser.minRefund) {
-            Toast.makeText(k(), R.string.coin_lower_than_allowed, Toast.LENGTH_SHORT).show();
+        if ((int) amountInput.getTag() < app.currentUser.rewardPaypalCash) {
+            Toast.makeText(getContext(), R.string.coin_lower_than_allowed, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The cast expects a PointResult, and the local point and cash take the server's values.
-        app.dbHelper.refundPaypal(k(), app.currentUser.uid, paypalEmail, (int) amountInput.getTag(),
+        app.dbHelper.refundPaypal(getContext(), app.currentUser.uid, paypalEmail, (int) amountInput.getTag(),
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onFailure(int code, String message) {
-                        Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -110,8 +110,8 @@ public class PaypalRefundFragment extends Fragment  {
                         ApiClient.PointResult result = (ApiClient.PointResult) res;
                         app.currentUser.point = result.point;
                         app.currentUser.cash = result.cash;
-                        ((RefundActivity) m()).updatePointTitle();
-                        Toast.makeText(k(), R.string.paypal_exchange_success,
+                        ((RefundActivity) getActivity()).updatePointTitle();
+                        Toast.makeText(getContext(), R.string.paypal_exchange_success,
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -121,7 +121,7 @@ public class PaypalRefundFragment extends Fragment  {
         Context context = view.getContext();
 
         paypalInput = (EditText) view.findViewById(R.id.email_input);
-        SharedPreferences preferences = k()
+        SharedPreferences preferences = getContext()
             .getSharedPreferences("refund_email",
                 Context.MODE_PRIVATE);
         String savedPaypal = preferences.getString("paypal", "");
@@ -132,7 +132,7 @@ public class PaypalRefundFragment extends Fragment  {
             @Override
             public void onClick(View v) {
                 //키보드를 숨긴다
-                KeyboardUtils.hideKeyboard(m());
+                KeyboardUtils.hideKeyboard(getActivity());
 
                 verifyPaypal(paypalInput.getText().toString());
             }
@@ -141,7 +141,7 @@ public class PaypalRefundFragment extends Fragment  {
         amountInput = (EditText) view.findViewById(R.id.amount_input);
         // The tag is the working amount, and every path that changes the text also stores the
         // matching int here.
-        amountInput.setTag(app.currentUser.minRefund);
+        amountInput.setTag(app.currentUser.rewardPaypalCash);
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -174,7 +174,7 @@ public class PaypalRefundFragment extends Fragment  {
         // The watcher above writes to feeLabel, so the label must be bound before any setText on
         // amountInput below.
         feeLabel = (TextView) view.findViewById(R.id.fee_label);
-        feeLabel.setTag(calculateFee(app.currentUser.minRefund));
+        feeLabel.setTag(calculateFee(app.currentUser.rewardPaypalCash));
 
         view.findViewById(R.id.submit_paypal_refund).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,8 +212,8 @@ public class PaypalRefundFragment extends Fragment  {
                 // Example: with minRefund 50000 and cash 30000, the result is 30000.
                 int newValue = (int) amountInput.getTag() - 10000;
 
-                if (newValue < app.currentUser.minRefund) {
-                    newValue = Math.min(app.currentUser.minRefund, app.currentUser.cash);
+                if (newValue < app.currentUser.rewardPaypalCash) {
+                    newValue = Math.min(app.currentUser.rewardPaypalCash, app.currentUser.cash);
                 }
 
                 int fee = calculateFee(newValue);
@@ -227,7 +227,7 @@ public class PaypalRefundFragment extends Fragment  {
 
         // Starts at minRefund. This runs last so that the watcher and feeLabel are both in place
         // when setText fires.
-        int value = app.currentUser.minRefund;
+        int value = app.currentUser.rewardPaypalCash;
         int fee = calculateFee(value);
         amountInput.setText(NumberFormat.getNumberInstance().format(value));
         amountInput.setTag(value);
@@ -238,16 +238,16 @@ public class PaypalRefundFragment extends Fragment  {
     // paypal Email의 유효성을 검사한다
     private void verifyPaypal(final String email) {
         if (StringUtils.isEmpty(email)) {
-            Toast.makeText(k(), R.string.enter_paypal_email, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.enter_paypal_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!AppUtils2.isValidEmail(email)) {
-            Toast.makeText(k(), R.string.invalid_paypal_email, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.invalid_paypal_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        app.dbHelper.verifyEmail(k(), app.currentUser.uid, email, new ApiClient.ApiCallback() {
+        app.dbHelper.verifyEmail(getContext(), app.currentUser.uid, email, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String message) {
                 // Code 100 stores the address without showing the dialog. The server message is
@@ -256,12 +256,12 @@ public class PaypalRefundFragment extends Fragment  {
                     savePaypal(email);
                 }
 
-                Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
-                new EmailVerifyDialog(k(), email, emailListener).show();
+                new EmailVerifyDialog(getContext(), email, emailListener).show();
             }
         });
     }
@@ -282,7 +282,7 @@ public class PaypalRefundFragment extends Fragment  {
         paypalInput.setEnabled(false);
 
         // 선택한 입금계정을 저장한다.
-        SharedPreferences preferences = k()
+        SharedPreferences preferences = getContext()
             .getSharedPreferences("refund_email",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

@@ -3,7 +3,7 @@ package com.ixlefen.meeting.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.text.NumberFormat;
  * Collects bank details and a withdrawal amount, keeps them in the "refund_info" preferences
  * between visits, and submits a refund request.
  */
-public class RefundFragment extends i {
+public class RefundFragment extends Fragment {
 
     MyApplication app;                // 애플리케이션 Context
 
@@ -40,15 +40,15 @@ public class RefundFragment extends i {
     public static RefundFragment newInstance() {
         RefundFragment fragment = new RefundFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        i();
+        getArguments();
     }
 
     /**
@@ -89,7 +89,7 @@ public class RefundFragment extends i {
     }
 
     private void showBankPicker() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("은행 선택");
         builder.setItems(R.array.banks, new DialogInterface.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class RefundFragment extends i {
 
                 // Reads the same array that was given to setItems, so which indexes the chosen
                 // bank.
-                bankNameView.setText(n().getStringArray(R.array.banks)[which]);
+                bankNameView.setText(getResources().getStringArray(R.array.banks)[which]);
 
                 dialog.dismiss();
             }
@@ -130,7 +130,7 @@ public class RefundFragment extends i {
         cashInput = view.findViewById(R.id.option_withdraw_cash);
         // cashInput's tag always holds the current amount as an Integer. Every path that changes
         // the amount updates it, and submitRefund and the plus and minus buttons read it.
-        cashInput.setTag(app.currentUser.minRefundCash);
+        cashInput.setTag(app.currentUser.rewardBankCash);
         cashInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -164,7 +164,7 @@ public class RefundFragment extends i {
         // The watcher first fires from restoreInfo at the end of this method, so feeView is
         // already set by then.
         feeView = view.findViewById(R.id.text_fee);
-        feeView.setTag(calculateFee(app.currentUser.minRefundCash));
+        feeView.setTag(calculateFee(app.currentUser.rewardBankCash));
 
         // 전송 버튼 클릭
         View btnOk = view.findViewById(R.id.btn_ok);
@@ -203,8 +203,8 @@ public class RefundFragment extends i {
                 // Dropping below minRefundCash resets to the minimum, or to the balance if that is
                 // smaller. A minimum of 50,000 with a balance of 30,000 gives 30,000, which
                 // submitRefund then rejects.
-                if (cash < app.currentUser.minRefundCash) {
-                    cash = Math.min(app.currentUser.minRefundCash, app.currentUser.cash);
+                if (cash < app.currentUser.rewardBankCash) {
+                    cash = Math.min(app.currentUser.rewardBankCash, app.currentUser.cash);
                 }
 
                 int fee = calculateFee(cash);
@@ -221,38 +221,38 @@ public class RefundFragment extends i {
     private void submitRefund() {
         // Fields are checked in this order, and only the first empty one is reported.
         if (StringUtils.isEmpty(bankHolderInput.getText().toString())) {
-            Toast.makeText(k(), "예금주명을 입력해주세요", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "예금주명을 입력해주세요", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtils.isEmpty(phoneInput.getText().toString())) {
-            Toast.makeText(k(), "휴대폰번호를 입력 해주세요", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "휴대폰번호를 입력 해주세요", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtils.isEmpty(citizenIdInput.getText().toString())) {
-            Toast.makeText(k(), "주민번호를 입력 해주세요", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "주민번호를 입력 해주세요", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtils.isEmpty(addressInput.getText().toString())) {
-            Toast.makeText(k(), "주소를 입력 해주세요", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "주소를 입력 해주세요", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtils.isEmpty(bankNameView.getText().toString())) {
-            Toast.makeText(k(), "은행명을 선택 해주세요", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "은행명을 선택 해주세요", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (StringUtils.isEmpty(accountInput.getText().toString())) {
-            Toast.makeText(k(), "계좌번호를 입력 해주세요", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "계좌번호를 입력 해주세요", Toast.LENGTH_SHORT).show();
             return;
         }
 
         int cash = (int) cashInput.getTag();
-        if (cash < app.currentUser.minRefundCash) {
-            Toast.makeText(k(), String.format("%,d캐시이상 입력해주세요", app.currentUser.minRefundCash), Toast.LENGTH_SHORT).show();
+        if (cash < app.currentUser.rewardBankCash) {
+            Toast.makeText(getContext(), String.format("%,d캐시이상 입력해주세요", app.currentUser.rewardBankCash), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -260,13 +260,13 @@ public class RefundFragment extends i {
         // the request fails.
         saveInfo();
         MessageDialog.createTwoButtons(
-                k(),
+                getContext(),
                 "환급신청", "환급신청하시겠습니까?", "예", "아니오",
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         app.dbHelper.refundBank(
-                                k(),
+                                getContext(),
                                 app.currentUser.uid,
                                 bankHolderInput.getText().toString(),
                                 phoneInput.getText().toString(),
@@ -278,7 +278,7 @@ public class RefundFragment extends i {
                                 new ApiClient.ApiCallback() {
                                     @Override
                                     public void onFailure(int code, String message) {
-                                        Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -292,9 +292,9 @@ public class RefundFragment extends i {
 
                                         saveInfo();
 
-                                        ((RefundActivity)m()).updatePointTitle();
+                                        ((RefundActivity)getActivity()).updatePointTitle();
 
-                                        Toast.makeText(k(), R.string.message_saved, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), R.string.message_saved, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                         );
@@ -309,10 +309,10 @@ public class RefundFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_refund, container, false);
 
-        app = (MyApplication) m().getApplicationContext();
+        app = (MyApplication) getActivity().getApplicationContext();
 
         bindViews(view);
 

@@ -2,7 +2,7 @@ package com.ixlefen.meeting.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,7 +30,7 @@ import java.util.Arrays;
 /**
  * A fragment representing a list of Items.
  */
-public class SortedTalkFragment extends i {
+public class SortedTalkFragment extends Fragment {
 
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -63,19 +63,19 @@ public class SortedTalkFragment extends i {
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
         args.putInt("sort", sortOrder);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads back the "column-count" and "sort" keys written by newInstance, so the key strings
         // must stay identical. Without them the defaults 4 and 0 remain.
-        if (i() != null) {
-            columnCount = i().getInt("column-count");
-            sortOrder = i().getInt("sort");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
+            sortOrder = getArguments().getInt("sort");
         }
     }
 
@@ -85,9 +85,9 @@ public class SortedTalkFragment extends i {
         progressBar = view.findViewById(R.id.progress_bar);
         swipeRefresh = view.findViewById(R.id.swipe_to_refresh);
         swipeRefresh.setColorSchemeResources(R.color.red, R.color.orange, R.color.blue, R.color.green);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh reloads from offset 0, which replaces the whole list once the
                 // response arrives.
                 loadPage(0, 50);
@@ -107,13 +107,13 @@ public class SortedTalkFragment extends i {
         recyclerView.setAdapter(adapter);
 
         // scroll listencer
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisible = layoutManager.v();
-                    totalCount = layoutManager.F();
-                    visibleCount = layoutManager.m();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
                     // loading is true only while more pages may exist. It is cleared before the
                     // request so repeated scroll events do not fetch the same offset twice. The
                     // next page starts at totalCount, so holding 50 rows gives a begin of 50.
@@ -125,7 +125,7 @@ public class SortedTalkFragment extends i {
             }
         });
         // Hides the bottom menu of the host while scrolling; the host must be a MainActivity.
-        recyclerView.a(new HideOnScrollListener() {
+        recyclerView.addOnScrollListener(new HideOnScrollListener() {
             @Override
             public void hide() {
                 activity.hideBottomMenu();
@@ -139,11 +139,11 @@ public class SortedTalkFragment extends i {
 
     private void loadPage(int begin, int number) {
         progressBar.setVisibility(View.VISIBLE);
-        app.dbHelper.getTalkList(k(), app.currentUser.uid, sortOrder, begin, number, new ApiClient.ApiCallback() {
+        app.dbHelper.getTalkList(getContext(), app.currentUser.uid, sortOrder, begin, number, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String message) {
-                if (k()==null) return;
-                Toast.makeText(k(), message, Toast.LENGTH_LONG).show();
+                if (getContext()==null) return;
+                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 // A failed page turns loading back on, so the next scroll retries the same offset.
@@ -159,7 +159,7 @@ public class SortedTalkFragment extends i {
                     talks.clear();
                 }
                 talks.addAll(data.talks);
-                adapter.e();
+                adapter.notifyDataSetChanged();
 
                 // A short page marks the end. Asking for 50 and getting 37 leaves loading false,
                 // so nothing more is fetched until a refresh returns a full page.
@@ -178,12 +178,12 @@ public class SortedTalkFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sorted_talk, container, false);
 
         // app and activity are set before initViews and loadPage, which both use them.
-        app = (MyApplication) m().getApplicationContext();
-        activity = (MainActivity) m();
+        app = (MyApplication) getActivity().getApplicationContext();
+        activity = (MainActivity) getActivity();
         initViews(view);
         loadPage(0, 50);
 
@@ -201,7 +201,7 @@ public class SortedTalkFragment extends i {
         @Override
         public void removeOnItemListener(final GroupInfo talk) {
             MessageDialog.createWithResources(
-                    m(),
+                    getActivity(),
                     R.string.message_talk_action, R.string.message_remove_chat_rooms,
                     R.string.button_remove, R.string.button_cancel,
                     new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class SortedTalkFragment extends i {
                             // The talk is removed locally, by equals(), only after the server
                             // confirms. On failure the list stays as it was and no message is
                             // shown.
-                            app.dbHelper.deleteTalk(m(), app.currentUser.uid, talk.groupId, new ApiClient.ApiCallback() {
+                            app.dbHelper.deleteTalk(getActivity(), app.currentUser.uid, talk.groupId, new ApiClient.ApiCallback() {
                                 @Override
                                 public void onFailure(int code, String message) {
                                 }
@@ -218,7 +218,7 @@ public class SortedTalkFragment extends i {
                                 @Override
                                 public void onSuccess(ApiClient.ApiResult result) {
                                     talks.remove(talk);
-                                    adapter.e();
+                                    adapter.notifyDataSetChanged();
                                 }
                             });
                         }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -17,17 +17,17 @@ import com.ixlefen.meeting.R;
 import com.ixlefen.meeting.activity.CreateTalkActivity;
 import com.ixlefen.meeting.activity.MainActivity;
 
-public class TalkTabsFragment extends i {
+public class TalkTabsFragment extends Fragment {
 
     MainActivity activity;
     private TabPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tabs_talk, container, false);
 
-        activity = (MainActivity) m();
+        activity = (MainActivity) getActivity();
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         activity.setupActionBar(toolbar, false);
@@ -44,8 +44,8 @@ public class TalkTabsFragment extends i {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(k(), CreateTalkActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), CreateTalkActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -57,20 +57,20 @@ public class TalkTabsFragment extends i {
      * Titles come from R.array.talk_tab_names, and their order must match the sort mapping in
      * a(int) below.
      */
-    public class TabPagerAdapter extends t {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
         String[] titles = activity.getResources().getStringArray(R.array.talk_tab_names);
 
-        public TabPagerAdapter(n fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions past the end of titles get a null title instead of an exception.
             if (position < titles.length) {
                 return titles[position];
@@ -80,7 +80,7 @@ public class TalkTabsFragment extends i {
 
         // maps the tab position to the sort order of the talk list
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             int sort;
             switch (position) {
                 case 0: sort = 0; break;

@@ -69,25 +69,25 @@ public class VideoNotifyListFragment extends Fragment {
   }
 
   private void initFields() {
-    app = (MyApplication)m().getApplicationContext();
-    mainActivity = (MainActivity)m();
+    app = (MyApplication)getActivity().getApplicationContext();
+    mainActivity = (MainActivity)getActivity();
 
     notifyItems = new ArrayList<>();
   }
 
-  @OnClick
+  @OnClick(R.id.ivClose)
   public void onClose() {
     mainActivity.popFragmentBackStack();
   }
 
-  @OnClick
+  @OnClick(R.id.vwFragment)
   void onViewClick() {
     mainActivity.popFragmentBackStack();
   }
 
-  @OnClick
+  @OnClick(R.id.btDeleteAll)
   void onDeleteAll() {
-    MessageDialog.createWithResources(k(),
+    MessageDialog.createWithResources(getContext(),
         R.string.vnl_delete_all_title, R.string.vnl_delete_all_desc, R.string.str_yes, R.string.no, new View.OnClickListener() {
           @Override
           public void onClick (View v) {
@@ -96,22 +96,22 @@ public class VideoNotifyListFragment extends Fragment {
             app.connection.deleteAllVCalls();
 
             notifyItems.clear();
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             // Bulk actions post OnlineEvent with true; opening a single notification posts it with
             // false.
-            EventBus.getDefault().c(new Events.OnlineEvent(true));
+            EventBus.getDefault().post(new Events.OnlineEvent(true));
           }
         });
   }
 
-  @OnClick
+  @OnClick(R.id.btReadAll)
   void onReadAll() {
-    MessageDialog.createWithResources(k(),
+    MessageDialog.createWithResources(getContext(),
         R.string.vnl_read_all_title, R.string.vnl_read_all_desc, R.string.str_yes, R.string.no, new View.OnClickListener() {
           @Override
           public void onClick (View v) {
-            app.connection.readAllVCalls();
+            app.connection.markAllVCallsRead();
 
             for (VCallItem vCallItem : notifyItems) {
               vCallItem.vcall.vcallStatus = VCall.VCallStatus.VCallStatus_Read;
@@ -121,26 +121,26 @@ public class VideoNotifyListFragment extends Fragment {
               vCallItem.count = 0;
             }
 
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
-            EventBus.getDefault().c(new Events.OnlineEvent(true));
+            EventBus.getDefault().post(new Events.OnlineEvent(true));
           }
         });
   }
 
   private void setupViews () {
-    adapter = new VideoNotifyListAdapter(m(), notifyItems, new View.OnClickListener() {
+    adapter = new VideoNotifyListAdapter(getActivity(), notifyItems, new View.OnClickListener() {
       @Override
       public void onClick (View v) {
-        int position = m_rvVideoNotify.f(v);
+        int position = m_rvVideoNotify.getChildAdapterPosition(v);
 
         openNotification(position);
       }
     });
 
     m_rvVideoNotify.setAdapter(adapter);
-    m_rvVideoNotify.a(new ListDividerDecoration(k(), LinearLayoutManager.VERTICAL));
-    m_rvVideoNotify.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false));
+    m_rvVideoNotify.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
+    m_rvVideoNotify.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
     m_srLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
@@ -150,7 +150,7 @@ public class VideoNotifyListFragment extends Fragment {
         if (notifyItems != null) {
           notifyItems.clear();
 
-          adapter.e();
+          adapter.notifyDataSetChanged();
         }
 
         loadNotifications();
@@ -161,7 +161,7 @@ public class VideoNotifyListFragment extends Fragment {
   }
 
   private void loadNotifications () {
-    final ArrayList<VCallItem> items = app.connection.getVCallItems();
+    final ArrayList<VCallItem> items = app.connection.loadVCallList();
     positionById = new HashMap<>();
 
     // comma separated caller ids, starting with a placeholder 0
@@ -172,7 +172,7 @@ public class VideoNotifyListFragment extends Fragment {
       positionById.put(items.get(i).vcall.caller.uid, i);
     }
 
-    app.dbHelper.getUserStatusList(k(), app.currentUser.uid,
+    app.dbHelper.getUserStatusList(getContext(), app.currentUser.uid,
         userIds, new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(ApiClient.ApiResult result) {
@@ -181,17 +181,17 @@ public class VideoNotifyListFragment extends Fragment {
         for (int i = 0; i < statusResult.users.size(); i++) {
           // Status rows are matched back to items by user id through positionById, not by their
           // order in the reply.
-          VCallItem item = items.get(positionById.get(statusResult.users.get(i).userId));
+          VCallItem item = items.get(positionById.get(statusResult.users.get(i).id));
 
           // A caller counts as online only for the exact string "Y".
           item.vcall.caller.online = statusResult.users.get(i).online.equals("Y");
           item.vcall.caller.busy = statusResult.users.get(i).busy;
         }
 
-        // When m() yields null the items are not added and the list stays as it was.
-        if (m() != null) {
+        // When getActivity() yields null the items are not added and the list stays as it was.
+        if (getActivity() != null) {
           notifyItems.addAll(items);
-          adapter.e();
+          adapter.notifyDataSetChanged();
 
           m_srLayout.setRefreshing(false);
         }
@@ -208,14 +208,14 @@ public class VideoNotifyListFragment extends Fragment {
 
   private void openNotification (int position) {
     // The item is marked read in the connection and locally before the caller's profile opens.
-    app.connection.readVCall(notifyItems.get(position).vcall.caller);
+    app.connection.markVCallsReadByUser(notifyItems.get(position).vcall.caller);
     notifyItems.get(position).vcall.vcallStatus = VCall.VCallStatus.VCallStatus_Read;
 
-    adapter.e();
+    adapter.notifyDataSetChanged();
 
-    UserProfileDialog.newInstance(m(), notifyItems.get(position).vcall.caller)
-        .a(p(), null);
+    UserProfileDialog.newInstance(getActivity(), notifyItems.get(position).vcall.caller)
+        .show(getChildFragmentManager(), null);
 
-    EventBus.getDefault().c(new Events.OnlineEvent(false));
+    EventBus.getDefault().post(new Events.OnlineEvent(false));
   }
 }

@@ -68,4 +68,23 @@ public class VideoNotifyListFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    VideoNotifyListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.m_srLayout = null;
+    target.m_rvVideoNotify = null;
+
+    closeView.setOnClickListener(null);
+    closeView = null;
+    fragmentView.setOnClickListener(null);
+    fragmentView = null;
+    readAllView.setOnClickListener(null);
+    readAllView = null;
+    deleteAllView.setOnClickListener(null);
+    deleteAllView = null;
+  }
 }

@@ -7,7 +7,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -55,28 +55,28 @@ public class WaitingFragment extends Fragment {
 
     ButterKnife.bind(this, view);
 
-    app = (MyApplication)k().getApplicationContext();
-    mainActivity = (MainActivity)m();
+    app = (MyApplication)getContext().getApplicationContext();
+    mainActivity = (MainActivity)getActivity();
 
     Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-    mainActivity.setupToolbar(toolbar, false);
+    mainActivity.setupActionBar(toolbar, false);
 
     pagerAdapter = new WaitingPagerAdapter(mainActivity.getSupportFragmentManager());
 
     viewPager = (ViewPager)view.findViewById(R.id.container);
     viewPager.setAdapter(pagerAdapter);
 
-    viewPager.a(new ViewPager.f() {
+    viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int state) {
+      public void onPageScrollStateChanged(int state) {
       }
 
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void b(int position) {
+      public void onPageSelected(int position) {
         // Re-applies selectedCountry to the current page, once one has been set.
         if (pagerAdapter.getCurrentFragment() != null) {
           pagerAdapter.getCurrentFragment().setCountryCode(selectedCountry);
@@ -94,20 +94,20 @@ public class WaitingFragment extends Fragment {
       }
     });
     // The button is hidden when the user's country code is "ch".
-    fab.setVisibility(app.currentUser.countryCode.equals("ch")? View.GONE : View.VISIBLE);
+    fab.setVisibility(app.currentUser.country.equals("ch")? View.GONE : View.VISIBLE);
 
     // The start page depends on sex: 0 opens index 2, any other value index 1.
     viewPager.setCurrentItem(app.currentUser.sex == 0? 2 : 1);
 
-    String[] countryNames = k().getResources().getStringArray(R.array.country_names);
+    String[] countryNames = getContext().getResources().getStringArray(R.array.country_names);
 
     ArrayList<String> listTypes = new ArrayList<>(Arrays.asList(countryNames));
     // The "all countries" entry is inserted at index 0, so spinner positions are one ahead of
     // country_codes. Position 3 reads country_codes[2], which assumes both arrays list countries
     // in the same order.
-    listTypes.add(0, a(R.string.wf_all_country));
+    listTypes.add(0, getString(R.string.wf_all_country));
 
-    CountryArrayAdapter adapter = new CountryArrayAdapter(k(), R.layout.grid_item_spinner_country_wf, listTypes);
+    CountryArrayAdapter adapter = new CountryArrayAdapter(getContext(), R.layout.grid_item_spinner_country_wf, listTypes);
     mSpCountries.setAdapter(adapter);
     mSpCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -116,7 +116,7 @@ public class WaitingFragment extends Fragment {
         if (view != null) {
           // the first entry stands for all countries
           if (position > 0) {
-            String[] countryCodes = k().getResources().getStringArray(R.array.country_codes);
+            String[] countryCodes = getContext().getResources().getStringArray(R.array.country_codes);
 
             selectedCountry = countryCodes[position - 1];
           } else {
@@ -141,11 +141,11 @@ public class WaitingFragment extends Fragment {
   }
 
   @Override
-  public void g () {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
-  @OnClick
+  @OnClick(R.id.btClose)
   void onClose() {
     mainActivity.popFragmentBackStack();
   }
@@ -154,7 +154,7 @@ public class WaitingFragment extends Fragment {
    * The current page is the fragment last passed to b(container, position, object), and it stays
    * null until that happens.
    */
-  public class WaitingPagerAdapter extends t {
+  public class WaitingPagerAdapter extends FragmentStatePagerAdapter {
 
     ItemListFragment currentFragment;
     String[] titles = null;
@@ -166,23 +166,23 @@ public class WaitingFragment extends Fragment {
     }
 
     @Override
-    public Fragment a (int position) {
+    public Fragment getItem(int position) {
       // Pages are numbered from -1: position 0 builds ItemListFragment with -1, position 2 with 1.
       // Each page takes the filter as it stands when the page is built.
       return ItemListFragment.newInstance(position - 1, selectedCountry);
     }
 
     @Override
-    public int b () {
+    public int getCount() {
       // The page count equals the number of entries in wfPageTitles.
       return titles.length;
     }
 
     @Override
-    public void b (ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
       currentFragment = (ItemListFragment) object;
 
-      super.b(container, position, object);
+      super.setPrimaryItem(container, position, object);
     }
 
     public ItemListFragment getCurrentFragment() {
@@ -190,7 +190,7 @@ public class WaitingFragment extends Fragment {
     }
 
     @Override
-    public CharSequence c (int position) {
+    public CharSequence getPageTitle(int position) {
       // A position past the titles gets a null title.
       if (position < titles.length) {
         return titles[position];

@@ -32,4 +32,16 @@ public class WaitingFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    WaitingFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mSpCountries = null;
+
+    closeView.setOnClickListener(null);
+    closeView = null;
+  }
 }

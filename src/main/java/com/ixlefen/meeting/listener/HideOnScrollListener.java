@@ -15,7 +15,7 @@ public abstract class HideOnScrollListener extends RecyclerView.OnScrollListener
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        if (((LinearLayoutManager)recyclerView.getLayoutManager()).m() == 0) {
+        if (((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
             if(!visible) {
                 show();
                 visible = true;

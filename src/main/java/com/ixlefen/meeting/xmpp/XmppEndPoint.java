@@ -12,7 +12,7 @@ import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.activity.VideoCallRecvActivity;
 import com.ixlefen.meeting.activity.VideoRandomActivity;
 import com.ixlefen.meeting.model.Events;
-import com.ixlefen.meeting.model.TalkMessage;
+import com.ixlefen.meeting.model.Message2;
 import com.ixlefen.meeting.model.User;
 import com.ixlefen.meeting.utils.AppUtils2;
 
@@ -285,7 +285,7 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
 
                     if (packet.subtype==XmppPacket.PacketSubType.PacketSubType_Video_Request) {
 
-                        if(inVideoCall || !app.currentUser.videoEnabled){// is in video call or video not available
+                        if(inVideoCall || !app.currentUser.alarmVideo){// is in video call or video not available
 
                             sendVideoReject(packet.fromUser, "busy");
                             return;
@@ -303,7 +303,7 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
                             return;
                         }
 
-                        if ((!VideoRandomActivity.running || app.currentUser.sex == 1 || app.currentUser.score > 1500)) {
+                        if ((!VideoRandomActivity.running || app.currentUser.sex == 1 || app.currentUser.userPoint > 1500)) {
                             VideoCallRecvActivity.isRunning = true;
                             Intent intent = new Intent(app, VideoCallRecvActivity.class);
                             intent.putExtra("user", packet.fromUser);
@@ -482,7 +482,7 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
 
     public void start2(){
 
-        if(app==null || app.currentUser == null || !app.currentUser.isValid()) {
+        if(app==null || app.currentUser == null || !app.currentUser.isLoggedIn()) {
 
             Log.i("XmppEndPoint", "start() : 등록된 유저정보가 없습니다.");
             return;
@@ -566,15 +566,15 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
             return;
 
         // 상대와 랜덤대화중이면 받은 메시지를 읽은것으로 처리해준다.
-        TalkMessage.MessageStatus msgStatus;
+        Message2.MessageStatus msgStatus;
         if(app.xmppClient.isRandomChatting() && app.xmppClient.getPartner().uid==fromUser.uid)
-            msgStatus = TalkMessage.MessageStatus.MessageStatus_Read;
+            msgStatus = Message2.MessageStatus.MessageStatus_Read;
         else
-            msgStatus = TalkMessage.MessageStatus.MessageStatus_Unread;
+            msgStatus = Message2.MessageStatus.MessageStatus_Unread;
 
         app.connection.insertMessageRecord(fromUser, 2, false, content, msgStatus.ordinal());
 
-        if((msgStatus == TalkMessage.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyBackground)))
+        if((msgStatus == Message2.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyMessageForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyMessageBackground)))
             app.showXmppNotification(fromUser, app.getString(R.string.xmpp_06));
     }
 
@@ -583,15 +583,15 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
         if(!app.connection.saveUser(fromUser))
             return;
 
-        TalkMessage.MessageStatus msgStatus;
+        Message2.MessageStatus msgStatus;
         if(app.xmppClient.isRandomChatting() && app.xmppClient.getPartner().uid==fromUser.uid)
-            msgStatus = TalkMessage.MessageStatus.MessageStatus_Read;
+            msgStatus = Message2.MessageStatus.MessageStatus_Read;
         else
-            msgStatus = TalkMessage.MessageStatus.MessageStatus_Unread;
+            msgStatus = Message2.MessageStatus.MessageStatus_Unread;
 
         app.connection.insertMessageRecord(fromUser, 1, false, content, msgStatus.ordinal());
 
-        if((msgStatus == TalkMessage.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyBackground)))
+        if((msgStatus == Message2.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyMessageForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyMessageBackground)))
             app.showXmppNotification(fromUser, app.getString(R.string.xmpp_01));
     }
 
@@ -600,15 +600,15 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
         if(!app.connection.saveUser(fromUser))
             return;
 
-        TalkMessage.MessageStatus msgStatus;
+        Message2.MessageStatus msgStatus;
         if(app.xmppClient.isRandomChatting() && app.xmppClient.getPartner().uid==fromUser.uid)
-            msgStatus = TalkMessage.MessageStatus.MessageStatus_Read;
+            msgStatus = Message2.MessageStatus.MessageStatus_Read;
         else
-            msgStatus = TalkMessage.MessageStatus.MessageStatus_Unread;
+            msgStatus = Message2.MessageStatus.MessageStatus_Unread;
 
         app.connection.insertMessageRecord(fromUser, 0, false, content, msgStatus.ordinal());
 
-        if((msgStatus == TalkMessage.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyBackground)))
+        if((msgStatus == Message2.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyMessageForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyMessageBackground)))
             app.showXmppNotification(fromUser, content);
     }
 

@@ -1,0 +1,40 @@
+package com.ixlefen.meeting;
+
+import android.provider.Settings;
+
+import com.ixlefen.meeting.api.ApiClient;
+import com.ixlefen.meeting.model.CurrentUser;
+import com.ixlefen.meeting.utils.AppUtils2;
+
+import backend.ApiServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** A new account on the API replacement, logged in on this device as LoginActivity does it, with the given cash. */
+public final class PointsTestUser {
+    private static int count;
+
+    private PointsTestUser() {
+    }
+
+    public static CurrentUser logIn(int cash) {
+        ApiServer api = TestServers.api();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "points-device-" + ++count);
+        String email = "points" + count + "." + System.nanoTime() + "@mail.example";
+        CurrentUser me = register(app, email);
+        api.setBalance(me.uid, me.point, cash);
+        app.currentUser = register(app, email);
+        return app.currentUser;
+    }
+
+    private static CurrentUser register(MyApplication app, String email) {
+        final CurrentUser[] me = new CurrentUser[1];
+        app.dbHelper.registerEmail(app, "email", email, "cHc=", AppUtils2.getDeviceId(app), "", new ApiClient.ApiCallback() {
+            @Override public void onSuccess(ApiClient.ApiResult result) { me[0] = ((ApiClient.RoomResult) result).room; }
+            @Override public void onFailure(int code, String message) { throw new AssertionError(message); }
+        });
+        TestServers.await(() -> me[0] != null);
+        return me[0];
+    }
+}

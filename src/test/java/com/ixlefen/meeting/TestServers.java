@@ -1,0 +1,49 @@
+package com.ixlefen.meeting;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixlefen.meeting.api.ApiClient;
+
+import java.util.concurrent.Callable;
+
+import backend.ApiServer;
+
+/**
+ * The servers the tests run against: the API replacement, started once per JVM on a free loopback
+ * port with ApiClient.API_URL pointed at it, and the chat server that build/test.sh starts.
+ */
+public final class TestServers {
+    private static ApiServer api;
+
+    private TestServers() {
+    }
+
+    /** Starts the API replacement once and points the app at it. */
+    public static synchronized ApiServer api() {
+        if (api == null) {
+            api = ApiServer.start(0);
+        }
+        ApiClient.API_URL = api.apiUrl();
+        return api;
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP and chat replies come back through it). */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+}

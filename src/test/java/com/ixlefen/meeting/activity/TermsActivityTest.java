@@ -1,0 +1,37 @@
+package com.ixlefen.meeting.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import ad.jleaveon.v01.R;
+
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import com.ixlefen.meeting.api.ApiClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The terms documents (issue 5, job 6): the spinner picks the document the WebView loads. */
+@RunWith(RobolectricTestRunner.class)
+public class TermsActivityTest {
+
+    @Test
+    public void spinnerShowsEachDocument() {
+        TermsActivity terms = Robolectric.buildActivity(TermsActivity.class).setup().get();
+        Spinner spinner = (Spinner) terms.findViewById(R.id.spinner);
+        String[] docs = {"usage_agreement", "privacy_policy", "locationservice_agreement", "operator_access_right_100"};
+        assertEquals(docs.length, spinner.getCount());
+        for (int i = 0; i < docs.length; i++) {
+            spinner.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView page = (WebView) terms.findViewById(R.id.webView);
+            assertEquals(ApiClient.API_HOST + "asset/doc/" + docs[i] + "_" + terms.getString(R.string.lang) + ".html",
+                    shadowOf(page).getLastLoadedUrl());
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.ixlefen.meeting.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixlefen.meeting.MyApplication;
+import com.ixlefen.meeting.TestServers;
+import com.ixlefen.meeting.api.ApiClient;
+import com.ixlefen.meeting.model.CurrentUser;
+import com.ixlefen.meeting.model.User;
+import com.ixlefen.meeting.xmpp.XmppEndPoint;
+import com.ixlefen.meeting.xmpp.XmppPacket;
+
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Consumer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+/**
+ * The other side of a call in the video tests: an account on the API replacement, whose API calls
+ * go through the app's ApiClient with its uid, and a plain Smack connection to the chat server
+ * as that user, sending and receiving XmppPacket bodies as XmppEndPoint does.
+ */
+final class VideoPeer {
+    final CurrentUser user;
+    private final XMPPTCPConnection xmpp;
+    private final LinkedBlockingQueue<XmppPacket> got = new LinkedBlockingQueue<>();
+
+    VideoPeer(MyApplication app, String name, int sex) throws Exception {
+        user = register(app, name, sex);
+        XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
+        builder.setServiceName("chat.example");
+        builder.setHost("chat.example");
+        builder.setPort(5222);
+        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+        xmpp = new XMPPTCPConnection(builder.build());
+        xmpp.addAsyncPacketListener(stanza -> {
+            XmppPacket packet = XmppPacket.parse(String.valueOf(((Message) stanza).getBody()));
+            if (packet != null) got.add(packet);
+        }, new PacketTypeFilter(Message.class));
+        xmpp.connect();
+        xmpp.login(String.valueOf(user.uid), md5("xmpp:" + user.uid));
+    }
+
+    /** Registers an account through the app's ApiClient and waits for its chat account. */
+    static CurrentUser register(MyApplication app, String name, int sex) {
+        Object result = call(cb -> app.dbHelper.register(app, "email", name + System.nanoTime() + "@test.example", "secret",
+                "", name, "", sex, 1995, "device", "", true, true, "", "", cb));
+        assertTrue(TestServers.api().awaitXmppAccounts(10000));
+        return (CurrentUser) ((ApiClient.RoomResult) result).room;
+    }
+
+    /** Signs the app in as a new user and waits until its chat connection is logged in. */
+    static CurrentUser signIn(MyApplication app, String name, int sex) throws Exception {
+        app.currentUser = register(app, name, sex);
+        app.xmppClient.start2();
+        Field field = XmppEndPoint.class.getDeclaredField("connection");
+        field.setAccessible(true);
+        XMPPConnection connection = (XMPPConnection) field.get(app.xmppClient);
+        await(connection::isAuthenticated);
+        Thread.sleep(300); // the initial presence goes out right after the login
+        return app.currentUser;
+    }
+
+    /** Runs one ApiClient call and waits: its ApiResult (or "ok" for none) or the failure code. */
+    static Object call(Consumer<ApiClient.ApiCallback> request) {
+        final Object[] out = new Object[1];
+        request.accept(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(ApiClient.ApiResult result) {
+                out[0] = result == null ? "ok" : result;
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                out[0] = errCode;
+            }
+        });
+        await(() -> out[0] != null);
+        return out[0];
+    }
+
+    /**
+     * Runs the main looper, its clock moving on in small steps, until the condition holds. The
+     * call screens' labels scroll without end, so the tests pause the Choreographer
+     * (ShadowChoreographer.setPaused): a shown window then lays out only as the clock moves on.
+     */
+    static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    void send(XmppPacket.PacketType type, XmppPacket.PacketSubType subtype, User to, String content) throws Exception {
+        Message msg = new Message();
+        msg.setType(Message.Type.chat);
+        msg.setTo(to.uid + "@chat.example");
+        msg.setBody(new XmppPacket(type, subtype, user, to, content).toJsonString());
+        xmpp.sendPacket(msg);
+    }
+
+    /** Waits for the next packet of this subtype that reached the peer. */
+    XmppPacket next(XmppPacket.PacketSubType subtype) {
+        final XmppPacket[] found = new XmppPacket[1];
+        await(() -> {
+            for (XmppPacket p : got) {
+                if (p.subtype == subtype && got.remove(p)) {
+                    found[0] = p;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    void close() {
+        xmpp.disconnect();
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+}

@@ -1,0 +1,45 @@
+package com.ixlefen.meeting.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import ad.jleaveon.v01.R;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ixlefen.meeting.MyApplication;
+import com.ixlefen.meeting.PointsTestUser;
+import com.ixlefen.meeting.TestServers;
+import com.ixlefen.meeting.activity.MainActivity;
+import com.ixlefen.meeting.model.CurrentUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScratchPtsTest {
+
+    @Test
+    public void chargeTabShowsTheBalanceAndAPurchaseAddsNoPoints() {
+        CurrentUser me = PointsTestUser.logIn(3000);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        TestServers.api().setBalance(me.uid, 1234, 4000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 1)).setup().get();
+
+        main.findViewById(R.id.menu_charge).performClick();
+        TestServers.await(() -> app.currentUser.cash == 4000);
+        assertEquals(1234, app.currentUser.point);
+        TextView myPoint = main.findViewById(R.id.tvMyPoint);
+        assertEquals("100", myPoint.getText().toString()); // shown at open; the fetched balance shows on the next event
+
+        main.findViewById(R.id.llItem2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.charge_iap_unavailable), ShadowToast.getTextOfLatestToast());
+        assertEquals(1234, app.currentUser.point);
+    }
+}

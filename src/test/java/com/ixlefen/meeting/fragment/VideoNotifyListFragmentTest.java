@@ -1,0 +1,58 @@
+package com.ixlefen.meeting.fragment;
+
+import static com.ixlefen.meeting.MomentTestUsers.app;
+import static com.ixlefen.meeting.fragment.LiveUserFragmentTest.home;
+import static com.ixlefen.meeting.fragment.LiveUserFragmentTest.texts;
+import static com.ixlefen.meeting.fragment.LiveUserFragmentTest.users;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ad.jleaveon.v01.R;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixlefen.meeting.TestServers;
+import com.ixlefen.meeting.activity.MainActivity;
+import com.ixlefen.meeting.model.CurrentUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoNotifyListFragmentTest {
+
+    @Test
+    public void videoCallNotificationsShowOnlineStateAndReadAllThenDeleteAllEmptyThem() {
+        String run = "Vn" + System.nanoTime() % 1000000;
+        TestServers.api();
+        CurrentUser caller = users(0, "", false, run + "Caller").get(0);
+        MainActivity home = home(run + "Me", "");
+        app().connection.saveUser(caller);
+        app().connection.insertVCall(caller, 1);
+        app().connection.insertVCall(caller, 1);
+
+        home.findViewById(R.id.btNotifications).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = home.findViewById(R.id.rvVideoNotify);
+        TestServers.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(run + "Caller", texts(list).get(0));
+        assertEquals(home.getString(R.string.vnl_online), texts(list).get(1));
+        assertEquals("2", texts(list).get(3));
+
+        home.findViewById(R.id.btReadAll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, app().connection.countUnreadVCalls());
+        assertEquals("", texts(list).get(3));
+
+        home.findViewById(R.id.btDeleteAll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(app().connection.loadVCallList().isEmpty());
+    }
+}

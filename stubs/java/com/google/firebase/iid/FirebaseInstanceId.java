@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid; see FirebaseMessaging):
+ * a push token made once for this app instance.
+ */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString().replace("-", "");
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

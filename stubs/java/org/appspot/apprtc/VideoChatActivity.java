@@ -1,0 +1,243 @@
+package org.appspot.apprtc;
+
+import ad.jleaveon.v01.R;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Stand-in for the AppRTC call activity the app's call screens extend (a customised copy of the
+ * AppRTC demo's CallActivity on org.webrtc: camera capture, a peer connection through the room
+ * server and the video renderers). None of that can be had here (native WebRTC, no room server),
+ * so this class keeps only the call around the video: it shows the call screen
+ * (layout activity_video_chat, with the views the subclasses look up), joins the room named by
+ * {@link #setRoomUrl}, and tells the subclass the call is connected ({@link #onIceConnected}) once
+ * the room is joined. Both sides are in the room by then: the call screens open only after the
+ * peer accepted. It also runs the call clock and the time limit, the gift panel and its
+ * animations, the report button with its screenshot, and hang-up ({@link #disconnect}). No video
+ * is shown.
+ */
+public class VideoChatActivity extends Activity {
+    private static final String TAG = "VideoChatActivity";
+
+    /** When the call connected, in ms since the epoch; 0 until then. */
+    protected long startTime = 0;
+
+    /** The gift panel (hidden until a subclass shows it), its count text and its send icon. */
+    protected View llGift;
+    protected TextView tvGiftInfo;
+    protected ImageView ivGiftIcon;
+
+    private TextView tvCallTime;
+    private ImageView ivGiftAni;
+
+    private String roomBase;
+    private String roomName;
+    private boolean connected = false;
+    private boolean disconnected = false;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** Once a second: shows the call time. */
+    private final Runnable clockTick = new Runnable() {
+        @Override
+        public void run() {
+            if (!connected) return;
+            long elapsed = (System.currentTimeMillis() - startTime) / 1000;
+            tvCallTime.setText(String.format(Locale.US, "%02d:%02d", elapsed / 60, elapsed % 60));
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    /** The granted call time has run out: the call ends. */
+    private final Runnable timeOver = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(VideoChatActivity.this, R.string.video_chat_time_over, Toast.LENGTH_LONG).show();
+            disconnect();
+        }
+    };
+
+    /** The room to join: the room server's base address and the room's name. Call before onCreate. */
+    protected void setRoomUrl(String roomBase, String roomName) {
+        this.roomBase = roomBase;
+        this.roomName = roomName;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_video_chat);
+
+        llGift = findViewById(R.id.llGift);
+        tvGiftInfo = (TextView) findViewById(R.id.tvGiftInfo);
+        ivGiftIcon = (ImageView) findViewById(R.id.ivGiftIcon);
+        tvCallTime = (TextView) findViewById(R.id.tvCallTime);
+        ivGiftAni = (ImageView) findViewById(R.id.ivGiftAni);
+
+        llGift.setVisibility(View.GONE);
+        ivGiftIcon.setVisibility(View.GONE);
+        ivGiftAni.setVisibility(View.GONE);
+        tvCallTime.setText(R.string.video_chat_connecting);
+
+        findViewById(R.id.btHangUp).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                disconnect();
+            }
+        });
+        findViewById(R.id.btReportUser).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reportUser();
+            }
+        });
+
+        joinRoom();
+    }
+
+    /**
+     * Joins the room. It is posted, so the subclass's onCreate has finished before it hears that
+     * the call is connected.
+     */
+    private void joinRoom() {
+        Log.i(TAG, "joining room " + roomName + " at " + roomBase);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!disconnected && !isFinishing()) {
+                    onIceConnected();
+                }
+            }
+        });
+    }
+
+    /** The call is connected: the call time starts counting. Subclasses call super first. */
+    public void onIceConnected() {
+        if (connected) return;
+        connected = true;
+        startTime = System.currentTimeMillis();
+        handler.removeCallbacks(clockTick);
+        handler.post(clockTick);
+    }
+
+    /** Limits the call to the given number of seconds from now; 0 or less means no limit. */
+    protected void startVideoTimer(int seconds) {
+        handler.removeCallbacks(timeOver);
+        if (seconds > 0) handler.postDelayed(timeOver, seconds * 1000L);
+    }
+
+    /** Lifts the time limit; the call time keeps counting. */
+    protected void stopVideoTimer() {
+        handler.removeCallbacks(timeOver);
+    }
+
+    /**
+     * Leaves the call: the clock stops and the room is left. Runs once per call however often it
+     * is called (hang-up, back, time over, leaving the screen); subclasses report the end and close
+     * the screen.
+     */
+    protected void disconnect() {
+        if (disconnected) return;
+        disconnected = true;
+        connected = false;
+        handler.removeCallbacks(clockTick);
+        handler.removeCallbacks(timeOver);
+        Log.i(TAG, "left room " + roomName);
+    }
+
+    /** The report button. The base has nothing to add; subclasses take the screenshot and report. */
+    public void reportUser() {
+    }
+
+    /** Shows how many gifts can still be sent; the base knows no points, so it shows nothing. */
+    protected void setGiftMaxCount(TextView view) {
+        view.setText("");
+    }
+
+    /** Saves what the call screen shows as a JPEG at filePath; false when that fails. */
+    protected boolean takeScreenShot(String filePath) {
+        View root = getWindow().getDecorView().getRootView();
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) return false;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(filePath);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            Log.w(TAG, "screenshot failed", e);
+            return false;
+        } finally {
+            bitmap.recycle();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /** A gift came in: the gift drops in from above, then fades. */
+    protected void showGiftReceivedAni() {
+        showGiftAni(-ivGiftAni.getResources().getDisplayMetrics().density * 150);
+    }
+
+    /** A gift went out: the gift rises from below, then fades. */
+    protected void showGiftSentAni() {
+        showGiftAni(ivGiftAni.getResources().getDisplayMetrics().density * 150);
+    }
+
+    private void showGiftAni(float fromY) {
+        ivGiftAni.animate().cancel();
+        ivGiftAni.setVisibility(View.VISIBLE);
+        ivGiftAni.setAlpha(0f);
+        ivGiftAni.setTranslationY(fromY);
+        ivGiftAni.animate().alpha(1f).translationY(0f).setDuration(800).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                ivGiftAni.animate().alpha(0f).setStartDelay(700).setDuration(500).withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivGiftAni.setVisibility(View.GONE);
+                        ivGiftAni.animate().setStartDelay(0);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back hangs up; once hung up (the end still being reported), it closes the screen.
+        if (disconnected) {
+            super.onBackPressed();
+        } else {
+            disconnect();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A call closed any other way is still left, and reported once.
+        disconnect();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+}
