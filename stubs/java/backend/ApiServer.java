@@ -5,8 +5,9 @@
  * replies in the shapes ApiClient.parseResult reads, computed from state kept in memory while it
  * runs (users, passwords, points, cash, notes, moments, comments, talks, calls, rooms, uploads).
  * It also answers notice/getNotices (com.selnedor.ui.NoticeDialogFragment) and serves the
- * uploaded files back under /files/. New users also get their account on the XMPP server
- * (XmppAccounts). The endpoints and the result codes are in Backend.
+ * uploaded files back under /files/, and the call screens' room server under /room/. New users
+ * also get their account on the XMPP server (XmppAccounts). The endpoints and the result codes
+ * are in Backend.
  *
  * Use: ApiServer s = ApiServer.start(0); ApiClient.API_URL = s.apiUrl(); ... s.stop();
  * Standalone: java -cp <classes>:<project class path> backend.ApiServer [port]   (default 8080)
@@ -157,6 +158,15 @@ public final class ApiServer {
                 } else {
                     send(ex, 200, f.contentType, f.data);
                 }
+                return;
+            }
+            String[] room = path.split("/", 4); // "", "room", action, room name: Backend.callRoom
+            if (room.length == 4 && room[1].equals("room")) {
+                Map<String, String> q = new HashMap<>();
+                parseForm(ex.getRequestURI().getRawQuery(), q);
+                JSONObject reply = backend.callRoom(room[2], room[3], q.getOrDefault("client", ""));
+                send(ex, reply == null ? 404 : 200, "application/json; charset=utf-8",
+                        String.valueOf(reply).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (!path.startsWith("/api/")) {

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -47,7 +48,6 @@ final class Backend {
     static final int START_POINTS = 100;
     /** Longest call granted when no participant pays by the minute (chat_max_time, seconds). */
     static final int MAX_CALL_SECONDS = 3600;
-    static final String ROOM_BASE = "https://appr.tc";
 
     static final class ApiError extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -184,10 +184,13 @@ final class Backend {
     private final Map<String, String> lastCodeByEmail = new HashMap<>();
     int latestVersionCode = 0, minimumVersionCode = 0, refusedVersionCode = 0;
     String updateMessage = "A new version of the app is available.";
-    private int nextId = 1, nextUid = 1;
+    // Each server numbers its users from its own start second, so servers started one after another
+    // on this machine don't hand out the same chat accounts (the chat server outlives them).
+    private int nextId = 1, nextUid = 1 + 1000 * (int) (System.currentTimeMillis() / 1000 % 1000000);
     private final SecureRandom random = new SecureRandom();
     private final String baseUrl;
     private final XmppAccounts xmpp;
+    private final Map<String, Set<String>> roomMembers = new HashMap<>(), roomLeft = new HashMap<>();
     final Map<String, Endpoint> routes = new LinkedHashMap<>();
 
     Backend(String baseUrl, XmppAccounts xmpp) {
@@ -1181,7 +1184,7 @@ final class Backend {
     }
 
     private JSONObject videoRoomJson(Room rm) {
-        return obj("room_id", rm.id, "room_base", ROOM_BASE, "room_name", "meet-" + rm.id,
+        return obj("room_id", rm.id, "room_base", baseUrl + "room", "room_name", "meet-" + rm.id,
                 "chat_max_time", chatMaxTime(rm), "is_ai", 0);
     }
 
@@ -1307,8 +1310,29 @@ final class Backend {
             found = newRoom(true, u.uid, 0, "waiting");
             found.favSex = fav;
         }
-        return obj("id", found.id, "room_base", ROOM_BASE, "room_name", "random-" + found.id,
+        return obj("id", found.id, "room_base", baseUrl + "room", "room_name", "random-" + found.id,
                 "create_uid", found.fromUid, "join_uid", found.toUid, "create_user", userJson(users.get(found.fromUid)));
+    }
+
+    // ---------------------------------------------------------------- call rooms
+
+    /**
+     * The room server the call screens join (AppRTC-like, at room_base = <server>/room): POST
+     * join/<room>?client=<id>, leave/<room>?client=<id> or state/<room> answers the clients in the
+     * room and those who left it: {"members": [...], "left": [...]}. Null for an unknown action.
+     */
+    synchronized JSONObject callRoom(String action, String room, String client) {
+        Set<String> in = roomMembers.computeIfAbsent(room, k -> new LinkedHashSet<>());
+        Set<String> left = roomLeft.computeIfAbsent(room, k -> new LinkedHashSet<>());
+        if (action.equals("join") && !client.isEmpty()) {
+            left.remove(client);
+            in.add(client);
+        } else if (action.equals("leave")) {
+            if (in.remove(client)) left.add(client);
+        } else if (!action.equals("state")) {
+            return null;
+        }
+        return obj("members", new JSONArray(in), "left", new JSONArray(left));
     }
 
     // ---------------------------------------------------------------- emoticon images

@@ -17,19 +17,30 @@ import android.widget.Toast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
+import java.util.Random;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the AppRTC call activity the app's call screens extend (a customised copy of the
  * AppRTC demo's CallActivity on org.webrtc: camera capture, a peer connection through the room
- * server and the video renderers). None of that can be had here (native WebRTC, no room server),
- * so this class keeps only the call around the video: it shows the call screen
- * (layout activity_video_chat, with the views the subclasses look up), joins the room named by
- * {@link #setRoomUrl}, and tells the subclass the call is connected ({@link #onIceConnected}) once
- * the room is joined. Both sides are in the room by then: the call screens open only after the
- * peer accepted. It also runs the call clock and the time limit, the gift panel and its
- * animations, the report button with its screenshot, and hang-up ({@link #disconnect}). No video
- * is shown.
+ * server and the video renderers). Native WebRTC can't be had here, so this class keeps only the
+ * call around the video: it shows the call screen (layout activity_video_chat, with the views the
+ * subclasses look up) and joins the room named by {@link #setRoomUrl} on the room server
+ * (POST room_base/join/room_name?client=id; the API replacement serves one), then polls its state
+ * (state/room_name, answering {"members": [...], "left": [...]}). It tells the subclass the call is
+ * connected ({@link #onIceConnected}) once the other side is in the room too, and ends the call as
+ * a hang-up does ({@link #disconnect}) when the other side has left it; disconnecting leaves the
+ * room. A room server that can't be reached ends the call with a network error, as AppRTC's
+ * channel errors do. It also runs the call clock and the time limit, the gift panel and its
+ * animations, the report button with its screenshot. No video is shown.
  */
 public class VideoChatActivity extends Activity {
     private static final String TAG = "VideoChatActivity";
@@ -47,8 +58,11 @@ public class VideoChatActivity extends Activity {
 
     private String roomBase;
     private String roomName;
+    /** This side's id in the room: random, as AppRTC's room server hands out. */
+    private final String clientId = String.valueOf(10000000 + new Random().nextInt(90000000));
+    private Thread roomThread;
     private boolean connected = false;
-    private boolean disconnected = false;
+    private volatile boolean disconnected = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /** Once a second: shows the call time. */
@@ -112,19 +126,99 @@ public class VideoChatActivity extends Activity {
     }
 
     /**
-     * Joins the room. It is posted, so the subclass's onCreate has finished before it hears that
-     * the call is connected.
+     * Joins the room and watches it on a background thread, every 500 ms until the call is
+     * disconnected, then leaves it. What it sees is handed to the main thread: the other side in
+     * the room connects the call, the other side gone ends it, no room server ends it with an error.
      */
     private void joinRoom() {
         Log.i(TAG, "joining room " + roomName + " at " + roomBase);
+        roomThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject state = roomCall("join");
+                if (state == null) {
+                    onRoom(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(VideoChatActivity.this, R.string.msg_network_error, Toast.LENGTH_LONG).show();
+                            disconnect();
+                        }
+                    });
+                    return;
+                }
+                boolean peerIn = false;
+                while (!disconnected) {
+                    if (!peerIn && hasPeer(state.optJSONArray("members"))) {
+                        peerIn = true;
+                        onRoom(new Runnable() {
+                            @Override
+                            public void run() {
+                                onIceConnected();
+                            }
+                        });
+                    }
+                    if (hasPeer(state.optJSONArray("left"))) {
+                        Log.i(TAG, "the peer left room " + roomName);
+                        onRoom(new Runnable() {
+                            @Override
+                            public void run() {
+                                disconnect();
+                            }
+                        });
+                        break;
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                    JSONObject next = roomCall("state");
+                    if (next != null) state = next;
+                }
+                Thread.interrupted();
+                roomCall("leave");
+            }
+        }, "room-" + roomName);
+        roomThread.setDaemon(true);
+        roomThread.start();
+    }
+
+    /** Runs what the room showed on the main thread, unless the call has ended meanwhile. */
+    private void onRoom(final Runnable action) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!disconnected && !isFinishing()) {
-                    onIceConnected();
-                }
+                if (!disconnected && !isFinishing()) action.run();
             }
         });
+    }
+
+    /** Whether the list holds a client other than this side. */
+    private boolean hasPeer(JSONArray clients) {
+        for (int i = 0; clients != null && i < clients.length(); i++) {
+            if (!clientId.equals(clients.optString(i))) return true;
+        }
+        return false;
+    }
+
+    /** POSTs room_base/action/room_name?client=id: the room's state, or null when that fails. */
+    private JSONObject roomCall(String action) {
+        HttpURLConnection http = null;
+        try {
+            http = (HttpURLConnection) new URL(roomBase + "/" + action + "/" + URLEncoder.encode(roomName, "UTF-8")
+                    + "?client=" + clientId).openConnection();
+            http.setRequestMethod("POST");
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(5000);
+            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
+            Scanner body = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return new JSONObject(body.hasNext() ? body.next() : "");
+        } catch (IOException | JSONException e) {
+            Log.w(TAG, "room " + action + " failed: " + e);
+            return null;
+        } finally {
+            if (http != null) http.disconnect();
+        }
     }
 
     /** The call is connected: the call time starts counting. Subclasses call super first. */
@@ -149,7 +243,7 @@ public class VideoChatActivity extends Activity {
 
     /**
      * Leaves the call: the clock stops and the room is left. Runs once per call however often it
-     * is called (hang-up, back, time over, leaving the screen); subclasses report the end and close
+     * is called (hang-up, back, time over, the peer gone, leaving the screen); subclasses report the end and close
      * the screen.
      */
     protected void disconnect() {
@@ -158,7 +252,7 @@ public class VideoChatActivity extends Activity {
         connected = false;
         handler.removeCallbacks(clockTick);
         handler.removeCallbacks(timeOver);
-        Log.i(TAG, "left room " + roomName);
+        if (roomThread != null) roomThread.interrupt(); // it leaves the room
     }
 
     /** The report button. The base has nothing to add; subclasses take the screenshot and report. */

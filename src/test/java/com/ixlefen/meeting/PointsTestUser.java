@@ -22,18 +22,24 @@ public final class PointsTestUser {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "points-device-" + ++count);
         String email = "points" + count + "." + System.nanoTime() + "@mail.example";
-        CurrentUser me = register(app, email);
+        CurrentUser me = register(app, email, true);
         api.setBalance(me.uid, me.point, cash);
-        app.currentUser = register(app, email);
+        app.currentUser = register(app, email, false);
         return app.currentUser;
     }
 
-    private static CurrentUser register(MyApplication app, String email) {
+    /** Creates the account with a profile (user/register), or signs in to it again (user/registerEmail). */
+    private static CurrentUser register(MyApplication app, String email, boolean create) {
         final CurrentUser[] me = new CurrentUser[1];
-        app.dbHelper.registerEmail(app, "email", email, "cHc=", AppUtils2.getDeviceId(app), "", new ApiClient.ApiCallback() {
+        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
             @Override public void onSuccess(ApiClient.ApiResult result) { me[0] = ((ApiClient.RoomResult) result).room; }
             @Override public void onFailure(int code, String message) { throw new AssertionError(message); }
-        });
+        };
+        if (create) {
+            app.dbHelper.register(app, "email", email, "cHc=", "", "Points", "", 0, 1990, AppUtils2.getDeviceId(app), "", true, true, "", "", callback);
+        } else {
+            app.dbHelper.registerEmail(app, "email", email, "cHc=", AppUtils2.getDeviceId(app), "", callback);
+        }
         TestServers.await(() -> me[0] != null);
         return me[0];
     }

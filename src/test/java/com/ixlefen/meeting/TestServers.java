@@ -7,9 +7,11 @@ import android.os.Looper;
 
 import com.ixlefen.meeting.api.ApiClient;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.ApiServer;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * The servers the tests run against: the API replacement, started once per JVM on a free loopback
@@ -21,8 +23,19 @@ public final class TestServers {
     private TestServers() {
     }
 
-    /** Starts the API replacement once and points the app at it. */
+    /**
+     * Starts the API replacement once and points the app at it. Also lets ButterKnife take clicks
+     * again: its debouncing flag is static, and a click whose view went away before the re-enabling
+     * post ran in an earlier test would leave it off.
+     */
     public static synchronized ApiServer api() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (api == null) {
             api = ApiServer.start(0);
         }

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.dialog.AboutDialog;
+import com.ixlefen.meeting.dialog.CheckInAlertDialog;
+import com.ixlefen.meeting.dialog.ProfileEventDialog;
 import com.ixlefen.meeting.dialog.QuitAlertDialog;
 import com.ixlefen.meeting.dialog.UserProfileDialog;
 import com.ixlefen.meeting.fragment.ChargeFragment;
@@ -60,6 +62,28 @@ public class MainActivity extends BillingActivity {
         initBilling();
         EventBus.getDefault().register(this);
         showTypeTab(getIntent());
+        checkIn();
+        if (app.currentUser.profileEventAttended == 0 && getSharedPreferences("profile_event_dialog", MODE_PRIVATE)
+                .getLong("day_after", 0) <= System.currentTimeMillis()) {
+            ProfileEventDialog.show(this);
+        }
+    }
+
+    /** The day's check-in: the server adds its points once a day and refuses it again until tomorrow. */
+    private void checkIn() {
+        app.dbHelper.checkin(this, app.currentUser.uid, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(ApiClient.ApiResult result) {
+                app.currentUser.point = ((ApiClient.PointResult) result).point;
+                app.currentUser.saveToPreferences(MainActivity.this);
+                EventBus.getDefault().post(new Events.ErrorEvent(app.currentUser.point));
+                CheckInAlertDialog.showCentered(MainActivity.this);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
     }
 
     @Override

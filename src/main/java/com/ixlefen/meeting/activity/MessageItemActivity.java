@@ -335,6 +335,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                         // The connection delete runs first, then the local lists are cleared, so
                         // the screen empties without reloading.
                         app.connection.deleteMessagesByUser(user);
+                        app.xmppClient.sendDeleteMessage(user, "");
 
                         messages.clear(); //clear chat history
                         displayItems.clear();

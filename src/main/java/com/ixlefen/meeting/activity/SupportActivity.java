@@ -235,7 +235,7 @@ public class SupportActivity extends BaseActivity implements PermissionHelper.Im
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes picked-image results on to the helper, which reports them through
-        // onImageSelected.
+        // onPhotoPicked.
         permissionHelper.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -177,6 +177,26 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
         return true;
     }
 
+    // Asks the peer to delete its copy of the conversation with the current user.
+    public boolean sendDeleteMessage(User toUser, String content){
+
+        XmppPacket xmppPacket = new XmppPacket(XmppPacket.PacketType.PacketType_Control, XmppPacket.PacketSubType.PacketSubType_Control_DeleteMessage, app.currentUser, toUser, content);
+
+        Message msg = new Message();
+        msg.setType(Message.Type.chat);
+        msg.setTo(toJid(toUser));
+
+        msg.setBody(xmppPacket.toJsonString());
+
+        try {
+            connection.sendPacket(msg);
+        } catch (SmackException.NotConnectedException e) {
+            return false;
+        }
+
+        return true;
+    }
+
     private boolean sendVideoPacket(User toUser, XmppPacket.PacketSubType subTye, String content){
 
         XmppPacket xmppPacket = new XmppPacket(XmppPacket.PacketType.PacketType_Video, subTye, app.currentUser, toUser, content);

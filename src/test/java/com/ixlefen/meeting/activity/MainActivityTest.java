@@ -5,11 +5,14 @@ import static com.ixlefen.meeting.MomentTestUsers.postMoment;
 import static com.ixlefen.meeting.fragment.LiveUserFragmentTest.home;
 import static com.ixlefen.meeting.fragment.LiveUserFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ad.jleaveon.v01.R;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +23,8 @@ import android.support.v7.widget.Toolbar;
 import com.ixlefen.meeting.MomentTestUsers;
 import com.ixlefen.meeting.TestServers;
 import com.ixlefen.meeting.dialog.AboutDialog;
+import com.ixlefen.meeting.dialog.CheckInAlertDialog;
+import com.ixlefen.meeting.dialog.ProfileEventDialog;
 import com.ixlefen.meeting.fragment.ChargeFragment;
 import com.ixlefen.meeting.fragment.LiveUserFragment;
 import com.ixlefen.meeting.fragment.MessageListFragment;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -56,6 +62,21 @@ public class MainActivityTest {
         }
         TestServers.api().awaitXmppAccounts(15000);
         TestServers.await(() -> app().xmppClient.isConnected());
+    }
+
+    @Test
+    public void theDaysCheckInAddsItsPointsOnceAndTheProfileEventAsksForAPhoto() {
+        home("Checkin" + System.nanoTime() % 1000000, "");
+        TestServers.await(() -> ShadowDialog.getLatestDialog() instanceof CheckInAlertDialog);
+        assertEquals(100 + app().currentUser.checkinPoint, app().currentUser.point);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProfileEventDialog));
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog request = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        TestServers.await(() -> !request.isShowing());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CheckInAlertDialog));
+        assertEquals(100 + app().currentUser.checkinPoint, app().currentUser.point);
     }
 
     @Test

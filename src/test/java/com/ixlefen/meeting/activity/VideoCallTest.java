@@ -1,6 +1,8 @@
 package com.ixlefen.meeting.activity;
 
 import static com.ixlefen.meeting.xmpp.XmppPacket.PacketSubType.PacketSubType_Gift;
+import static com.ixlefen.meeting.xmpp.XmppPacket.PacketSubType.PacketSubType_RandomVideo_Accept;
+import static com.ixlefen.meeting.xmpp.XmppPacket.PacketSubType.PacketSubType_RandomVideo_Request;
 import static com.ixlefen.meeting.xmpp.XmppPacket.PacketSubType.PacketSubType_Video_Accept;
 import static com.ixlefen.meeting.xmpp.XmppPacket.PacketSubType.PacketSubType_Video_Reject;
 import static com.ixlefen.meeting.xmpp.XmppPacket.PacketSubType.PacketSubType_Video_Request;
@@ -27,11 +29,12 @@ import com.ixlefen.meeting.model.Relationship;
 import com.ixlefen.meeting.model.User;
 import com.ixlefen.meeting.xmpp.XmppPacket;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Direct video calls between two users: the app's user and a VideoPeer. */
+/** Video calls, direct and random, between two users: the app's user and a VideoPeer. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
     MyApplication app;
@@ -100,19 +103,20 @@ public class VideoCallTest {
     }
 
     /** A call the caller asked for and the callee accepted, seen from the app's user. */
-    VideoChatActivity inCall(User caller, User callee) {
+    VideoChatActivity inCall(User caller, User callee) throws Exception {
         ApiClient.VideoChatResult res = (ApiClient.VideoChatResult) VideoPeer.call(cb -> app.dbHelper.requestVideoChat(app, caller.uid, caller.uid, callee.uid, cb));
         VideoPeer.call(cb -> app.dbHelper.acceptVideoChat(app, callee.uid, res.room.relationId, cb));
         Relationship room = res.room;
         room.from = caller;
         room.to = callee;
         VideoChatActivity call = start(VideoChatActivity.class, new Intent().putExtra("room_info", room));
-        VideoPeer.await(() -> text(call, R.id.tvCallTime).equals("00:00"));
+        VideoPeer.room(room, "join", caller.uid == app.currentUser.uid ? callee.uid : caller.uid);
+        VideoPeer.await(() -> text(call, R.id.tvCallTime).matches("\\d\\d:\\d\\d"));
         return call;
     }
 
     @Test
-    public void outgoingCallRingsThePeerAndHangUpSettlesTheBalance() throws Exception {
+    public void outgoingCallConnectsOnceThePeerJoinsAndItsHangUpSettlesTheBalance() throws Exception {
         CurrentUser me = VideoPeer.signIn(app, "al", 0);
         peer = new VideoPeer(app, "bea", 1);
 
@@ -125,10 +129,16 @@ public class VideoCallTest {
 
         VideoChatActivity call = start(VideoChatActivity.class, awaitStarted(VideoChatActivity.class));
         assertTrue(send.isFinishing());
-        VideoPeer.await(() -> text(call, R.id.tvCallTime).equals("00:00"));
+        Relationship room = (Relationship) call.getIntent().getSerializableExtra("room_info");
+        VideoPeer.await(() -> VideoPeer.room(room, "state", 0).getJSONArray("members").length() == 1); // this side is in
+        Thread.sleep(600); // it polls the room alone
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Connecting…", text(call, R.id.tvCallTime));
+        VideoPeer.room(room, "join", peer.user.uid);
+        VideoPeer.await(() -> text(call, R.id.tvCallTime).matches("\\d\\d:\\d\\d"));
         assertTrue(app.xmppClient.inVideoCall);
         Thread.sleep(1100);
-        call.findViewById(R.id.btHangUp).performClick();
+        VideoPeer.room(room, "leave", peer.user.uid); // the peer hangs up
 
         VideoPeer.await(call::isFinishing);
         assertEquals(100 - 20, me.point); // one started minute at point_video_per_minute 20
@@ -141,7 +151,9 @@ public class VideoCallTest {
 
         VideoCallSendActiviy unanswered = start(VideoCallSendActiviy.class, new Intent().putExtra("user_info", peer.user));
         int first = Integer.parseInt(peer.next(PacketSubType_Video_Request).content);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(me.rejectTime + 7)); // rings for reject_time + 5 seconds
+        for (int second = 0; second <= me.rejectTime + 6; second++) { // it rings for reject_time + 5 seconds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertTrue(unanswered.isFinishing());
 
         VideoCallSendActiviy rejected = start(VideoCallSendActiviy.class, new Intent().putExtra("user_info", peer.user));
@@ -261,25 +273,45 @@ public class VideoCallTest {
 
         VideoPeer.await(call::isFinishing);
         assertEquals("Your report was sent.", ShadowToast.getTextOfLatestToast());
-        Object report = awaitReport(me.uid, other.uid);
-        assertTrue(new URL((String) field(report, "imageUrl")).openStream().read() >= 0); // the uploaded screenshot
-    }
-
-    /** The API replacement keeps reports to itself: they are read from its state. */
-    static Object awaitReport(int uid, int reportedUid) {
-        final Object[] found = new Object[1];
+        final Map<String, String> report = new HashMap<>();
         VideoPeer.await(() -> {
-            for (Object post : new ArrayList<>((List<?>) field(field(TestServers.api(), "backend"), "posts"))) {
-                if ("report".equals(field(post, "kind")) && (int) field(post, "uid") == uid && (int) field(post, "toUid") == reportedUid) found[0] = post;
+            for (Map<String, String> post : TestServers.api().posts("report")) {
+                if (post.get("uid").equals(String.valueOf(me.uid))) report.putAll(post);
             }
-            return found[0] != null;
+            return !report.isEmpty();
         });
-        return found[0];
+        assertEquals(String.valueOf(other.uid), report.get("to_uid"));
+        assertTrue(new URL(report.get("image_url")).openStream().read() >= 0); // the uploaded screenshot
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    @Test
+    public void randomSearchPairsTwoUsersWhoTalkGiveAGiftAndLeave() throws Exception {
+        CurrentUser me = VideoPeer.signIn(app, "sam", 0);
+        peer = new VideoPeer(app, "tia", 1);
+        TestServers.api().setBalance(me.uid, 1000, 0);
+        me.point = 1000;
+        // the peer searched first and waits in the room it opened
+        ApiClient.VideoChatResult waiting = (ApiClient.VideoChatResult) VideoPeer.call(cb -> app.dbHelper.searchRandomRoom(app, peer.user.uid, -1, cb));
+
+        VideoRandomSearchActivity search = start(VideoRandomSearchActivity.class, new Intent().putExtra("fav_sex", 2)); // women
+        XmppPacket request = peer.next(PacketSubType_RandomVideo_Request);
+        assertEquals(String.valueOf(waiting.room.relationId), request.content);
+        peer.send(XmppPacket.PacketType.PacketType_RandomVideo, PacketSubType_RandomVideo_Accept, me, request.content);
+
+        VideoRandomActivity call = start(VideoRandomActivity.class, awaitStarted(VideoRandomActivity.class));
+        assertTrue(search.isFinishing());
+        VideoPeer.room(waiting.room, "join", peer.user.uid);
+        VideoPeer.await(() -> text(call, R.id.tvCallTime).matches("\\d\\d:\\d\\d"));
+        call.findViewById(R.id.ivGiftIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+        assertEquals("5#50", peer.next(PacketSubType_Gift).content);
+        assertEquals(1000 - 5 * 20, me.point);
+
+        Thread.sleep(1100);
+        call.findViewById(R.id.btHangUp).performClick();
+        VideoPeer.await(call::isFinishing);
+        assertEquals(1000 - 5 * 20 - 20, me.point);
+        assertFalse(VideoRandomActivity.running);
+        VideoPeer.await(() -> VideoPeer.room(waiting.room, "state", 0).getJSONArray("left").length() == 1); // it left the room
     }
 }

@@ -10,14 +10,18 @@ import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.TestServers;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.model.CurrentUser;
+import com.ixlefen.meeting.model.Relationship;
 import com.ixlefen.meeting.model.User;
 import com.ixlefen.meeting.xmpp.XmppEndPoint;
 import com.ixlefen.meeting.xmpp.XmppPacket;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
@@ -28,6 +32,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
 
 /**
  * The other side of a call in the video tests: an account on the API replacement, whose API calls
@@ -110,6 +115,13 @@ final class VideoPeer {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Joins or leaves (action) a call room as the other side's call screen does, or reads its state. */
+    static JSONObject room(Relationship room, String action, int client) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(room.nickname + "/" + action + "/" + room.memo + "?client=" + client).openConnection();
+        http.setRequestMethod("POST");
+        return new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     void send(XmppPacket.PacketType type, XmppPacket.PacketSubType subtype, User to, String content) throws Exception {

@@ -12,13 +12,17 @@ import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.PointsTestUser;
 import com.ixlefen.meeting.TestServers;
 import com.ixlefen.meeting.activity.MainActivity;
+import com.ixlefen.meeting.dialog.CheckInAlertDialog;
 import com.ixlefen.meeting.model.CurrentUser;
+
+import java.text.NumberFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,14 +32,16 @@ public class ChargeFragmentTest {
     public void chargeTabShowsTheBalanceAndAPurchaseAddsNoPoints() {
         CurrentUser me = PointsTestUser.logIn(3000);
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        TestServers.api().setBalance(me.uid, 1234, 4000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServers.await(() -> ShadowDialog.getLatestDialog() instanceof CheckInAlertDialog); // the day's check-in
+        String pointAtLogin = NumberFormat.getNumberInstance().format(app.currentUser.point);
+        TestServers.api().setBalance(me.uid, 1234, 4000);
 
         main.findViewById(R.id.menu_charge).performClick();
         TestServers.await(() -> app.currentUser.cash == 4000);
         assertEquals(1234, app.currentUser.point);
         TextView myPoint = main.findViewById(R.id.tvMyPoint);
-        assertEquals("100", myPoint.getText().toString()); // shown at open; the fetched balance shows on the next event
+        assertEquals(pointAtLogin, myPoint.getText().toString()); // shown at open; the fetched balance shows on the next event
 
         main.findViewById(R.id.llItem2).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -60,10 +60,6 @@ public class MessageListFragmentTest {
         return null;
     }
 
-    private void server(final boolean[] done) {
-        TestServers.await(() -> done[0]);
-    }
-
     private ApiClient.ApiCallback doneWhenAnswered(final boolean[] done) {
         return new ApiClient.ApiCallback() {
             @Override
@@ -90,8 +86,7 @@ public class MessageListFragmentTest {
         boolean[] busy = {false}, out = {false};
         app.dbHelper.setLineBusy(app, bo.user.uid, 1, doneWhenAnswered(busy));
         app.dbHelper.logout(app, carl.user.uid, "device", true, doneWhenAnswered(out));
-        server(busy);
-        server(out);
+        TestServers.await(() -> busy[0] && out[0]);
         bo.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "in a call");
         TestServers.await(() -> "Busy".equals(status(rv, "Bo")));
         assertEquals("Offline", status(rv, "Carl"));

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,18 +65,31 @@ public class MomentFragmentTest {
         return titles;
     }
 
-    /** Waits until the shown titles hold all of expected and none of absent. */
+    /**
+     * Waits until the shown titles hold all of expected and none of absent, and still do once the
+     * answers to a pick reported twice (as spinners here do) have all come back.
+     */
     static void awaitTitles(RecyclerView list, List<String> expected, List<String> absent) {
-        TestServers.await(() -> {
+        Callable<Boolean> shows = () -> {
             List<String> shown = titles(list);
             return shown.containsAll(expected) && shown.stream().noneMatch(absent::contains);
-        });
+        };
+        try {
+            TestServers.await(shows);
+            long settled = System.currentTimeMillis() + 300;
+            TestServers.await(() -> System.currentTimeMillis() > settled);
+            TestServers.await(shows);
+        } catch (AssertionError e) {
+            throw new AssertionError("shown: " + titles(list), e);
+        }
     }
 
-    static void scrollToEnd(RecyclerView list) {
+    /** Scrolls the list to its end (again, if a late first page came back meanwhile) and returns its length. */
+    static int scrollToEnd(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.scrollBy(0, 1000000);
+        return list.getAdapter().getItemCount();
     }
 
     static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
@@ -126,8 +140,7 @@ public class MomentFragmentTest {
         // 52 dishes: a page of 50, the rest once the list is scrolled to its end
         ((Spinner) feed.getView().findViewById(R.id.sp_category)).setSelection(4);
         TestServers.await(() -> list.getAdapter().getItemCount() == 50);
-        scrollToEnd(list);
-        TestServers.await(() -> list.getAdapter().getItemCount() == 52);
+        TestServers.await(() -> scrollToEnd(list) == 52);
         assertEquals("Dish 0", titles(list).get(51));
     }
 

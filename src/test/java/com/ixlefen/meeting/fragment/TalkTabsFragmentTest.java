@@ -86,6 +86,7 @@ public class TalkTabsFragmentTest {
         MainActivity home = openTalkBoard();
 
         awaitTitles(tab(home, 0, 0), Arrays.asList("Tom's talk", "Ann's talk", "Sam's talk"), Collections.<String>emptyList());
+        awaitTitles(tab(home, 1, 5), Arrays.asList("Tom's talk", "Ann's talk", "Sam's talk"), Collections.<String>emptyList());
         awaitTitles(tab(home, 2, 1), Arrays.asList("Tom's talk", "Sam's talk"), Arrays.asList("Ann's talk"));
         awaitTitles(tab(home, 3, 2), Arrays.asList("Ann's talk"), Arrays.asList("Tom's talk"));
         RecyclerView mine = tab(home, 4, 4);
@@ -101,8 +102,7 @@ public class TalkTabsFragmentTest {
 
         RecyclerView all = tab(home, 0, 0);
         TestServers.await(() -> all.getAdapter().getItemCount() == 50);
-        scrollToEnd(all);
-        TestServers.await(() -> all.getAdapter().getItemCount() > 50);
+        TestServers.await(() -> scrollToEnd(all) > 50);
 
         RecyclerView mine = tab(home, 4, 4);
         awaitTitles(mine, Arrays.asList("Pictures"), Collections.<String>emptyList());
