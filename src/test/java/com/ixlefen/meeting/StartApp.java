@@ -2,6 +2,7 @@ package com.ixlefen.meeting;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.ixlefen.meeting.activity.SplashActivity;
+import com.ixlefen.meeting.api.ApiClient;
+import com.ixlefen.meeting.utils.AppUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The program's start (README: bash build/start.sh), with Robolectric as the Android host. It starts the
  * API replacement and points the app at it, lets Android create MyApplication and launch the launcher
- * activity, runs the app's course (looper idled, started activities followed), and for each screen
+ * activity (on a new device, then on one where a user signed in before), runs the app's course (looper idled, started activities followed), and for each screen
  * saves a PNG under target/screens/ and prints the texts it shows. It is not a test: surefire leaves it
  * out unless asked for by name.
  */
@@ -37,12 +41,41 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final File screens = new File("target/screens");
+    private String prefix;
     private int shot;
 
     @Test
     public void start() throws Exception {
         TestServers.api();
+        run("first");
+    }
+
+    /** The start on a device where a user signed in before: the account, the saved sign-in, the granted permissions. */
+    @Test
+    public void startSignedIn() throws Exception {
+        TestServers.api();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        final boolean[] registered = new boolean[1];
+        app.dbHelper.register(app, "email", "mia@mail.test", "cHc=", "", "Mia", "Hello!", 1, 1996,
+                AppUtils2.getDeviceId(app), "", true, true, "", "", new ApiClient.ApiCallback() {
+                    @Override public void onSuccess(ApiClient.ApiResult result) { registered[0] = true; }
+                    @Override public void onFailure(int code, String message) { throw new AssertionError(message); }
+                });
+        TestServers.await(() -> registered[0]);
+        SPUtils login = SPUtils.getInstance("login");
+        login.put("email", "mia@mail.test");
+        login.put("password", "pw");
+        login.put("remember", true);
+        login.put("agreed", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        run("signed-in");
+    }
+
+    private void run(String start) throws Exception {
         screens.mkdirs();
+        shot = 0;
+        prefix = start;
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int step = 0; step < 8 && activity != null; step++) {
             Intent next = runUntilNextScreen(activity);
@@ -83,7 +116,7 @@ public class StartApp {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
+        File file = new File(screens, String.format("%s-%02d-%s.png", prefix, ++shot, name));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
