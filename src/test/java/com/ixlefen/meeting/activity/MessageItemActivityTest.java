@@ -192,6 +192,7 @@ public class MessageItemActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
         assertEquals(0, storedFromBo());
         assertEquals(0, lv.getAdapter().getCount());
+        assertEquals(PacketSubType.PacketSubType_Control_DeleteMessage, bo.next().subtype); // the peer deletes its copy too
 
         // the peer deleting the conversation removes this side's copy and tells the open chat
         bo.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "two");
