@@ -96,7 +96,7 @@ public class GiftRefundFragment extends Fragment {
         // Nothing is sent until the user confirms, and the amount is read from the radio buttons
         // at that moment, not when submit was tapped.
         MessageDialog.createWithResources(getContext(), R.string.title_point_exchange_confirm,
-                R.string.message_point_exchange_confirm, R.string.cancel, R.string.yes,
+                R.string.message_point_exchange_confirm, R.string.yes, R.string.cancel,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
