@@ -129,7 +129,7 @@ final class Backend {
         String email, passwordHash, nickname = "", profileImage = "", motto = "", country = "",
                 pType = "", partner = "", deviceId = "", pushToken = "", lastCheckin = "";
         double latitude, longitude;
-        boolean online, alarmNote = true, alarmVideo = true, sound = true, vibration = true, waiting, left;
+        boolean online, alarmNote = true, alarmVideo = true, sound = true, vibration = true, waiting;
         final Set<String> verifiedEmails = new HashSet<>();
         final List<History> history = new ArrayList<>();
     }
@@ -364,7 +364,7 @@ final class Backend {
 
     private User user(int uid) {
         User u = users.get(uid);
-        if (u == null || u.left) throw err(E_INVALID, "Unknown user " + uid);
+        if (u == null) throw err(E_INVALID, "Unknown user " + uid);
         return u;
     }
 
@@ -581,13 +581,12 @@ final class Backend {
         return null;
     }
 
-    /** Withdraws the account: it disappears from every list and its email is free again. */
+    /** Signs the user out on this device (the About screen's sign-out): offline, and no pushes to the device. */
     private Object leaveUser(Req r) {
         User u = user(r);
-        u.left = true;
         u.online = false;
-        byEmail.remove(u.email);
-        System.out.println("[backend] account " + u.uid + " (" + u.email + ") left");
+        if (r.s("device_id").equals(u.deviceId)) u.pushToken = "";
+        System.out.println("[backend] account " + u.uid + " (" + u.email + ") signed out");
         return null;
     }
 
@@ -664,7 +663,7 @@ final class Backend {
             } catch (NumberFormatException e) {
                 continue;
             }
-            if (u == null || u.left) continue;
+            if (u == null) continue;
             a.put(obj("id", u.uid, "online", u.online ? "Y" : "N", "busy", u.busy,
                     "alarm_video", u.alarmVideo ? "Y" : "N", "point", u.point));
         }
@@ -676,7 +675,7 @@ final class Backend {
     private List<User> others(User me, Predicate<User> keep) {
         List<User> list = new ArrayList<>();
         for (User u : users.values()) {
-            if (u != me && !u.left && keep.test(u)) list.add(u);
+            if (u != me && keep.test(u)) list.add(u);
         }
         Collections.reverse(list); // newest accounts first
         return list;
@@ -809,7 +808,7 @@ final class Backend {
         List<Talk> list = new ArrayList<>();
         for (Talk t : talks.values()) {
             User a = users.get(t.uid);
-            if (a.left || sort == 1 && a.sex != 0 || sort == 2 && a.sex != 1 || sort == 4 && a != me) continue;
+            if (sort == 1 && a.sex != 0 || sort == 2 && a.sex != 1 || sort == 4 && a != me) continue;
             list.add(0, t);
         }
         JSONArray out = new JSONArray();
@@ -869,7 +868,7 @@ final class Backend {
 
     private Moment moment(Req r) {
         Moment m = moments.get(r.need("moment_id"));
-        if (m == null || users.get(m.uid).left) throw err(E_INVALID, "No such moment");
+        if (m == null) throw err(E_INVALID, "No such moment");
         return m;
     }
 
@@ -898,7 +897,7 @@ final class Backend {
         List<Moment> list = new ArrayList<>();
         for (Moment m : moments.values()) {
             User a = users.get(m.uid);
-            if (a.left || m.status != 0 && a != me || category >= 0 && m.category != category
+            if (m.status != 0 && a != me || category >= 0 && m.category != category
                     || area > 0 && !a.country.equals(me.country) || friend > 0 && !friends.contains(a.uid)) {
                 continue;
             }
@@ -985,7 +984,7 @@ final class Backend {
         Moment m = moment(r);
         Map<Integer, List<Comment>> children = new HashMap<>();
         for (Comment c : comments.values()) {
-            if (c.momentId != m.id || users.get(c.uid).left) continue;
+            if (c.momentId != m.id) continue;
             int parent = comments.containsKey(c.parent) ? c.parent : 0;
             children.computeIfAbsent(parent, k -> new ArrayList<>()).add(c);
         }
@@ -1299,7 +1298,7 @@ final class Backend {
                 continue;
             }
             User c = users.get(rm.fromUid);
-            if (found == null && !c.left && (fav < 0 || c.sex == fav) && (rm.favSex < 0 || rm.favSex == u.sex)) {
+            if (found == null && (fav < 0 || c.sex == fav) && (rm.favSex < 0 || rm.favSex == u.sex)) {
                 found = rm;
             }
         }
