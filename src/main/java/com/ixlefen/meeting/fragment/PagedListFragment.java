@@ -69,6 +69,7 @@ public class PagedListFragment extends Fragment {
         items.addAll(app.connection.loadRecentChats(begin, number));
 
         adapter.notifyDataSetChanged();
+        loading = true;
     }
 
 

@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.ixlefen.meeting.MomentTestUsers;
 import com.ixlefen.meeting.TestServers;
@@ -34,6 +35,7 @@ import com.ixlefen.meeting.fragment.PagedListFragment;
 import com.ixlefen.meeting.fragment.TalkTabsFragment;
 import com.ixlefen.meeting.model.CurrentUser;
 import com.ixlefen.meeting.model.Events;
+import com.ixlefen.meeting.model.User;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -120,6 +122,28 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         final RecyclerView moments = page(bookmarks, MomentFriendsFragment.class).getView().findViewById(R.id.list);
         TestServers.await(() -> texts(moments).contains(run + " post"));
+    }
+
+    @Test
+    public void followedUsersLoadFiftyMoreAtEachScrollToTheEnd() {
+        MomentTestUsers.signIn("Pager" + System.nanoTime() % 1000000, 100);
+        for (int i = 1; i <= 120; i++) {
+            User friend = new User();
+            friend.uid = 800000 + i;
+            friend.nickname = "Friend" + i;
+            app().connection.saveUser(friend);
+            app().connection.insertFriend(friend, false);
+        }
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page(bookmarks, PagedListFragment.class).getView().findViewById(R.id.recycler_view);
+        for (int expected : new int[] {50, 100, 120, 120}) {
+            assertEquals(expected, list.getAdapter().getItemCount());
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            list.scrollBy(0, 1000000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static Fragment page(BookmarkActivity bookmarks, Class<? extends Fragment> type) {
