@@ -8,7 +8,8 @@
  *   -1 bad or missing parameter, unknown user / item     -2 email already registered
  *   -3 not allowed (not the owner, already done)          -4 not enough points
  *   -5 not enough cash                                    -6 email not verified / wrong code
- *   -7 store purchase can't be verified                   -999 wrong password (LoginActivity)
+ *   -7 store purchase can't be verified                   -8 profile needed (user/registerEmail)
+ *   -999 wrong password (LoginActivity)
  *   100 email already verified (the refund fragments)    1 app is up to date (setting/getUpdateInfo)
  *   -404 unknown path                                     -500 server error
  */
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 
 final class Backend {
     static final int E_INVALID = -1, E_DUPLICATE = -2, E_DENIED = -3, E_POINTS = -4, E_CASH = -5,
-            E_VERIFY = -6, E_RECEIPT = -7, E_PASSWORD = -999, ALREADY_VERIFIED = 100, UP_TO_DATE = 1,
+            E_VERIFY = -6, E_RECEIPT = -7, E_PROFILE = -8, E_PASSWORD = -999, ALREADY_VERIFIED = 100, UP_TO_DATE = 1,
             E_NOT_FOUND = -404, E_SERVER = -500;
     static final int START_POINTS = 100;
     /** Longest call granted when no participant pays by the minute (chat_max_time, seconds). */
@@ -129,7 +130,7 @@ final class Backend {
         String email, passwordHash, nickname = "", profileImage = "", motto = "", country = "",
                 pType = "", partner = "", deviceId = "", pushToken = "", lastCheckin = "";
         double latitude, longitude;
-        boolean online, alarmNote = true, alarmVideo = true, sound = true, vibration = true, waiting;
+        boolean online, alarmNote = true, alarmVideo = true, sound = true, vibration = true, waiting, noProfile;
         final Set<String> verifiedEmails = new HashSet<>();
         final List<History> history = new ArrayList<>();
     }
@@ -539,18 +540,23 @@ final class Backend {
         String email = email(r, "email");
         String plain = password(r);
         User u = existing(email, plain);
-        if (u == null) throw err(E_INVALID, "No account with this email yet: fill in your profile");
+        if (u == null) {
+            u = createUser(email, plain);
+            u.noProfile = true;
+        }
+        if (u.noProfile) throw err(E_PROFILE, "Fill in your profile to finish signing up");
         session(u, r, "gcm_token");
         return meJson(u);
     }
 
-    /** Creates the account with its profile (registerEmail only signs in to an existing one). */
+    /** Creates the account with its profile, or completes the profile of one made by registerEmail. */
     private Object register(Req r) {
         String email = email(r, "email");
         String plain = password(r);
         if (r.s("nickname").isEmpty()) throw err(E_INVALID, "A nickname is needed");
         User u = existing(email, plain);
         if (u == null) u = createUser(email, plain);
+        u.noProfile = false;
         u.nickname = r.s("nickname");
         u.motto = r.s("motto");
         u.profileImage = r.s("profile_image");
