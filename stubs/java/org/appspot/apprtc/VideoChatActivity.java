@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the AppRTC call activity the app's call screens extend (a customised copy of the
+ * AppRTC demo's CallActivity on org.webrtc: camera capture, a peer connection through the room
+ * server and the video renderers). Native WebRTC can't be had here, so this class keeps only the
+ * call around the video: it shows the call screen (layout activity_video_chat, with the views the
+ * subclasses look up) and joins the room named by {@link #setRoomUrl} on the room server
+ * (POST room_base/join/room_name?client=id; the API replacement serves one), then polls its state
+ * (state/room_name, answering {"members": [...], "left": [...]}). It tells the subclass the call is
+ * connected ({@link #onIceConnected}) once the other side is in the room too, and ends the call as
+ * a hang-up does ({@link #disconnect}) when the other side has left it; disconnecting leaves the
+ * room. A room server that can't be reached ends the call with a network error, as AppRTC's
+ * channel errors do. It also runs the call clock and the time limit, the gift panel and its
+ * animations, the report button with its screenshot. No video is shown.
+ */
 package org.appspot.apprtc;
 
 import ad.jleaveon.v01.R;
@@ -28,20 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the AppRTC call activity the app's call screens extend (a customised copy of the
- * AppRTC demo's CallActivity on org.webrtc: camera capture, a peer connection through the room
- * server and the video renderers). Native WebRTC can't be had here, so this class keeps only the
- * call around the video: it shows the call screen (layout activity_video_chat, with the views the
- * subclasses look up) and joins the room named by {@link #setRoomUrl} on the room server
- * (POST room_base/join/room_name?client=id; the API replacement serves one), then polls its state
- * (state/room_name, answering {"members": [...], "left": [...]}). It tells the subclass the call is
- * connected ({@link #onIceConnected}) once the other side is in the room too, and ends the call as
- * a hang-up does ({@link #disconnect}) when the other side has left it; disconnecting leaves the
- * room. A room server that can't be reached ends the call with a network error, as AppRTC's
- * channel errors do. It also runs the call clock and the time limit, the gift panel and its
- * animations, the report button with its screenshot. No video is shown.
- */
 public class VideoChatActivity extends Activity {
     private static final String TAG = "VideoChatActivity";
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for EasyPermissions 1.x's AppSettingsDialog (not served for the support library): a
+ * dialog telling the user that permissions were refused for good, whose OK button opens this
+ * app's page in the system settings (result code {@link #DEFAULT_SETTINGS_REQ_CODE}).
+ */
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 
-/**
- * Stand-in for EasyPermissions 1.x's AppSettingsDialog (not served for the support library): a
- * dialog telling the user that permissions were refused for good, whose OK button opens this
- * app's page in the system settings (result code {@link #DEFAULT_SETTINGS_REQ_CODE}).
- */
 public class AppSettingsDialog {
     public static final int DEFAULT_SETTINGS_REQ_CODE = 16061;
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for EasyPermissions 1.x (pub.devrel:easypermissions for the support library, which is
+ * not served; 3.x is AndroidX only). It keeps the calls the app makes: checking permissions,
+ * asking for them from an Activity or a support Fragment (with an optional rationale dialog),
+ * handing the result to PermissionCallbacks and re-running the receiver's methods annotated with
+ * {@link AfterPermissionGranted} for that request code once everything is granted.
+ */
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -17,13 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for EasyPermissions 1.x (pub.devrel:easypermissions for the support library, which is
- * not served; 3.x is AndroidX only). It keeps the calls the app makes: checking permissions,
- * asking for them from an Activity or a support Fragment (with an optional rationale dialog),
- * handing the result to PermissionCallbacks and re-running the receiver's methods annotated with
- * {@link AfterPermissionGranted} for that request code once everything is granted.
- */
 public class EasyPermissions {
 
     /** Told which of the asked permissions were granted and which denied. */

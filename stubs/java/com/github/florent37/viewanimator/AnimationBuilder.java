@@ -1,3 +1,8 @@
+/*
+ * Stand-in for florent37 ViewAnimator's AnimationBuilder (not served): collects property
+ * animations (as Android ObjectAnimators) for its views; timing, listeners and start() are handed
+ * on to the owning {@link ViewAnimator}.
+ */
 package com.github.florent37.viewanimator;
 
 import android.animation.Animator;
@@ -8,11 +13,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for florent37 ViewAnimator's AnimationBuilder (not served): collects property
- * animations (as Android ObjectAnimators) for its views; timing, listeners and start() are handed
- * on to the owning {@link ViewAnimator}.
- */
 public class AnimationBuilder {
     private final ViewAnimator viewAnimator;
     private final View[] views;

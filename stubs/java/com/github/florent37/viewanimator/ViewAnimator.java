@@ -1,3 +1,10 @@
+/*
+ * Stand-in for florent37's ViewAnimator (com.github.florent37:viewanimator, not served): a fluent
+ * front over Android's own animators. {@link #animate(View...)} starts an {@link AnimationBuilder};
+ * {@link #start()} plays every property animation it collected together in one
+ * {@link AnimatorSet}, with the set's duration and start delay, and calls the Stop listener
+ * when the set ends.
+ */
 package com.github.florent37.viewanimator;
 
 import android.animation.Animator;
@@ -8,13 +15,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for florent37's ViewAnimator (com.github.florent37:viewanimator, not served): a fluent
- * front over Android's own animators. {@link #animate(View...)} starts an {@link AnimationBuilder};
- * {@link #start()} plays every property animation it collected together in one
- * {@link AnimatorSet}, with the set's duration and start delay, and calls the Stop listener
- * when the set ends.
- */
 public class ViewAnimator {
     private static final long DEFAULT_DURATION = 3000;
 
