@@ -30,17 +30,8 @@ public final class PointsTestUser {
 
     /** Creates the account with a profile (user/register), or signs in to it again (user/registerEmail). */
     private static CurrentUser register(MyApplication app, String email, boolean create) {
-        final CurrentUser[] me = new CurrentUser[1];
-        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
-            @Override public void onSuccess(ApiClient.ApiResult result) { me[0] = ((ApiClient.RoomResult) result).room; }
-            @Override public void onFailure(int code, String message) { throw new AssertionError(message); }
-        };
-        if (create) {
-            app.dbHelper.register(app, "email", email, "cHc=", "", "Points", "", 0, 1990, AppUtils2.getDeviceId(app), "", true, true, "", "", callback);
-        } else {
-            app.dbHelper.registerEmail(app, "email", email, "cHc=", AppUtils2.getDeviceId(app), "", callback);
-        }
-        TestServers.await(() -> me[0] != null);
-        return me[0];
+        return ((ApiClient.RoomResult) MomentTestUsers.call(create
+                ? cb -> app.dbHelper.register(app, "email", email, "cHc=", "", "Points", "", 0, 1990, AppUtils2.getDeviceId(app), "", true, true, "", "", cb)
+                : cb -> app.dbHelper.registerEmail(app, "email", email, "cHc=", AppUtils2.getDeviceId(app), "", cb))).room;
     }
 }

@@ -171,7 +171,7 @@ public class VideoCallTest {
     @Test
     public void callWithoutPointsPromptsToCharge() throws Exception {
         CurrentUser me = VideoPeer.signIn(app, "ed", 0);
-        User callee = VideoPeer.register(app, "fay", 1);
+        User callee = VideoPeer.register("fay", 1);
         TestServers.api().setBalance(me.uid, 0, 0);
 
         VideoCallSendActiviy send = start(VideoCallSendActiviy.class, new Intent().putExtra("user_info", callee));
@@ -184,7 +184,7 @@ public class VideoCallTest {
     @Test
     public void callEndsWhenTheGrantedTimeRunsOut() throws Exception {
         CurrentUser me = VideoPeer.signIn(app, "gus", 0);
-        User callee = VideoPeer.register(app, "hal", 1);
+        User callee = VideoPeer.register("hal", 1);
         TestServers.api().setBalance(me.uid, 20, 0); // one minute at point_video_per_minute 20
         VideoChatActivity call = inCall(me, callee);
 
@@ -265,7 +265,7 @@ public class VideoCallTest {
     @Test
     public void reportInACallUploadsTheScreenshotAndReportsThePeer() throws Exception {
         CurrentUser me = VideoPeer.signIn(app, "quin", 0);
-        User other = VideoPeer.register(app, "rae", 1);
+        User other = VideoPeer.register("rae", 1);
         VideoChatActivity call = inCall(me, other);
 
         call.findViewById(R.id.btReportUser).performClick();

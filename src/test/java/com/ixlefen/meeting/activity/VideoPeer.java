@@ -6,32 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixlefen.meeting.MomentTestUsers;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.TestServers;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.model.CurrentUser;
 import com.ixlefen.meeting.model.Relationship;
 import com.ixlefen.meeting.model.User;
+import com.ixlefen.meeting.xmpp.ChatPeer;
 import com.ixlefen.meeting.xmpp.XmppEndPoint;
 import com.ixlefen.meeting.xmpp.XmppPacket;
 
 import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 
 /**
@@ -41,36 +35,23 @@ import org.json.JSONObject;
  */
 final class VideoPeer {
     final CurrentUser user;
-    private final XMPPTCPConnection xmpp;
-    private final LinkedBlockingQueue<XmppPacket> got = new LinkedBlockingQueue<>();
+    private final ChatPeer chat;
 
     VideoPeer(MyApplication app, String name, int sex) throws Exception {
-        user = register(app, name, sex);
-        XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
-        builder.setServiceName("chat.example");
-        builder.setHost("chat.example");
-        builder.setPort(5222);
-        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-        xmpp = new XMPPTCPConnection(builder.build());
-        xmpp.addAsyncPacketListener(stanza -> {
-            XmppPacket packet = XmppPacket.parse(String.valueOf(((Message) stanza).getBody()));
-            if (packet != null) got.add(packet);
-        }, new PacketTypeFilter(Message.class));
-        xmpp.connect();
-        xmpp.login(String.valueOf(user.uid), md5("xmpp:" + user.uid));
+        user = register(name, sex);
+        chat = ChatPeer.as(user);
     }
 
     /** Registers an account through the app's ApiClient and waits for its chat account. */
-    static CurrentUser register(MyApplication app, String name, int sex) {
-        Object result = call(cb -> app.dbHelper.register(app, "email", name + System.nanoTime() + "@test.example", "secret",
-                "", name, "", sex, 1995, "device", "", true, true, "", "", cb));
+    static CurrentUser register(String name, int sex) {
+        CurrentUser user = MomentTestUsers.register(name, sex, 100);
         assertTrue(TestServers.api().awaitXmppAccounts(10000));
-        return (CurrentUser) ((ApiClient.RoomResult) result).room;
+        return user;
     }
 
     /** Signs the app in as a new user and waits until its chat connection is logged in. */
     static CurrentUser signIn(MyApplication app, String name, int sex) throws Exception {
-        app.currentUser = register(app, name, sex);
+        app.currentUser = register(name, sex);
         app.xmppClient.start2();
         Field field = XmppEndPoint.class.getDeclaredField("connection");
         field.setAccessible(true);
@@ -125,34 +106,17 @@ final class VideoPeer {
     }
 
     void send(XmppPacket.PacketType type, XmppPacket.PacketSubType subtype, User to, String content) throws Exception {
-        Message msg = new Message();
-        msg.setType(Message.Type.chat);
-        msg.setTo(to.uid + "@chat.example");
-        msg.setBody(new XmppPacket(type, subtype, user, to, content).toJsonString());
-        xmpp.sendPacket(msg);
+        chat.send(to, type, subtype, content);
     }
 
     /** Waits for the next packet of this subtype that reached the peer. */
     XmppPacket next(XmppPacket.PacketSubType subtype) {
         final XmppPacket[] found = new XmppPacket[1];
-        await(() -> {
-            for (XmppPacket p : got) {
-                if (p.subtype == subtype && got.remove(p)) {
-                    found[0] = p;
-                    return true;
-                }
-            }
-            return false;
-        });
+        await(() -> (found[0] = chat.take(subtype)) != null);
         return found[0];
     }
 
     void close() {
-        xmpp.disconnect();
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
+        chat.close();
     }
 }

@@ -2,9 +2,9 @@ package com.ixlefen.meeting.xmpp;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ixlefen.meeting.MomentTestUsers;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.TestServers;
-import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.model.CurrentUser;
 import com.ixlefen.meeting.model.User;
 
@@ -13,7 +13,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -29,8 +28,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
  * user as a plain Smack connection that sends and receives XmppPacket bodies.
  */
 public final class ChatPeer {
-    private static final AtomicInteger SEQ = new AtomicInteger();
-
     public final CurrentUser user;
     private final XMPPTCPConnection connection;
     private final LinkedBlockingQueue<XmppPacket> received = new LinkedBlockingQueue<>();
@@ -52,31 +49,16 @@ public final class ChatPeer {
         connection.login();
     }
 
-    /** Registers a new user through ApiClient and returns the CurrentUser the server sent. */
-    public static CurrentUser register(MyApplication app, String nickname) {
-        TestServers.api();
-        final CurrentUser[] me = new CurrentUser[1];
-        String email = nickname.toLowerCase() + System.nanoTime() + SEQ.incrementAndGet() + "@mail.example";
-        app.dbHelper.register(app, "email", email, "secret1", "", nickname, "hi", 1, 1995, "dev" + email, "token",
-                true, true, "", "", new ApiClient.ApiCallback() {
-                    @Override
-                    public void onSuccess(ApiClient.ApiResult result) {
-                        me[0] = ((ApiClient.RoomResult) result).room;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        throw new AssertionError("register failed: " + code + " " + message);
-                    }
-                });
-        TestServers.await(() -> me[0] != null);
+    /** Registers a new user through ApiClient and waits for the chat account the server makes for it. */
+    private static CurrentUser register(String nickname) {
+        CurrentUser user = MomentTestUsers.register(nickname, 1, 100);
         assertTrue(TestServers.api().awaitXmppAccounts(15000));
-        return me[0];
+        return user;
     }
 
     /** Makes the user the app's current user and logs XmppEndPoint in to the chat server. */
     public static CurrentUser logInApp(final MyApplication app, String nickname) throws Exception {
-        app.currentUser = register(app, nickname);
+        app.currentUser = register(nickname);
         app.xmppClient.start2();
         Field f = XmppEndPoint.class.getDeclaredField("connection");
         f.setAccessible(true);
@@ -87,7 +69,12 @@ public final class ChatPeer {
 
     /** A second user on a plain Smack connection. */
     public static ChatPeer connect(MyApplication app, String nickname) throws Exception {
-        return new ChatPeer(register(app, nickname));
+        return as(register(nickname));
+    }
+
+    /** A plain Smack connection for a registered user. */
+    public static ChatPeer as(CurrentUser user) throws Exception {
+        return new ChatPeer(user);
     }
 
     public void send(User to, XmppPacket.PacketType type, XmppPacket.PacketSubType subtype, String content) throws Exception {
@@ -99,6 +86,14 @@ public final class ChatPeer {
     /** The next packet that reached this user, waiting up to 10 seconds. */
     public XmppPacket next() throws InterruptedException {
         return received.poll(10, TimeUnit.SECONDS);
+    }
+
+    /** Takes the first packet of this subtype that reached this user, or null if none has yet. */
+    public XmppPacket take(XmppPacket.PacketSubType subtype) {
+        for (XmppPacket p : received) {
+            if (p.subtype == subtype && received.remove(p)) return p;
+        }
+        return null;
     }
 
     public void close() {
