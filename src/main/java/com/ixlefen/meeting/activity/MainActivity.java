@@ -145,14 +145,6 @@ public class MainActivity extends BillingActivity {
         UserProfileDialog.newInstance(this, user).show(getSupportFragmentManager(), null);
     }
 
-    public void showUserActionDialog(User user) {
-        showUserMenuDialog(user);
-    }
-
-    public void showUserInfoDialog(User user) {
-        showUserMenuDialog(user);
-    }
-
     public void showProfileImage(User user) {
         openImageViewer(new ArrayList<>(Collections.singletonList(user.profileImage)), 0);
     }

@@ -94,7 +94,7 @@ public class MomentFragment extends Fragment {
 
         @Override
         public void notifyUser(User user) {
-            MomentFragment.this.mainActivity.showUserActionDialog(user);
+            MomentFragment.this.mainActivity.showUserMenuDialog(user);
         }
 
         @Override
@@ -122,7 +122,7 @@ public class MomentFragment extends Fragment {
 
         @Override
         public void removeOnUserListener(User user) {
-            MomentFragment.this.mainActivity.showUserInfoDialog(user);
+            MomentFragment.this.mainActivity.showUserMenuDialog(user);
         }
 
         @Override

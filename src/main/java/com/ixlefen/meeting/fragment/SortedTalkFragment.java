@@ -228,12 +228,12 @@ public class SortedTalkFragment extends Fragment {
 
         @Override
         public void addOnUserListener(User user) {
-            activity.showUserInfoDialog(user);
+            activity.showUserMenuDialog(user);
         }
 
         @Override
         public void removeOnUserListener(User user) {
-            activity.showUserActionDialog(user);
+            activity.showUserMenuDialog(user);
         }
 
     };
