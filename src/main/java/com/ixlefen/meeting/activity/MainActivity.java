@@ -49,6 +49,10 @@ public class MainActivity extends BillingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         app = (MyApplication) getApplicationContext();
+        // Every sign-in (typed, saved or by registration) ends here: the chat connects now, not at the next start.
+        if (!app.xmppClient.isConnected()) {
+            app.xmppClient.start2();
+        }
 
         bottomMenu = findViewById(R.id.bottom_menu);
         bottomMenu.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -92,9 +96,9 @@ public class MainActivity extends BillingActivity {
         showTypeTab(intent);
     }
 
-    /** A push notification's "type" (any but 0) opens the messages tab; otherwise the live users. */
+    /** The "tab" asked for (a menu id), else a push notification's "type" (any but 0) opens the messages tab; otherwise the live users. */
     private void showTypeTab(Intent intent) {
-        bottomMenu.setSelectedItemId(intent.getIntExtra("type", 0) != 0 ? R.id.menu_messages : R.id.menu_live);
+        bottomMenu.setSelectedItemId(intent.getIntExtra("tab", intent.getIntExtra("type", 0) != 0 ? R.id.menu_messages : R.id.menu_live));
     }
 
     private void showTab(int menuId) {
@@ -211,10 +215,13 @@ public class MainActivity extends BillingActivity {
         });
     }
 
-    /** Posted when points run short (e.g. ProfileActivity's charge button): opens the charge tab. */
+    /**
+     * Posted when points run short (e.g. ProfileActivity's charge button), often from a screen in front of
+     * this one: brings the home screen to the front, where onNewIntent opens the charge tab once it can.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChargeRequested(Events.DisconnectEvent event) {
-        bottomMenu.setSelectedItemId(R.id.menu_charge);
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("tab", R.id.menu_charge));
     }
 
     /** Posted by ProfileEventDialog to go to the profile. */

@@ -23,6 +23,8 @@ import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.TestServers;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.model.CurrentUser;
+import com.ixlefen.meeting.xmpp.ChatPeer;
+import com.ixlefen.meeting.xmpp.XmppPacket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Email login, e-mail registration and the first-start consent screens (issue 5, jobs 1-3). */
+/** Email login (which connects the chat), e-mail registration and the first-start consent screens (issue 5, jobs 1-3). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private MyApplication app;
@@ -72,15 +74,23 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void emailLoginOpensMainAndSavesTheUser() {
+    public void emailLoginOpensMainSavesTheUserAndConnectsTheChat() throws Exception {
         CurrentUser user = account("lina");
+        ChatPeer peer = ChatPeer.connect(app, "LinaPeer");
         LoginActivity login = open();
         type(login, R.id.etEmail, user.email);
         type(login, R.id.etPwd, "secret1");
         click(login, R.id.btLogin);
-        assertEquals(MainActivity.class.getName(), className(SplashActivityTest.nextScreen(login)));
+        Intent main = SplashActivityTest.nextScreen(login);
+        assertEquals(MainActivity.class.getName(), className(main));
         assertEquals(user.uid, CurrentUser.loadFromPreferences(app).uid);
         assertEquals(user.uid, app.currentUser.uid);
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        ChatPeer.awaitLoggedIn(app);
+        peer.send(user, XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Text, "welcome");
+        TestServers.await(() -> app.connection.getMessagesByUser(peer.user).size() == 1);
+        peer.close();
     }
 
     @Test

@@ -96,6 +96,7 @@ public class MainActivityTest {
         assertTrue(home.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AboutDialog));
 
         EventBus.getDefault().post(new Events.DisconnectEvent());
+        home.onNewIntent(shadowOf(home).getNextStartedActivity());
         assertTrue(shown(home) instanceof ChargeFragment);
         EventBus.getDefault().post(new Events.TypingEvent());
         assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

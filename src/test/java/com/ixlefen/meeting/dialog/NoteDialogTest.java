@@ -9,13 +9,16 @@ import ad.jleaveon.v01.R;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.TestServers;
+import com.ixlefen.meeting.activity.MainActivity;
 import com.ixlefen.meeting.activity.MessageItemActivity;
+import com.ixlefen.meeting.fragment.ChargeFragment;
 import com.ixlefen.meeting.model.CurrentUser;
 import com.ixlefen.meeting.model.Message2;
 import com.ixlefen.meeting.xmpp.ChatPeer;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +79,12 @@ public class NoteDialogTest {
         assertTrue(stored.encrypted);
     }
 
+    /** The chat is in front of the home screen; Yes on the charge prompt brings home to the front on its Charge tab. */
     @Test
-    public void notEnoughPointsShowsTheChargePrompt() {
+    public void notEnoughPointsShowsTheChargePromptAndYesOpensTheChargeTab() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        TestServers.await(() -> ShadowDialog.getLatestDialog() instanceof CheckInAlertDialog);
+        home.pause().saveInstanceState(new Bundle()).stop();
         TestServers.api().setBalance(ann.uid, 5, 0);
         Dialog note = sendNote("too expensive");
         TestServers.await(() -> ShadowDialog.getLatestDialog() != note && ShadowDialog.getLatestDialog() instanceof MessageDialog);
@@ -86,5 +94,11 @@ public class NoteDialogTest {
         assertTrue(app.connection.getMessagesByUser(bo.user).isEmpty());
         prompt.findViewById(R.id.btOk).performClick();
         assertFalse(note.isShowing());
+
+        Intent front = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
+        home.newIntent(front).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ChargeFragment);
     }
 }

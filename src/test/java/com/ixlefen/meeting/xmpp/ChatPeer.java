@@ -60,11 +60,16 @@ public final class ChatPeer {
     public static CurrentUser logInApp(final MyApplication app, String nickname) throws Exception {
         app.currentUser = register(nickname);
         app.xmppClient.start2();
+        awaitLoggedIn(app);
+        return app.currentUser;
+    }
+
+    /** Waits until the app's XmppEndPoint is logged in to the chat server. */
+    public static void awaitLoggedIn(MyApplication app) throws Exception {
         Field f = XmppEndPoint.class.getDeclaredField("connection");
         f.setAccessible(true);
         final XMPPTCPConnection c = (XMPPTCPConnection) f.get(app.xmppClient);
         TestServers.await(() -> c.isAuthenticated());
-        return app.currentUser;
     }
 
     /** A second user on a plain Smack connection. */
