@@ -5,11 +5,12 @@
  * replies in the shapes ApiClient.parseResult reads, computed from state kept in memory while it
  * runs (users, passwords, points, cash, notes, moments, comments, talks, calls, rooms, uploads).
  * It also answers notice/getNotices (com.selnedor.ui.NoticeDialogFragment) and serves the
- * uploaded files back under /files/, and the call screens' room server under /room/. New users
+ * uploaded files back under /files/, the terms documents under /asset/doc/, and the call screens'
+ * room server under /room/. New users
  * also get their account on the XMPP server (XmppAccounts). The endpoints and the result codes
  * are in Backend.
  *
- * Use: ApiServer s = ApiServer.start(0); ApiClient.API_URL = s.apiUrl(); ... s.stop();
+ * Use: ApiServer s = ApiServer.start(0); ApiClient.API_HOST = s.apiHost(); ApiClient.API_URL = s.apiUrl(); ... s.stop();
  * Standalone: java -cp <classes>:<project class path> backend.ApiServer [port]   (default 8080)
  */
 package backend;
@@ -41,6 +42,17 @@ import org.json.JSONObject;
 
 public final class ApiServer {
     private static final int MAX_BODY = 32 * 1024 * 1024;
+    /** The documents the terms screens load, as asset/doc/<name>_<language>.html, with their titles. */
+    private static final Map<String, String> DOCS = new HashMap<>();
+    /** The languages the app asks for them in (its strings lang and server_lang). */
+    private static final List<String> DOC_LANGUAGES = Arrays.asList("english");
+
+    static {
+        DOCS.put("usage_agreement", "Usage agreement");
+        DOCS.put("privacy_policy", "Privacy policy");
+        DOCS.put("locationservice_agreement", "Location service agreement");
+        DOCS.put("operator_access_right_100", "Operator access rights");
+    }
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -71,16 +83,21 @@ public final class ApiServer {
 
     public static void main(String[] args) {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("[backend] API ready at " + server.apiUrl());
+        System.out.println("[backend] API ready at " + server.apiUrl() + " (host " + server.apiHost() + ")");
     }
 
     public int port() {
         return http.getAddress().getPort();
     }
 
+    /** The value for ApiClient.API_HOST, e.g. http://127.0.0.1:8080/ */
+    public String apiHost() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
     /** The value for ApiClient.API_URL, e.g. http://127.0.0.1:8080/api/ */
     public String apiUrl() {
-        return "http://127.0.0.1:" + port() + "/api/";
+        return apiHost() + "api/";
     }
 
     public void stop() {
@@ -160,6 +177,12 @@ public final class ApiServer {
                 }
                 return;
             }
+            if (path.startsWith("/asset/doc/") && ex.getRequestMethod().equals("GET")) {
+                byte[] doc = document(path.substring("/asset/doc/".length()));
+                send(ex, doc == null ? 404 : 200, "text/html; charset=utf-8",
+                        doc == null ? "not found".getBytes(StandardCharsets.UTF_8) : doc);
+                return;
+            }
             String[] room = path.split("/", 4); // "", "room", action, room name: Backend.callRoom
             if (room.length == 4 && room[1].equals("room")) {
                 Map<String, String> q = new HashMap<>();
@@ -199,6 +222,17 @@ public final class ApiServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** A short page for <name>_<language>.html that says which document it is, or null for another file. */
+    private static byte[] document(String file) {
+        int cut = file.lastIndexOf('_');
+        if (cut < 0 || !file.endsWith(".html")) return null;
+        String title = DOCS.get(file.substring(0, cut));
+        String language = file.substring(cut + 1, file.length() - ".html".length());
+        if (title == null || !DOC_LANGUAGES.contains(language)) return null;
+        return ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>The " + title.toLowerCase(Locale.ROOT)
+                + " of the meeting app (" + language + "), as the API replacement serves it.</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {

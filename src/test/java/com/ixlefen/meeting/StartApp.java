@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The program's start (README: bash build/start.sh), with Robolectric as the Android host. It starts the
- * API replacement and points the app at it, lets Android create MyApplication and launch the launcher
+ * API replacement and points the app at it, gives the device an Android id as a device has (TestServers.api), lets Android create MyApplication and launch the launcher
  * activity (on a new device, then on one where a user signed in before), runs the app's course (looper idled, started activities followed), and for each screen
  * saves a PNG under target/screens/ and prints the texts it shows. It is not a test: surefire leaves it
  * out unless asked for by name.

@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.ixlefen.meeting.api.ApiClient;
+import com.ixlefen.meeting.utils.AppUtils2;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -13,9 +15,11 @@ import java.util.concurrent.Callable;
 import backend.ApiServer;
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * The servers the tests run against: the API replacement, started once per JVM on a free loopback
- * port with ApiClient.API_URL pointed at it, and the chat server that build/test.sh starts.
+ * port with ApiClient.API_HOST and API_URL pointed at it, and the chat server that build/test.sh starts.
  */
 public final class TestServers {
     private static ApiServer api;
@@ -24,7 +28,8 @@ public final class TestServers {
     }
 
     /**
-     * Starts the API replacement once and points the app at it. Also lets ButterKnife take clicks
+     * Starts the API replacement once and points the app at it, and gives the device an Android id as a
+     * real device has (Robolectric leaves it empty) unless the test set one. Also lets ButterKnife take clicks
      * again: its debouncing flag is static, and a click whose view went away before the re-enabling
      * post ran in an earlier test would leave it off.
      */
@@ -39,7 +44,11 @@ public final class TestServers {
         if (api == null) {
             api = ApiServer.start(0);
         }
+        ApiClient.API_HOST = api.apiHost();
         ApiClient.API_URL = api.apiUrl();
+        if (AppUtils2.getDeviceId(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1b7d5e4a60");
+        }
         return api;
     }
 
