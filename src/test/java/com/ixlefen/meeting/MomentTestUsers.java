@@ -52,7 +52,7 @@ public final class MomentTestUsers {
     /** A new account with the given nickname, sex (0 male, 1 female) and points. */
     public static CurrentUser register(String nickname, int sex, int points) {
         TestServers.api();
-        String email = nickname.toLowerCase() + (++count) + System.nanoTime() % 100000 + "@moment.example";
+        String email = nickname.toLowerCase() + (++count) + System.nanoTime() % 100000 + "@moment.test";
         String password = Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP);
         CurrentUser user = ((ApiClient.RoomResult) call(cb -> app().dbHelper.register(app(), "email", email, password, "",
                 nickname, "hello", sex, 1995, "device-" + count, "token", true, true, "", "", cb))).room;

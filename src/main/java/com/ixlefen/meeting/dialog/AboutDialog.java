@@ -125,6 +125,8 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 										// the leave request. On failure the user stays signed in
 										// and sees the server message.
 										app.currentUser.clearPreferences(getActivity());
+										// The login screen would sign the saved user straight back in.
+										SPUtils.getInstance("login").put("remember", false);
 										getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
 										getActivity().finish();
 									}

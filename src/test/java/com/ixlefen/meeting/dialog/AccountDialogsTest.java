@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ad.jleaveon.v01.R;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.ixlefen.meeting.MomentTestUsers;
 import com.ixlefen.meeting.TestServers;
 import com.ixlefen.meeting.activity.LoginActivity;
@@ -54,6 +57,13 @@ public class AccountDialogsTest {
 
     @Test
     public void aboutShowsTheVersionAndSignOutReturnsToLogin() {
+        SPUtils login = SPUtils.getInstance("login");
+        login.put("email", me.email);
+        login.put("password", "secret1");
+        login.put("remember", true);
+        login.put("agreed", true);
+        shadowOf(MomentTestUsers.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Menu menu = new PopupMenu(main, main.getWindow().getDecorView()).getMenu();
         main.onCreateOptionsMenu(menu);
         main.onOptionsItemSelected(menu.findItem(R.id.menu_about));
@@ -63,8 +73,13 @@ public class AccountDialogsTest {
         click(about, R.id.btSignOut);
         click(ShadowDialog.getLatestDialog(), R.id.btOk);
         TestServers.await(main::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, CurrentUser.loadFromPreferences(main).uid);
+        // The login screen stays: it does not sign the saved user back in.
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertTrue(loginScreen.findViewById(R.id.btLogin).isEnabled());
+        assertEquals(null, shadowOf(loginScreen).getNextStartedActivity());
     }
 
     @Test
