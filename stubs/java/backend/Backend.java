@@ -1245,7 +1245,8 @@ final class Backend {
 
     /**
      * Charges (or pays) the calling user once for the duration sent: nothing up to free_time
-     * seconds, then per started minute. A waiting random room is just closed.
+     * seconds, then per started minute, and frees both sides' lines (the callee's was set busy when
+     * it rang). A waiting random room is just closed.
      */
     private Object callEnd(Req r, boolean random) {
         User u = user(r);
@@ -1266,6 +1267,8 @@ final class Backend {
             }
         }
         if (!rm.state.equals("canceled")) rm.state = "ended";
+        u.busy = 0;
+        if (peer != null) peer.busy = 0;
         return balance(u);
     }
 

@@ -210,10 +210,25 @@ public class VideoCallTest {
         ringing.findViewById(R.id.btn_accept).performClick();
 
         assertEquals(roomId, peer.next(PacketSubType_Video_Accept).content);
-        Relationship room = (Relationship) awaitStarted(VideoChatActivity.class).getSerializableExtra("room_info");
+        Intent accepted = awaitStarted(VideoChatActivity.class);
+        Relationship room = (Relationship) accepted.getSerializableExtra("room_info");
         assertEquals(peer.user.uid, room.from.uid);
         // accepted on the server: the caller's call screen can start the call
         assertTrue(VideoPeer.call(cb -> app.dbHelper.startVideoChat(app, peer.user.uid, res.room.relationId, cb)) instanceof ApiClient.VideoChatResult);
+        VideoPeer.await(() -> lineBusy(me) == 1);
+
+        // the call runs and the caller hangs up: the callee's line is free again
+        VideoChatActivity call = start(VideoChatActivity.class, accepted);
+        VideoPeer.room(room, "join", peer.user.uid);
+        VideoPeer.await(() -> text(call, R.id.tvCallTime).matches("\\d\\d:\\d\\d"));
+        VideoPeer.room(room, "leave", peer.user.uid);
+        VideoPeer.await(call::isFinishing);
+        VideoPeer.await(() -> lineBusy(me) == 0);
+    }
+
+    /** The user's busy flag as other users' lists get it (user/getUserStatusList). */
+    int lineBusy(User user) {
+        return ((ApiClient.UserStatusResult) VideoPeer.call(cb -> app.dbHelper.getUserStatusList(app, peer.user.uid, String.valueOf(user.uid), cb))).users.get(0).busy;
     }
 
     @Test
