@@ -14,7 +14,7 @@ public class CreateTalkActivity extends CreateMomentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.talk_create);
+        getSupportActionBar().setTitle(R.string.talk_create);
         category.setVisibility(View.GONE);
         uploadCategory = 2;
     }

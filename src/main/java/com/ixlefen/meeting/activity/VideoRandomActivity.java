@@ -290,6 +290,8 @@ public class VideoRandomActivity extends VideoChatActivity {
         View lawAttention = findViewById(R.id.tvLawAttention);
         // Shown only when server_lang is "korean", ignoring case.
         lawAttention.setVisibility(getString(R.string.server_lang).equalsIgnoreCase("korean") ? View.VISIBLE : View.GONE);
+        // A random call has no report (reportUser is the base's empty one), so its button is not shown.
+        findViewById(R.id.btReportUser).setVisibility(View.GONE);
 
         // Registered here and cleared in onDestroy, along with the EventBus registration.
         app.xmppClient.setGiftListener(giftListener);

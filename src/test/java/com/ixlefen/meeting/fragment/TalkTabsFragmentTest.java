@@ -18,6 +18,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -128,6 +129,7 @@ public class TalkTabsFragmentTest {
         assertEquals(CreateTalkActivity.class.getName(), write.getComponent().getClassName());
 
         CreateTalkActivity editor = Robolectric.buildActivity(CreateTalkActivity.class, write).setup().get();
+        assertEquals(editor.getString(R.string.talk_create), ((Toolbar) editor.findViewById(R.id.toolbar)).getTitle().toString());
         ((EditText) editor.findViewById(R.id.etTitle)).setText("Weekend plans");
         ((EditText) editor.findViewById(R.id.etDesc)).setText("Anyone hiking?");
         CreateMomentActivityTest.pickImage(editor, "trail.png");
