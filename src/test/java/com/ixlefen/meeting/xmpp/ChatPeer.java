@@ -66,10 +66,15 @@ public final class ChatPeer {
 
     /** Waits until the app's XmppEndPoint is logged in to the chat server. */
     public static void awaitLoggedIn(MyApplication app) throws Exception {
+        final XMPPTCPConnection c = connectionOf(app);
+        TestServers.await(() -> c.isAuthenticated());
+    }
+
+    /** The app's own chat connection, which XmppEndPoint keeps to itself. */
+    public static XMPPTCPConnection connectionOf(MyApplication app) throws ReflectiveOperationException {
         Field f = XmppEndPoint.class.getDeclaredField("connection");
         f.setAccessible(true);
-        final XMPPTCPConnection c = (XMPPTCPConnection) f.get(app.xmppClient);
-        TestServers.await(() -> c.isAuthenticated());
+        return (XMPPTCPConnection) f.get(app.xmppClient);
     }
 
     /** A second user on a plain Smack connection. */
