@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.activity.LoginActivity;
 import com.ixlefen.meeting.api.ApiClient;
+import com.ixlefen.meeting.model.CurrentUser;
 import com.ixlefen.meeting.utils.AppUtils2;
 
 /**
@@ -125,6 +126,9 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 										// the leave request. On failure the user stays signed in
 										// and sees the server message.
 										app.currentUser.clearPreferences(getActivity());
+										// The chat ends with the user, and no one stays signed in.
+										app.xmppClient.stop();
+										app.currentUser = CurrentUser.loadFromPreferences(getActivity());
 										// The login screen would sign the saved user straight back in.
 										SPUtils.getInstance("login").put("remember", false);
 										getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -534,6 +534,14 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
         thread.start();
     }
 
+    // A clean close, which Smack's ReconnectionManager does not reconnect. The next user gets a
+    // new connection: a reused one would log in again with the last user's name once connected.
+    public void stop(){
+
+        connection.disconnect();
+        setupConnection();
+    }
+
     public boolean isConnected(){
 
         return (null != connection) && connection.isConnected();

@@ -13,16 +13,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.ixlefen.meeting.MomentTestUsers;
+import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.TestServers;
 import com.ixlefen.meeting.activity.LoginActivity;
 import com.ixlefen.meeting.activity.MainActivity;
 import com.ixlefen.meeting.activity.ProfileActivity;
+import com.ixlefen.meeting.activity.SplashActivityTest;
 import com.ixlefen.meeting.model.CurrentUser;
+import com.ixlefen.meeting.xmpp.ChatPeer;
+import com.ixlefen.meeting.xmpp.XmppPacket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,14 +61,16 @@ public class AccountDialogsTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndSignOutReturnsToLogin() {
+    public void aboutShowsTheVersionAndSignOutEndsTheChatAndReturnsToLogin() throws Exception {
+        MyApplication app = MomentTestUsers.app();
         SPUtils login = SPUtils.getInstance("login");
         login.put("email", me.email);
         login.put("password", "secret1");
         login.put("remember", true);
         login.put("agreed", true);
-        shadowOf(MomentTestUsers.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ChatPeer.awaitLoggedIn(app);
         Menu menu = new PopupMenu(main, main.getWindow().getDecorView()).getMenu();
         main.onCreateOptionsMenu(menu);
         main.onOptionsItemSelected(menu.findItem(R.id.menu_about));
@@ -76,10 +83,25 @@ public class AccountDialogsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, CurrentUser.loadFromPreferences(main).uid);
+        assertFalse(app.currentUser.isLoggedIn());
+        assertFalse(app.xmppClient.isConnected());
         // The login screen stays: it does not sign the saved user back in.
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertTrue(loginScreen.findViewById(R.id.btLogin).isEnabled());
         assertEquals(null, shadowOf(loginScreen).getNextStartedActivity());
+
+        // The next user to sign in on this run gets the chat as themselves.
+        CurrentUser bob = MomentTestUsers.register("Bob", 100);
+        ChatPeer peer = ChatPeer.connect(app, "Cy");
+        ((EditText) loginScreen.findViewById(R.id.etEmail)).setText(bob.email);
+        ((EditText) loginScreen.findViewById(R.id.etPwd)).setText("secret1");
+        loginScreen.findViewById(R.id.btLogin).performClick();
+        Robolectric.buildActivity(MainActivity.class, SplashActivityTest.nextScreen(loginScreen)).setup();
+        ChatPeer.awaitLoggedIn(app);
+        assertTrue(ChatPeer.connectionOf(app).getUser().startsWith(bob.uid + "@"));
+        peer.send(bob, XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Text, "hi");
+        TestServers.await(() -> app.connection.getMessagesByUser(peer.user).size() == 1);
+        peer.close();
     }
 
     @Test
