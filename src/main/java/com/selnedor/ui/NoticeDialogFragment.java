@@ -202,6 +202,10 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
             NoticeDialogFragment dialog = new NoticeDialogFragment();
             dialog.activity = activity;
             dialog.notices = notices;
+            // Kept in the arguments too, so a dialog re-created by the system has its notices.
+            Bundle args = new Bundle();
+            args.putString("notices", notices.toString());
+            dialog.setArguments(args);
             dialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme);
             try {
                 dialog.show(activity.getSupportFragmentManager(), null);
@@ -252,6 +256,17 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (AppCompatActivity) getActivity();
+        try {
+            notices = new JSONArray(getArguments().getString("notices"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The no-title feature is requested before the layout is inflated, since Android rejects
         // requestFeature once content has been added.
@@ -277,6 +292,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
         // the layout's own drawing show.
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 

@@ -25,6 +25,10 @@ public class NoticeImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notice_content1, container, false);
+        // The content is kept in the arguments, which a fragment re-created by the system gets back.
+        imageUrl = getArguments().getString("image_url");
+        text = getArguments().getString("text");
+        linkUrl = getArguments().getString("link_url");
         initViews(view);
         return view;
     }
@@ -34,12 +38,14 @@ public class NoticeImageFragment extends Fragment {
     }
 
     /**
-     * Must be called before the view is created, because initViews reads imageUrl and linkUrl.
+     * Must be called before the fragment is added, because onCreateView reads the arguments.
      */
     void setContent(String imageUrl, String text, String linkUrl) {
-        this.imageUrl = imageUrl;
-        this.text = text;
-        this.linkUrl = linkUrl;
+        Bundle args = new Bundle();
+        args.putString("image_url", imageUrl);
+        args.putString("text", text);
+        args.putString("link_url", linkUrl);
+        setArguments(args);
     }
 
     void initViews(View view) {

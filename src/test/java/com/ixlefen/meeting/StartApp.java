@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.ixlefen.meeting.activity.SplashActivity;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.AuthUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +65,7 @@ public class StartApp {
         TestServers.await(() -> registered[0]);
         SPUtils login = SPUtils.getInstance("login");
         login.put("email", "mia@mail.test");
-        login.put("password", "pw");
+        login.put("password", AuthUtils.encryptPassword("pw"));
         login.put("remember", true);
         login.put("agreed", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,

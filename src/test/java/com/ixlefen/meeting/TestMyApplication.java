@@ -4,6 +4,9 @@ import com.ixlefen.meeting.xmpp.ChatPeer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.Security;
+
+import device.AndroidKeyStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
@@ -11,9 +14,17 @@ import org.robolectric.TestLifecycleApplication;
 /**
  * The app as the tests run it (robolectric.properties names it). After each test its chat
  * connection is closed and the next test gets a new default EventBus, so that a test's screens
- * and connection can't reach their old database while a later test runs.
+ * and connection can't reach their old database while a later test runs. Each start has a new
+ * device keystore (stubs/java/device/AndroidKeyStore).
  */
 public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
+
+    @Override
+    public void onCreate() {
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new AndroidKeyStore());
+        super.onCreate();
+    }
 
     @Override
     public void beforeTest(Method method) {

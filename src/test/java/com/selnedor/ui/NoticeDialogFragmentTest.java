@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The notice carousel as another program shows it (also the example of its use): notices from the
@@ -42,7 +43,8 @@ public class NoticeDialogFragmentTest {
         NoticeDialogFragment.host = api.apiUrl().replace("api/", "");
         api.addNotice(true, "files/notice-1.png", "Spring event", "http://meetapp.example/spring");
         api.addNotice(true, "files/notice-2.png", "New gifts", "");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
 
         NoticeDialogFragment.fetchNotices(activity, 0, 0, "google", false);
         TestServers.await(() -> shown(activity) != null && shown(activity).getView() != null);
@@ -59,16 +61,23 @@ public class NoticeDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
 
+        // Made again by the system (a rotation): the notices and their pages come back.
+        AppCompatActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        view = shown(again).getView();
+        pager = view.findViewById(R.id.container1);
+        assertEquals(2, pager.getAdapter().getCount());
+
         View first = pager.getChildAt(0).findViewById(R.id.ivNotice1);
         assertTrue(first.isClickable());
         first.performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Intent opened = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://meetapp.example/spring", opened.getDataString());
 
         view.findViewById(R.id.btDontShowToday1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(shown(activity) != null && shown(activity).isAdded());
+        assertFalse(shown(again) != null && shown(again).isAdded());
         assertTrue(SPUtils.getInstance("matenotice").getLong("day_after") > System.currentTimeMillis() + 23 * 3600 * 1000L);
     }
 }

@@ -42,6 +42,7 @@ import com.ixlefen.meeting.database.IxleFenDbHelper;
 import com.ixlefen.meeting.dialog.TermsAgreementViewFragment;
 import com.ixlefen.meeting.model.CurrentUser;
 import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.AuthUtils;
 import com.ixlefen.meeting.utils.ExitHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -124,7 +125,7 @@ public class LoginActivity extends BaseActivity implements
 	private void registerEmail(final String email, final String password) {
 		if (cbRegisterAutoLogin.isChecked()) {
 			SPUtils.getInstance("login").put("email", email);
-			SPUtils.getInstance("login").put("password", password);
+			SPUtils.getInstance("login").put("password", AuthUtils.encryptPassword(password));
 			SPUtils.getInstance("login").put("remember", true);
 		}
 
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseActivity implements
 
 	public static boolean isValidEmail(String email) {
 		boolean err = false;
-		String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(email);
 		if (m.matches()) {
@@ -384,7 +385,7 @@ public class LoginActivity extends BaseActivity implements
 
 	void restoreCredentials() {
 		etEmail.append(SPUtils.getInstance("login").getString("email"));
-		etPwd.append(SPUtils.getInstance("login").getString("password"));
+		etPwd.append(AuthUtils.decryptPassword(SPUtils.getInstance("login").getString("password")));
 		cbAuto.setChecked(SPUtils.getInstance("login").getBoolean("remember"));
 	}
 
@@ -393,7 +394,7 @@ public class LoginActivity extends BaseActivity implements
 			SPUtils.getInstance("login").put("email",
 					etEmail.getText().toString());
 			SPUtils.getInstance("login").put("password",
-					etPwd.getText().toString());
+					AuthUtils.encryptPassword(etPwd.getText().toString()));
 			SPUtils.getInstance("login").put("remember", true);
 
 		} else {

@@ -147,6 +147,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 app.currentUser.sound = result.room.sound;
                 app.currentUser.vibration = result.room.vibration;
                 app.currentUser.waiting = result.room.waiting;
+                app.currentUser.alarmVideo = result.room.alarmVideo;
 
                 app.currentUser.point = result.room.point;
                 app.currentUser.cash = result.room.cash;

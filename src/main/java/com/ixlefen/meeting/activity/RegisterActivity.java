@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             password = getIntent().getStringExtra("password");
 
         }
-        if (email.isEmpty() || password.isEmpty()) {
+        if (StringUtils.isEmpty(email) || StringUtils.isEmpty(password)) {
             finish();
             return false;
         } else return true;

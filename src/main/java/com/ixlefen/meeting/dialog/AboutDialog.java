@@ -27,7 +27,7 @@ import com.ixlefen.meeting.utils.AppUtils2;
 
 /**
  * Settings-style dialog: app info, update link, policy pages and sign-out. Create it through
- * newInstance; only that method sets app.
+ * newInstance; app is set again from the activity when the view is made.
  */
 public class AboutDialog extends DialogFragment implements View.OnClickListener {
 
@@ -35,7 +35,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 
 	/**
 	 * DialogFragment needs a public no-argument constructor so the system can re-create it. An
-	 * instance made this way has app null, and sign-out reads app.
+	 * instance made this way gets app in onCreateView, before sign-out can read it.
 	 */
 	public AboutDialog() {
 	}
@@ -150,6 +150,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 		// before inflating.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.dialog_about, container, false);
+		app = (MyApplication) getActivity().getApplicationContext();
 		bindViews(view);
 		return view;
 	}
@@ -167,6 +168,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 		params.horizontalMargin = 0;
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		dialog.getWindow().setAttributes(params);
 		// Color 0 is fully transparent, so only the layout's own background is drawn.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	}

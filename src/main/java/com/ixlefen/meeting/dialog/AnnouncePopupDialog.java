@@ -102,7 +102,7 @@ public class AnnouncePopupDialog extends BaseDialog implements View.OnClickListe
         titleView.setText(c.chatName);
         descView.setText(c.chatMotto);
         // The image stays hidden unless chatImage is non-empty and the loader reports a bitmap.
-        // The loading bar is shown only while that request is pending.
+        // The loading bar is shown only while this page's request is pending.
         imageView.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(c.chatImage)) {
             loadingBar.setVisibility(View.VISIBLE);
@@ -128,6 +128,10 @@ public class AnnouncePopupDialog extends BaseDialog implements View.OnClickListe
                     loadingBar.setVisibility(View.GONE);
                 }
             });
+        } else {
+            // A load still pending for an earlier page must not show its image on this one.
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+            loadingBar.setVisibility(View.GONE);
         }
         pageNoView.setText(String.valueOf(page+1));
     }

@@ -87,9 +87,10 @@ public class TermsAgreementViewFragment extends DialogFragment {
             return;
         }
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-        params.horizontalMargin = 10.0f;
+        params.horizontalMargin = 0.0f;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        d.getWindow().setAttributes(params);
 
         // ColorDrawable(0) is fully transparent, so only the layout draws the background.
         d.getWindow().setBackgroundDrawable(new ColorDrawable(0));

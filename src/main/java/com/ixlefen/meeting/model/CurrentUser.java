@@ -77,7 +77,7 @@ public class CurrentUser extends User {
             currentUser.longitude = preferences.getFloat("longitude", 0);
             currentUser.sound = preferences.getBoolean("sound", true);
             currentUser.vibration = preferences.getBoolean("vibration", true);
-            currentUser.alarmVideo = true;
+            currentUser.alarmVideo = preferences.getBoolean("alarm_video", true);
             currentUser.waiting = preferences.getBoolean("waiting", false);
             currentUser.notifyMessageForeground = preferences.getBoolean("NotifyMessageForeground", true);
             currentUser.notifyVideoForeground = preferences.getBoolean("NotifyVideoForeground", true);

@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -74,6 +75,9 @@ public class ConsentAndTutorialTest {
         for (android.app.Fragment f : terms.getFragmentManager().getFragments()) {
             if (f instanceof TermsAgreementViewFragment) doc = (DialogFragment) f;
         }
+        WindowManager.LayoutParams window = doc.getDialog().getWindow().getDecorView().getViewRootImpl().mWindowAttributes;
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window.width);
+        assertEquals(0f, window.horizontalMargin, 0f);
         WebView page = (WebView) doc.getDialog().findViewById(R.id.wbContent);
         assertEquals(ApiClient.API_HOST + "asset/doc/privacy_policy_" + terms.getString(R.string.server_lang) + ".html",
                 shadowOf(page).getLastLoadedUrl());

@@ -48,9 +48,9 @@ public class LoginActivityTest {
         SPUtils.getInstance("login").put("agreed", true);
     }
 
-    /** An account made through user/register, with an address the login screen accepts. */
+    /** An account made through user/register, with an address the login screen accepts (a long top-level domain too). */
     private CurrentUser account(String name) {
-        String email = name + System.nanoTime() % 100000 + "@login.test";
+        String email = name + System.nanoTime() % 100000 + "@login.example";
         String password = Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP);
         return ((ApiClient.RoomResult) MomentTestUsers.call(cb -> app.dbHelper.register(app, "email", email, password, "",
                 name, "hi", 0, 1990, "device", "token", true, true, "", "", cb))).room;
@@ -126,9 +126,16 @@ public class LoginActivityTest {
     @Test
     public void autoLoginSignsTheSavedUserIn() {
         CurrentUser user = account("auto");
-        SPUtils.getInstance("login").put("email", user.email);
-        SPUtils.getInstance("login").put("password", "secret1");
-        SPUtils.getInstance("login").put("remember", true);
+        LoginActivity first = open();
+        type(first, R.id.etEmail, user.email);
+        type(first, R.id.etPwd, "secret1");
+        ((CheckBox) first.findViewById(R.id.cbAuto)).setChecked(true);
+        click(first, R.id.btLogin);
+        SplashActivityTest.nextScreen(first);
+        String saved = SPUtils.getInstance("login").getString("password");
+        assertFalse(saved.isEmpty() || saved.contains("secret1") || saved.contains(Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP)));
+
+        app.currentUser = new CurrentUser();
         LoginActivity login = open();
         assertEquals(MainActivity.class.getName(), className(SplashActivityTest.nextScreen(login)));
         assertEquals(user.uid, app.currentUser.uid);
@@ -166,9 +173,12 @@ public class LoginActivityTest {
         type(login, R.id.etRegPwd, "abcd");
         type(login, R.id.etRegPwdConfirm, "abcd");
         ((CheckBox) login.findViewById(R.id.cbAgreeTerms)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.cbRegisterAutoLogin)).setChecked(true);
         click(login, R.id.btRegisterEmail);
         Intent form = SplashActivityTest.nextScreen(login);
         assertEquals(RegisterActivity.class.getName(), className(form));
+        String saved = SPUtils.getInstance("login").getString("password");
+        assertFalse(saved.isEmpty() || saved.contains("abcd"));
         assertEquals(email, form.getStringExtra("email"));
         assertEquals("email", form.getStringExtra("login_type"));
     }

@@ -32,6 +32,7 @@ public class NotifySettingActivityTest {
         }
         CurrentUser saved = CurrentUser.loadFromPreferences(settings);
         assertFalse(saved.sound || saved.vibration || saved.notifyVideoForeground || saved.notifyMessageBackground);
+        assertFalse(saved.alarmVideo);
         assertTrue(saved.notifyMessageForeground && saved.notifyVideoBackground);
 
         TestServers.await(() -> {

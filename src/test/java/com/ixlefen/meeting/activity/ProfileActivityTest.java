@@ -1,6 +1,7 @@
 package com.ixlefen.meeting.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import ad.jleaveon.v01.R;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixlefen.meeting.MomentTestUsers;
@@ -50,5 +52,15 @@ public class ProfileActivityTest {
         TestServers.await(() -> text(again, R.id.etNickname).equals("Pia2"));
         assertEquals("New motto", text(again, R.id.tvMotto));
         assertTrue(CurrentUser.loadFromPreferences(again).nickname.equals("Pia2"));
+    }
+
+    @Test
+    public void theServersVideoAlarmReplacesTheCachedOne() {
+        CurrentUser me = MomentTestUsers.signIn("Paz", 0);
+        MomentTestUsers.call(cb -> MomentTestUsers.app().dbHelper.setVideoNotify(MomentTestUsers.app(), me.uid, false, cb));
+        me.alarmVideo = true;
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestServers.await(() -> ((RadioButton) profile.findViewById(R.id.btAlarmVideoOff)).isChecked());
+        assertFalse(CurrentUser.loadFromPreferences(profile).alarmVideo);
     }
 }

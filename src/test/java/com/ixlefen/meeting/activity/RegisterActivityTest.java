@@ -65,4 +65,11 @@ public class RegisterActivityTest {
         assertEquals(1995, saved.birth);
         assertEquals(1, saved.sex);
     }
+
+    @Test
+    public void withoutAnEmailOrPasswordTheFormCloses() {
+        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("email", "x@register.example")).setup().get();
+        assertTrue(form.isFinishing());
+    }
 }

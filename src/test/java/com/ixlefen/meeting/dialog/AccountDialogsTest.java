@@ -26,6 +26,7 @@ import com.ixlefen.meeting.activity.MainActivity;
 import com.ixlefen.meeting.activity.ProfileActivity;
 import com.ixlefen.meeting.activity.SplashActivityTest;
 import com.ixlefen.meeting.model.CurrentUser;
+import com.ixlefen.meeting.utils.AuthUtils;
 import com.ixlefen.meeting.xmpp.ChatPeer;
 import com.ixlefen.meeting.xmpp.XmppPacket;
 
@@ -65,7 +66,7 @@ public class AccountDialogsTest {
         MyApplication app = MomentTestUsers.app();
         SPUtils login = SPUtils.getInstance("login");
         login.put("email", me.email);
-        login.put("password", "secret1");
+        login.put("password", AuthUtils.encryptPassword("secret1"));
         login.put("remember", true);
         login.put("agreed", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -102,6 +103,16 @@ public class AccountDialogsTest {
         peer.send(bob, XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Text, "hi");
         TestServers.await(() -> app.connection.getMessagesByUser(peer.user).size() == 1);
         peer.close();
+    }
+
+    @Test
+    public void aboutMadeAgainByTheSystemStillSignsOut() {
+        new AboutDialog().show(main.getFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), R.id.btSignOut);
+        click(ShadowDialog.getLatestDialog(), R.id.btOk);
+        TestServers.await(main::isFinishing);
+        assertFalse(MomentTestUsers.app().currentUser.isLoggedIn());
     }
 
     @Test
