@@ -555,7 +555,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
     private void rebuildDisplayList() {
         // Rebuilt from scratch on every change, so displayItems always equals messages plus date
         // headers. A header (a Message2 built from a time only) goes before the first message and
-        // before any message whose day of month differs from the one before it. Days 3, 3, 4 give
+        // before any message whose date differs from the one before it. Days 3, 3, 4 give
         // header, m, m, header, m.
         displayItems.clear();
 
@@ -576,18 +576,18 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             }
 
             if(day == -1) {
-                day = c.get(Calendar.DAY_OF_MONTH);
+                day = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
                 displayItems.add(new Message2(m.sentTime));
             }
 
             // After the first-message branch, day already equals this message's day, so a second
             // header is never added for it.
-            if(day != c.get(Calendar.DAY_OF_MONTH)) {
+            if(day != c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR)) {
                 displayItems.add(new Message2(m.sentTime));
             }
 
             displayItems.add(m);
-            day = c.get(Calendar.DAY_OF_MONTH);
+            day = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
         }
 
     }

@@ -40,11 +40,14 @@ public class MessageDropdownMenuFragment extends Fragment {
     TextView m_tvUserBlock;
 
     /**
-     * The user is set straight on the field; refreshButtons reads it when the view is created.
+     * The user goes in the arguments, which a fragment re-created by the system gets back;
+     * refreshButtons reads it when the view is created.
      */
     public static MessageDropdownMenuFragment newInstance(User user) {
         MessageDropdownMenuFragment fragment = new MessageDropdownMenuFragment();
-        fragment.message = user;
+        Bundle args = new Bundle();
+        args.putSerializable("user", user);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,6 +59,7 @@ public class MessageDropdownMenuFragment extends Fragment {
         // app; the cast requires the host to be a MessageItemActivity.
         this.app = (MyApplication) getContext().getApplicationContext();
         this.activity = (MessageItemActivity) getActivity();
+        this.message = (User) getArguments().getSerializable("user");
         refreshButtons();
         return view;
     }

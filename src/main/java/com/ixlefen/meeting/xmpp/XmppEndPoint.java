@@ -32,6 +32,7 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.ping.PingManager;
+import org.jxmpp.util.XmppStringUtils;
 
 public class XmppEndPoint implements DeleteMessageListener, MessageListener, ConnectionCallback {
 
@@ -84,7 +85,7 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
             return false;
         }
 
-        return true;
+        return connection.isAuthenticated();
     }
 
     private String toJid(User user){
@@ -299,7 +300,9 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
                 public void run() {
 
                     if(app.connection.isBlocked(packet.fromUser)){
-                        sendVideoReject(packet.fromUser, "busy");
+                        // Only a request is answered: a reject for a reject would go back and forth.
+                        if (packet.subtype == XmppPacket.PacketSubType.PacketSubType_Video_Request)
+                            sendVideoReject(packet.fromUser, "busy");
                         return;
                     }
 
@@ -408,8 +411,13 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
                     if(packet.subtype == XmppPacket.PacketSubType.PacketSubType_Gift) {
 
                         String[] g = packet.content.split("#");
-                        int gift_id = Integer.parseInt(g[0]);
-                        int gift_count = Integer.parseInt(g[1]);
+                        int gift_id, gift_count;
+                        try {
+                            gift_id = Integer.parseInt(g[0]);
+                            gift_count = Integer.parseInt(g[1]);
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                            return; // not "id#count": no gift to show
+                        }
 
                         if(giftListener != null)
                             giftListener.onGift(packet.fromUser, gift_id, gift_count);
@@ -434,6 +442,9 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
                     XmppEndPoint.this.connection.login(username, password);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Not signed in: closed, so that connectAs fails and the next try connects anew.
+                    if (!XmppEndPoint.this.connection.isAuthenticated())
+                        XmppEndPoint.this.connection.disconnect();
                 }
 
                 PingManager.getInstanceFor(connection).setPingInterval(180); // seconds
@@ -490,7 +501,8 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
                         String json = msg.getBody();
                         XmppPacket xmppPacket = XmppPacket.parse(json);
 
-                        if(xmppPacket != null){
+                        // A packet counts only from the user it names as sender: the stanza's own JID.
+                        if(xmppPacket != null && String.valueOf(xmppPacket.fromUser.uid).equals(XmppStringUtils.parseLocalpart(msg.getFrom()))){
 
                             dispatchPacket(xmppPacket);
                         }

@@ -104,7 +104,8 @@ public class XmppPacket {
             xmppPacket = new XmppPacket(PacketType.values()[iType], PacketSubType.values()[iSubtype], fromUser, toUser, content);
             xmppPacket.timestamp = timestamp;
 
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+            // Not a packet, or a type this client doesn't know.
             return null;
         }
 

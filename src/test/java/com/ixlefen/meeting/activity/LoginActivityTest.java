@@ -94,6 +94,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aChatLoginThatFailsIsClosedAndTriedAgain() throws Exception {
+        app.currentUser = new CurrentUser();
+        app.currentUser.uid = 800000 + (int) (System.nanoTime() % 100000);
+        app.xmppClient.start2();
+        final long firstTry = System.currentTimeMillis() + 1500;
+        TestServers.await(() -> System.currentTimeMillis() > firstTry);
+        assertFalse(app.xmppClient.isConnected());
+        ChatPeer.createAccount(app.currentUser.uid);
+        ChatPeer.awaitLoggedIn(app);
+    }
+
+    @Test
     public void wrongPasswordAndUnknownEmailAreRefused() {
         CurrentUser user = account("wes");
         LoginActivity login = open();

@@ -181,6 +181,43 @@ public class MessageItemActivityTest {
     }
 
     @Test
+    public void aPacketNamingAnotherSenderOrAnUnreadableGiftIsDropped() throws Exception {
+        bo.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "one");
+        TestServers.await(() -> storedFromBo() == 1);
+        ChatPeer cy = ChatPeer.connect(app, "Cy");
+        cy.sendAs(bo.user, ann, PacketType.PacketType_Control, PacketSubType.PacketSubType_Control_DeleteMessage, "");
+        cy.send(ann, PacketType.PacketType_Gift, PacketSubType.PacketSubType_Gift, "rose");
+        cy.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "from Cy");
+        TestServers.await(() -> app.connection.getMessagesByUser(cy.user).size() == 1);
+        final long settle = System.currentTimeMillis() + 1000;
+        TestServers.await(() -> System.currentTimeMillis() > settle);
+        assertEquals(1, storedFromBo());
+        cy.close();
+    }
+
+    @Test
+    public void aBlockedUserIsAnsweredBusyOnlyForARequest() throws Exception {
+        app.connection.insertBlockUser(bo.user);
+        bo.send(ann, PacketType.PacketType_Video, PacketSubType.PacketSubType_Video_Reject, "busy");
+        bo.send(ann, PacketType.PacketType_Video, PacketSubType.PacketSubType_Video_Request, "1");
+        TestServers.await(() -> bo.take(PacketSubType.PacketSubType_Video_Reject) != null);
+        final long settle = System.currentTimeMillis() + 1500;
+        TestServers.await(() -> System.currentTimeMillis() > settle);
+        assertEquals(null, bo.take(PacketSubType.PacketSubType_Video_Reject));
+    }
+
+    @Test
+    public void theMenuMadeAgainByTheSystemKeepsItsUser() throws Exception {
+        ActivityController<MessageItemActivity> controller = openChat();
+        tapDropdown(controller.get(), R.id.btAddFriend);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_dropdown_menu);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MessageItemActivity again = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Remove friend", ((TextView) again.findViewById(R.id.tvAddFriend)).getText().toString());
+    }
+
+    @Test
     public void deleteClearsTheChatBlockDropsMessagesAndTheMenuTogglesFriendAndBlock() throws Exception {
         bo.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "one");
         TestServers.await(() -> storedFromBo() == 1);

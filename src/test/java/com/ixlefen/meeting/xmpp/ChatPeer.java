@@ -21,6 +21,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
 
 /**
  * Test users on the running servers: registered through the app's ApiClient (the API replacement
@@ -88,9 +89,24 @@ public final class ChatPeer {
     }
 
     public void send(User to, XmppPacket.PacketType type, XmppPacket.PacketSubType subtype, String content) throws Exception {
+        sendAs(user, to, type, subtype, content);
+    }
+
+    /** Sends a packet whose body names from as its sender. */
+    public void sendAs(User from, User to, XmppPacket.PacketType type, XmppPacket.PacketSubType subtype, String content) throws Exception {
         Message msg = new Message(to.uid + "@chat.example", Message.Type.chat);
-        msg.setBody(new XmppPacket(type, subtype, user, to, content).toJsonString());
+        msg.setBody(new XmppPacket(type, subtype, from, to, content).toJsonString());
         connection.sendPacket(msg);
+    }
+
+    /** Makes the chat account of a uid that the API replacement made none for. */
+    public static void createAccount(int uid) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName("chat.example").setHost("chat.example").setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        c.connect();
+        AccountManager.getInstance(c).createAccount(String.valueOf(uid), md5("xmpp:" + uid));
+        c.disconnect();
     }
 
     /** The next packet that reached this user, waiting up to 10 seconds. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.ixlefen.meeting.model.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +45,12 @@ public class XmppPacketTest {
     }
 
     @Test
-    public void bodyThatIsNoPacketParsesToNull() {
+    public void bodyThatIsNoPacketParsesToNull() throws Exception {
         assertNull(XmppPacket.parse("hello"));
         assertNull(XmppPacket.parse("{\"type\":1,\"content\":\"x\"}"));
+        // a type from a newer client
+        JSONObject newer = new JSONObject(new XmppPacket(XmppPacket.PacketType.PacketType_Gift,
+                XmppPacket.PacketSubType.PacketSubType_Gift, user(7, "Ann"), user(9, "Bo"), "3#120").toJsonString());
+        assertNull(XmppPacket.parse(newer.put("type", 99).toString()));
     }
 }
