@@ -60,6 +60,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
     }
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
+        findViewById(R.id.btn_accept).setEnabled(true);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -126,6 +127,8 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // One accept per call: a second tap would accept it twice.
+                view.setEnabled(false);
                 checkPermissions();
             }
         });
@@ -240,6 +243,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
      */
     public void startRingtone() {
         try {
+            ringtonePlayer.release();
             ringtonePlayer = MediaPlayer.create(this, R.raw.phonebell);
             ringtonePlayer.setLooping(true);
             ringtonePlayer.prepare();
@@ -248,11 +252,14 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         ringtonePlayer.start();
     }
     /**
-     * Tolerates a null player and vibrator, and stops the repeating vibration.
+     * Tolerates a null player and vibrator, releases the player and stops the repeating vibration.
      */
     public void stopRinging() {
         if (ringtonePlayer != null && ringtonePlayer.isPlaying())
             ringtonePlayer.stop();
+        if (ringtonePlayer != null)
+            ringtonePlayer.release();
+        ringtonePlayer = null;
         if (vibrator != null)
             vibrator.cancel();
         vibrateHandler.removeMessages(0);
@@ -324,6 +331,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         }
         unregisterReceiver(cancelReceiver);
         stopRinging();
+        timeoutHandler.removeMessages(0);
         super.onDestroy();
     }
 

@@ -107,7 +107,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
                 ApiClient.VideoChatResult res = (ApiClient.VideoChatResult) result;
                 // With relationType 0 nobody is rung from this screen. Sex 0 gets a rate message
                 // and a disconnect. Sex 1 sends the request anyway and leaves. Any other sex value
-                // just returns.
+                // just leaves.
                 if (res.room.relationType == 0) {
                     if (app.currentUser.sex == 0) {
                         Toast.makeText(VideoCallSendActiviy.this, String.format(getString(R.string.video_06), Math.abs(app.currentUser.chatPointPerMinute) * 1), Toast.LENGTH_LONG).show();
@@ -117,7 +117,8 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
                         app.xmppClient.sendVideoRequest(userInfo, String.valueOf(res.room.relationId));
                         Toast.makeText(VideoCallSendActiviy.this, getString(R.string.video_16), Toast.LENGTH_LONG).show();
                         finish();
-                    }
+                    } else
+                        finish();
                     return;
                 }
 

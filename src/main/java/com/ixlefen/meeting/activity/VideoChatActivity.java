@@ -154,7 +154,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
             return;
         }
 
-        if (getRemainingMinutes() == 0) {
+        if (getRemainingMinutes() <= 0) {
             Toast.makeText(this, R.string.gift_05, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -345,6 +345,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
         app.dbHelper.reportUser(VideoChatActivity.this, false, app.currentUser.uid, peerInfo.uid, "video chat report", urlString, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
+                Toast.makeText(VideoChatActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 import android.view.ViewGroup;
 
 import butterknife.BindView;
@@ -145,8 +146,7 @@ public class VideoNotifyListFragment extends Fragment {
     m_srLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
-        // The list is cleared before reloading because loadNotifications appends rather than
-        // replaces.
+        // The list is cleared while it reloads; loadNotifications' reply fills it again.
         if (notifyItems != null) {
           notifyItems.clear();
 
@@ -189,7 +189,9 @@ public class VideoNotifyListFragment extends Fragment {
         }
 
         // When getActivity() yields null the items are not added and the list stays as it was.
+        // The reply replaces the list, so a refresh that overlaps an earlier load lists each once.
         if (getActivity() != null) {
+          notifyItems.clear();
           notifyItems.addAll(items);
           adapter.notifyDataSetChanged();
 
@@ -199,7 +201,15 @@ public class VideoNotifyListFragment extends Fragment {
 
       @Override
       public void onFailure(int errorCode, String message) {
+        // Without the callers' status the calls are still listed, and the error is shown.
+        if (getActivity() != null) {
+          notifyItems.clear();
+          notifyItems.addAll(items);
+          adapter.notifyDataSetChanged();
 
+          m_srLayout.setRefreshing(false);
+          Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        }
       }
     }
     );

@@ -18,6 +18,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixlefen.meeting.MyApplication;
@@ -207,7 +209,8 @@ public class VideoCallTest {
 
         VideoCallRecvActivity ringing = start(VideoCallRecvActivity.class, awaitStarted(VideoCallRecvActivity.class));
         assertEquals("jon is calling you", text(ringing, R.id.txt_nickname));
-        ringing.findViewById(R.id.btn_accept).performClick();
+        tap(ringing.findViewById(R.id.btn_accept));
+        tap(ringing.findViewById(R.id.btn_accept)); // a quick second tap accepts nothing more
 
         assertEquals(roomId, peer.next(PacketSubType_Video_Accept).content);
         Intent accepted = awaitStarted(VideoChatActivity.class);
@@ -224,6 +227,30 @@ public class VideoCallTest {
         VideoPeer.room(room, "leave", peer.user.uid);
         VideoPeer.await(call::isFinishing);
         VideoPeer.await(() -> lineBusy(me) == 0);
+        assertEquals(null, peer.chat.take(PacketSubType_Video_Accept));
+    }
+
+    /** A tap as the touch screen gives it: a disabled button takes none. */
+    static void tap(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCallTheCallerCancelsLeavesNoTimeoutBehind() throws Exception {
+        CurrentUser me = VideoPeer.signIn(app, "max", 1);
+        peer = new VideoPeer(app, "ned", 0);
+        peer.send(XmppPacket.PacketType.PacketType_Video, PacketSubType_Video_Request, me, "1");
+        VideoCallRecvActivity ringing = start(VideoCallRecvActivity.class, awaitStarted(VideoCallRecvActivity.class));
+        peer.send(XmppPacket.PacketType.PacketType_Video, XmppPacket.PacketSubType.PacketSubType_Video_Request_Cancel, me, "1");
+        VideoPeer.await(ringing::isFinishing);
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+
+        app.xmppClient.inVideoCall = true; // the next call rings
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(me.rejectTime + 1));
+        assertTrue(app.xmppClient.inVideoCall);
     }
 
     /** The user's busy flag as other users' lists get it (user/getUserStatusList). */

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 final class VideoPeer {
     final CurrentUser user;
-    private final ChatPeer chat;
+    final ChatPeer chat;
 
     VideoPeer(MyApplication app, String name, int sex) throws Exception {
         user = register(name, sex);

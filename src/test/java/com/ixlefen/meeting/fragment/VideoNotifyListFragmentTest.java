@@ -12,16 +12,21 @@ import static org.robolectric.Shadows.shadowOf;
 import ad.jleaveon.v01.R;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixlefen.meeting.TestServers;
 import com.ixlefen.meeting.activity.MainActivity;
+import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.model.CurrentUser;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoNotifyListFragmentTest {
@@ -54,5 +59,37 @@ public class VideoNotifyListFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(app().connection.loadVCallList().isEmpty());
+    }
+
+    @Test
+    public void withoutTheCallersStatusTheCallsAreListedAndTheErrorShown() throws Exception {
+        String run = "Vf" + System.nanoTime() % 1000000;
+        TestServers.api();
+        CurrentUser caller = users(0, "", false, run + "Caller").get(0);
+        MainActivity home = home(run + "Me", "");
+        app().connection.saveUser(caller);
+        app().connection.insertVCall(caller, 1);
+        String api = ApiClient.API_URL;
+        ApiClient.API_URL = "http://127.0.0.1:9/api/"; // nothing answers there
+        try {
+            home.findViewById(R.id.btNotifications).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final RecyclerView list = home.findViewById(R.id.rvVideoNotify);
+            TestServers.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(1, list.getAdapter().getItemCount());
+
+            // a pull to refresh that fails as well: the spinner stops
+            SwipeRefreshLayout pull = home.findViewById(R.id.swipe_refresh_layout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ShadowToast.reset();
+            pull.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+            TestServers.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertFalse(pull.isRefreshing());
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            ApiClient.API_URL = api;
+        }
     }
 }
