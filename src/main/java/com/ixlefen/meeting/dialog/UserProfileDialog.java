@@ -53,14 +53,15 @@ public class UserProfileDialog extends DialogFragment
 
 
     /**
-     * Create instances only through this method. app and user are set as plain fields, so an
-     * instance made any other way, or re-created by the system, has both null and fails in
-     * bindViews.
+     * Create instances only through this method. The user goes in the arguments, so a dialog
+     * re-created by the system gets it back when its view is made, and app with it.
      */
     public static UserProfileDialog newInstance(Context context, User user) {
         UserProfileDialog frag = new UserProfileDialog();
         frag.app = (MyApplication) context.getApplicationContext();
-        frag.user = user;
+        Bundle args = new Bundle();
+        args.putSerializable("user", user);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -146,6 +147,8 @@ public class UserProfileDialog extends DialogFragment
         // requestFeature has to run before content is set, which is why it comes before inflation.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_user_profile, container, false);
+        app = (MyApplication) getActivity().getApplicationContext();
+        user = (User) getArguments().getSerializable("user");
 
         bindViews(view);
 

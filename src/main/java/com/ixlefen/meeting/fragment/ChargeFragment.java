@@ -135,10 +135,9 @@ public class ChargeFragment extends Fragment {
                 @Override
                 public void onSuccess(ApiClient.ApiResult result) {
                     ApiClient.ChargeInfoResult chargeInfoResult = (ApiClient.ChargeInfoResult) result;
-                    // Only the in-memory user changes here. m_tvMyPoint follows on the next
-                    // ErrorEvent or when the view is rebuilt.
                     app.currentUser.point = chargeInfoResult.point;
                     app.currentUser.cash = chargeInfoResult.cash;
+                    m_tvMyPoint.setText(NumberFormat.getNumberInstance().format(app.currentUser.point));
                 }
 
                 @Override

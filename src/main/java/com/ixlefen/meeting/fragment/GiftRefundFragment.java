@@ -123,6 +123,7 @@ public class GiftRefundFragment extends Fragment {
                                 new ApiClient.ApiCallback() {
                                     @Override
                                     public void onFailure(int code, String message) {
+                                        if (getContext() == null) return; // the screen was left
                                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                     }
 
@@ -134,6 +135,8 @@ public class GiftRefundFragment extends Fragment {
                                         ApiClient.PointResult result = (ApiClient.PointResult) res;
                                         app.currentUser.point = result.point;
                                         app.currentUser.cash = result.cash;
+                                        // Once the screen is left there is no title to refresh.
+                                        if (getActivity() == null) return;
                                         ((RefundActivity) getActivity()).updatePointTitle();
                                         Toast.makeText(getContext(), R.string.point_exchange_success,
                                                 Toast.LENGTH_SHORT).show();

@@ -60,6 +60,7 @@ public class LiveUserFragment extends Fragment {
      * so repeated scroll events cannot request the same page twice.
      */
     private boolean hasMore = true;
+    private int loadCount = 0;
     MainActivity mainActivity;
     MyApplication app;
 
@@ -306,10 +307,12 @@ public class LiveUserFragment extends Fragment {
 
     private void loadUsers(final int skip, int limit) {
         progressBar.setVisibility(View.VISIBLE);
+        final int load = ++loadCount;
         app.dbHelper.getClubUserList(getContext(), app.currentUser.uid, -1,
                 filterIndex, areaFilter, tabType, skip, limit, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
+                if (load != loadCount) return; // a later load (a new filter, tab or area) replaced this one
                 ApiClient.UserListResult userListResult = (ApiClient.UserListResult) result;
                 // Skip 0 replaces the list, and any other skip appends, e.g. skip 50 adds page two
                 // after the first 50 users.

@@ -76,6 +76,7 @@ public class MomentFragment extends Fragment {
      * one.
      */
     private boolean hasMore = true;
+    private int loadCount = 0;
     LinearLayoutManager layoutManager;
     int visibleItemCount, firstVisibleItem, totalItemCount;
     private ActionCallback momentListener = new ActionCallback() {
@@ -107,6 +108,7 @@ public class MomentFragment extends Fragment {
             MomentFragment.this.app.dbHelper.getMomentItem(MomentFragment.this.mainActivity, MomentFragment.this.app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(ApiClient.ApiResult response) {
+                    if (!MomentFragment.this.isAdded()) return; // the screen was left
                     ApiClient.MomentItemResult result = (ApiClient.MomentItemResult) response;
                     Intent intent = new Intent(MomentFragment.this.mainActivity, MomentViewActivity.class);
                     intent.putExtra("moment_info", result.moment);
@@ -202,9 +204,11 @@ public class MomentFragment extends Fragment {
      */
     private void loadMoments(final int skip, final int limit) {
         this.pbLoading.setVisibility(0);
+        final int load = ++this.loadCount;
         this.app.dbHelper.getMomentList(getContext(), this.app.currentUser.uid, this.categoryIndex, this.areaCode, this.friendFilter, this.friendIds, skip, limit, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult response) {
+                if (load != MomentFragment.this.loadCount) return; // a later load (a new filter) replaced this one
                 ApiClient.MomentListResult result = (ApiClient.MomentListResult) response;
                 if (skip == 0) {
                     MomentFragment.this.moments.clear();

@@ -34,7 +34,7 @@ public class TalkTabsFragment extends Fragment {
 
         // activity must be set first, because the adapter's titles field reads its resources at
         // construction.
-        pagerAdapter = new TabPagerAdapter(activity.getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager = view.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = view.findViewById(R.id.tabs);

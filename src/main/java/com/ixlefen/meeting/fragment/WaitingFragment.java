@@ -61,7 +61,7 @@ public class WaitingFragment extends Fragment {
     Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
     mainActivity.setupActionBar(toolbar, false);
 
-    pagerAdapter = new WaitingPagerAdapter(mainActivity.getSupportFragmentManager());
+    pagerAdapter = new WaitingPagerAdapter(getChildFragmentManager());
 
     viewPager = (ViewPager)view.findViewById(R.id.container);
     viewPager.setAdapter(pagerAdapter);

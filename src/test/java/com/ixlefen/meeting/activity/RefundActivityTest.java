@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RefundActivityTest {
     private MyApplication app;
     private RefundActivity activity;
+    private ActivityController<RefundActivity> controller;
 
     @Before
     public void openRefundScreen() {
@@ -44,7 +46,8 @@ public class RefundActivityTest {
         TestServers.api().setSetting("reward_bank_cash", 10000);
         PointsTestUser.logIn(50000);
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(RefundActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RefundActivity.class).setup();
+        activity = controller.get();
     }
 
     private View tab(Class<? extends Fragment> type) {
@@ -112,6 +115,13 @@ public class RefundActivityTest {
         confirm();
         TestServers.await(() -> app.currentUser.cash == 20000);
         assertEquals("20,000 c", title());
+
+        // the screen left before the next refund is answered: the cash still follows the server
+        click(form, R.id.amount_15k_button);
+        click(form, R.id.submit_refund);
+        confirm();
+        controller.pause().stop().destroy();
+        TestServers.await(() -> app.currentUser.cash == 5000);
     }
 
     @Test

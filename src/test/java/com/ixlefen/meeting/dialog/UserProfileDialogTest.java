@@ -16,6 +16,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +31,9 @@ import com.ixlefen.meeting.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,21 @@ public class UserProfileDialogTest {
             if (f instanceof UserProfileDialog && f.isAdded()) return (UserProfileDialog) f;
         }
         throw new AssertionError("no profile sheet");
+    }
+
+    @Test
+    public void theSheetMadeAgainByTheSystemShowsItsUser() {
+        User her = new User();
+        her.uid = 5;
+        her.nickname = "Ria";
+        her.sex = 1;
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        UserProfileDialog.newInstance(host.get(), her).show(host.get().getSupportFragmentManager(), "profile");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity again = host.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = again.getSupportFragmentManager().findFragmentByTag("profile").getView();
+        assertEquals("Ria", ((TextView) sheet.findViewById(R.id.profileNameTextView)).getText().toString());
     }
 
     @Test

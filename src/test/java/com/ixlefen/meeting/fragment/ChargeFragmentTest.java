@@ -34,14 +34,13 @@ public class ChargeFragmentTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServers.await(() -> ShadowDialog.getLatestDialog() instanceof CheckInAlertDialog); // the day's check-in
-        String pointAtLogin = NumberFormat.getNumberInstance().format(app.currentUser.point);
         TestServers.api().setBalance(me.uid, 1234, 4000);
 
         main.findViewById(R.id.menu_charge).performClick();
         TestServers.await(() -> app.currentUser.cash == 4000);
         assertEquals(1234, app.currentUser.point);
         TextView myPoint = main.findViewById(R.id.tvMyPoint);
-        assertEquals(pointAtLogin, myPoint.getText().toString()); // shown at open; the fetched balance shows on the next event
+        assertEquals(NumberFormat.getNumberInstance().format(1234), myPoint.getText().toString()); // the balance fetched at open
 
         main.findViewById(R.id.llItem2).performClick();
         shadowOf(Looper.getMainLooper()).idle();

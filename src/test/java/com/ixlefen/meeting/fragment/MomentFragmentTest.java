@@ -149,6 +149,15 @@ public class MomentFragmentTest {
         CurrentUser me = MomentTestUsers.signIn("Poster", 100);
         Moment mine = postMoment(me, 0, "My own post", "");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a moment tapped just before leaving the tab opens nothing
+        RecyclerView left = openMomentTab(home).getView().findViewById(R.id.list);
+        awaitTitles(left, Arrays.asList("My own post"), Collections.<String>emptyList());
+        card(left, titles(left).indexOf("My own post")).itemView.performClick();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_menu)).setSelectedItemId(R.id.menu_live);
+        final long settle = System.currentTimeMillis() + 1500;
+        TestServers.await(() -> System.currentTimeMillis() > settle);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+
         MomentFragment feed = openMomentTab(home);
         RecyclerView list = feed.getView().findViewById(R.id.list);
         awaitTitles(list, Arrays.asList("My own post"), Collections.<String>emptyList());

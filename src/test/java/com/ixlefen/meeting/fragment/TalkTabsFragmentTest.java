@@ -7,6 +7,7 @@ import static com.ixlefen.meeting.fragment.MomentFragmentTest.card;
 import static com.ixlefen.meeting.fragment.MomentFragmentTest.scrollToEnd;
 import static com.ixlefen.meeting.fragment.MomentFragmentTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class TalkTabsFragmentTest {
         pager.measure(0, 0);
         pager.layout(0, 0, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : home.getSupportFragmentManager().findFragmentById(R.id.main_content).getChildFragmentManager().getFragments()) {
             if (f instanceof SortedTalkFragment && f.getArguments().getInt("sort") == sort) {
                 return f.getView().findViewById(R.id.recycler_view);
             }
@@ -92,6 +93,13 @@ public class TalkTabsFragmentTest {
         awaitTitles(tab(home, 3, 2), Arrays.asList("Ann's talk"), Arrays.asList("Tom's talk"));
         RecyclerView mine = tab(home, 4, 4);
         awaitTitles(mine, Arrays.asList("Sam's talk"), Arrays.asList("Tom's talk", "Ann's talk"));
+
+        // leaving the board leaves none of its pages behind
+        ((BottomNavigationView) home.findViewById(R.id.bottom_menu)).setSelectedItemId(R.id.menu_live);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof SortedTalkFragment);
+        }
     }
 
     @Test

@@ -54,6 +54,13 @@ public class WaitingFragmentTest {
         list[0].layout(0, 0, 480, 800);
         list[0].scrollBy(0, 1000000);
         TestServers.await(() -> list[0].getAdapter().getItemCount() == 51);
+
+        // closing the room leaves none of its pages behind
+        home.findViewById(R.id.btClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof ItemListFragment);
+        }
     }
 
     private static RecyclerView currentList(MainActivity home) {
