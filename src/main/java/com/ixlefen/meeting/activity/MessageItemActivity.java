@@ -575,19 +575,20 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                 c.setTime(new Date());
             }
 
+            int sentDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
             if(day == -1) {
-                day = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+                day = sentDay;
                 displayItems.add(new Message2(m.sentTime));
             }
 
             // After the first-message branch, day already equals this message's day, so a second
             // header is never added for it.
-            if(day != c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR)) {
+            if(day != sentDay) {
                 displayItems.add(new Message2(m.sentTime));
             }
 
             displayItems.add(m);
-            day = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+            day = sentDay;
         }
 
     }
