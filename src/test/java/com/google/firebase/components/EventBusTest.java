@@ -28,7 +28,7 @@ public class EventBusTest {
     public void queuesEventsUntilEnabledThenDeliversOnEachHandlersExecutor() {
         RecordingExecutor defaultExecutor = new RecordingExecutor();
         RecordingExecutor ownExecutor = new RecordingExecutor();
-        n bus = new n(defaultExecutor);
+        EventBus bus = new EventBus(defaultExecutor);
         final List<String> first = new ArrayList<>();
         final List<String> second = new ArrayList<>();
         bus.subscribe(String.class, new EventHandler<String>() {
@@ -49,7 +49,7 @@ public class EventBusTest {
         assertTrue(first.isEmpty());
         assertTrue(second.isEmpty());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(1, first.size());
         assertEquals("early", first.get(0));
         assertEquals(1, second.size());
@@ -63,8 +63,8 @@ public class EventBusTest {
 
     @Test
     public void unsubscribedHandlerGetsNothing() {
-        n bus = new n(new RecordingExecutor());
-        bus.a();
+        EventBus bus = new EventBus(new RecordingExecutor());
+        bus.enablePublishingAndFlushPending();
         final List<String> got = new ArrayList<>();
         EventHandler<String> handler = new EventHandler<String>() {
             @Override

@@ -16,27 +16,28 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * Holds event handlers per event type and queues events published before a() runs; after that,
- * events go straight to handlers.
+ * Holds event handlers per event type and queues events published before
+ * enablePublishingAndFlushPending() runs; after that, events go straight to handlers.
  */
-class n implements Publisher, Subscriber {
-  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a =
+class EventBus implements Publisher, Subscriber {
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap =
       new HashMap<>();
-  // Events published before a() runs are queued here; null once they have been replayed.
-  private Queue<Event<?>> b = new ArrayDeque<>();
-  private final Executor c;
+  // Events published before enablePublishingAndFlushPending() runs are queued here; null once they
+  // have been replayed.
+  private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
+  private final Executor defaultExecutor;
 
-  n(Executor executor) {
-    this.c = executor;
+  EventBus(Executor executor) {
+    this.defaultExecutor = executor;
   }
 
   /**
    * Returns the live entry set of the per-type map, not a copy, or an empty set when no handler
    * exists for the type.
    */
-  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
+  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
     Map<EventHandler<Object>, Executor> handlers =
-        this.a.get(event.getType());
+        this.handlerMap.get(event.getType());
     if (handlers == null) {
       return Collections.emptySet();
     }
@@ -46,14 +47,14 @@ class n implements Publisher, Subscriber {
 
   /**
    * The queue is swapped out under the lock but replayed outside it, so replayed publish calls see
-   * b as null and dispatch directly. Later calls do nothing.
+   * pendingEvents as null and dispatch directly. Later calls do nothing.
    */
-  final void a() {
+  final void enablePublishingAndFlushPending() {
     Queue<Event<?>> localPendingEvents;
     synchronized (this) {
-      if (this.b != null) {
-        localPendingEvents = this.b;
-        this.b = null;
+      if (this.pendingEvents != null) {
+        localPendingEvents = this.pendingEvents;
+        this.pendingEvents = null;
       } else {
         localPendingEvents = null;
       }
@@ -70,13 +71,13 @@ class n implements Publisher, Subscriber {
   public void publish(final Event<?> event) {
     Preconditions.checkNotNull(event);
     synchronized (this) {
-      if (b != null) {
-        b.add(event);
+      if (pendingEvents != null) {
+        pendingEvents.add(event);
         return;
       }
     }
     // Each handler runs on the executor paired with it, not on the publishing thread.
-    for (final Map.Entry<EventHandler<Object>, Executor> handlerInfo : b(event)) {
+    for (final Map.Entry<EventHandler<Object>, Executor> handlerInfo : getHandlers(event)) {
       handlerInfo.getValue().execute(() -> ((EventHandler) handlerInfo.getKey()).handle(event));
     }
   }
@@ -87,28 +88,28 @@ class n implements Publisher, Subscriber {
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
     Preconditions.checkNotNull(executor);
-    if (!this.a.containsKey(type)) {
-      this.a.put(type, new ConcurrentHashMap<EventHandler<Object>, Executor>());
+    if (!this.handlerMap.containsKey(type)) {
+      this.handlerMap.put(type, new ConcurrentHashMap<EventHandler<Object>, Executor>());
     }
-    this.a.get(type).put((EventHandler<Object>) handler, executor);
+    this.handlerMap.get(type).put((EventHandler<Object>) handler, executor);
   }
 
   @Override
   public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-    subscribe(type, this.c, handler);
+    subscribe(type, this.defaultExecutor, handler);
   }
 
   @Override
   public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
-    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.a.get(type);
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.handlerMap.get(type);
     if (handlers == null) {
       return;
     }
     handlers.remove(handler);
     if (handlers.isEmpty()) {
-      this.a.remove(type);
+      this.handlerMap.remove(type);
     }
   }
 }
