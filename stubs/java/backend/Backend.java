@@ -62,49 +62,49 @@ final class Backend {
 
     /** One request: form fields, uploaded files and (lower-cased) headers. */
     static final class Req {
-        final Map<String, String> p;
+        final Map<String, String> params;
         final List<StoredFile> files;
         final Map<String, String> headers;
 
-        Req(Map<String, String> p, List<StoredFile> files, Map<String, String> headers) {
-            this.p = p;
+        Req(Map<String, String> params, List<StoredFile> files, Map<String, String> headers) {
+            this.params = params;
             this.files = files;
             this.headers = headers;
         }
 
-        String s(String k) {
-            String v = p.get(k);
-            return v == null ? "" : v.trim();
+        String param(String key) {
+            String value = params.get(key);
+            return value == null ? "" : value.trim();
         }
 
-        int i(String k, int def) {
+        int intParam(String key, int def) {
             try {
-                return Integer.parseInt(s(k));
+                return Integer.parseInt(param(key));
             } catch (NumberFormatException e) {
                 return def;
             }
         }
 
-        int need(String k) {
+        int need(String key) {
             try {
-                return Integer.parseInt(s(k));
+                return Integer.parseInt(param(key));
             } catch (NumberFormatException e) {
-                throw new ApiError(E_INVALID, "Parameter " + k + " must be a number");
+                throw new ApiError(E_INVALID, "Parameter " + key + " must be a number");
             }
         }
 
-        double d(String k, double def) {
+        double doubleParam(String key, double def) {
             try {
-                return Double.parseDouble(s(k));
+                return Double.parseDouble(param(key));
             } catch (NumberFormatException e) {
                 return def;
             }
         }
 
         /** "Y"/"N" flags as ApiClient sends them; def when absent. */
-        boolean yn(String k, boolean def) {
-            String v = s(k);
-            return v.isEmpty() ? def : v.equalsIgnoreCase("Y");
+        boolean yn(String key, boolean def) {
+            String value = param(key);
+            return value.isEmpty() ? def : value.equalsIgnoreCase("Y");
         }
     }
 
@@ -220,7 +220,7 @@ final class Backend {
         route("user/setVideoNotify", r -> { user(r).alarmVideo = r.yn("alarm_video", true); return null; });
         route("user/setNotifySound", r -> { user(r).sound = r.yn("notify_sound", true); return null; });
         route("user/setNotifyVibration", r -> { user(r).vibration = r.yn("notify_vibration", true); return null; });
-        route("user/setLineBusy", r -> { user(r).busy = r.i("busy", 0) != 0 ? 1 : 0; return null; });
+        route("user/setLineBusy", r -> { user(r).busy = r.intParam("busy", 0) != 0 ? 1 : 0; return null; });
         route("user/getUserStatusList", this::userStatusList);
         route("club/getUserList", this::clubUserList);
         route("neighbour/getWaitingList", this::waitingList);
@@ -351,8 +351,8 @@ final class Backend {
     }
 
     private static <T> List<T> page(List<T> all, Req r) {
-        int offset = Math.max(0, r.i("offset", 0));
-        int limit = r.i("limit", 20);
+        int offset = Math.max(0, r.intParam("offset", 0));
+        int limit = r.intParam("limit", 20);
         if (limit <= 0) limit = 20;
         if (offset >= all.size()) return new ArrayList<>();
         return new ArrayList<>(all.subList(offset, Math.min(all.size(), offset + limit)));
@@ -375,7 +375,7 @@ final class Backend {
     }
 
     private static String email(Req r, String key) {
-        String e = r.s(key).toLowerCase(Locale.ROOT);
+        String e = r.param(key).toLowerCase(Locale.ROOT);
         if (!e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw err(E_INVALID, "A valid email address is needed");
         return e;
     }
@@ -411,7 +411,7 @@ final class Backend {
     }
 
     private String password(Req r) {
-        String plain = plainPassword(r.s("password"));
+        String plain = plainPassword(r.param("password"));
         if (plain.isEmpty()) throw err(E_INVALID, "A password is needed");
         return plain;
     }
@@ -519,11 +519,11 @@ final class Backend {
 
     private void session(User u, Req r, String tokenKey) {
         u.online = true;
-        if (!r.s("device_id").isEmpty()) u.deviceId = r.s("device_id");
-        if (!r.s(tokenKey).isEmpty()) u.pushToken = r.s(tokenKey);
+        if (!r.param("device_id").isEmpty()) u.deviceId = r.param("device_id");
+        if (!r.param(tokenKey).isEmpty()) u.pushToken = r.param(tokenKey);
         else if (pushTokens.containsKey(u.deviceId)) u.pushToken = pushTokens.get(u.deviceId);
-        if (!r.s("path").isEmpty()) u.pType = r.s("path");
-        if (!r.s("partner").isEmpty()) u.partner = r.s("partner");
+        if (!r.param("path").isEmpty()) u.pType = r.param("path");
+        if (!r.param("partner").isEmpty()) u.partner = r.param("partner");
         xmpp.ensure(u.uid);
     }
 
@@ -553,15 +553,15 @@ final class Backend {
     private Object register(Req r) {
         String email = email(r, "email");
         String plain = password(r);
-        if (r.s("nickname").isEmpty()) throw err(E_INVALID, "A nickname is needed");
+        if (r.param("nickname").isEmpty()) throw err(E_INVALID, "A nickname is needed");
         User u = existing(email, plain);
         if (u == null) u = createUser(email, plain);
         u.noProfile = false;
-        u.nickname = r.s("nickname");
-        u.motto = r.s("motto");
-        u.profileImage = r.s("profile_image");
-        u.sex = r.i("sex", u.sex) == 1 ? 1 : 0;
-        u.birth = r.i("birth", u.birth);
+        u.nickname = r.param("nickname");
+        u.motto = r.param("motto");
+        u.profileImage = r.param("profile_image");
+        u.sex = r.intParam("sex", u.sex) == 1 ? 1 : 0;
+        u.birth = r.intParam("birth", u.birth);
         u.alarmNote = r.yn("alarm_note", u.alarmNote);
         u.alarmVideo = r.yn("alarm_video", u.alarmVideo);
         session(u, r, "gcm_token");
@@ -569,10 +569,10 @@ final class Backend {
     }
 
     private Object login(Req r) {
-        String email = r.s("email").toLowerCase(Locale.ROOT);
+        String email = r.param("email").toLowerCase(Locale.ROOT);
         User u = byEmail.get(email);
         if (u == null) throw err(E_INVALID, "No account with this email");
-        if (!u.passwordHash.equals(hash(plainPassword(r.s("password"))))) {
+        if (!u.passwordHash.equals(hash(plainPassword(r.param("password"))))) {
             throw err(E_PASSWORD, "Wrong password");
         }
         session(u, r, "device_token");
@@ -591,29 +591,29 @@ final class Backend {
     private Object leaveUser(Req r) {
         User u = user(r);
         u.online = false;
-        if (r.s("device_id").equals(u.deviceId)) u.pushToken = "";
+        if (r.param("device_id").equals(u.deviceId)) u.pushToken = "";
         System.out.println("[backend] account " + u.uid + " (" + u.email + ") signed out");
         return null;
     }
 
     private Object updateProfile(Req r) {
         User u = user(r);
-        if (!r.s("email").isEmpty() && !r.s("email").equalsIgnoreCase(u.email)) {
+        if (!r.param("email").isEmpty() && !r.param("email").equalsIgnoreCase(u.email)) {
             String email = email(r, "email");
             if (byEmail.containsKey(email)) throw err(E_DUPLICATE, "This email is already registered");
             byEmail.remove(u.email);
             u.email = email;
             byEmail.put(email, u);
         }
-        if (r.p.containsKey("nickname")) {
-            if (r.s("nickname").isEmpty()) throw err(E_INVALID, "A nickname is needed");
-            u.nickname = r.s("nickname");
+        if (r.params.containsKey("nickname")) {
+            if (r.param("nickname").isEmpty()) throw err(E_INVALID, "A nickname is needed");
+            u.nickname = r.param("nickname");
         }
-        if (r.p.containsKey("profile_image")) u.profileImage = r.s("profile_image");
-        if (r.p.containsKey("motto")) u.motto = r.s("motto");
-        if (r.p.containsKey("country_code")) u.country = r.s("country_code").toLowerCase(Locale.ROOT);
-        u.sex = r.i("sex", u.sex) == 1 ? 1 : 0;
-        u.birth = r.i("birth", u.birth);
+        if (r.params.containsKey("profile_image")) u.profileImage = r.param("profile_image");
+        if (r.params.containsKey("motto")) u.motto = r.param("motto");
+        if (r.params.containsKey("country_code")) u.country = r.param("country_code").toLowerCase(Locale.ROOT);
+        u.sex = r.intParam("sex", u.sex) == 1 ? 1 : 0;
+        u.birth = r.intParam("birth", u.birth);
         u.alarmNote = r.yn("alarm_note", u.alarmNote);
         u.alarmVideo = r.yn("alarm_video", u.alarmVideo);
         u.sound = r.yn("sound", u.sound);
@@ -625,7 +625,7 @@ final class Backend {
     /** The first profile picture earns point_profile_event once (profile_event_attended). */
     private Object updateProfileImage(Req r) {
         User u = user(r);
-        u.profileImage = r.s("profile_image");
+        u.profileImage = r.param("profile_image");
         if (!u.profileImage.isEmpty() && u.profileEventAttended == 0) {
             u.profileEventAttended = 1;
             addPoint(u, setting("point_profile_event"), "Profile picture event", "first profile picture");
@@ -635,14 +635,14 @@ final class Backend {
 
     private Object updateLocation(Req r) {
         User u = user(r);
-        u.latitude = r.d("latitude", u.latitude);
-        u.longitude = r.d("longitude", u.longitude);
+        u.latitude = r.doubleParam("latitude", u.latitude);
+        u.longitude = r.doubleParam("longitude", u.longitude);
         return null;
     }
 
     private Object registerToken(Req r) {
-        String device = r.s("device_id");
-        String token = r.s("gcm_token");
+        String device = r.param("device_id");
+        String token = r.param("gcm_token");
         if (device.isEmpty() || token.isEmpty()) throw err(E_INVALID, "device_id and gcm_token are needed");
         pushTokens.put(device, token);
         for (User u : users.values()) {
@@ -662,7 +662,7 @@ final class Backend {
     private Object userStatusList(Req r) {
         user(r);
         JSONArray a = new JSONArray();
-        for (String id : r.s("peer_uids").split("[,#\\s]+")) {
+        for (String id : r.param("peer_uids").split("[,#\\s]+")) {
             User u;
             try {
                 u = users.get(Integer.parseInt(id));
@@ -690,17 +690,17 @@ final class Backend {
     /** sex -1 = all; area -1 = world, any other = domestic (same country); sort 1 = most points given. */
     private Object clubUserList(Req r) {
         final User me = user(r);
-        final int sex = r.i("sex", -1), area = r.i("area", -1);
+        final int sex = r.intParam("sex", -1), area = r.intParam("area", -1);
         List<User> list = others(me, u -> (sex < 0 || u.sex == sex) && (area == -1 || u.country.equals(me.country)));
-        if (r.i("sort", 0) == 1) list.sort((a, b) -> Integer.compare(b.given, a.given));
+        if (r.intParam("sort", 0) == 1) list.sort((a, b) -> Integer.compare(b.given, a.given));
         return usersJson(page(list, r));
     }
 
     /** Users whose profile says waiting, by sex (-1 = all) and country code ("" = all). */
     private Object waitingList(Req r) {
         User me = user(r);
-        final int sex = r.i("sex", -1);
-        final String country = r.s("country_code").toLowerCase(Locale.ROOT);
+        final int sex = r.intParam("sex", -1);
+        final String country = r.param("country_code").toLowerCase(Locale.ROOT);
         return usersJson(page(others(me, u -> u.waiting && (sex < 0 || u.sex == sex)
                 && (country.isEmpty() || u.country.equals(country))), r));
     }
@@ -717,7 +717,7 @@ final class Backend {
     /** type 0 = point entries, 1 = cash entries, anything else = both; newest first. */
     private Object historyList(Req r) {
         User u = user(r);
-        int type = r.i("type", -1);
+        int type = r.intParam("type", -1);
         List<History> list = new ArrayList<>();
         for (History h : u.history) {
             if (type != 0 && type != 1 || h.kind == type) list.add(0, h);
@@ -733,12 +733,12 @@ final class Backend {
     private Object noteSend(Req r) {
         User u = user(r);
         User to = user(r.need("to_uid"));
-        if (r.s("message").isEmpty()) throw err(E_INVALID, "The note is empty");
+        if (r.param("message").isEmpty()) throw err(E_INVALID, "The note is empty");
         pay(u, setting("point_note"), "Note", "note to " + to.nickname);
         Post p = post("note", u.uid);
         p.toUid = to.uid;
-        p.value = r.i("type", 0);
-        p.desc = r.s("message");
+        p.value = r.intParam("type", 0);
+        p.desc = r.param("message");
         return balance(u);
     }
 
@@ -763,7 +763,7 @@ final class Backend {
         String email = email(r, "email");
         String code = emailCodes.get(u.uid + "|" + email);
         if (code == null) throw err(E_VERIFY, "No code was sent to this email; ask for one first");
-        if (!code.equals(r.s("code"))) throw err(E_VERIFY, "Wrong verification code");
+        if (!code.equals(r.param("code"))) throw err(E_VERIFY, "Wrong verification code");
         emailCodes.remove(u.uid + "|" + email);
         u.verifiedEmails.add(email);
         return null;
@@ -776,9 +776,9 @@ final class Backend {
         Map<String, String> details = new LinkedHashMap<>();
         if (kind.equals("bank")) {
             for (String k : new String[] {"bank_holder", "phone_number", "citizen_id", "address", "bank", "account_number"}) {
-                details.put(k, r.s(k));
+                details.put(k, r.param(k));
             }
-            if (r.s("bank_holder").isEmpty() || r.s("bank").isEmpty() || r.s("account_number").isEmpty()) {
+            if (r.param("bank_holder").isEmpty() || r.param("bank").isEmpty() || r.param("account_number").isEmpty()) {
                 throw err(E_INVALID, "Holder, bank and account number are needed");
             }
         } else {
@@ -810,11 +810,11 @@ final class Backend {
     /** sort 1 = male authors, 2 = female authors, 4 = my own, anything else = all; newest first. */
     private Object talkList(Req r) {
         User me = user(r);
-        int sort = r.i("sort", 0);
+        int sort = r.intParam("sort", 0);
         List<Talk> list = new ArrayList<>();
         for (Talk t : talks.values()) {
-            User a = users.get(t.uid);
-            if (sort == 1 && a.sex != 0 || sort == 2 && a.sex != 1 || sort == 4 && a != me) continue;
+            User author = users.get(t.uid);
+            if (sort == 1 && author.sex != 0 || sort == 2 && author.sex != 1 || sort == 4 && author != me) continue;
             list.add(0, t);
         }
         JSONArray out = new JSONArray();
@@ -824,14 +824,14 @@ final class Backend {
 
     private Object talkCreate(Req r) {
         User u = user(r);
-        if (r.s("title").isEmpty() && r.s("desc").isEmpty()) throw err(E_INVALID, "The talk is empty");
-        pay(u, setting("point_talk"), "Talk", r.s("title"));
+        if (r.param("title").isEmpty() && r.param("desc").isEmpty()) throw err(E_INVALID, "The talk is empty");
+        pay(u, setting("point_talk"), "Talk", r.param("title"));
         Talk t = new Talk();
         t.id = nextId++;
         t.uid = u.uid;
-        t.title = r.s("title");
-        t.desc = r.s("desc");
-        t.imageUrls = r.s("image_urls");
+        t.title = r.param("title");
+        t.desc = r.param("desc");
+        t.imageUrls = r.param("image_urls");
         t.date = now();
         talks.put(t.id, t);
         JSONObject o = balance(u);
@@ -891,9 +891,9 @@ final class Backend {
      */
     private Object momentList(Req r) {
         User me = user(r);
-        int category = r.i("sort", -1), area = r.i("area", 0), friend = r.i("friend", 0);
+        int category = r.intParam("sort", -1), area = r.intParam("area", 0), friend = r.intParam("friend", 0);
         Set<Integer> friends = new HashSet<>();
-        for (String id : r.s("friend_uids").split("[,#\\s]+")) {
+        for (String id : r.param("friend_uids").split("[,#\\s]+")) {
             try {
                 friends.add(Integer.parseInt(id));
             } catch (NumberFormatException ignored) {
@@ -902,9 +902,9 @@ final class Backend {
         }
         List<Moment> list = new ArrayList<>();
         for (Moment m : moments.values()) {
-            User a = users.get(m.uid);
-            if (m.status != 0 && a != me || category >= 0 && m.category != category
-                    || area > 0 && !a.country.equals(me.country) || friend > 0 && !friends.contains(a.uid)) {
+            User author = users.get(m.uid);
+            if (m.status != 0 && author != me || category >= 0 && m.category != category
+                    || area > 0 && !author.country.equals(me.country) || friend > 0 && !friends.contains(author.uid)) {
                 continue;
             }
             list.add(0, m);
@@ -925,21 +925,21 @@ final class Backend {
 
     private Object momentSave(Req r, Moment m) {
         User u = user(r);
-        if (r.s("title").isEmpty() && r.s("desc").isEmpty() && r.s("image_urls").isEmpty()) {
+        if (r.param("title").isEmpty() && r.param("desc").isEmpty() && r.param("image_urls").isEmpty()) {
             throw err(E_INVALID, "The moment is empty");
         }
         if (m == null) {
-            pay(u, setting("point_moment"), "Moment", r.s("title"));
+            pay(u, setting("point_moment"), "Moment", r.param("title"));
             m = new Moment();
             m.id = nextId++;
             m.uid = u.uid;
             m.date = now();
             moments.put(m.id, m);
         }
-        m.category = r.i("category", 0);
-        m.title = r.s("title");
-        m.desc = r.s("desc");
-        m.imageUrls = r.s("image_urls");
+        m.category = r.intParam("category", 0);
+        m.title = r.param("title");
+        m.desc = r.param("desc");
+        m.imageUrls = r.param("image_urls");
         JSONObject o = balance(u);
         put(o, "id", m.id);
         return o;
@@ -969,8 +969,8 @@ final class Backend {
         if (!m.reports.add(u.uid)) throw err(E_DENIED, "Already reported");
         Post p = post("moment_report", u.uid);
         p.value = m.id;
-        p.title = r.s("title");
-        p.desc = r.s("desc");
+        p.title = r.param("title");
+        p.desc = r.param("desc");
         if (m.reports.size() >= Math.max(1, setting("report_blind"))) m.status = 1;
         return obj("report_count", m.reports.size());
     }
@@ -1012,8 +1012,8 @@ final class Backend {
     private Object commentPost(Req r) {
         User u = user(r);
         Moment m = moment(r);
-        if (r.s("comment").isEmpty()) throw err(E_INVALID, "The comment is empty");
-        Comment parent = comments.get(r.i("parent", 0));
+        if (r.param("comment").isEmpty()) throw err(E_INVALID, "The comment is empty");
+        Comment parent = comments.get(r.intParam("parent", 0));
         if (parent != null && parent.momentId != m.id) throw err(E_INVALID, "The parent comment is on another moment");
         Comment c = new Comment();
         c.id = nextId++;
@@ -1022,7 +1022,7 @@ final class Backend {
         c.parent = parent == null ? 0 : parent.id;
         c.depth = parent == null ? 0 : parent.depth + 1;
         c.order = ++m.commentSeq;
-        c.text = r.s("comment");
+        c.text = r.param("comment");
         c.date = now();
         comments.put(c.id, c);
         return obj("id", c.id, "order", c.order, "depth", c.depth);
@@ -1108,15 +1108,15 @@ final class Backend {
     private Object support(Req r, String kind) {
         User u = user(r);
         User reported = kind.equals("report") ? user(r.need("report_uid")) : null;
-        if (r.s("desc").isEmpty() && r.s("image_url").isEmpty() && r.s("title").isEmpty()) {
+        if (r.param("desc").isEmpty() && r.param("image_url").isEmpty() && r.param("title").isEmpty()) {
             throw err(E_INVALID, "Nothing to send");
         }
         Post p = post(kind, u.uid);
         p.toUid = reported == null ? 0 : reported.uid;
-        p.title = r.s("title");
-        p.desc = r.s("desc");
-        p.imageUrl = r.s("image_url");
-        if (reported == null) p.extra.put("category", r.s("category"));
+        p.title = r.param("title");
+        p.desc = r.param("desc");
+        p.imageUrl = r.param("image_url");
+        if (reported == null) p.extra.put("category", r.param("category"));
         return obj("id", p.id);
     }
 
@@ -1142,7 +1142,7 @@ final class Backend {
     }
 
     private Object upload(Req r) {
-        int category = r.i("category", 0);
+        int category = r.intParam("category", 0);
         JSONArray urls = new JSONArray();
         for (StoredFile f : r.files) urls.put(store("c" + category + "-" + f.name, f.contentType, f.data));
         return obj("file_urls", urls);
@@ -1206,7 +1206,7 @@ final class Backend {
 
     private Object videoRequest(Req r) {
         User u = user(r);
-        User from = user(r.i("from_uid", u.uid));
+        User from = user(r.intParam("from_uid", u.uid));
         User to = user(r.need("to_uid"));
         if (from == to) throw err(E_INVALID, "You can't call yourself");
         needCallPoints(from);
@@ -1255,7 +1255,7 @@ final class Backend {
             rm.state = "canceled";
             return balance(u);
         }
-        int seconds = r.i("duration_in_second", 0);
+        int seconds = r.intParam("duration_in_second", 0);
         User peer = peer(rm, u);
         if (rm.settled.add(u.uid) && seconds > setting("free_time") && peer != null) {
             int minutes = (seconds + 59) / 60;
@@ -1275,11 +1275,11 @@ final class Backend {
     /** A gift of box minutes: box * point_video_per_minute points become box * cash_video cash of the peer. */
     private Object callGift(Req r, boolean random) {
         User u = user(r);
-        User from = user(r.i("from_uid", u.uid));
+        User from = user(r.intParam("from_uid", u.uid));
         User to = user(r.need("to_uid"));
         Room rm = room(r, random);
         if (peer(rm, from) != to) throw err(E_DENIED, "The receiver is not in this room");
-        int box = r.i("box", 1);
+        int box = r.intParam("box", 1);
         if (box <= 0) throw err(E_INVALID, "box must be positive");
         int cost = box * rate(), gain = box * setting("cash_video");
         pay(from, cost, "Video gift", "to " + to.nickname);
@@ -1297,7 +1297,7 @@ final class Backend {
      */
     private Object randomSearch(Req r) {
         User u = user(r);
-        int fav = r.i("fav_sex", -1);
+        int fav = r.intParam("fav_sex", -1);
         needCallPoints(u);
         Room found = null;
         for (Room rm : rooms.values()) {
@@ -1306,8 +1306,8 @@ final class Backend {
                 rm.state = "canceled"; // an earlier search of this user
                 continue;
             }
-            User c = users.get(rm.fromUid);
-            if (found == null && (fav < 0 || c.sex == fav) && (rm.favSex < 0 || rm.favSex == u.sex)) {
+            User creator = users.get(rm.fromUid);
+            if (found == null && (fav < 0 || creator.sex == fav) && (rm.favSex < 0 || rm.favSex == u.sex)) {
                 found = rm;
             }
         }

@@ -36,19 +36,19 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int h = (int) (12 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(h, heightMeasureSpec));
+        int height = (int) (12 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         int count = viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
-        float r = getHeight() / 3f, step = r * 3;
+        float radius = getHeight() / 3f, step = radius * 3;
         float x = (getWidth() - step * (count - 1)) / 2f;
         for (int i = 0; i < count; i++) {
             paint.setStyle(i == current ? Paint.Style.FILL : Paint.Style.STROKE);
             paint.setColor(i == current ? Color.WHITE : Color.LTGRAY);
-            canvas.drawCircle(x + i * step, getHeight() / 2f, r, paint);
+            canvas.drawCircle(x + i * step, getHeight() / 2f, radius, paint);
         }
     }
 
