@@ -3,7 +3,7 @@
  * ApiServer). The real backend gave every new user an account on the chat server; this class does
  * the same on the XMPP server the app talks to (chat.example:5222, TLS required, in-band
  * registration): username = the uid in decimal, password = lowercase hex MD5 of "xmpp:" + uid,
- * the value the app computes in AppUtils2.getPassword.
+ * the value the app computes in CommonUtils.getPassword.
  *
  * Accounts are made on one background thread, so a missing or slow XMPP server never holds up an
  * HTTP reply; a failure is logged and tried again the next time the user logs in.

@@ -35,11 +35,11 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
  * App-wide shared objects; every public field stays null or 0 until onCreate runs.
  */
 public class MyApplication extends Application {
-    public ApiClient dbHelper = null;
+    public ApiClient apiClient = null;
     public CurrentUser currentUser = null;
-    public IxleFenDbHelper connection = null;
+    public IxleFenDbHelper dbHelper = null;
     public XmppEndPoint xmppClient = null;
-    public int unreadCount = 0;
+    public int openChatUid = 0;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -49,7 +49,7 @@ public class MyApplication extends Application {
         MultiDex.install(this);
     }
 
-    public static long startTime;
+    public static long lastCallCancelTime;
     public static void initIconify() {
         Iconify
                 .with(new FontAwesomeModule())
@@ -165,12 +165,12 @@ public class MyApplication extends Application {
         // can call the notify methods.
         registerActivityLifecycleCallbacks(new AppLifecycleCallbacks());
 
-        dbHelper = new ApiClient();
+        apiClient = new ApiClient();
         currentUser = CurrentUser.loadFromPreferences(this);
 
         // 5222 is the standard XMPP client port.
         xmppClient = new XmppEndPoint(this, "chat.example", 5222);
-        connection = new IxleFenDbHelper(this);
+        dbHelper = new IxleFenDbHelper(this);
 
         createNotificationChannels();
         initIconify();

@@ -54,8 +54,8 @@ public final class MomentTestUsers {
         TestServers.api();
         String email = nickname.toLowerCase() + (++count) + System.nanoTime() % 100000 + "@moment.test";
         String password = Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP);
-        CurrentUser user = ((ApiClient.RoomResult) call(cb -> app().dbHelper.register(app(), "email", email, password, "",
-                nickname, "hello", sex, 1995, "device-" + count, "token", true, true, "", "", cb))).room;
+        CurrentUser user = ((ApiClient.RoomResult) call(cb -> app().apiClient.register(app(), "email", email, password, "",
+                nickname, "hello", sex, 1995, "device-" + count, "token", true, true, "", "", cb))).user;
         TestServers.api().setBalance(user.uid, points, 0);
         user.point = points;
         return user;
@@ -70,8 +70,8 @@ public final class MomentTestUsers {
 
     /** Posts a moment as author and returns it as the server lists it. */
     public static Moment postMoment(CurrentUser author, int category, String title, String imageUrls) {
-        call(cb -> app().dbHelper.createMoment(app(), author.uid, category, title, imageUrls, title + " text", cb));
-        for (Moment m : ((ApiClient.MomentListResult) call(cb -> app().dbHelper.getMomentList(app(), author.uid, category, 0, 1,
+        call(cb -> app().apiClient.createMoment(app(), author.uid, category, title, imageUrls, title + " text", cb));
+        for (Moment m : ((ApiClient.MomentListResult) call(cb -> app().apiClient.getMomentList(app(), author.uid, category, 0, 1,
                 String.valueOf(author.uid), 0, 1000, cb))).moments) {
             if (m.title.equals(title)) return m;
         }
@@ -80,6 +80,6 @@ public final class MomentTestUsers {
 
     /** The moment as the server has it now for viewer (moment/getItem). */
     public static Moment fetchMoment(CurrentUser viewer, int momentId) {
-        return ((ApiClient.MomentItemResult) call(cb -> app().dbHelper.getMomentItem(app(), viewer.uid, momentId, cb))).moment;
+        return ((ApiClient.MomentItemResult) call(cb -> app().apiClient.getMomentItem(app(), viewer.uid, momentId, cb))).moment;
     }
 }

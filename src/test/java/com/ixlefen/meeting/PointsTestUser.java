@@ -4,7 +4,7 @@ import android.provider.Settings;
 
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.model.CurrentUser;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 
 import backend.ApiServer;
 
@@ -31,7 +31,7 @@ public final class PointsTestUser {
     /** Creates the account with a profile (user/register), or signs in to it again (user/registerEmail). */
     private static CurrentUser register(MyApplication app, String email, boolean create) {
         return ((ApiClient.RoomResult) MomentTestUsers.call(create
-                ? cb -> app.dbHelper.register(app, "email", email, "cHc=", "", "Points", "", 0, 1990, AppUtils2.getDeviceId(app), "", true, true, "", "", cb)
-                : cb -> app.dbHelper.registerEmail(app, "email", email, "cHc=", AppUtils2.getDeviceId(app), "", cb))).room;
+                ? cb -> app.apiClient.register(app, "email", email, "cHc=", "", "Points", "", 0, 1990, CommonUtils.getDeviceId(app), "", true, true, "", "", cb)
+                : cb -> app.apiClient.registerEmail(app, "email", email, "cHc=", CommonUtils.getDeviceId(app), "", cb))).user;
     }
 }

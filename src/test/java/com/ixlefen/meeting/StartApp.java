@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.ixlefen.meeting.activity.SplashActivity;
 import com.ixlefen.meeting.api.ApiClient;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.AuthUtils;
 
 import java.io.File;
@@ -57,8 +57,8 @@ public class StartApp {
         TestServers.api();
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         final boolean[] registered = new boolean[1];
-        app.dbHelper.register(app, "email", "mia@mail.test", "cHc=", "", "Mia", "Hello!", 1, 1996,
-                AppUtils2.getDeviceId(app), "", true, true, "", "", new ApiClient.ApiCallback() {
+        app.apiClient.register(app, "email", "mia@mail.test", "cHc=", "", "Mia", "Hello!", 1, 1996,
+                CommonUtils.getDeviceId(app), "", true, true, "", "", new ApiClient.ApiCallback() {
                     @Override public void onSuccess(ApiClient.ApiResult result) { registered[0] = true; }
                     @Override public void onFailure(int code, String message) { throw new AssertionError(message); }
                 });

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.ixlefen.meeting.api.ApiClient;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -46,7 +46,7 @@ public final class TestServers {
         }
         ApiClient.API_HOST = api.apiHost();
         ApiClient.API_URL = api.apiUrl();
-        if (AppUtils2.getDeviceId(RuntimeEnvironment.getApplication()).isEmpty()) {
+        if (CommonUtils.getDeviceId(RuntimeEnvironment.getApplication()).isEmpty()) {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1b7d5e4a60");
         }
         return api;

@@ -137,7 +137,7 @@ public class CreateMomentActivity extends BaseActivity implements PermissionHelp
             submit();
             return;
         }
-        app.dbHelper.uploadFiles(this, uploadCategory, imagePaths.toArray(new String[imagePaths.size()]), new ApiClient.ApiCallback() {
+        app.apiClient.uploadFiles(this, uploadCategory, imagePaths.toArray(new String[imagePaths.size()]), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 // uploaded files become server images, so a failed send does not upload them twice
@@ -172,9 +172,9 @@ public class CreateMomentActivity extends BaseActivity implements PermissionHelp
     void submit(String urls, ApiClient.ApiCallback callback) {
         int uid = app.currentUser.uid, cat = category.getSelectedItemPosition();
         if (moment == null) {
-            app.dbHelper.createMoment(this, uid, cat, title.getText().toString(), urls, desc.getText().toString(), callback);
+            app.apiClient.createMoment(this, uid, cat, title.getText().toString(), urls, desc.getText().toString(), callback);
         } else {
-            app.dbHelper.updateMoment(this, uid, moment.id, cat, title.getText().toString(), urls, desc.getText().toString(), callback);
+            app.apiClient.updateMoment(this, uid, moment.id, cat, title.getText().toString(), urls, desc.getText().toString(), callback);
         }
     }
 }

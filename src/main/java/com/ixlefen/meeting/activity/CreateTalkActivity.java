@@ -21,6 +21,6 @@ public class CreateTalkActivity extends CreateMomentActivity {
 
     @Override
     void submit(String urls, ApiClient.ApiCallback callback) {
-        app.dbHelper.createTalk(this, app.currentUser.uid, title.getText().toString(), urls, desc.getText().toString(), callback);
+        app.apiClient.createTalk(this, app.currentUser.uid, title.getText().toString(), urls, desc.getText().toString(), callback);
     }
 }

@@ -20,7 +20,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixlefen.meeting.MyApplication;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.HackyViewPager;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class ImageViewActivity extends BaseActivity{
 			final ProgressBar  progressBar = (ProgressBar) imageLayout.findViewById(R.id.pbLoading);
 
 
-			if (!AppUtils2.shouldLoadWithIon(imageList.get(position))) {
+			if (!CommonUtils.shouldLoadWithIon(imageList.get(position))) {
 				ImageLoader.getInstance().displayImage(imageList.get(position), imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String s, View view) {

@@ -41,7 +41,7 @@ import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.database.IxleFenDbHelper;
 import com.ixlefen.meeting.dialog.TermsAgreementViewFragment;
 import com.ixlefen.meeting.model.CurrentUser;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.AuthUtils;
 import com.ixlefen.meeting.utils.ExitHelper;
 
@@ -140,12 +140,12 @@ public class LoginActivity extends BaseActivity implements
 
 		final String encodedPassword = encoded_password;
 
-		application.dbHelper.registerEmail(
+		application.apiClient.registerEmail(
 				this,
 				"email",
 				email,
 				encoded_password,
-				AppUtils2.getDeviceId(this),
+				CommonUtils.getDeviceId(this),
 				FirebaseInstanceId.getInstance().getToken(),
 				new ApiClient.ApiCallback() {
 					@Override
@@ -163,11 +163,11 @@ public class LoginActivity extends BaseActivity implements
 					public void onSuccess(ApiClient.ApiResult result) {
 
 						ApiClient.RoomResult roomResult = (ApiClient.RoomResult) result;
-						application.currentUser = roomResult.room;
+						application.currentUser = roomResult.user;
 						application.currentUser.saveToPreferences(LoginActivity.this);
 						application.currentUser.alarmVideo = application.currentUser.notifyVideoForeground;
 						application.currentUser.saveToPreferences(LoginActivity.this);
-						application.dbHelper.setVideoNotify(LoginActivity.this,
+						application.apiClient.setVideoNotify(LoginActivity.this,
 								application.currentUser.uid,
 								application.currentUser.alarmVideo, null);
 
@@ -197,9 +197,9 @@ public class LoginActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		application.dbHelper.login(
+		application.apiClient.login(
 				this,
-				AppUtils2.getDeviceId(this),
+				CommonUtils.getDeviceId(this),
 				loginType,
 				id,
 				encoded_password,
@@ -230,11 +230,11 @@ public class LoginActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ApiClient.ApiResult result) {
 						ApiClient.RoomResult roomResult = (ApiClient.RoomResult) result;
-						application.currentUser.copyFrom(roomResult.room);
+						application.currentUser.copyFrom(roomResult.user);
 
 						application.currentUser.alarmVideo = application.currentUser.notifyVideoForeground;
 						application.currentUser.saveToPreferences(LoginActivity.this);
-						application.dbHelper.setVideoNotify(LoginActivity.this,
+						application.apiClient.setVideoNotify(LoginActivity.this,
 								application.currentUser.uid,
 								application.currentUser.alarmVideo, null);
 
@@ -267,8 +267,8 @@ public class LoginActivity extends BaseActivity implements
 	private void checkPermissions() {
 		if (EasyPermissions.hasPermissions(this,
 				permissions)) {
-			if (application.connection == null)
-				application.connection = new IxleFenDbHelper(this);
+			if (application.dbHelper == null)
+				application.dbHelper = new IxleFenDbHelper(this);
 			clPermission.setVisibility(View.GONE);
 		} else {
 			clPermission.setVisibility(View.VISIBLE);

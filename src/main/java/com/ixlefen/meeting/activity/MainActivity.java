@@ -51,7 +51,7 @@ public class MainActivity extends BillingActivity {
         app = (MyApplication) getApplicationContext();
         // Every sign-in (typed, saved or by registration) ends here: the chat connects now, not at the next start.
         if (!app.xmppClient.isConnected()) {
-            app.xmppClient.start2();
+            app.xmppClient.start();
         }
 
         bottomMenu = findViewById(R.id.bottom_menu);
@@ -75,7 +75,7 @@ public class MainActivity extends BillingActivity {
 
     /** The day's check-in: the server adds its points once a day and refuses it again until tomorrow. */
     private void checkIn() {
-        app.dbHelper.checkin(this, app.currentUser.uid, new ApiClient.ApiCallback() {
+        app.apiClient.checkin(this, app.currentUser.uid, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 app.currentUser.point = ((ApiClient.PointResult) result).point;
@@ -163,7 +163,7 @@ public class MainActivity extends BillingActivity {
 
     @Override
     void deliverProduct(final String productId, String orderId, String data, String signature) {
-        app.dbHelper.purchaseItem(this, app.currentUser.uid, productId, orderId, data, signature, new ApiClient.ApiCallback() {
+        app.apiClient.purchaseItem(this, app.currentUser.uid, productId, orderId, data, signature, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 consumePurchase(productId);

@@ -46,9 +46,9 @@ import com.ixlefen.meeting.fragment.MessageDropdownMenuFragment;
 import com.ixlefen.meeting.xmpp.DeleteMessageListener;
 import com.ixlefen.meeting.xmpp.MessageListener;
 import com.ixlefen.meeting.model.Events;
-import com.ixlefen.meeting.model.Message2;
+import com.ixlefen.meeting.model.ChatMessage;
 import com.ixlefen.meeting.model.User;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.KeyboardUtils;
 import com.ixlefen.meeting.utils.PermissionHelper;
 import com.ixlefen.meeting.utils.ScreenshotUtils;
@@ -72,8 +72,8 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
     private User user;
 
     private ListView listView;
-    private ArrayList<Message2> messages;
-    private ArrayList<Message2> displayItems;
+    private ArrayList<ChatMessage> messages;
+    private ArrayList<ChatMessage> displayItems;
     private MessageAdapter messageAdapter;
     private int lastUnreadIndex;
     private EditText messageEdit;
@@ -123,7 +123,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         // and stays empty on failure.
         loadImageList();
         // Reset to 0 in onDestroy.
-        app.unreadCount = user.uid; //set current reading message box id
+        app.openChatUid = user.uid; //set current reading message box id
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         permissionHelper.setCropEnabled(false);
 
         //get message array by conversation user
-        messages = app.connection.getMessagesByUser(user);
+        messages = app.dbHelper.getMessagesByUser(user);
 
         displayItems = new ArrayList<>();
         rebuildDisplayList();
@@ -164,7 +164,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         for(int i=0; i<displayItems.size(); i++) {
             // Type 0 is a text message, and the first unread one wins. Images and emoticons never
             // become the scroll target.
-            if (displayItems.get(i).messageType == 0 && displayItems.get(i).messageStatus == Message2.MessageStatus.MessageStatus_Unread) {
+            if (displayItems.get(i).messageType == 0 && displayItems.get(i).messageStatus == ChatMessage.MessageStatus.MessageStatus_Unread) {
                 lastUnreadIndex = i;
                 break;
             }
@@ -313,10 +313,10 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         switch (action) {
             case R.id.btAddFriend: //add friend
                 // Toggles the friend state. Only adding shows a toast.
-                if(app.connection.isFriend(user)) {
-                    app.connection.deleteFriend(user);
+                if(app.dbHelper.isFriend(user)) {
+                    app.dbHelper.deleteFriend(user);
                 } else {
-                    app.connection.insertFriend(user, false);
+                    app.dbHelper.insertFriend(user, false);
                     Toast.makeText(this, R.string.message_item_friend_add_toast, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -332,9 +332,9 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                         R.string.common_confirm_no, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The connection delete runs first, then the local lists are cleared, so
+                        // The database delete runs first, then the local lists are cleared, so
                         // the screen empties without reloading.
-                        app.connection.deleteMessagesByUser(user);
+                        app.dbHelper.deleteMessagesByUser(user);
                         app.xmppClient.sendDeleteMessage(user, "");
 
                         messages.clear(); //clear chat history
@@ -347,11 +347,11 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                 showPhotoDialog();
                 break;
             case R.id.btUserBlock:
-                if(app.connection.isBlocked(user)) {
-                    app.connection.deleteBlockUser(user);
+                if(app.dbHelper.isBlocked(user)) {
+                    app.dbHelper.deleteBlockUser(user);
 
                 } else {
-                    app.connection.insertBlockUser(user);
+                    app.dbHelper.insertBlockUser(user);
                     Toast.makeText(this, R.string.message_item_block_add_toast, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -364,7 +364,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                         new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        app.dbHelper.reportUser(MessageItemActivity.this, true, app.currentUser.uid, user.uid, "user profile report", "", new ApiCallback() {
+                        app.apiClient.reportUser(MessageItemActivity.this, true, app.currentUser.uid, user.uid, "user profile report", "", new ApiCallback() {
                             @Override
                             public void onFailure(int statusCode, String errorMessage) {
                                 Toast.makeText(MessageItemActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
@@ -401,7 +401,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
      * @param message - tap on text message box
      */
     @Override
-    public void onMessageClick(Message2 message) {
+    public void onMessageClick(ChatMessage message) {
         //TODO : handle message click
         Toast.makeText(this, R.string.common_not_implemented_yet, Toast.LENGTH_LONG).show();
     }
@@ -414,7 +414,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         if(user.uid != this.user.uid) return; //other conversation user message
 
         // Stored as read because it arrives while this conversation is open.
-        messages.add(new Message2(user, 0, false, message, AppUtils2.getCurrentDateTime(), Message2.MessageStatus.MessageStatus_Read));
+        messages.add(new ChatMessage(user, 0, false, message, CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read));
         rebuildDisplayList();
         messageAdapter.notifyDataSetChanged();
     }
@@ -441,7 +441,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             filePaths.add(photoPath);
         }
 
-        app.dbHelper.uploadFiles(this, 3, filePaths.toArray(new String[filePaths.size()]), new ApiCallback() {
+        app.apiClient.uploadFiles(this, 3, filePaths.toArray(new String[filePaths.size()]), new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
                 Toast.makeText(MessageItemActivity.this, errorMessage, Toast.LENGTH_LONG).show();
@@ -459,12 +459,12 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                     return;
                 }
 
-                Message2 message = new Message2(user, 1, true, fileUploadResult.fileUrls.get(0), AppUtils2.getCurrentDateTime(), Message2.MessageStatus.MessageStatus_Read);
+                ChatMessage message = new ChatMessage(user, 1, true, fileUploadResult.fileUrls.get(0), CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read);
                 messages.add(message);
                 rebuildDisplayList();
                 messageAdapter.notifyDataSetChanged();
 
-                app.connection.insertMessage(message);
+                app.dbHelper.insertMessage(message);
             }
         });
     }
@@ -524,7 +524,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
     public void onImageMessage(User user, String imageUrl) {
         if(user.uid != this.user.uid) return; //other user
 
-        messages.add(new Message2(user, 1, false, imageUrl, AppUtils2.getCurrentDateTime(), Message2.MessageStatus.MessageStatus_Read));
+        messages.add(new ChatMessage(user, 1, false, imageUrl, CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read));
         rebuildDisplayList();
         messageAdapter.notifyDataSetChanged();
     }
@@ -544,7 +544,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
     public void onEmoticonMessage(User user, String imageEmoticonUrl) {
         if(user.uid != this.user.uid) return; //other user
 
-        messages.add(new Message2(user, 2, false, imageEmoticonUrl, AppUtils2.getCurrentDateTime(), Message2.MessageStatus.MessageStatus_Read));
+        messages.add(new ChatMessage(user, 2, false, imageEmoticonUrl, CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read));
         rebuildDisplayList();
         messageAdapter.notifyDataSetChanged();
     }
@@ -554,7 +554,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
      */
     private void rebuildDisplayList() {
         // Rebuilt from scratch on every change, so displayItems always equals messages plus date
-        // headers. A header (a Message2 built from a time only) goes before the first message and
+        // headers. A header (a ChatMessage built from a time only) goes before the first message and
         // before any message whose date differs from the one before it. Days 3, 3, 4 give
         // header, m, m, header, m.
         displayItems.clear();
@@ -563,7 +563,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         int day = -1;
         Calendar c = Calendar.getInstance();
         for(int i =0; i<messages.size(); i++) {
-            Message2 m = messages.get(i);
+            ChatMessage m = messages.get(i);
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
@@ -578,13 +578,13 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             int sentDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
             if(day == -1) {
                 day = sentDay;
-                displayItems.add(new Message2(m.sentTime));
+                displayItems.add(new ChatMessage(m.sentTime));
             }
 
             // After the first-message branch, day already equals this message's day, so a second
             // header is never added for it.
             if(day != sentDay) {
-                displayItems.add(new Message2(m.sentTime));
+                displayItems.add(new ChatMessage(m.sentTime));
             }
 
             displayItems.add(m);
@@ -617,7 +617,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
      * Load emoticon image urls
      */
     private void loadImageList() {
-        app.dbHelper.getEmoticonList(this, app.currentUser.uid, new ApiCallback() {
+        app.apiClient.getEmoticonList(this, app.currentUser.uid, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
 
@@ -774,12 +774,12 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             return;
         }
 
-        Message2 message = new Message2(user, 2, true, inputText, AppUtils2.getCurrentDateTime(), Message2.MessageStatus.MessageStatus_Read);
+        ChatMessage message = new ChatMessage(user, 2, true, inputText, CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read);
         messages.add(message);
         rebuildDisplayList();
         messageAdapter.notifyDataSetChanged();
 
-        app.connection.insertMessage(message);
+        app.dbHelper.insertMessage(message);
 
         // Only the preview closes. The panel stays open so another emoticon can be picked.
         inputText = "";
@@ -831,12 +831,12 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             return;
         }
 
-        Message2 m = new Message2(user, 0, true, message, AppUtils2.getCurrentDateTime(), Message2.MessageStatus.MessageStatus_Read);
+        ChatMessage m = new ChatMessage(user, 0, true, message, CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read);
         messages.add(m);
         rebuildDisplayList();
         messageAdapter.notifyDataSetChanged();
 
-        app.connection.insertMessage(m);
+        app.dbHelper.insertMessage(m);
 
         messageEdit.setText("");
     }
@@ -845,7 +845,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         // Clears the open-conversation marker set in onCreate.
-        app.unreadCount = 0;
+        app.openChatUid = 0;
         ScreenshotUtils.deleteScreenshot(photoPath);
         // Stops delivery to this activity once it is destroyed.
         unregisterListeners();

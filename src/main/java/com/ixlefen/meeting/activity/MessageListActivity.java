@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Screen listing conversations. It rebuilds its list from app.connection whenever a text, image,
+ * Screen listing conversations. It rebuilds its list from app.dbHelper whenever a text, image,
  * emoticon or delete callback fires, a MessageEvent is posted, the screen resumes, or a result
  * comes back.
  */
@@ -41,13 +41,13 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
     private MessageListAdapter adapter;
 
     /**
-     * The connection marks the user read and the local count is zeroed before the chat opens, so
+     * The database marks the user read and the local count is zeroed before the chat opens, so
      * the row already shows 0 here before onResume reloads the real data.
      */
     private MessageListAdapter.OnItemClickListener itemClickListener = new MessageListAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(MessageItem item) {
-            app.connection.markMessagesReadByUser(item.message.sender);
+            app.dbHelper.markMessagesReadByUser(item.message.sender);
             item.count = 0;
             adapter.notifyDataSetChanged();
 
@@ -76,7 +76,7 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
      */
     private void reloadMessages() {
         this.messages.clear();
-        this.messages.addAll(app.connection.loadChatList(true));
+        this.messages.addAll(app.dbHelper.loadChatList(true));
         this.adapter.notifyDataSetChanged();
     }
 
@@ -185,7 +185,7 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    app.connection.markAllMessagesRead();
+                    app.dbHelper.markAllMessagesRead();
                     reloadMessages();
                 }
             };
@@ -195,7 +195,7 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    app.connection.deleteAllMessages();
+                    app.dbHelper.deleteAllMessages();
                     reloadMessages();
                 }
             };
@@ -205,7 +205,7 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    app.connection.deleteAllFriends();
+                    app.dbHelper.deleteAllFriends();
                     reloadMessages();
                 }
             };

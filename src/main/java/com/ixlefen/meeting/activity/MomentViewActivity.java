@@ -22,7 +22,7 @@ import com.ixlefen.meeting.dialog.UserProfileDialog;
 import com.ixlefen.meeting.model.CallRecord;
 import com.ixlefen.meeting.model.Moment;
 import com.ixlefen.meeting.model.User;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.KeyboardUtils;
 import com.ixlefen.meeting.utils.StringUtils;
 
@@ -79,7 +79,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
      * callback, so it must stay effectively final.
      */
     private void loadComments(int start, int count) {
-        this.app.dbHelper.getMomentCommentList(this, this.app.currentUser.uid, this.moment.id, start, count, new ApiClient.ApiCallback() {
+        this.app.apiClient.getMomentCommentList(this, this.app.currentUser.uid, this.moment.id, start, count, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(final ApiClient.ApiResult result) {
                 ApiClient.MomentCommentListResult commentListResult = (ApiClient.MomentCommentListResult) result;
@@ -115,7 +115,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
             return;
         }
 
-        app.dbHelper.postMomentComment(this, this.app.currentUser.uid, this.moment.id, content, 0, new ApiClient.ApiCallback() {
+        app.apiClient.postMomentComment(this, this.app.currentUser.uid, this.moment.id, content, 0, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(final ApiClient.ApiResult result) {
                 ApiClient.MomentCommentPostResult postResult = (ApiClient.MomentCommentPostResult) result;
@@ -126,7 +126,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
                 // the text.
                 postResult.comment.caller = app.currentUser;
                 postResult.comment.startTime = content;
-                postResult.comment.endTime = AppUtils2.getCurrentTime();
+                postResult.comment.endTime = CommonUtils.getCurrentTime();
                 comments.add(0, postResult.comment);
                 moment.commentCount++;
                 commentAdapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_comment_delete_title, R.string.moment_comment_delete_desc, R.string.moment_comment_delete_yes, R.string.moment_comment_delete_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.deleteMomentComment(MomentViewActivity.this, app.currentUser.uid, comment.callId, new ApiClient.ApiCallback() {
+                app.apiClient.deleteMomentComment(MomentViewActivity.this, app.currentUser.uid, comment.callId, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_comment_delete_completed, Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_delete_title, R.string.moment_delete_desc, R.string.moment_delete_yes, R.string.moment_delete_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.deleteMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
+                app.apiClient.deleteMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_delete_completed, Toast.LENGTH_SHORT).show();
@@ -237,7 +237,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_like_title, R.string.moment_like_desc, R.string.moment_like_yes, R.string.moment_like_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.likeMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
+                app.apiClient.likeMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_like_completed, Toast.LENGTH_SHORT).show();
@@ -288,7 +288,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_like_cancel_title, R.string.moment_like_cancel_desc, R.string.moment_like_cancel_yes, R.string.moment_like_cancel_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.cancelMomentLike(MomentViewActivity.this, app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
+                app.apiClient.cancelMomentLike(MomentViewActivity.this, app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_like_cancel_completed, Toast.LENGTH_SHORT).show();
@@ -312,7 +312,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
         MessageDialog.createWithResources(this, R.string.moment_report_title, R.string.moment_report_desc, R.string.moment_report_yes, R.string.moment_report_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.dbHelper.reportMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, "", "", new ApiClient.ApiCallback() {
+                app.apiClient.reportMoment(MomentViewActivity.this, app.currentUser.uid, moment.id, "", "", new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(ApiClient.ApiResult result) {
                         Toast.makeText(MomentViewActivity.this, R.string.moment_report_completed, Toast.LENGTH_SHORT).show();
@@ -348,14 +348,14 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
     @Override
     public void onMomentFollowToggled(Moment moment) {
         int toastString;
-        // Follow state is toggled through app.connection only; no dbHelper call is made. Following
+        // Follow state is toggled through app.dbHelper only; no apiClient call is made. Following
         // adds the user first and then sets the friend flag.
-        if (app.connection.isFriend(moment.user)) {
-            this.app.connection.deleteFriend(moment.user);
+        if (app.dbHelper.isFriend(moment.user)) {
+            this.app.dbHelper.deleteFriend(moment.user);
             toastString = R.string.dialog_profile_03;
         } else {
-            this.app.connection.saveUser(moment.user);
-            this.app.connection.insertFriend(moment.user, true);
+            this.app.dbHelper.saveUser(moment.user);
+            this.app.dbHelper.insertFriend(moment.user, true);
             toastString = R.string.dialog_profile_04;
         }
         Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();

@@ -60,7 +60,7 @@ public class NotifySettingActivity extends AppCompatActivity {
     /**
      * Every click copies all seven switches back, not only the one clicked, and then saves.
      * alarmVideo always follows notifyVideoForeground. Only the video-foreground, sound and
-     * vibration switches are also sent through dbHelper, with no callback, so the others stay
+     * vibration switches are also sent through apiClient, with no callback, so the others stay
      * local.
      */
     @OnClick({R.id.swNotifySound, R.id.swNotifyVibration, R.id.swNotifyMessageForeground,
@@ -81,13 +81,13 @@ public class NotifySettingActivity extends AppCompatActivity {
         pref.saveToPreferences(this);
 
         if (v.getId() == R.id.swNotifyVideoForeground) {
-            app.dbHelper.setVideoNotify(this, pref.uid, pref.alarmVideo, null);
+            app.apiClient.setVideoNotify(this, pref.uid, pref.alarmVideo, null);
 
         } else if (v.getId() == R.id.swNotifySound) {
-            app.dbHelper.setNotifySound(this, pref.uid, pref.sound, null);
+            app.apiClient.setNotifySound(this, pref.uid, pref.sound, null);
 
         } else if (v.getId() == R.id.swNotifyVibration) {
-            app.dbHelper.setNotifyVibration(this, pref.uid, pref.vibration, null);
+            app.apiClient.setNotifyVibration(this, pref.uid, pref.vibration, null);
         }
 
         //Notify push event switch.

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.model.Events;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.KeyboardUtils;
 import com.ixlefen.meeting.utils.StringUtils;
 
@@ -125,7 +125,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * success they are overwritten, saved, then redrawn.
      */
     private void loadProfile() {
-        app.dbHelper.getMyInfo(this, app.currentUser.uid, AppUtils2.getDeviceId(this), new ApiClient.ApiCallback() {
+        app.apiClient.getMyInfo(this, app.currentUser.uid, CommonUtils.getDeviceId(this), new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int status, String message) {
             }
@@ -135,23 +135,23 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // The response is cast to RoomResult; any other result type throws here.
                 ApiClient.RoomResult result = (ApiClient.RoomResult)data;
 
-                app.currentUser.uid = result.room.uid;
-                app.currentUser.nickname = result.room.nickname;
-                app.currentUser.email = result.room.email;
-                app.currentUser.motto = result.room.motto;
-                app.currentUser.sex = result.room.sex;
-                app.currentUser.birth = result.room.birth;
-                app.currentUser.country = result.room.country;
-                app.currentUser.flag = result.room.flag;
+                app.currentUser.uid = result.user.uid;
+                app.currentUser.nickname = result.user.nickname;
+                app.currentUser.email = result.user.email;
+                app.currentUser.motto = result.user.motto;
+                app.currentUser.sex = result.user.sex;
+                app.currentUser.birth = result.user.birth;
+                app.currentUser.country = result.user.country;
+                app.currentUser.flag = result.user.flag;
 
-                app.currentUser.sound = result.room.sound;
-                app.currentUser.vibration = result.room.vibration;
-                app.currentUser.waiting = result.room.waiting;
-                app.currentUser.alarmVideo = result.room.alarmVideo;
+                app.currentUser.sound = result.user.sound;
+                app.currentUser.vibration = result.user.vibration;
+                app.currentUser.waiting = result.user.waiting;
+                app.currentUser.alarmVideo = result.user.alarmVideo;
 
-                app.currentUser.point = result.room.point;
-                app.currentUser.cash = result.room.cash;
-                app.currentUser.userPoint = result.room.userPoint;
+                app.currentUser.point = result.user.point;
+                app.currentUser.cash = result.user.cash;
+                app.currentUser.userPoint = result.user.userPoint;
 
                 // Saved before populateFields so the stored copy matches what is shown.
                 app.currentUser.saveToPreferences(ProfileActivity.this);
@@ -231,7 +231,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // Removes the year suffix so parseInt receives only the digits.
         age = age.replace(getString(R.string.common_year), "");
 
-        app.dbHelper.updateMyInfo(this, app.currentUser.uid, app.currentUser.profileImage, etMail.getText().toString(), etNickname.getText().toString(),
+        app.apiClient.updateMyInfo(this, app.currentUser.uid, app.currentUser.profileImage, etMail.getText().toString(), etNickname.getText().toString(),
                 sex, Integer.parseInt(age), tvMotto.getText().toString(),
                 false, btAlarmVideoOn.isChecked(), swSound.isChecked(), swVibration.isChecked(), btWaitingOn.isChecked(),
                 (String) tvCountry.getTag(), new ApiClient.ApiCallback() {
@@ -245,22 +245,22 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         ApiClient.RoomResult result = (ApiClient.RoomResult)data;
 
                         // The server's reply replaces the local values, alarmVideo included.
-                        app.currentUser.uid = result.room.uid;
-                        app.currentUser.nickname = result.room.nickname;
-                        app.currentUser.email = result.room.email;
-                        app.currentUser.motto = result.room.motto;
-                        app.currentUser.sex = result.room.sex;
-                        app.currentUser.birth = result.room.birth;
-                        app.currentUser.country = result.room.country;
-                        app.currentUser.flag = result.room.flag;
-                        app.currentUser.sound = result.room.sound;
-                        app.currentUser.vibration = result.room.vibration;
-                        app.currentUser.alarmVideo = result.room.alarmVideo;
-                        app.currentUser.waiting = result.room.waiting;
+                        app.currentUser.uid = result.user.uid;
+                        app.currentUser.nickname = result.user.nickname;
+                        app.currentUser.email = result.user.email;
+                        app.currentUser.motto = result.user.motto;
+                        app.currentUser.sex = result.user.sex;
+                        app.currentUser.birth = result.user.birth;
+                        app.currentUser.country = result.user.country;
+                        app.currentUser.flag = result.user.flag;
+                        app.currentUser.sound = result.user.sound;
+                        app.currentUser.vibration = result.user.vibration;
+                        app.currentUser.alarmVideo = result.user.alarmVideo;
+                        app.currentUser.waiting = result.user.waiting;
 
-                        app.currentUser.point = result.room.point;
-                        app.currentUser.cash = result.room.cash;
-                        app.currentUser.userPoint = result.room.userPoint;
+                        app.currentUser.point = result.user.point;
+                        app.currentUser.cash = result.user.cash;
+                        app.currentUser.userPoint = result.user.userPoint;
 
                         app.currentUser.saveToPreferences(ProfileActivity.this);
 

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.api.ApiClient;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.ExitHelper;
 import com.ixlefen.meeting.utils.KeyboardUtils;
 import com.ixlefen.meeting.utils.StringUtils;
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Sex is sent as 0 when the male button is checked and 1 otherwise. The birth year is
         // recovered by removing the year suffix from the picked label, so the label must keep the
         // form built in setupViews or parseInt throws.
-        app.dbHelper.register(this,
+        app.apiClient.register(this,
                 loginType,
                 email,
                 password,
@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 tvMotto.getText().toString(),
                 btSexMale.isChecked() ? 0 : 1,
                 Integer.parseInt(tvAge.getText().toString().replace(getString(R.string.common_year), "")),
-                AppUtils2.getDeviceId(this),
+                CommonUtils.getDeviceId(this),
                 FirebaseInstanceId.getInstance().getToken(),
                 btAlarmNote.isChecked(),
                 btAlarmVideo.isChecked(),
@@ -162,12 +162,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onSuccess(ApiClient.ApiResult result) {
-                        // The result is cast to RoomResult, and its room becomes the current user.
+                        // The result is cast to RoomResult, and its user becomes the current user.
                         // The user is saved to preferences before MainActivity starts, and this
                         // screen then finishes.
                         ApiClient.RoomResult roomResult = (ApiClient.RoomResult) result;
 
-                        app.currentUser = roomResult.room;
+                        app.currentUser = roomResult.user;
                         app.currentUser.saveToPreferences(RegisterActivity.this);
                         Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                         startActivity(intent);

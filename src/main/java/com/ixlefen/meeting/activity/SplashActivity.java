@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void checkVersion() {
-        app.dbHelper.getUpdateInfo(SplashActivity.this, new ApiClient.ApiCallback() {
+        app.apiClient.getUpdateInfo(SplashActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 ApiClient.UpdateInfoResult infoResult = (ApiClient.UpdateInfoResult) result;
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity {
      * 공지사항있는지 판별
      */
     private void checkNotice() {
-        app.dbHelper.getAnnouncePopup(SplashActivity.this, 0, 10, new ApiClient.ApiCallback() {
+        app.apiClient.getAnnouncePopup(SplashActivity.this, 0, 10, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 ApiClient.AnnounceListResult listResult = (ApiClient.AnnounceListResult)result;

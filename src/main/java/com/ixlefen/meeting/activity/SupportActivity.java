@@ -68,7 +68,7 @@ public class SupportActivity extends BaseActivity implements PermissionHelper.Im
             }
 
         // The text of the selected spinner item is sent as the support type.
-        app.dbHelper.createSupport(this,
+        app.apiClient.createSupport(this,
                 app.currentUser.uid,
                 typeSpinner.getSelectedItem().toString(),
                 "",
@@ -108,7 +108,7 @@ public class SupportActivity extends BaseActivity implements PermissionHelper.Im
             fileList.add(this.imagePath);
         }
         if (!fileList.isEmpty())
-            app.dbHelper.uploadFiles(SupportActivity.this,
+            app.apiClient.uploadFiles(SupportActivity.this,
                     4,
                     fileList.toArray(new String[fileList.size()]),
                     new ApiClient.ApiCallback() {

@@ -159,7 +159,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
             return;
         }
         // roomId must be numeric. Integer.parseInt throws on a non-numeric or null value.
-        app.dbHelper.acceptVideoChat(this, app.currentUser.uid, Integer.parseInt(roomId), new ApiClient.ApiCallback() {
+        app.apiClient.acceptVideoChat(this, app.currentUser.uid, Integer.parseInt(roomId), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult apiResult) {
                 ApiClient.VideoChatResult result = (ApiClient.VideoChatResult)apiResult;
@@ -167,8 +167,8 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
                 roomInfo.from = peerUser;
                 roomInfo.to = app.currentUser;
 
-                app.connection.saveUser(peerUser);
-                app.connection.insertMessageRecord(peerUser, 0, false, getString(R.string.video_03), 0);
+                app.dbHelper.saveUser(peerUser);
+                app.dbHelper.insertMessageRecord(peerUser, 0, false, getString(R.string.video_03), 0);
 
                 // Set before finish, so onDestroy leaves the line busy and inCall set for the chat
                 // screen.
@@ -287,7 +287,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 
         accepted = false;
         //set busy
-        app.dbHelper.setLineBusy(VideoCallRecvActivity.this, app.currentUser.uid, 1, null);
+        app.apiClient.setLineBusy(VideoCallRecvActivity.this, app.currentUser.uid, 1, null);
 
         IntentFilter filter = new IntentFilter("ixlefen.VideoRequestCanceled");
         // Registered before the peerUser check, so the unregister in onDestroy always has a
@@ -326,7 +326,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         if (inRandomMode)
             EventBus.getDefault().unregister(this);
         if (!accepted) {
-            app.dbHelper.setLineBusy(VideoCallRecvActivity.this, app.currentUser.uid, 0, null);
+            app.apiClient.setLineBusy(VideoCallRecvActivity.this, app.currentUser.uid, 0, null);
             app.xmppClient.inVideoCall = false;
         }
         unregisterReceiver(cancelReceiver);

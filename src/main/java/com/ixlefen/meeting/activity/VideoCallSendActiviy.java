@@ -87,7 +87,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
     }
 
     private void requestCall() {
-        app.dbHelper.requestVideoChat(VideoCallSendActiviy.this, app.currentUser.uid, app.currentUser.uid, userInfo.uid, new ApiClient.ApiCallback() {
+        app.apiClient.requestVideoChat(VideoCallSendActiviy.this, app.currentUser.uid, app.currentUser.uid, userInfo.uid, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 callButton.setEnabled(true);
@@ -143,8 +143,8 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
                     elapsedSeconds = 0;
                     timerHandler.sendEmptyMessage(0);
 
-                    app.connection.saveUser(userInfo);
-                    app.connection.insertMessageRecord(userInfo, 0, true, getString(R.string.video_03), 0);
+                    app.dbHelper.saveUser(userInfo);
+                    app.dbHelper.insertMessageRecord(userInfo, 0, true, getString(R.string.video_03), 0);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
         // Before the server has returned a room there is nothing to cancel on its side.
         if (roomInfo == null) return;
 
-        app.dbHelper.cancelVideoChat(VideoCallSendActiviy.this, app.currentUser.uid, roomInfo.relationId, null);
+        app.apiClient.cancelVideoChat(VideoCallSendActiviy.this, app.currentUser.uid, roomInfo.relationId, null);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
     }
 
     public void onCancel(View view) {
-        MyApplication.startTime = System.currentTimeMillis();
+        MyApplication.lastCallCancelTime = System.currentTimeMillis();
 
         app.xmppClient.sendVideoRequestCancel(userInfo, "");
 

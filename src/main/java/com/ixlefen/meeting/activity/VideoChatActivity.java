@@ -20,7 +20,7 @@ import com.ixlefen.meeting.xmpp.GiftListener;
 import com.ixlefen.meeting.model.Events;
 import com.ixlefen.meeting.model.Relationship;
 import com.ixlefen.meeting.model.User;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.ScreenshotUtils;
 import com.ixlefen.meeting.utils.StringUtils;
 
@@ -46,7 +46,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
      * Runs once ICE connects. The server's relationType becomes the timer length in seconds.
      */
     private void initGiftView() {
-        app.dbHelper.startVideoChat(VideoChatActivity.this, app.currentUser.uid, roomInfo.relationId, new ApiClient.ApiCallback() {
+        app.apiClient.startVideoChat(VideoChatActivity.this, app.currentUser.uid, roomInfo.relationId, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 Toast.makeText(VideoChatActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -93,7 +93,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
         // Never report more than the granted call duration
         if(elapsed > 0 && roomInfo.relationType > 0 && elapsed > roomInfo.relationType)
             elapsed = roomInfo.relationType;
-        app.dbHelper.endVideoChat(VideoChatActivity.this, app.currentUser.uid, roomInfo.relationId, elapsed, startTime, end, new ApiClient.ApiCallback() {
+        app.apiClient.endVideoChat(VideoChatActivity.this, app.currentUser.uid, roomInfo.relationId, elapsed, startTime, end, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 finish();
@@ -137,8 +137,8 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
             showGiftReceivedAni();
 
             Toast.makeText(VideoChatActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();
-            app.connection.saveUser(peerInfo);
-            app.connection.insertMessageRecord(peerInfo, 0, false, getString(R.string.gift_09), 0);
+            app.dbHelper.saveUser(peerInfo);
+            app.dbHelper.insertMessageRecord(peerInfo, 0, false, getString(R.string.gift_09), 0);
         }
     };
 
@@ -159,7 +159,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
             return;
         }
 
-        app.dbHelper.sendGift(VideoChatActivity.this, app.currentUser.uid, app.currentUser.uid, peerInfo.uid, roomInfo.relationId, 5, new ApiClient.ApiCallback() {
+        app.apiClient.sendGift(VideoChatActivity.this, app.currentUser.uid, app.currentUser.uid, peerInfo.uid, roomInfo.relationId, 5, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 Toast.makeText(VideoChatActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -174,8 +174,8 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
                 // The peer receives "5#" followed by the gift cash the server returned.
                 app.xmppClient.sendGift(peerInfo, String.valueOf(5) + "#" + String.valueOf(res.giftCash));
                 Toast.makeText(VideoChatActivity.this, R.string.gift_09, Toast.LENGTH_LONG).show();
-                app.connection.saveUser(peerInfo);
-                app.connection.insertMessageRecord(peerInfo, 0, true, getString(R.string.gift_09), 0);
+                app.dbHelper.saveUser(peerInfo);
+                app.dbHelper.insertMessageRecord(peerInfo, 0, true, getString(R.string.gift_09), 0);
 
                 setGiftMaxCount(tvGiftInfo);
 
@@ -281,7 +281,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
     public void reportUser() {
         super.reportUser();
 
-        final String screenFile = AppUtils2.getScreenshotPath(this);
+        final String screenFile = CommonUtils.getScreenshotPath(this);
         // Without a screenshot no report dialog is shown.
         if (!takeScreenShot(screenFile)) {
             return;
@@ -308,7 +308,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
         if (!StringUtils.isEmpty(file)) {
             files.add(file);
         }
-        app.dbHelper.uploadFiles(VideoChatActivity.this, 4, files.toArray(new String[files.size()]), new ApiClient.ApiCallback() {
+        app.apiClient.uploadFiles(VideoChatActivity.this, 4, files.toArray(new String[files.size()]), new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 // The report is still sent when the upload fails, just without URLs.
@@ -342,7 +342,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
             }
         }
 
-        app.dbHelper.reportUser(VideoChatActivity.this, false, app.currentUser.uid, peerInfo.uid, "video chat report", urlString, new ApiClient.ApiCallback() {
+        app.apiClient.reportUser(VideoChatActivity.this, false, app.currentUser.uid, peerInfo.uid, "video chat report", urlString, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 Toast.makeText(VideoChatActivity.this, message, Toast.LENGTH_SHORT).show();

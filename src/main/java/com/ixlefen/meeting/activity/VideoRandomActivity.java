@@ -51,8 +51,8 @@ public class VideoRandomActivity extends VideoChatActivity {
             app.currentUser.cash += giftCash;
             showGiftReceivedAni();
             Toast.makeText(VideoRandomActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();
-            app.connection.saveUser(partner);
-            app.connection.insertMessageRecord(partner, 0, false, getString(R.string.gift_09), 0);
+            app.dbHelper.saveUser(partner);
+            app.dbHelper.insertMessageRecord(partner, 0, false, getString(R.string.gift_09), 0);
             stopVideoTimer();
         }
     };
@@ -61,7 +61,7 @@ public class VideoRandomActivity extends VideoChatActivity {
         // This runs once ICE connects. The server reply sets relationType, which is both the timer
         // argument and the cap on the duration reported in reportCallEnd. If the call fails, the
         // screen closes.
-        app.dbHelper.randomStartVideoChat(VideoRandomActivity.this, app.currentUser.uid, roomInfo.relationId, new ApiClient.ApiCallback() {
+        app.apiClient.randomStartVideoChat(VideoRandomActivity.this, app.currentUser.uid, roomInfo.relationId, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int status, String msg) {
                 Toast.makeText(VideoRandomActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class VideoRandomActivity extends VideoChatActivity {
         if (roomInfo.relationType > 0 && durSeconds > roomInfo.relationType) {
             durSeconds = roomInfo.relationType;
         }
-        app.dbHelper.randomLeaveRoom(this, app.currentUser.uid, roomInfo.relationId, durSeconds, startTime, now, new ApiClient.ApiCallback() {
+        app.apiClient.randomLeaveRoom(this, app.currentUser.uid, roomInfo.relationId, durSeconds, startTime, now, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int status, String msg) {
                 // Both outcomes close the screen and clear running; only success refreshes point
@@ -161,7 +161,7 @@ public class VideoRandomActivity extends VideoChatActivity {
         }
         final int giftType = 5;
 
-        app.dbHelper.sendGiftRandom(this, app.currentUser.uid, app.currentUser.uid, partner.uid, roomInfo.relationId, giftType, new ApiClient.ApiCallback() {
+        app.apiClient.sendGiftRandom(this, app.currentUser.uid, app.currentUser.uid, partner.uid, roomInfo.relationId, giftType, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int status, String msg) {
                 Toast.makeText(VideoRandomActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -175,8 +175,8 @@ public class VideoRandomActivity extends VideoChatActivity {
                 // The notice text is the gift type, "#", then the giftCash returned by the server.
                 app.xmppClient.sendGift(partner, String.valueOf(giftType)+"#"+String.valueOf(res.giftCash));
                 Toast.makeText(VideoRandomActivity.this, R.string.gift_09, Toast.LENGTH_LONG).show();
-                app.connection.saveUser(partner);
-                app.connection.insertMessageRecord(partner, 0, true, getString(R.string.gift_09), 0);
+                app.dbHelper.saveUser(partner);
+                app.dbHelper.insertMessageRecord(partner, 0, true, getString(R.string.gift_09), 0);
                 setGiftMaxCount(tvGiftInfo);
                 showGiftSentAni();
                 // ErrorEvent carries the new point balance.

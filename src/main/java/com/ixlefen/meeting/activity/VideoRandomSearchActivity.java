@@ -180,7 +180,7 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
     private void requestMatch() {
 
         // The filter is the page minus one: page 0 gives -1, page 1 gives 0 and page 2 gives 1.
-        app.dbHelper.searchRandomRoom(this, app.currentUser.uid, pager.getCurrentItem() - 1, new ApiClient.ApiCallback() {
+        app.apiClient.searchRandomRoom(this, app.currentUser.uid, pager.getCurrentItem() - 1, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int status, String msg) {
                 // Status -4 shows a dialog with requiredPoints. "Yes" closes the screen and posts
@@ -236,7 +236,7 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
         // and zero times.
         if(roomInfo == null) return;
 
-        app.dbHelper.randomLeaveRoom(this, app.currentUser.uid, roomInfo.relationId, 0, 0, 0, new ApiClient.ApiCallback() {
+        app.apiClient.randomLeaveRoom(this, app.currentUser.uid, roomInfo.relationId, 0, 0, 0, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int status, String msg) {
 
@@ -261,8 +261,8 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
         // The timer is stopped first so it cannot cancel the match after this screen hands off.
         timerHandler.removeMessages(0);
         app.xmppClient.sendRandomVideoAccept(fromUser, relaitonId);
-        app.connection.saveUser(fromUser);
-        app.connection.insertMessageRecord(fromUser, 0, true, getString(R.string.random_video_01), 0);
+        app.dbHelper.saveUser(fromUser);
+        app.dbHelper.insertMessageRecord(fromUser, 0, true, getString(R.string.random_video_01), 0);
         Intent intent = new Intent(VideoRandomSearchActivity.this, VideoRandomActivity.class);
         intent.putExtra("room_info", roomInfo);
         startActivity(intent);
@@ -278,8 +278,8 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
         }
         roomInfo.from = fromUser;
         timerHandler.removeMessages(0);
-        app.connection.saveUser(fromUser);
-        app.connection.insertMessageRecord(fromUser, 0, true, getString(R.string.random_video_01), 0);
+        app.dbHelper.saveUser(fromUser);
+        app.dbHelper.insertMessageRecord(fromUser, 0, true, getString(R.string.random_video_01), 0);
         Intent intent = new Intent(VideoRandomSearchActivity.this, VideoRandomActivity.class);
         intent.putExtra("room_info", roomInfo);
         startActivity(intent);

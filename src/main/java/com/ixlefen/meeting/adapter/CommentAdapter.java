@@ -127,7 +127,7 @@ public class CommentAdapter extends BaseAdapter {
         Button like = view.findViewById(R.id.btLike);
         like.setText(moment.liked ? R.string.moment_unlike : R.string.moment_like);
         Button follow = view.findViewById(R.id.btFollow);
-        follow.setText(app.connection.isFriend(moment.user) ? R.string.moment_unfollow : R.string.moment_follow);
+        follow.setText(app.dbHelper.isFriend(moment.user) ? R.string.moment_unfollow : R.string.moment_follow);
         for (int id : new int[] {R.id.btFollow, R.id.btReport, R.id.btGift}) view.findViewById(id).setVisibility(own ? View.GONE : View.VISIBLE);
         for (int id : new int[] {R.id.btEdit, R.id.btDelete}) view.findViewById(id).setVisibility(own ? View.VISIBLE : View.GONE);
         click(profile, new Runnable() { public void run() { listener.showMomentUser(moment); } });

@@ -12,28 +12,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixlefen.meeting.model.Message2;
+import com.ixlefen.meeting.model.ChatMessage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
  * Chat bubbles of one conversation. messageType 0 is text, 1 an image URL, 2 an emoticon URL and
- * 11 a date line; encrypted marks a message this user sent (shown on the right).
+ * 11 a date line; isSent marks a message this user sent (shown on the right).
  */
 public class MessageAdapter extends BaseAdapter {
 
     public interface MessageAdapterListener {
-        void onMessageClick(Message2 message);
+        void onMessageClick(ChatMessage message);
 
         void onImageClicked(String url);
     }
 
     private final Context context;
-    private final ArrayList<Message2> items;
+    private final ArrayList<ChatMessage> items;
     private final MessageAdapterListener listener;
 
-    public MessageAdapter(Context context, ArrayList<Message2> items, MessageAdapterListener listener) {
+    public MessageAdapter(Context context, ArrayList<ChatMessage> items, MessageAdapterListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -57,7 +57,7 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
-        final Message2 message = items.get(position);
+        final ChatMessage message = items.get(position);
         TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
         TextView tvMsg = (TextView) view.findViewById(R.id.tvMsg);
         ImageView ivImage = (ImageView) view.findViewById(R.id.ivImage);
@@ -65,14 +65,14 @@ public class MessageAdapter extends BaseAdapter {
         String time = message.sentTime == null ? "" : message.sentTime;
         boolean isDate = message.messageType == 11;
 
-        ((LinearLayout) view).setGravity(message.encrypted ? Gravity.RIGHT : Gravity.LEFT);
+        ((LinearLayout) view).setGravity(message.isSent ? Gravity.RIGHT : Gravity.LEFT);
         tvDate.setVisibility(isDate ? View.VISIBLE : View.GONE);
         tvDate.setText(time.length() >= 10 ? time.substring(0, 10) : time);
         tvTime.setVisibility(isDate ? View.GONE : View.VISIBLE);
         tvTime.setText(time.length() >= 16 ? time.substring(11, 16) : time);
         tvMsg.setVisibility(message.messageType == 0 ? View.VISIBLE : View.GONE);
         tvMsg.setText(message.body);
-        tvMsg.setBackgroundResource(message.encrypted ? R.color.chat_bubble_sent : R.color.chat_bubble_received);
+        tvMsg.setBackgroundResource(message.isSent ? R.color.chat_bubble_sent : R.color.chat_bubble_received);
         tvMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

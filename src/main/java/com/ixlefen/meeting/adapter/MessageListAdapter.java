@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixlefen.meeting.model.Message2;
+import com.ixlefen.meeting.model.ChatMessage;
 import com.ixlefen.meeting.model.MessageItem;
 import com.ixlefen.meeting.model.User;
 
@@ -41,7 +41,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final MessageItem item = items.get(position);
-        Message2 message = item.message;
+        ChatMessage message = item.message;
         User user = message.sender;
         holder.tvNickname.setText(user.nickname);
         holder.tvMsg.setText(message.messageType == 1 ? holder.itemView.getContext().getString(R.string.chat_photo)

@@ -67,31 +67,31 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
         h.ivProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.addOnUserListener(moment.user);
+                listener.onProfileImageClick(moment.user);
             }
         });
         h.tvNickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.notifyUser(moment.user);
+                listener.onNicknameClick(moment.user);
             }
         });
         h.btNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.removeOnUserListener(moment.user);
+                listener.onNoteClick(moment.user);
             }
         });
         h.btEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.notifyHost(moment);
+                listener.onEditClick(moment);
             }
         });
         h.btDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.removeOnHostListener(moment);
+                listener.onDeleteClick(moment);
             }
         });
         h.itemView.setOnClickListener(new View.OnClickListener() {
@@ -99,9 +99,9 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
             public void onClick(View v) {
                 // status 0 is a visible moment; the server hides reported ones (status 1) from all but the author
                 if (moment.status == 0) {
-                    listener.addOnHostListener(moment);
+                    listener.onMomentClick(moment);
                 } else {
-                    listener.clearUser(moment.user);
+                    listener.onHiddenMomentClick(moment.user);
                 }
             }
         });

@@ -61,7 +61,7 @@ public class TalkAdapter extends RecyclerView.Adapter<TalkAdapter.Holder> {
         View.OnClickListener imageClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.addOnItemListener(talk);
+                listener.onImagesClick(talk);
             }
         };
         int size = (int) (80 * h.itemView.getResources().getDisplayMetrics().density);
@@ -77,19 +77,19 @@ public class TalkAdapter extends RecyclerView.Adapter<TalkAdapter.Holder> {
         h.ivProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.addOnUserListener(talk.owner);
+                listener.onProfileImageClick(talk.owner);
             }
         });
         h.tvNickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.removeOnUserListener(talk.owner);
+                listener.onNicknameClick(talk.owner);
             }
         });
         h.btDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.removeOnItemListener(talk);
+                listener.onDeleteClick(talk);
             }
         });
     }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 
-import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.model.AppSetting;
 import com.ixlefen.meeting.model.BalanceInfo;
 import com.ixlefen.meeting.model.CallRecord;
@@ -20,7 +19,7 @@ import com.ixlefen.meeting.model.ReportInfo;
 import com.ixlefen.meeting.model.Relationship;
 import com.ixlefen.meeting.model.User;
 import com.ixlefen.meeting.model.UserItem;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.AuthUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -276,7 +275,7 @@ public class ApiClient {
      * passes the returned client on to its caller.
      */
     private com.loopj.android.http.AsyncHttpClient request(boolean showProgress, final Context context, final ApiMethod method, com.loopj.android.http.RequestParams params, final ApiCallback callback) {
-        String url0 = methodPaths.get(method.ordinal());
+        String path = methodPaths.get(method.ordinal());
         final com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
         // Applies the JVM proxy properties. When http.proxyHost is non-empty, http.proxyPort must
         // hold an integer; if it is missing or not numeric, Integer.parseInt throws
@@ -308,7 +307,7 @@ public class ApiClient {
             });
         }
 
-        String url = API_URL + url0;
+        String url = API_URL + path;
         httpClient.setTimeout(25000);
         httpClient.setConnectTimeout(25000);
         httpClient.setResponseTimeout(25000);
@@ -435,8 +434,8 @@ public class ApiClient {
                 JSONObject data = response.getJSONObject("result_data");
 
                 RoomResult result = new RoomResult();
-                result.room = new CurrentUser();
-                result.room.updateFromJson(data);
+                result.user = new CurrentUser();
+                result.user.updateFromJson(data);
                 return result;
             }
 
@@ -560,16 +559,16 @@ public class ApiClient {
                     // Each comment is stored in a CallRecord: startTime holds the comment text,
                     // endTime its date, duration the "order" value and callStatus the "depth"
                     // value. The caller is read from the same item.
-                    CallRecord act = new CallRecord();
-                    act.caller = new User();
-                    act.caller.updateFromJson(item);
-                    act.callId = item.getInt("id");
-                    act.startTime = item.getString("comment");
-                    act.endTime = item.getString("date");
+                    CallRecord comment = new CallRecord();
+                    comment.caller = new User();
+                    comment.caller.updateFromJson(item);
+                    comment.callId = item.getInt("id");
+                    comment.startTime = item.getString("comment");
+                    comment.endTime = item.getString("date");
 
-                    act.duration = item.getInt("order");
-                    act.callStatus = item.getInt("depth");
-                    result.comments.add(act);
+                    comment.duration = item.getInt("order");
+                    comment.callStatus = item.getInt("depth");
+                    result.comments.add(comment);
                 }
                 return result;
             }
@@ -579,11 +578,11 @@ public class ApiClient {
                 MomentCommentPostResult result = new MomentCommentPostResult();
                 // Only id, order and depth come back for a new comment. caller, startTime and
                 // endTime are not filled here.
-                CallRecord act = new CallRecord();
-                act.callId = data.getInt("id");
-                act.duration = data.getInt("order");
-                act.callStatus = data.getInt("depth");
-                result.comment = act;
+                CallRecord comment = new CallRecord();
+                comment.callId = data.getInt("id");
+                comment.duration = data.getInt("order");
+                comment.callStatus = data.getInt("depth");
+                result.comment = comment;
                 return result;
             }
 
@@ -633,12 +632,12 @@ public class ApiClient {
                     JSONObject item = (JSONObject) data.get(i);
                     // BalanceInfo holds a room: cash gets the room id, point gets areaid,
                     // description gets name and balanceType gets the "number" value.
-                    BalanceInfo item0 = new BalanceInfo();
-                    item0.cash = item.getInt("id");
-                    item0.point = item.getInt("areaid");
-                    item0.description = item.getString("name");
-                    item0.balanceType = item.getInt("number");
-                    result.rooms.add(item0);
+                    BalanceInfo room = new BalanceInfo();
+                    room.cash = item.getInt("id");
+                    room.point = item.getInt("areaid");
+                    room.description = item.getString("name");
+                    room.balanceType = item.getInt("number");
+                    result.rooms.add(room);
                 }
                 return result;
             }
@@ -661,10 +660,10 @@ public class ApiClient {
 
             case f_getRoomUserInfo: {
                 JSONObject data = response.getJSONObject("result_data");
-                RoomUserInfoResult user = new RoomUserInfoResult();
-                user.user = new User();
-                user.user.updateFromJson(data);
-                return user;
+                RoomUserInfoResult result = new RoomUserInfoResult();
+                result.user = new User();
+                result.user.updateFromJson(data);
+                return result;
             }
 
             case f_requestVideoChat:
@@ -834,12 +833,11 @@ public class ApiClient {
      * argument.
      */
     private void addHeaders(Context context, final com.loopj.android.http.AsyncHttpClient httpClient) {
-        MyApplication app = (MyApplication) context.getApplicationContext();
         httpClient.addHeader("App-Class", String.valueOf(100));
-        httpClient.addHeader("App-Version-Code", String.valueOf(AppUtils2.getVersionCode(context)));
-        httpClient.addHeader("App-Version-Name", AppUtils2.getVersionName(context));
-        httpClient.addHeader("App-Package", app.getPackageName());
-        httpClient.addHeader("App-Did", AppUtils2.getDeviceId(context));
+        httpClient.addHeader("App-Version-Code", String.valueOf(CommonUtils.getVersionCode(context)));
+        httpClient.addHeader("App-Version-Name", CommonUtils.getVersionName(context));
+        httpClient.addHeader("App-Package", context.getApplicationContext().getPackageName());
+        httpClient.addHeader("App-Did", CommonUtils.getDeviceId(context));
         httpClient.addHeader("App-X-Auth", AuthUtils.getAuthToken(context));
         httpClient.addHeader("App-Lang", context.getString(R.string.server_lang));
     }
@@ -862,8 +860,7 @@ public class ApiClient {
      * Sends no parameters. The result is an UpdateInfoResult, or null when result_data is absent.
      */
     public void getUpdateInfo(Context context, final ApiCallback callback) {
-        com.loopj.android.http.RequestParams params = null;
-        request(false, context, ApiMethod.f_getUpdateInfo, params, callback);
+        request(false, context, ApiMethod.f_getUpdateInfo, null, callback);
     }
 
     public static class ApiResult {
@@ -1177,11 +1174,10 @@ public class ApiClient {
     }
 
     /**
-     * Despite the field name, room holds the CurrentUser returned by the register, login and
-     * profile calls.
+     * user holds the CurrentUser returned by the register, login and profile calls.
      */
     public static class RoomResult extends ApiResult {
-        public CurrentUser room;
+        public CurrentUser user;
     }
 
     public static class GiftResult extends ApiResult {
@@ -1611,10 +1607,10 @@ public class ApiClient {
     /**
      * category is a string here, unlike the int category used for moments and uploads.
      */
-    public void createSupport(Context context, int uid, String cate, String title, String imageUrl, String desc, final ApiCallback callback) {
+    public void createSupport(Context context, int uid, String category, String title, String imageUrl, String desc, final ApiCallback callback) {
         final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("uid", uid);
-        params.put("category", cate);
+        params.put("category", category);
         params.put("title", title);
         params.put("image_url", imageUrl);
         params.put("desc", desc);

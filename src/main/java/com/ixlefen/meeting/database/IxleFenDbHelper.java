@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.ixlefen.meeting.model.Message2;
+import com.ixlefen.meeting.model.ChatMessage;
 import com.ixlefen.meeting.model.MessageItem;
 import com.ixlefen.meeting.model.VCall;
 import com.ixlefen.meeting.model.VCallItem;
@@ -101,26 +101,25 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
         return unreadMessages;
     }
 
-    public int insertMessage(Message2 msg) {
+    public int insertMessage(ChatMessage msg) {
         // msg.sender and msg.messageStatus must be non-null. The status is stored as its ordinal, and 1 is
         // what the unread queries count.
-        return insertMessageRecord(msg.sender, msg.messageType, msg.encrypted, msg.body, msg.messageStatus.ordinal());
+        return insertMessageRecord(msg.sender, msg.messageType, msg.isSent, msg.body, msg.messageStatus.ordinal());
     }
 
-    public int insertMessageRecord(User user, int isImage, boolean isSent, String message, int status) {
+    public int insertMessageRecord(User user, int messageType, boolean isSent, String message, int status) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("fd_peer_user_id", user.uid);
         values.put("fd_is_sent", isSent ? 1 : 0);
         values.put("fd_message", message);
-        values.put("fd_is_image", isImage);
+        values.put("fd_is_image", messageType);
         // Times are stored as "yyyy-MM-dd HH:mm:ss" text. With this fixed-width, zero-padded
         // pattern, string order matches chronological order. loadVCallList parses tb_vcalls times
         // with the same pattern.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-        String today = dateFormatter.format(new Date());
-        values.put("fd_time", today);
+        values.put("fd_time", dateFormatter.format(new Date()));
         values.put("fd_status", status);
         values.put("fd_translate", 0);
 
@@ -157,7 +156,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
         while (cursor.moveToNext()) {
             MessageItem one = new MessageItem();
-            Message2 msg = new Message2();
+            ChatMessage msg = new ChatMessage();
             int message_id = cursor.getInt(0);
             User user = new User();
             user.uid = cursor.getInt(1);
@@ -173,18 +172,18 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
             msg.messageId = message_id;
             // Fill in the details of the latest message exchanged with this user
             if (message_id >= 0) {
-                Cursor cursor2 = db.rawQuery("SELECT fd_is_sent, fd_message, fd_is_image, fd_time, fd_status FROM tb_messages WHERE fd_id = " + message_id, null);
-                if (cursor2.moveToNext()) {
-                    msg.encrypted = cursor2.getInt(0) == 1;
-                    msg.body = cursor2.getString(1);
-                    msg.messageType = cursor2.getInt(2);
-                    msg.sentTime = cursor2.getString(3);
+                Cursor messageCursor = db.rawQuery("SELECT fd_is_sent, fd_message, fd_is_image, fd_time, fd_status FROM tb_messages WHERE fd_id = " + message_id, null);
+                if (messageCursor.moveToNext()) {
+                    msg.isSent = messageCursor.getInt(0) == 1;
+                    msg.body = messageCursor.getString(1);
+                    msg.messageType = messageCursor.getInt(2);
+                    msg.sentTime = messageCursor.getString(3);
                     // fd_status holds the enum ordinal written by insertMessage. Reordering or
                     // removing MessageStatus constants changes the meaning of stored rows. A
                     // stored value outside the enum range throws ArrayIndexOutOfBoundsException.
-                    msg.messageStatus = Message2.MessageStatus.values()[cursor2.getInt(4)];
+                    msg.messageStatus = ChatMessage.MessageStatus.values()[messageCursor.getInt(4)];
                 }
-                cursor2.close();
+                messageCursor.close();
             }
             one.message = msg;
             chatList.add(one);
@@ -239,7 +238,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
 
         while (cursor.moveToNext()) {
             MessageItem one = new MessageItem();
-            Message2 msg = new Message2();
+            ChatMessage msg = new ChatMessage();
             int message_id = cursor.getInt(0);
             User user = new User();
             user.uid = cursor.getInt(1);
@@ -257,15 +256,15 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
             // fd_status 1 (unread).
             one.count = cursor.getInt(10);
             if (message_id >= 0) {
-                Cursor cursor2 = db.rawQuery("SELECT fd_is_sent, fd_message, fd_is_image, fd_time, fd_status FROM tb_messages WHERE fd_id = " + message_id, null);
-                if (cursor2.moveToNext()) {
-                    msg.encrypted = cursor2.getInt(0) == 1;
-                    msg.body = cursor2.getString(1);
-                    msg.messageType = cursor2.getInt(2);
-                    msg.sentTime = cursor2.getString(3);
-                    msg.messageStatus = Message2.MessageStatus.values()[cursor2.getInt(4)];
+                Cursor messageCursor = db.rawQuery("SELECT fd_is_sent, fd_message, fd_is_image, fd_time, fd_status FROM tb_messages WHERE fd_id = " + message_id, null);
+                if (messageCursor.moveToNext()) {
+                    msg.isSent = messageCursor.getInt(0) == 1;
+                    msg.body = messageCursor.getString(1);
+                    msg.messageType = messageCursor.getInt(2);
+                    msg.sentTime = messageCursor.getString(3);
+                    msg.messageStatus = ChatMessage.MessageStatus.values()[messageCursor.getInt(4)];
                 }
-                cursor2.close();
+                messageCursor.close();
             }
             one.message = msg;
             chatList.add(one);
@@ -284,8 +283,7 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("fd_peer_user_id", user.uid);
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-        String today = dateFormatter.format(new Date());
-        values.put("fd_time", today);
+        values.put("fd_time", dateFormatter.format(new Date()));
         values.put("fd_status", status);
         db.insert("tb_vcalls", null, values);
     }
@@ -340,19 +338,19 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
         return true;
     }
 
-    public ArrayList<Message2> getMessagesByUser(User user) {
-        ArrayList<Message2> messageList = new ArrayList<>();
+    public ArrayList<ChatMessage> getMessagesByUser(User user) {
+        ArrayList<ChatMessage> messageList = new ArrayList<>();
         // The peer id is bound as a string argument instead of being concatenated into the SQL.
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT fd_id, fd_peer_user_id, fd_is_sent, fd_message, fd_is_image, fd_time, fd_status, fd_translate FROM tb_messages WHERE fd_peer_user_id = ?", new String[]{String.valueOf(user.uid)});
         while (cursor.moveToNext()) {
-            Message2 one = new Message2();
+            ChatMessage one = new ChatMessage();
             one.sender = user;
             one.messageId = cursor.getInt(0);
-            one.encrypted = cursor.getInt(2) == 1;
+            one.isSent = cursor.getInt(2) == 1;
             one.body = cursor.getString(3);
             one.messageType = cursor.getInt(4);
             one.sentTime = cursor.getString(5);
-            one.messageStatus = Message2.MessageStatus.values()[cursor.getInt(6)];
+            one.messageStatus = ChatMessage.MessageStatus.values()[cursor.getInt(6)];
             messageList.add(one);
         }
         if (cursor != null) {
@@ -466,26 +464,26 @@ public class IxleFenDbHelper extends SQLiteOpenHelper {
             vcall.caller = user;
             one.count = cursor.getInt(10);
 
-            Cursor cursor2 = db.rawQuery("SELECT fd_time, fd_status FROM tb_vcalls WHERE fd_id = " + vcall_id, null);
-            if (cursor2.moveToNext()) {
+            Cursor callCursor = db.rawQuery("SELECT fd_time, fd_status FROM tb_vcalls WHERE fd_id = " + vcall_id, null);
+            if (callCursor.moveToNext()) {
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date;
                 // A stored time that does not match the pattern falls back to the current time
                 // instead of failing the whole list.
                 try {
-                    date = dateFormatter.parse(cursor2.getString(0));
+                    date = dateFormatter.parse(callCursor.getString(0));
                     vcall.startedAt = date;
                 } catch (ParseException e) {
                     vcall.startedAt = new Date();
                 }
                 // fd_status holds a VCallStatus ordinal, so reordering that enum changes the
                 // meaning of stored rows.
-                vcall.vcallStatus = VCall.VCallStatus.values()[cursor2.getInt(1)];
+                vcall.vcallStatus = VCall.VCallStatus.values()[callCursor.getInt(1)];
             }
             one.vcall = vcall;
 
             vcallList.add(one);
-            cursor2.close();
+            callCursor.close();
         }
         if (cursor != null) {
             cursor.close();

@@ -23,7 +23,7 @@ import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.activity.LoginActivity;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.model.CurrentUser;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 
 /**
  * Settings-style dialog: app info, update link, policy pages and sign-out. Create it through
@@ -60,7 +60,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 		view.findViewById(R.id.btClose).setOnClickListener(this);
 		view.findViewById(R.id.btSignOut).setOnClickListener(this);
 		// The third argument is the empty string, so the text ends in a space: "App 1.2.3 ".
-		appInfoView.setText(String.format("%s %s %s", getActivity().getString(R.string.app_name), AppUtils2.getVersionName(getActivity()), ""));
+		appInfoView.setText(String.format("%s %s %s", getActivity().getString(R.string.app_name), CommonUtils.getVersionName(getActivity()), ""));
 
 		// A missing key reads as false, so the update link is shown until is_latest_version has
 		// been stored as true.
@@ -114,7 +114,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 							@Override
 							public void onClick(View view) {
 								// Sign out.
-								app.dbHelper.leaveUser(getActivity(), app.currentUser.uid, AppUtils2.getDeviceId(getActivity()), new ApiClient.ApiCallback() {
+								app.apiClient.leaveUser(getActivity(), app.currentUser.uid, CommonUtils.getDeviceId(getActivity()), new ApiClient.ApiCallback() {
 									@Override
 									public void onFailure(int code, String msg) {
 										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

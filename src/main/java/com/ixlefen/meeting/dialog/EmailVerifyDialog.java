@@ -60,7 +60,7 @@ public class EmailVerifyDialog extends BaseDialog implements View.OnClickListene
     		Toast.makeText(context, R.string.msg_input_email_code, Toast.LENGTH_SHORT).show();
     		return;
     	}
-    	app.dbHelper.verifyEmailCode(getContext(), app.currentUser.uid, email, note, new ApiClient.ApiCallback() {
+    	app.apiClient.verifyEmailCode(getContext(), app.currentUser.uid, email, note, new ApiClient.ApiCallback() {
 			
 			@Override
 			public void onFailure(int code, String msg) {

@@ -124,7 +124,7 @@ public class MomentGiftDialog extends BaseDialog {
             Toast.makeText(getContext(), R.string.moment_unenough_point_for_gift, Toast.LENGTH_SHORT).show();
             return;
         }
-        app.dbHelper.sendMomentGift(getContext(), app.currentUser.uid, targetUserId, pointValues[selectedIndex], new ApiClient.ApiCallback() {
+        app.apiClient.sendMomentGift(getContext(), app.currentUser.uid, targetUserId, pointValues[selectedIndex], new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();

@@ -84,7 +84,7 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
 
-        app.dbHelper.noteSend(true, getContext(), app.currentUser.uid, user.uid, 0, noteInput.getText().toString(), new ApiClient.ApiCallback() {
+        app.apiClient.noteSend(true, getContext(), app.currentUser.uid, user.uid, 0, noteInput.getText().toString(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 // Expects noteSend to return a PointResult. The new point and cash balances
@@ -93,10 +93,10 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
                 app.currentUser.point = pointResult.point;
                 app.currentUser.cash = pointResult.cash;
 
-                app.connection.saveUser(user);
+                app.dbHelper.saveUser(user);
                 // The field is read again when the reply arrives, so the recorded message is
                 // whatever text it holds at that moment.
-                app.connection.insertMessageRecord(user, 0, true, noteInput.getText().toString(), 0);
+                app.dbHelper.insertMessageRecord(user, 0, true, noteInput.getText().toString(), 0);
 
                 Toast.makeText(getContext(), R.string.dialog_note_03, Toast.LENGTH_SHORT).show();
                 dismiss();
@@ -177,7 +177,7 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                app.dbHelper.reportUser(getContext(), true, app.currentUser.uid, user.uid,
+                                app.apiClient.reportUser(getContext(), true, app.currentUser.uid, user.uid,
                                         "user profile report",
                                         "", new ApiClient.ApiCallback()
                                         {

@@ -75,8 +75,8 @@ public class UserProfileDialog extends DialogFragment
         // only the failure toast appears.
         if (this.app.xmppClient.sendText(this.user, getString(2131690098)))
         {
-            this.app.connection.saveUser(this.user);
-            this.app.connection.insertMessageRecord(this.user, 0, true, getString(R.string.msg_start_video_call), 0);
+            this.app.dbHelper.saveUser(this.user);
+            this.app.dbHelper.insertMessageRecord(this.user, 0, true, getString(R.string.msg_start_video_call), 0);
 
             dismiss();
 
@@ -127,7 +127,7 @@ public class UserProfileDialog extends DialogFragment
         this.followButton = view.findViewById(R.id.followButton);
         // The label reflects the follow state at bind time. onClick flips it without reading the
         // state back.
-        this.followButton.setText(this.app.connection.isFriend(user) ? R.string.user_unfollow : R.string.user_follow);
+        this.followButton.setText(this.app.dbHelper.isFriend(user) ? R.string.user_unfollow : R.string.user_follow);
 
         this.callButton = view.findViewById(R.id.callButton);
         this.callButton.setOnClickListener(this);
@@ -194,10 +194,10 @@ public class UserProfileDialog extends DialogFragment
         };
 
         if (EasyPermissions.hasPermissions(getActivity(), perms)) {
-            // Within 3000 ms of MyApplication.startTime the call is dropped silently, with no
+            // Within 3000 ms of MyApplication.lastCallCancelTime the call is dropped silently, with no
             // toast. Example: started at 10,000 ms and tapped at 11,500 ms gives 1,500 < 3000, so
             // nothing happens.
-            if (System.currentTimeMillis() - MyApplication.startTime < 3000) {
+            if (System.currentTimeMillis() - MyApplication.lastCallCancelTime < 3000) {
                 return;
             }
 
@@ -216,14 +216,14 @@ public class UserProfileDialog extends DialogFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.followButton:
-                if (this.app.connection.isFriend(user)) {
-                    this.app.connection.deleteFriend(user);
+                if (this.app.dbHelper.isFriend(user)) {
+                    this.app.dbHelper.deleteFriend(user);
 
                     Toast.makeText(getActivity(), R.string.user_unfollow_msg, Toast.LENGTH_SHORT).show();
                     this.followButton.setText(R.string.user_follow);
                 } else {
-                    this.app.connection.saveUser(user);
-                    this.app.connection.insertFriend(user, false);
+                    this.app.dbHelper.saveUser(user);
+                    this.app.dbHelper.insertFriend(user, false);
 
                     Toast.makeText(getActivity(), R.string.user_follow_msg, Toast.LENGTH_SHORT).show();
                     this.followButton.setText(R.string.user_unfollow);
@@ -262,7 +262,7 @@ public class UserProfileDialog extends DialogFragment
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                app.dbHelper.reportUser(getActivity(), true, app.currentUser.uid, user.uid, "user profile report", "", new ApiClient.ApiCallback() {
+                                app.apiClient.reportUser(getActivity(), true, app.currentUser.uid, user.uid, "user profile report", "", new ApiClient.ApiCallback() {
 
                                     @Override
                                     public void onSuccess(ApiClient.ApiResult result) {

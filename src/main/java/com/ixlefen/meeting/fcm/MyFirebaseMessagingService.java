@@ -10,10 +10,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.model.Events;
-import com.ixlefen.meeting.model.Message2;
+import com.ixlefen.meeting.model.ChatMessage;
 import com.ixlefen.meeting.model.User;
 import com.ixlefen.meeting.activity.MainActivity;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 
 import java.util.Map;
 
@@ -100,17 +100,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     user.updateFromJson(jsonObject.getJSONObject("user_info"));
 
                     String msg = jsonObject.getString("message");
-                    Message2.MessageStatus status = Message2.MessageStatus.MessageStatus_Unread;
-                    if(user.uid > 0 && user.uid == app.unreadCount)
-                        status = Message2.MessageStatus.MessageStatus_Read;
+                    ChatMessage.MessageStatus status = ChatMessage.MessageStatus.MessageStatus_Unread;
+                    if(user.uid > 0 && user.uid == app.openChatUid)
+                        status = ChatMessage.MessageStatus.MessageStatus_Read;
 
-                    Message2 message2 = new Message2(user, 0, false, msg, AppUtils2.getCurrentTime(), status);
+                    ChatMessage chatMessage = new ChatMessage(user, 0, false, msg, CommonUtils.getCurrentTime(), status);
 
-                    app.connection.saveUser(user);
+                    app.dbHelper.saveUser(user);
                     // The id from insertMessage is assigned before the event is posted, so
                     // subscribers see the stored id.
-                    message2.messageId = app.connection.insertMessage(message2);
-                    EventBus.getDefault().post(new Events.MessageEvent(message2));
+                    chatMessage.messageId = app.dbHelper.insertMessage(chatMessage);
+                    EventBus.getDefault().post(new Events.MessageEvent(chatMessage));
 
                     if(type == 8) {
                         // optInt gives 0 when "new_point" is absent, and the point > 0 check then
@@ -126,8 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } else if(type == 6 || type == 7) {
                         // getString throws when "profile_image" is absent. By then the message is
                         // already saved and posted, so only the profile update is skipped.
-                        String profileUrl = jsonObject.getString("profile_image");
-                        app.currentUser.profileImage = profileUrl;
+                        app.currentUser.profileImage = jsonObject.getString("profile_image");
                         app.currentUser.saveToPreferences(app);
 
                         EventBus.getDefault().post(new Events.PingEvent());
@@ -142,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // logged-in user is disconnected.
         if(type == 100) {
             if(app.currentUser.isLoggedIn() && !app.xmppClient.isConnected()) {
-                app.xmppClient.start2();
+                app.xmppClient.start();
             }
         }
     }
@@ -163,10 +162,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The token is uploaded only when it is non-empty, the READ_PHONE_STATE check returns
         // granted and a user is logged in. Otherwise it is dropped here.
-        if(s == null || s.isEmpty()) return;
+        if(token == null || token.isEmpty()) return;
 
         if(android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -175,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         MyApplication app = (MyApplication) getApplicationContext();
         if(app.currentUser.isLoggedIn()) {
             // Update Token values
-            app.dbHelper.updateGcmToken(this, AppUtils2.getDeviceId(app), s, null);
+            app.apiClient.updateGcmToken(this, CommonUtils.getDeviceId(app), token, null);
         }
     }
 }

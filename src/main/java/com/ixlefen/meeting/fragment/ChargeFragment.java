@@ -131,7 +131,7 @@ public class ChargeFragment extends Fragment {
 
     private void fetchMyPoint() {
         if(mainActivity != null) {
-            app.dbHelper.getChargeInfo(mainActivity, app.currentUser.uid, new ApiClient.ApiCallback() {
+            app.apiClient.getChargeInfo(mainActivity, app.currentUser.uid, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(ApiClient.ApiResult result) {
                     ApiClient.ChargeInfoResult chargeInfoResult = (ApiClient.ChargeInfoResult) result;

@@ -18,7 +18,7 @@ import com.ixlefen.meeting.activity.RefundActivity;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.dialog.EmailVerifyDialog;
 import com.ixlefen.meeting.dialog.MessageDialog;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.KeyboardUtils;
 import com.ixlefen.meeting.utils.StringUtils;
 
@@ -119,7 +119,7 @@ public class GiftRefundFragment extends Fragment {
                             amount = 150000;
                         }
 
-                        app.dbHelper.refundGift(getContext(), app.currentUser.uid, email, amount,
+                        app.apiClient.refundGift(getContext(), app.currentUser.uid, email, amount,
                                 new ApiClient.ApiCallback() {
                                     @Override
                                     public void onFailure(int code, String message) {
@@ -193,12 +193,12 @@ public class GiftRefundFragment extends Fragment {
             return;
         }
 
-        if (!AppUtils2.isValidEmail(email)) {
+        if (!CommonUtils.isValidEmail(email)) {
             Toast.makeText(getContext(), R.string.invalid_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        app.dbHelper.verifyEmail(getContext(), app.currentUser.uid, email, new ApiClient.ApiCallback() {
+        app.apiClient.verifyEmail(getContext(), app.currentUser.uid, email, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String message) {
                 // 코드가 100이면 email을 저장하고 끝낸다.

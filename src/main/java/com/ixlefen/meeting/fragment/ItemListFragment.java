@@ -126,7 +126,7 @@ public class ItemListFragment extends Fragment {
         loadingBar.setVisibility(View.VISIBLE);
 
         // hasMoreItems stays false while this request runs, and both callbacks set it again.
-        app.dbHelper.getWaitingUserList(getContext(), app.currentUser.uid, categoryId,
+        app.apiClient.getWaitingUserList(getContext(), app.currentUser.uid, categoryId,
                 countryCode, startIndex, limitCount, new ApiClient.ApiCallback() {
                     @Override
                     public void onFailure(int code, String message) {

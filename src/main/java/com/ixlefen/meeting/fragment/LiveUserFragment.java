@@ -288,7 +288,7 @@ public class LiveUserFragment extends Fragment {
         });
 
         // Setup Notification Button
-        int unreadCount = app.connection.countUnreadVCalls();
+        int unreadCount = app.dbHelper.countUnreadVCalls();
         // The _b icon marks unread items, and _a is used when the count is 0.
         mBtNotifications.setImageResource(unreadCount > 0 ? R.drawable.bt_notificationpush_b : R.drawable.bt_notificationpush_a);
     }
@@ -308,7 +308,7 @@ public class LiveUserFragment extends Fragment {
     private void loadUsers(final int skip, int limit) {
         progressBar.setVisibility(View.VISIBLE);
         final int load = ++loadCount;
-        app.dbHelper.getClubUserList(getContext(), app.currentUser.uid, -1,
+        app.apiClient.getClubUserList(getContext(), app.currentUser.uid, -1,
                 filterIndex, areaFilter, tabType, skip, limit, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
@@ -370,7 +370,7 @@ public class LiveUserFragment extends Fragment {
         if(onlineEvent.online) {
             mBtNotifications.setImageResource(R.drawable.bt_notificationpush_a);
         } else {
-            int unreadCount = app.connection.countUnreadVCalls();
+            int unreadCount = app.dbHelper.countUnreadVCalls();
             mBtNotifications.setImageResource(unreadCount > 0 ? R.drawable.bt_notificationpush_b : R.drawable.bt_notificationpush_a);
         }
     }

@@ -55,7 +55,7 @@ public class MessageDropdownMenuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131427423, container, false);
         ButterKnife.bind(this, view);
-        // app and activity must be set before refreshButtons, which reaches the connection through
+        // app and activity must be set before refreshButtons, which reaches the database through
         // app; the cast requires the host to be a MessageItemActivity.
         this.app = (MyApplication) getContext().getApplicationContext();
         this.activity = (MessageItemActivity) getActivity();
@@ -115,7 +115,7 @@ public class MessageDropdownMenuFragment extends Fragment {
     void refreshButtons() {
         TextView textView;
         int res;
-        if (this.app.connection.isFriend(this.message)) {
+        if (this.app.dbHelper.isFriend(this.message)) {
             textView = this.m_tvAddFriend;
             res = 2131689514;
         } else {
@@ -123,7 +123,7 @@ public class MessageDropdownMenuFragment extends Fragment {
             res = 2131689512;
         }
         textView.setText(getString(res));
-        if (this.app.connection.isBlocked(this.message)) {
+        if (this.app.dbHelper.isBlocked(this.message)) {
             textView = this.m_tvUserBlock;
             res = 2131689513;
         } else {

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Conversation list, rebuilt from the connection on every message event and then updated with
+ * Conversation list, rebuilt from the database on every message event and then updated with
  * online state from the server.
  */
 public class MessageListFragment extends Fragment implements DeleteMessageListener, MessageListener {
@@ -54,7 +54,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
         public void onItemClick(MessageItem item) {
             // Marks the user's messages read and zeroes the local count first so the badge clears
             // at once, then opens the chat with the user under "user_info".
-            MessageListFragment.this.app.connection.markMessagesReadByUser(item.message.sender);
+            MessageListFragment.this.app.dbHelper.markMessagesReadByUser(item.message.sender);
             item.count = 0;
             MessageListFragment.this.adapter.notifyDataSetChanged();
             Intent intent = new Intent(MessageListFragment.this.mainActivity, MessageItemActivity.class);
@@ -74,7 +74,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
         MessageDialog.createWithResources(getContext(), 2131689720, 2131689719, 2131689561, 2131689558, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageListFragment.this.app.connection.deleteAllMessages();
+                MessageListFragment.this.app.dbHelper.deleteAllMessages();
                 EventBus.getDefault().post(new Events.MessageEvent());
             }
         });
@@ -85,7 +85,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
         MessageDialog.createWithResources(getContext(), 2131689722, 2131689721, 2131689561, 2131689558, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageListFragment.this.app.connection.markAllMessagesRead();
+                MessageListFragment.this.app.dbHelper.markAllMessagesRead();
                 EventBus.getDefault().post(new Events.MessageEvent());
             }
         });
@@ -138,7 +138,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
         if (this.pendingCall != null) {
             this.pendingCall.cancelAllRequests(true);
         }
-        this.pendingCall = this.app.dbHelper.getUserStatusList(getContext(), this.app.currentUser.uid, str, new ApiClient.ApiCallback() {
+        this.pendingCall = this.app.apiClient.getUserStatusList(getContext(), this.app.currentUser.uid, str, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String message) {
             }
@@ -184,7 +184,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
      */
     private void reloadList() {
         this.items.clear();
-        this.items.addAll(this.app.connection.loadChatList(true));
+        this.items.addAll(this.app.dbHelper.loadChatList(true));
         this.adapter.notifyDataSetChanged();
         refreshUserStatus();
     }

@@ -81,31 +81,31 @@ public class MomentFragment extends Fragment {
     int visibleItemCount, firstVisibleItem, totalItemCount;
     private ActionCallback momentListener = new ActionCallback() {
         @Override
-        public void clearUser(User user) {
+        public void onHiddenMomentClick(User user) {
             // Only shows a message; nothing is changed.
             Toast.makeText(MomentFragment.this.mainActivity, 2131689580, 0).show();
         }
 
         @Override
-        public void notifyHost(Moment moment) {
+        public void onEditClick(Moment moment) {
             Intent intent = new Intent(MomentFragment.this.mainActivity, CreateMomentActivity.class);
             intent.putExtra("moment_info", moment);
             MomentFragment.this.startActivity(intent);
         }
 
         @Override
-        public void notifyUser(User user) {
+        public void onNicknameClick(User user) {
             MomentFragment.this.mainActivity.showUserMenuDialog(user);
         }
 
         @Override
-        public void addOnUserListener(User user) {
+        public void onProfileImageClick(User user) {
             MomentFragment.this.mainActivity.showProfileImage(user);
         }
 
         @Override
-        public void addOnHostListener(Moment moment) {
-            MomentFragment.this.app.dbHelper.getMomentItem(MomentFragment.this.mainActivity, MomentFragment.this.app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
+        public void onMomentClick(Moment moment) {
+            MomentFragment.this.app.apiClient.getMomentItem(MomentFragment.this.mainActivity, MomentFragment.this.app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(ApiClient.ApiResult response) {
                     if (!MomentFragment.this.isAdded()) return; // the screen was left
@@ -123,18 +123,18 @@ public class MomentFragment extends Fragment {
         }
 
         @Override
-        public void removeOnUserListener(User user) {
+        public void onNoteClick(User user) {
             MomentFragment.this.mainActivity.showUserMenuDialog(user);
         }
 
         @Override
-        public void removeOnHostListener(final Moment moment) {
+        public void onDeleteClick(final Moment moment) {
             // Deletes only after the user confirms; on success the same Moment object is removed
             // from the local list without reloading.
             MessageDialog.createWithResources(MomentFragment.this.mainActivity, 2131689734, 2131689735, 2131689736, 2131689737, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MomentFragment.this.app.dbHelper.deleteMoment(MomentFragment.this.mainActivity, MomentFragment.this.app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
+                    MomentFragment.this.app.apiClient.deleteMoment(MomentFragment.this.mainActivity, MomentFragment.this.app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(ApiClient.ApiResult response) {
                             Toast.makeText(MomentFragment.this.mainActivity, 2131689738, 0).show();
@@ -184,7 +184,7 @@ public class MomentFragment extends Fragment {
             // Friend index 0 becomes 1; the friend ids are rebuilt now so the request uses the
             // current friend list.
             this.friendFilter = index + 1;
-            ArrayList<Integer> ids = this.app.connection.getMomentUserIds();
+            ArrayList<Integer> ids = this.app.dbHelper.getMomentUserIds();
             this.friendIds = "";
             // Ids 3 and 7 give "3,7"; with no friends friendIds stays "".
             for (Integer id : ids) {
@@ -205,7 +205,7 @@ public class MomentFragment extends Fragment {
     private void loadMoments(final int skip, final int limit) {
         this.pbLoading.setVisibility(0);
         final int load = ++this.loadCount;
-        this.app.dbHelper.getMomentList(getContext(), this.app.currentUser.uid, this.categoryIndex, this.areaCode, this.friendFilter, this.friendIds, skip, limit, new ApiClient.ApiCallback() {
+        this.app.apiClient.getMomentList(getContext(), this.app.currentUser.uid, this.categoryIndex, this.areaCode, this.friendFilter, this.friendIds, skip, limit, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult response) {
                 if (load != MomentFragment.this.loadCount) return; // a later load (a new filter) replaced this one

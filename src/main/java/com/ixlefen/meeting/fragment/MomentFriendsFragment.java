@@ -68,15 +68,15 @@ public class MomentFriendsFragment extends Fragment {
 
   private ActionCallback listener = new ActionCallback() {
     @Override
-    public void addOnUserListener (User user) {
+    public void onProfileImageClick (User user) {
 
     }
 
     @Override
-    public void addOnHostListener (Moment moment) {
+    public void onMomentClick (Moment moment) {
       // Only the list entry's id is sent. The moment view opens only after the full item comes
       // back.
-      app.dbHelper.getMomentItem(getActivity(), app.currentUser.uid, moment.id,
+      app.apiClient.getMomentItem(getActivity(), app.currentUser.uid, moment.id,
           new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
@@ -98,13 +98,13 @@ public class MomentFriendsFragment extends Fragment {
     }
 
     @Override
-    public void removeOnUserListener (User user) {
+    public void onNoteClick (User user) {
       NoteDialog dialog = new NoteDialog(getContext(), user);
       dialog.show();
     }
 
     @Override
-    public void removeOnHostListener (final Moment moment) {
+    public void onDeleteClick (final Moment moment) {
 
       MessageDialog.createWithResources(getActivity(),
           R.string.delete_moment, R.string.delete_moment_desc, R.string.str_delete, R.string.cancel, new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class MomentFriendsFragment extends Fragment {
             public void onClick (View v) {
               // The server delete comes first. The moment leaves the local list only on success,
               // so a failure keeps it shown.
-              app.dbHelper.deleteMoment(getActivity(), app.currentUser.uid, moment.id,
+              app.apiClient.deleteMoment(getActivity(), app.currentUser.uid, moment.id,
                   new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(ApiClient.ApiResult result) {
@@ -133,18 +133,18 @@ public class MomentFriendsFragment extends Fragment {
     }
 
     @Override
-    public void clearUser (User user) {
+    public void onHiddenMomentClick (User user) {
 
     }
 
     @Override
-    public void notifyUser (User user) {
+    public void onNicknameClick (User user) {
       UserProfileDialog.newInstance(getActivity(), user)
           .show(getChildFragmentManager(), null);
     }
 
     @Override
-    public void notifyHost (Moment moment) {
+    public void onEditClick (Moment moment) {
       Intent intent = new Intent(getActivity(), CreateMomentActivity.class);
       intent.putExtra("moment_info", moment);
 
@@ -175,14 +175,14 @@ public class MomentFriendsFragment extends Fragment {
 
     // Follow ids become a comma list: [3, 8, 15] gives "3,8,15". With no follows the string stays
     // empty.
-    ArrayList<Integer> followInt = app.connection.getMomentUserIds();
+    ArrayList<Integer> followInt = app.dbHelper.getMomentUserIds();
 
     String follows = "";
     for (Integer following : followInt) {
       follows = follows.isEmpty()? String.valueOf(following) : follows  + "," + following;
     }
 
-    app.dbHelper.getMomentList(getContext(), app.currentUser.uid, -1, 0, 2, follows,
+    app.apiClient.getMomentList(getContext(), app.currentUser.uid, -1, 0, 2, follows,
         startIndex, rowCount, new ApiClient.ApiCallback() {
           @Override
           public void onSuccess(ApiClient.ApiResult result) {

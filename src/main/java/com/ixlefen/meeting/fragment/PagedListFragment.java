@@ -21,7 +21,7 @@ import com.ixlefen.meeting.model.MessageItem;
 import java.util.ArrayList;
 
 /**
- * Shows messages from app.connection as a one-column list or a grid, 50 at a time, fetching more
+ * Shows messages from app.dbHelper as a one-column list or a grid, 50 at a time, fetching more
  * as the user scrolls down.
  */
 public class PagedListFragment extends Fragment {
@@ -66,7 +66,7 @@ public class PagedListFragment extends Fragment {
             items.clear();
         }
 
-        items.addAll(app.connection.loadRecentChats(begin, number));
+        items.addAll(app.dbHelper.loadRecentChats(begin, number));
 
         adapter.notifyDataSetChanged();
         loading = true;
@@ -117,7 +117,7 @@ public class PagedListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_list, container, false);
 
-        // app must be set before loadPage below, which reads app.connection.
+        // app must be set before loadPage below, which reads app.dbHelper.
         app = (MyApplication) getActivity().getApplicationContext();
 
         initViews(view);

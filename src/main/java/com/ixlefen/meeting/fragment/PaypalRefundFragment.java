@@ -18,7 +18,7 @@ import com.ixlefen.meeting.R;
 import com.ixlefen.meeting.activity.RefundActivity;
 import com.ixlefen.meeting.api.ApiClient;
 import com.ixlefen.meeting.dialog.EmailVerifyDialog;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 import com.ixlefen.meeting.utils.KeyboardUtils;
 import com.ixlefen.meeting.utils.StringUtils;
 
@@ -98,7 +98,7 @@ public class PaypalRefundFragment extends Fragment  {
         }
 
         // The cast expects a PointResult, and the local point and cash take the server's values.
-        app.dbHelper.refundPaypal(getContext(), app.currentUser.uid, paypalEmail, (int) amountInput.getTag(),
+        app.apiClient.refundPaypal(getContext(), app.currentUser.uid, paypalEmail, (int) amountInput.getTag(),
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onFailure(int code, String message) {
@@ -242,12 +242,12 @@ public class PaypalRefundFragment extends Fragment  {
             return;
         }
 
-        if (!AppUtils2.isValidEmail(email)) {
+        if (!CommonUtils.isValidEmail(email)) {
             Toast.makeText(getContext(), R.string.invalid_paypal_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        app.dbHelper.verifyEmail(getContext(), app.currentUser.uid, email, new ApiClient.ApiCallback() {
+        app.apiClient.verifyEmail(getContext(), app.currentUser.uid, email, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String message) {
                 // Code 100 stores the address without showing the dialog. The server message is

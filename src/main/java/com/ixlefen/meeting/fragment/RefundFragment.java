@@ -265,7 +265,7 @@ public class RefundFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        app.dbHelper.refundBank(
+                        app.apiClient.refundBank(
                                 getContext(),
                                 app.currentUser.uid,
                                 bankHolderInput.getText().toString(),

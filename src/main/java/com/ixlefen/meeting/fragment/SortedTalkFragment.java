@@ -139,7 +139,7 @@ public class SortedTalkFragment extends Fragment {
 
     private void loadPage(int begin, int number) {
         progressBar.setVisibility(View.VISIBLE);
-        app.dbHelper.getTalkList(getContext(), app.currentUser.uid, sortOrder, begin, number, new ApiClient.ApiCallback() {
+        app.apiClient.getTalkList(getContext(), app.currentUser.uid, sortOrder, begin, number, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String message) {
                 if (getContext()==null) return;
@@ -192,14 +192,14 @@ public class SortedTalkFragment extends Fragment {
 
     private ItemActionListener listener = new ItemActionListener() {
         @Override
-        public void addOnItemListener(GroupInfo talk) {
+        public void onImagesClick(GroupInfo talk) {
             // Arrays.asList is fixed-size, so the members are copied into a modifiable ArrayList.
             // The viewer opens at index 0.
             activity.openImageViewer(new ArrayList<String>(Arrays.asList(talk.members)), 0);
         }
 
         @Override
-        public void removeOnItemListener(final GroupInfo talk) {
+        public void onDeleteClick(final GroupInfo talk) {
             MessageDialog.createWithResources(
                     getActivity(),
                     R.string.message_talk_action, R.string.message_remove_chat_rooms,
@@ -210,7 +210,7 @@ public class SortedTalkFragment extends Fragment {
                             // The talk is removed locally, by equals(), only after the server
                             // confirms. On failure the list stays as it was and no message is
                             // shown.
-                            app.dbHelper.deleteTalk(getActivity(), app.currentUser.uid, talk.groupId, new ApiClient.ApiCallback() {
+                            app.apiClient.deleteTalk(getActivity(), app.currentUser.uid, talk.groupId, new ApiClient.ApiCallback() {
                                 @Override
                                 public void onFailure(int code, String message) {
                                 }
@@ -227,12 +227,12 @@ public class SortedTalkFragment extends Fragment {
         }
 
         @Override
-        public void addOnUserListener(User user) {
+        public void onProfileImageClick(User user) {
             activity.showUserMenuDialog(user);
         }
 
         @Override
-        public void removeOnUserListener(User user) {
+        public void onNicknameClick(User user) {
             activity.showUserMenuDialog(user);
         }
 

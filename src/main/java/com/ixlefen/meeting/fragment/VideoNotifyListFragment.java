@@ -92,9 +92,9 @@ public class VideoNotifyListFragment extends Fragment {
         R.string.vnl_delete_all_title, R.string.vnl_delete_all_desc, R.string.str_yes, R.string.no, new View.OnClickListener() {
           @Override
           public void onClick (View v) {
-            // Both confirm actions change the connection's store first, then make the same change
+            // Both confirm actions change the database first, then make the same change
             // to the local list without reloading.
-            app.connection.deleteAllVCalls();
+            app.dbHelper.deleteAllVCalls();
 
             notifyItems.clear();
             adapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class VideoNotifyListFragment extends Fragment {
         R.string.vnl_read_all_title, R.string.vnl_read_all_desc, R.string.str_yes, R.string.no, new View.OnClickListener() {
           @Override
           public void onClick (View v) {
-            app.connection.markAllVCallsRead();
+            app.dbHelper.markAllVCallsRead();
 
             for (VCallItem vCallItem : notifyItems) {
               vCallItem.vcall.vcallStatus = VCall.VCallStatus.VCallStatus_Read;
@@ -161,7 +161,7 @@ public class VideoNotifyListFragment extends Fragment {
   }
 
   private void loadNotifications () {
-    final ArrayList<VCallItem> items = app.connection.loadVCallList();
+    final ArrayList<VCallItem> items = app.dbHelper.loadVCallList();
     positionById = new HashMap<>();
 
     // comma separated caller ids, starting with a placeholder 0
@@ -172,7 +172,7 @@ public class VideoNotifyListFragment extends Fragment {
       positionById.put(items.get(i).vcall.caller.uid, i);
     }
 
-    app.dbHelper.getUserStatusList(getContext(), app.currentUser.uid,
+    app.apiClient.getUserStatusList(getContext(), app.currentUser.uid,
         userIds, new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(ApiClient.ApiResult result) {
@@ -217,8 +217,8 @@ public class VideoNotifyListFragment extends Fragment {
   }
 
   private void openNotification (int position) {
-    // The item is marked read in the connection and locally before the caller's profile opens.
-    app.connection.markVCallsReadByUser(notifyItems.get(position).vcall.caller);
+    // The item is marked read in the database and locally before the caller's profile opens.
+    app.dbHelper.markVCallsReadByUser(notifyItems.get(position).vcall.caller);
     notifyItems.get(position).vcall.vcallStatus = VCall.VCallStatus.VCallStatus_Read;
 
     adapter.notifyDataSetChanged();

@@ -11,22 +11,22 @@ import com.ixlefen.meeting.MyApplication;
  * connection of a logged-in user is started if it was lost.
  */
 public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
-    private int started;
+    private int startedActivities;
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (started++ == 0) {
+        if (startedActivities++ == 0) {
             MyApplication app = (MyApplication) activity.getApplicationContext();
             if (app.xmppClient != null && app.currentUser != null && app.currentUser.isLoggedIn()
                     && !app.xmppClient.isConnected()) {
-                app.xmppClient.start2();
+                app.xmppClient.start();
             }
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        started--;
+        startedActivities--;
     }
 
     @Override

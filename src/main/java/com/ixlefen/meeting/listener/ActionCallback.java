@@ -4,16 +4,17 @@ import com.ixlefen.meeting.model.Moment;
 import com.ixlefen.meeting.model.User;
 
 /**
- * Callbacks taking a User or a Moment, with an add and remove pair for each.
+ * Clicks on a moment card: its author's picture, nickname and note button, its edit and delete
+ * buttons, and the card itself (a visible or a hidden moment).
  */
 public interface ActionCallback {
-    void notifyUser(User user);
-    void notifyHost(Moment item);
-    void clearUser(User user);
+    void onNicknameClick(User user);
+    void onEditClick(Moment moment);
+    void onHiddenMomentClick(User user);
 
-    void addOnHostListener(Moment item);
-    void removeOnHostListener(Moment item);
+    void onMomentClick(Moment moment);
+    void onDeleteClick(Moment moment);
 
-    void addOnUserListener(User user);
-    void removeOnUserListener(User user);
+    void onProfileImageClick(User user);
+    void onNoteClick(User user);
 }

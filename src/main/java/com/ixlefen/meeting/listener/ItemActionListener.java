@@ -4,12 +4,12 @@ import com.ixlefen.meeting.model.GroupInfo;
 import com.ixlefen.meeting.model.User;
 
 /**
- * Add and remove callbacks for GroupInfo items and for User items.
+ * Clicks on a talk card: its images, its delete button, and its author's picture and nickname.
  */
 public interface ItemActionListener {
-    void addOnItemListener(GroupInfo gi);
-    void removeOnItemListener(GroupInfo gi);
+    void onImagesClick(GroupInfo talk);
+    void onDeleteClick(GroupInfo talk);
 
-    void addOnUserListener(User user);
-    void removeOnUserListener(User user);
+    void onProfileImageClick(User user);
+    void onNicknameClick(User user);
 }

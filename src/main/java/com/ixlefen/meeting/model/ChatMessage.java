@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable, so User must stay Serializable; the enum always is.
  */
-public class Message2 implements Serializable {
+public class ChatMessage implements Serializable {
 
     public enum MessageStatus {
         MessageStatus_Read,
@@ -17,15 +17,15 @@ public class Message2 implements Serializable {
     public String sentTime;
     public String body;
     public MessageStatus messageStatus;
-    public boolean encrypted;
+    public boolean isSent;
     public User sender;
     public boolean read;
 
-    public Message2() {
+    public ChatMessage() {
     }
 
     // Entry that only carries a time, marked with message type 11.
-    public Message2(String sentTime) {
+    public ChatMessage(String sentTime) {
         this.messageType = 11;
         this.sentTime = sentTime;
     }
@@ -33,10 +33,10 @@ public class Message2 implements Serializable {
     /**
      * messageId and read keep their defaults of 0 and false here, and no constructor sets read.
      */
-    public Message2(User sender, int messageType, boolean encrypted, String body, String sentTime, MessageStatus messageStatus) {
+    public ChatMessage(User sender, int messageType, boolean isSent, String body, String sentTime, MessageStatus messageStatus) {
         this.messageType = messageType;
         this.sender = sender;
-        this.encrypted = encrypted;
+        this.isSent = isSent;
         this.body = body;
         this.sentTime = sentTime;
         this.messageStatus = messageStatus;

@@ -138,48 +138,48 @@ public class CurrentUser extends User {
      * Copies field by field. referrerId, enabled and the notify flags are not copied and keep this
      * object's values.
      */
-    public void copyFrom(CurrentUser copyFrom) {
-        uid = copyFrom.uid;
-        profileImage = copyFrom.profileImage;
-        nickname = copyFrom.nickname;
-        birth = copyFrom.birth;
-        sex = copyFrom.sex;
-        motto = copyFrom.motto;
-        flag = copyFrom.flag;
-        country = copyFrom.country;
-        point = copyFrom.point;
-        latitude = copyFrom.latitude;
-        longitude = copyFrom.longitude;
-        busy = copyFrom.busy;
-        online = copyFrom.online;
-        point = copyFrom.point;
-        cash = copyFrom.cash;
-        status = copyFrom.status;
-        email = copyFrom.email;
-        sound = copyFrom.sound;
-        vibration = copyFrom.vibration;
-        alarmVideo = copyFrom.alarmVideo;
-        waiting = copyFrom.waiting;
-        profileEventAttended = copyFrom.profileEventAttended;
-        referrerPath = copyFrom.referrerPath;
-        bingClientId = copyFrom.bingClientId;
-        bingClientSecret = copyFrom.bingClientSecret;
-        noteSendPoint = copyFrom.noteSendPoint;
-        chatPointPerMinute = copyFrom.chatPointPerMinute;
-        chatCash = copyFrom.chatCash;
-        checkinPoint = copyFrom.checkinPoint;
-        talkCreatePoint = copyFrom.talkCreatePoint;
-        momentCreatePoint = copyFrom.momentCreatePoint;
-        profileEventPoint = copyFrom.profileEventPoint;
-        freeTime = copyFrom.freeTime;
-        rejectTime = copyFrom.rejectTime;
-        reportBlind = copyFrom.reportBlind;
-        facebookLike = copyFrom.facebookLike;
-        facebookShare = copyFrom.facebookShare;
-        rewardBankCash = copyFrom.rewardBankCash;
-        rewardPaypalCash = copyFrom.rewardPaypalCash;
-        facebookShare = copyFrom.facebookShare;
-        randomSex = copyFrom.randomSex;
+    public void copyFrom(CurrentUser other) {
+        uid = other.uid;
+        profileImage = other.profileImage;
+        nickname = other.nickname;
+        birth = other.birth;
+        sex = other.sex;
+        motto = other.motto;
+        flag = other.flag;
+        country = other.country;
+        point = other.point;
+        latitude = other.latitude;
+        longitude = other.longitude;
+        busy = other.busy;
+        online = other.online;
+        point = other.point;
+        cash = other.cash;
+        status = other.status;
+        email = other.email;
+        sound = other.sound;
+        vibration = other.vibration;
+        alarmVideo = other.alarmVideo;
+        waiting = other.waiting;
+        profileEventAttended = other.profileEventAttended;
+        referrerPath = other.referrerPath;
+        bingClientId = other.bingClientId;
+        bingClientSecret = other.bingClientSecret;
+        noteSendPoint = other.noteSendPoint;
+        chatPointPerMinute = other.chatPointPerMinute;
+        chatCash = other.chatCash;
+        checkinPoint = other.checkinPoint;
+        talkCreatePoint = other.talkCreatePoint;
+        momentCreatePoint = other.momentCreatePoint;
+        profileEventPoint = other.profileEventPoint;
+        freeTime = other.freeTime;
+        rejectTime = other.rejectTime;
+        reportBlind = other.reportBlind;
+        facebookLike = other.facebookLike;
+        facebookShare = other.facebookShare;
+        rewardBankCash = other.rewardBankCash;
+        rewardPaypalCash = other.rewardPaypalCash;
+        facebookShare = other.facebookShare;
+        randomSex = other.randomSex;
     }
 
     @Override

@@ -5,9 +5,9 @@ package com.ixlefen.meeting.model;
  */
 public class Events {
     public static class MessageEvent {
-        public Message2 message;
+        public ChatMessage message;
 
-        public MessageEvent(Message2 message) {
+        public MessageEvent(ChatMessage message) {
             this.message = message;
         }
 
@@ -30,8 +30,8 @@ public class Events {
 
     public static class OnlineEvent {
         public boolean online;
-        public OnlineEvent(boolean _online) {
-            online = _online;
+        public OnlineEvent(boolean online) {
+            this.online = online;
         }
     }
 
@@ -44,8 +44,8 @@ public class Events {
     public static class ErrorEvent {
         public int code;
 
-        public ErrorEvent(int _code) {
-            this.code = _code;
+        public ErrorEvent(int code) {
+            this.code = code;
         }
     }
 

@@ -4,7 +4,7 @@ import ad.jleaveon.v01.R;
 
 import android.content.Context;
 
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -120,7 +120,7 @@ public class User implements Serializable {
     }
 
     public String distanceText(User user) {
-        float distance = AppUtils2.calculateDistance(user.latitude, user.longitude, latitude, longitude);
+        float distance = CommonUtils.calculateDistance(user.latitude, user.longitude, latitude, longitude);
         // Shown only for 0 <= distance < 5000; for example 12.34 gives "12.3km" in a locale that
         // uses a dot for decimals.
         if (distance < 5000 && distance >= 0) {

@@ -24,7 +24,7 @@ public class AuthUtils {
     private static final String PASSWORD_KEY = "login_password";
 
     public static String getAuthToken(Context context) {
-        return AppUtils2.md5(context.getPackageName() + ":" + AppUtils2.getDeviceId(context));
+        return CommonUtils.md5(context.getPackageName() + ":" + CommonUtils.getDeviceId(context));
     }
 
     /**

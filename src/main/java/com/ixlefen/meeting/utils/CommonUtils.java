@@ -21,7 +21,7 @@ import java.util.Locale;
 /**
  * App-wide helpers: device and version info, time stamps, the chat password and small checks.
  */
-public class AppUtils2 {
+public class CommonUtils {
 
     /** Distance between two points in kilometres. */
     public static float calculateDistance(float lat1, float lon1, float lat2, float lon2) {

@@ -53,7 +53,7 @@ public class PermissionHelper {
 
     public void checkGalleryPermissions() {
         // From Android 13 the picker grants access to the picked image itself.
-        check(Build.VERSION.SDK_INT >= 33 ? null : Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_GALLERY);
+        check(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? null : Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_GALLERY);
     }
 
     private void check(String permission, int requestCode) {

@@ -5,6 +5,7 @@ import ad.jleaveon.v01.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.AppUtils;
@@ -12,9 +13,9 @@ import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.activity.VideoCallRecvActivity;
 import com.ixlefen.meeting.activity.VideoRandomActivity;
 import com.ixlefen.meeting.model.Events;
-import com.ixlefen.meeting.model.Message2;
+import com.ixlefen.meeting.model.ChatMessage;
 import com.ixlefen.meeting.model.User;
-import com.ixlefen.meeting.utils.AppUtils2;
+import com.ixlefen.meeting.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -198,9 +199,9 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
         return true;
     }
 
-    private boolean sendVideoPacket(User toUser, XmppPacket.PacketSubType subTye, String content){
+    private boolean sendVideoPacket(User toUser, XmppPacket.PacketSubType subType, String content){
 
-        XmppPacket xmppPacket = new XmppPacket(XmppPacket.PacketType.PacketType_Video, subTye, app.currentUser, toUser, content);
+        XmppPacket xmppPacket = new XmppPacket(XmppPacket.PacketType.PacketType_Video, subType, app.currentUser, toUser, content);
 
         Message msg = new Message();
         msg.setType(Message.Type.chat);
@@ -278,7 +279,7 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
                 @Override
                 public void run() {
 
-                    if (app.connection.isBlocked(packet.fromUser))
+                    if (app.dbHelper.isBlocked(packet.fromUser))
                         return;
 
                     for (MessageListener listener : messageListeners) {
@@ -299,7 +300,7 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
                 @Override
                 public void run() {
 
-                    if(app.connection.isBlocked(packet.fromUser)){
+                    if(app.dbHelper.isBlocked(packet.fromUser)){
                         // Only a request is answered: a reject for a reject would go back and forth.
                         if (packet.subtype == XmppPacket.PacketSubType.PacketSubType_Video_Request)
                             sendVideoReject(packet.fromUser, "busy");
@@ -314,15 +315,15 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
                             return;
                         }
 
-                        app.connection.insertVCall(packet.fromUser, 1);
+                        app.dbHelper.insertVCall(packet.fromUser, 1);
                         EventBus.getDefault().post(new Events.OnlineEvent(false));
 
                         for (MessageListener listener : messageListeners)
                             listener.onTextMessage(packet.fromUser, app.getString(R.string.video_03));
 
                         // request 생긴후 1시간이 지났으면 무시한다.
-                        long seconds = (System.currentTimeMillis() - packet.timestamp);
-                        if (seconds >= 3600 * 1000) {
+                        long ageMillis = (System.currentTimeMillis() - packet.timestamp);
+                        if (ageMillis >= DateUtils.HOUR_IN_MILLIS) {
                             return;
                         }
 
@@ -410,11 +411,11 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
 
                     if(packet.subtype == XmppPacket.PacketSubType.PacketSubType_Gift) {
 
-                        String[] g = packet.content.split("#");
+                        String[] parts = packet.content.split("#");
                         int gift_id, gift_count;
                         try {
-                            gift_id = Integer.parseInt(g[0]);
-                            gift_count = Integer.parseInt(g[1]);
+                            gift_id = Integer.parseInt(parts[0]);
+                            gift_count = Integer.parseInt(parts[1]);
                         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                             return; // not "id#count": no gift to show
                         }
@@ -486,8 +487,7 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
             }
         });
 
-        PacketTypeFilter filter1 = new PacketTypeFilter(Message.class);
-        AndFilter andFilter = new AndFilter(filter1);
+        AndFilter andFilter = new AndFilter(new PacketTypeFilter(Message.class));
 
         connection.addAsyncPacketListener(new PacketListener() {
             @Override
@@ -512,7 +512,7 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
         }, andFilter);
     }
 
-    public void start2(){
+    public void start(){
 
         if(app==null || app.currentUser == null || !app.currentUser.isLoggedIn()) {
 
@@ -527,7 +527,7 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
 
                 for (int i=0; i<3; i++){
 
-                    if(connectAs(String.valueOf(app.currentUser.uid), AppUtils2.getPassword(app))){
+                    if(connectAs(String.valueOf(app.currentUser.uid), CommonUtils.getPassword(app))){
 
                         setRandomChat(false, null);
 
@@ -602,60 +602,60 @@ public class XmppEndPoint implements DeleteMessageListener, MessageListener, Con
     @Override
     public void onEmoticonMessage(User fromUser, String content) {
 
-        if(!app.connection.saveUser(fromUser))
+        if(!app.dbHelper.saveUser(fromUser))
             return;
 
         // 상대와 랜덤대화중이면 받은 메시지를 읽은것으로 처리해준다.
-        Message2.MessageStatus msgStatus;
+        ChatMessage.MessageStatus msgStatus;
         if(app.xmppClient.isRandomChatting() && app.xmppClient.getPartner().uid==fromUser.uid)
-            msgStatus = Message2.MessageStatus.MessageStatus_Read;
+            msgStatus = ChatMessage.MessageStatus.MessageStatus_Read;
         else
-            msgStatus = Message2.MessageStatus.MessageStatus_Unread;
+            msgStatus = ChatMessage.MessageStatus.MessageStatus_Unread;
 
-        app.connection.insertMessageRecord(fromUser, 2, false, content, msgStatus.ordinal());
+        app.dbHelper.insertMessageRecord(fromUser, 2, false, content, msgStatus.ordinal());
 
-        if((msgStatus == Message2.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyMessageForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyMessageBackground)))
+        if((msgStatus == ChatMessage.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyMessageForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyMessageBackground)))
             app.showXmppNotification(fromUser, app.getString(R.string.xmpp_06));
     }
 
     @Override
     public void onImageMessage(User fromUser, String content) {
-        if(!app.connection.saveUser(fromUser))
+        if(!app.dbHelper.saveUser(fromUser))
             return;
 
-        Message2.MessageStatus msgStatus;
+        ChatMessage.MessageStatus msgStatus;
         if(app.xmppClient.isRandomChatting() && app.xmppClient.getPartner().uid==fromUser.uid)
-            msgStatus = Message2.MessageStatus.MessageStatus_Read;
+            msgStatus = ChatMessage.MessageStatus.MessageStatus_Read;
         else
-            msgStatus = Message2.MessageStatus.MessageStatus_Unread;
+            msgStatus = ChatMessage.MessageStatus.MessageStatus_Unread;
 
-        app.connection.insertMessageRecord(fromUser, 1, false, content, msgStatus.ordinal());
+        app.dbHelper.insertMessageRecord(fromUser, 1, false, content, msgStatus.ordinal());
 
-        if((msgStatus == Message2.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyMessageForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyMessageBackground)))
+        if((msgStatus == ChatMessage.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyMessageForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyMessageBackground)))
             app.showXmppNotification(fromUser, app.getString(R.string.xmpp_01));
     }
 
     @Override
     public void onTextMessage(User fromUser, String content) {
-        if(!app.connection.saveUser(fromUser))
+        if(!app.dbHelper.saveUser(fromUser))
             return;
 
-        Message2.MessageStatus msgStatus;
+        ChatMessage.MessageStatus msgStatus;
         if(app.xmppClient.isRandomChatting() && app.xmppClient.getPartner().uid==fromUser.uid)
-            msgStatus = Message2.MessageStatus.MessageStatus_Read;
+            msgStatus = ChatMessage.MessageStatus.MessageStatus_Read;
         else
-            msgStatus = Message2.MessageStatus.MessageStatus_Unread;
+            msgStatus = ChatMessage.MessageStatus.MessageStatus_Unread;
 
-        app.connection.insertMessageRecord(fromUser, 0, false, content, msgStatus.ordinal());
+        app.dbHelper.insertMessageRecord(fromUser, 0, false, content, msgStatus.ordinal());
 
-        if((msgStatus == Message2.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyMessageForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyMessageBackground)))
+        if((msgStatus == ChatMessage.MessageStatus.MessageStatus_Unread) && ((AppUtils.isAppForeground() && app.currentUser.notifyMessageForeground) || (!AppUtils.isAppForeground() && app.currentUser.notifyMessageBackground)))
             app.showXmppNotification(fromUser, content);
     }
 
     @Override
     public void onDeleteMessage(User fromUser, String content) {
 
-        app.connection.deleteMessagesByUser(fromUser);
+        app.dbHelper.deleteMessagesByUser(fromUser);
     }
 
     public void setRandomChat(boolean flag, User partner){

@@ -116,8 +116,8 @@ public class XmppPacket {
 
         JSONObject jsobj = new JSONObject();
         try {
-            jsobj.put("type", new Integer(this.type.ordinal()));
-            jsobj.put("subtype", new Integer(this.subtype.ordinal()));
+            jsobj.put("type", this.type.ordinal());
+            jsobj.put("subtype", this.subtype.ordinal());
             jsobj.put("from_user", fromUser.toJson());
             jsobj.put("to_user", toUser.toJson());
             jsobj.put("content", this.content);

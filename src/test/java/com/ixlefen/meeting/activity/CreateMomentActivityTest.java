@@ -50,7 +50,7 @@ public class CreateMomentActivityTest {
     }
 
     private static Moment listed(CurrentUser me, int category, String title) {
-        for (Moment m : ((ApiClient.MomentListResult) call(cb -> app().dbHelper.getMomentList(app(), me.uid, category, 0, 1,
+        for (Moment m : ((ApiClient.MomentListResult) call(cb -> app().apiClient.getMomentList(app(), me.uid, category, 0, 1,
                 String.valueOf(me.uid), 0, 100, cb))).moments) {
             if (m.title.equals(title)) return m;
         }

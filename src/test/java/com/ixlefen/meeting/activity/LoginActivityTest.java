@@ -52,8 +52,8 @@ public class LoginActivityTest {
     private CurrentUser account(String name) {
         String email = name + System.nanoTime() % 100000 + "@login.example";
         String password = Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP);
-        return ((ApiClient.RoomResult) MomentTestUsers.call(cb -> app.dbHelper.register(app, "email", email, password, "",
-                name, "hi", 0, 1990, "device", "token", true, true, "", "", cb))).room;
+        return ((ApiClient.RoomResult) MomentTestUsers.call(cb -> app.apiClient.register(app, "email", email, password, "",
+                name, "hi", 0, 1990, "device", "token", true, true, "", "", cb))).user;
     }
 
     private LoginActivity open() {
@@ -89,7 +89,7 @@ public class LoginActivityTest {
         Robolectric.buildActivity(MainActivity.class, main).setup();
         ChatPeer.awaitLoggedIn(app);
         peer.send(user, XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Text, "welcome");
-        TestServers.await(() -> app.connection.getMessagesByUser(peer.user).size() == 1);
+        TestServers.await(() -> app.dbHelper.getMessagesByUser(peer.user).size() == 1);
         peer.close();
     }
 
@@ -97,7 +97,7 @@ public class LoginActivityTest {
     public void aChatLoginThatFailsIsClosedAndTriedAgain() throws Exception {
         app.currentUser = new CurrentUser();
         app.currentUser.uid = 800000 + (int) (System.nanoTime() % 100000);
-        app.xmppClient.start2();
+        app.xmppClient.start();
         final long firstTry = System.currentTimeMillis() + 1500;
         TestServers.await(() -> System.currentTimeMillis() > firstTry);
         assertFalse(app.xmppClient.isConnected());

@@ -108,9 +108,9 @@ public class MainActivityTest {
         CurrentUser followed = MomentTestUsers.register(run + "Followed", 100);
         postMoment(followed, 1, run + " post", "");
         MainActivity home = home(run + "Me", "");
-        app().connection.saveUser(followed);
-        app().connection.insertFriend(followed, false);
-        app().connection.insertFriend(followed, true);
+        app().dbHelper.saveUser(followed);
+        app().dbHelper.insertFriend(followed, false);
+        app().dbHelper.insertFriend(followed, true);
 
         home.findViewById(R.id.btBookmark).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -132,8 +132,8 @@ public class MainActivityTest {
             User friend = new User();
             friend.uid = 800000 + i;
             friend.nickname = "Friend" + i;
-            app().connection.saveUser(friend);
-            app().connection.insertFriend(friend, false);
+            app().dbHelper.saveUser(friend);
+            app().dbHelper.insertFriend(friend, false);
         }
         BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

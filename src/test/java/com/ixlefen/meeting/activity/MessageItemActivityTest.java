@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.TestServers;
 import com.ixlefen.meeting.model.CurrentUser;
-import com.ixlefen.meeting.model.Message2;
+import com.ixlefen.meeting.model.ChatMessage;
 import com.ixlefen.meeting.xmpp.ChatPeer;
 import com.ixlefen.meeting.xmpp.XmppPacket;
 import com.ixlefen.meeting.xmpp.XmppPacket.PacketSubType;
@@ -75,7 +75,7 @@ public class MessageItemActivityTest {
     }
 
     private int storedFromBo() {
-        return app.connection.getMessagesByUser(bo.user).size();
+        return app.dbHelper.getMessagesByUser(bo.user).size();
     }
 
     private void tapDropdown(MessageItemActivity chat, int buttonId) {
@@ -118,7 +118,7 @@ public class MessageItemActivityTest {
         rv.layout(0, 0, 1000, 2000);
         row = rv.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("", ((TextView) row.findViewById(R.id.tvCount)).getText().toString());
-        assertEquals(0, app.connection.loadChatList(true).get(0).count);
+        assertEquals(0, app.dbHelper.loadChatList(true).get(0).count);
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(MessageItemActivity.class.getName(), opened.getComponent().getClassName());
     }
@@ -148,14 +148,14 @@ public class MessageItemActivityTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        TestServers.await(() -> app.connection.getMessagesByUser(bo.user).size() == 2);
+        TestServers.await(() -> app.dbHelper.getMessagesByUser(bo.user).size() == 2);
         XmppPacket image = bo.next();
         assertEquals(PacketSubType.PacketSubType_Message_Image, image.subtype);
         assertTrue(image.content, image.content.contains("-c3-pick_"));
 
         ListView lv = (ListView) chat.findViewById(R.id.lvNoteList);
         int last = lv.getAdapter().getCount() - 1;
-        assertEquals(image.content, ((Message2) lv.getAdapter().getItem(last)).body);
+        assertEquals(image.content, ((ChatMessage) lv.getAdapter().getItem(last)).body);
         lv.getAdapter().getView(last, null, lv).findViewById(R.id.ivImage).performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(image.content, viewer.getStringArrayListExtra("image_list").get(0));
@@ -188,7 +188,7 @@ public class MessageItemActivityTest {
         cy.sendAs(bo.user, ann, PacketType.PacketType_Control, PacketSubType.PacketSubType_Control_DeleteMessage, "");
         cy.send(ann, PacketType.PacketType_Gift, PacketSubType.PacketSubType_Gift, "rose");
         cy.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "from Cy");
-        TestServers.await(() -> app.connection.getMessagesByUser(cy.user).size() == 1);
+        TestServers.await(() -> app.dbHelper.getMessagesByUser(cy.user).size() == 1);
         final long settle = System.currentTimeMillis() + 1000;
         TestServers.await(() -> System.currentTimeMillis() > settle);
         assertEquals(1, storedFromBo());
@@ -197,7 +197,7 @@ public class MessageItemActivityTest {
 
     @Test
     public void aBlockedUserIsAnsweredBusyOnlyForARequest() throws Exception {
-        app.connection.insertBlockUser(bo.user);
+        app.dbHelper.insertBlockUser(bo.user);
         bo.send(ann, PacketType.PacketType_Video, PacketSubType.PacketSubType_Video_Reject, "busy");
         bo.send(ann, PacketType.PacketType_Video, PacketSubType.PacketSubType_Video_Request, "1");
         TestServers.await(() -> bo.take(PacketSubType.PacketSubType_Video_Reject) != null);
@@ -244,12 +244,12 @@ public class MessageItemActivityTest {
         assertEquals("Block", ((TextView) chat.findViewById(R.id.tvUserBlock)).getText().toString());
         assertEquals("Add friend", ((TextView) chat.findViewById(R.id.tvAddFriend)).getText().toString());
         chat.findViewById(R.id.btUserBlock).performClick();
-        assertTrue(app.connection.isBlocked(bo.user));
+        assertTrue(app.dbHelper.isBlocked(bo.user));
         bo.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "blocked");
         final long settle = System.currentTimeMillis() + 1500;
         TestServers.await(() -> System.currentTimeMillis() > settle);
         tapDropdown(chat, R.id.btAddFriend);
-        assertTrue(app.connection.isFriend(bo.user));
+        assertTrue(app.dbHelper.isFriend(bo.user));
         assertEquals("Added to friends.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(chat).clickMenuItem(R.id.action_dropdown_menu);
@@ -257,12 +257,12 @@ public class MessageItemActivityTest {
         assertEquals("Unblock", ((TextView) chat.findViewById(R.id.tvUserBlock)).getText().toString());
         assertEquals("Remove friend", ((TextView) chat.findViewById(R.id.tvAddFriend)).getText().toString());
         chat.findViewById(R.id.btUserBlock).performClick();
-        assertFalse(app.connection.isBlocked(bo.user));
+        assertFalse(app.dbHelper.isBlocked(bo.user));
         tapDropdown(chat, R.id.btAddFriend);
-        assertFalse(app.connection.isFriend(bo.user));
+        assertFalse(app.dbHelper.isFriend(bo.user));
 
         bo.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "after");
         TestServers.await(() -> storedFromBo() == 1);
-        assertEquals("after", app.connection.getMessagesByUser(bo.user).get(0).body);
+        assertEquals("after", app.dbHelper.getMessagesByUser(bo.user).get(0).body);
     }
 }

@@ -51,19 +51,19 @@ public class MessageListActivityTest {
     public void menuReadsDeletesAndUnfriendsAll() throws Exception {
         bo.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "one");
         bo.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Image, "http://x/p.png");
-        TestServers.await(() -> app.connection.getMessagesByUser(bo.user).size() == 2);
-        app.connection.insertFriend(bo.user, false);
+        TestServers.await(() -> app.dbHelper.getMessagesByUser(bo.user).size() == 2);
+        app.dbHelper.insertFriend(bo.user, false);
         MessageListActivity list = Robolectric.setupActivity(MessageListActivity.class);
-        assertEquals(2, app.connection.loadChatList(true).get(0).count);
+        assertEquals(2, app.dbHelper.loadChatList(true).get(0).count);
 
         confirm(list, R.id.action_read_all);
-        assertEquals(0, app.connection.loadChatList(true).get(0).count);
-        assertEquals(0, app.connection.countUnreadMessages());
+        assertEquals(0, app.dbHelper.loadChatList(true).get(0).count);
+        assertEquals(0, app.dbHelper.countUnreadMessages());
 
         confirm(list, R.id.action_unfriend_all);
-        assertFalse(app.connection.isFriend(bo.user));
+        assertFalse(app.dbHelper.isFriend(bo.user));
 
         confirm(list, R.id.action_delete_all);
-        assertTrue(app.connection.getMessagesByUser(bo.user).isEmpty());
+        assertTrue(app.dbHelper.getMessagesByUser(bo.user).isEmpty());
     }
 }

@@ -74,13 +74,13 @@ public class MomentViewActivityTest {
     }
 
     private List<CallRecord> serverComments(Moment moment) {
-        return ((ApiClient.MomentCommentListResult) call(cb -> app().dbHelper.getMomentCommentList(app(), me.uid, moment.id, 0, 100, cb))).comments;
+        return ((ApiClient.MomentCommentListResult) call(cb -> app().apiClient.getMomentCommentList(app(), me.uid, moment.id, 0, 100, cb))).comments;
     }
 
     @Test
     public void commentsArePostedAnsweredAndDeleted() {
         Moment moment = postMoment(author, 1, "Morning walk", "");
-        call(cb -> app().dbHelper.postMomentComment(app(), author.uid, moment.id, "Join me!", 0, cb));
+        call(cb -> app().apiClient.postMomentComment(app(), author.uid, moment.id, "Join me!", 0, cb));
         MomentViewActivity activity = open(moment);
         TestServers.await(() -> list(activity).getAdapter().getCount() == 2);
         assertEquals("Morning walk", text(row(activity, 0), R.id.tvTitle));
@@ -148,7 +148,7 @@ public class MomentViewActivityTest {
         row(again, 0).findViewById(R.id.btDelete).performClick();
         confirm();
         TestServers.await(again::isFinishing);
-        for (Moment m : ((ApiClient.MomentListResult) call(cb -> app().dbHelper.getMomentList(app(), me.uid, 2, 0, 1,
+        for (Moment m : ((ApiClient.MomentListResult) call(cb -> app().apiClient.getMomentList(app(), me.uid, 2, 0, 1,
                 String.valueOf(me.uid), 0, 100, cb))).moments) {
             assertFalse(m.id == moment.id);
         }

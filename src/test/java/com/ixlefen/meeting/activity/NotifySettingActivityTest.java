@@ -37,7 +37,7 @@ public class NotifySettingActivityTest {
 
         TestServers.await(() -> {
             CurrentUser server = ((ApiClient.RoomResult) MomentTestUsers.call(cb ->
-                    MomentTestUsers.app().dbHelper.getMyInfo(settings, me.uid, "", cb))).room;
+                    MomentTestUsers.app().apiClient.getMyInfo(settings, me.uid, "", cb))).user;
             return !server.sound && !server.vibration && !server.alarmVideo;
         });
     }

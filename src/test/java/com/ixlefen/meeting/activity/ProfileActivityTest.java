@@ -57,7 +57,7 @@ public class ProfileActivityTest {
     @Test
     public void theServersVideoAlarmReplacesTheCachedOne() {
         CurrentUser me = MomentTestUsers.signIn("Paz", 0);
-        MomentTestUsers.call(cb -> MomentTestUsers.app().dbHelper.setVideoNotify(MomentTestUsers.app(), me.uid, false, cb));
+        MomentTestUsers.call(cb -> MomentTestUsers.app().apiClient.setVideoNotify(MomentTestUsers.app(), me.uid, false, cb));
         me.alarmVideo = true;
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestServers.await(() -> ((RadioButton) profile.findViewById(R.id.btAlarmVideoOff)).isChecked());

@@ -106,8 +106,8 @@ public class VideoCallTest {
 
     /** A call the caller asked for and the callee accepted, seen from the app's user. */
     VideoChatActivity inCall(User caller, User callee) throws Exception {
-        ApiClient.VideoChatResult res = (ApiClient.VideoChatResult) VideoPeer.call(cb -> app.dbHelper.requestVideoChat(app, caller.uid, caller.uid, callee.uid, cb));
-        VideoPeer.call(cb -> app.dbHelper.acceptVideoChat(app, callee.uid, res.room.relationId, cb));
+        ApiClient.VideoChatResult res = (ApiClient.VideoChatResult) VideoPeer.call(cb -> app.apiClient.requestVideoChat(app, caller.uid, caller.uid, callee.uid, cb));
+        VideoPeer.call(cb -> app.apiClient.acceptVideoChat(app, callee.uid, res.room.relationId, cb));
         Relationship room = res.room;
         room.from = caller;
         room.to = callee;
@@ -126,7 +126,7 @@ public class VideoCallTest {
         XmppPacket request = peer.next(PacketSubType_Video_Request);
         assertEquals(me.uid, request.fromUser.uid);
         int roomId = Integer.parseInt(request.content);
-        assertTrue(VideoPeer.call(cb -> app.dbHelper.acceptVideoChat(app, peer.user.uid, roomId, cb)) instanceof ApiClient.VideoChatResult);
+        assertTrue(VideoPeer.call(cb -> app.apiClient.acceptVideoChat(app, peer.user.uid, roomId, cb)) instanceof ApiClient.VideoChatResult);
         peer.send(XmppPacket.PacketType.PacketType_Video, PacketSubType_Video_Accept, me, request.content);
 
         VideoChatActivity call = start(VideoChatActivity.class, awaitStarted(VideoChatActivity.class));
@@ -166,7 +166,7 @@ public class VideoCallTest {
 
         // both rooms are cancelled on the server: the callee can no longer accept them
         for (int roomId : new int[] {first, Integer.parseInt(request.content)}) {
-            VideoPeer.await(() -> Integer.valueOf(-1).equals(VideoPeer.call(cb -> app.dbHelper.acceptVideoChat(app, peer.user.uid, roomId, cb))));
+            VideoPeer.await(() -> Integer.valueOf(-1).equals(VideoPeer.call(cb -> app.apiClient.acceptVideoChat(app, peer.user.uid, roomId, cb))));
         }
     }
 
@@ -203,7 +203,7 @@ public class VideoCallTest {
     public void incomingCallRingsAndAcceptJoinsTheCall() throws Exception {
         CurrentUser me = VideoPeer.signIn(app, "ida", 1);
         peer = new VideoPeer(app, "jon", 0);
-        ApiClient.VideoChatResult res = (ApiClient.VideoChatResult) VideoPeer.call(cb -> app.dbHelper.requestVideoChat(app, peer.user.uid, peer.user.uid, me.uid, cb));
+        ApiClient.VideoChatResult res = (ApiClient.VideoChatResult) VideoPeer.call(cb -> app.apiClient.requestVideoChat(app, peer.user.uid, peer.user.uid, me.uid, cb));
         String roomId = String.valueOf(res.room.relationId);
         peer.send(XmppPacket.PacketType.PacketType_Video, PacketSubType_Video_Request, me, roomId);
 
@@ -217,7 +217,7 @@ public class VideoCallTest {
         Relationship room = (Relationship) accepted.getSerializableExtra("room_info");
         assertEquals(peer.user.uid, room.from.uid);
         // accepted on the server: the caller's call screen can start the call
-        assertTrue(VideoPeer.call(cb -> app.dbHelper.startVideoChat(app, peer.user.uid, res.room.relationId, cb)) instanceof ApiClient.VideoChatResult);
+        assertTrue(VideoPeer.call(cb -> app.apiClient.startVideoChat(app, peer.user.uid, res.room.relationId, cb)) instanceof ApiClient.VideoChatResult);
         VideoPeer.await(() -> lineBusy(me) == 1);
 
         // the call runs and the caller hangs up: the callee's line is free again
@@ -255,7 +255,7 @@ public class VideoCallTest {
 
     /** The user's busy flag as other users' lists get it (user/getUserStatusList). */
     int lineBusy(User user) {
-        return ((ApiClient.UserStatusResult) VideoPeer.call(cb -> app.dbHelper.getUserStatusList(app, peer.user.uid, String.valueOf(user.uid), cb))).users.get(0).busy;
+        return ((ApiClient.UserStatusResult) VideoPeer.call(cb -> app.apiClient.getUserStatusList(app, peer.user.uid, String.valueOf(user.uid), cb))).users.get(0).busy;
     }
 
     @Test
@@ -295,7 +295,7 @@ public class VideoCallTest {
         peer = new VideoPeer(app, "pat", 0);
         TestServers.api().setBalance(peer.user.uid, 1000, 0);
         VideoChatActivity call = inCall(peer.user, me);
-        ApiClient.GiftResult gift = (ApiClient.GiftResult) VideoPeer.call(cb -> app.dbHelper.sendGift(app, peer.user.uid, peer.user.uid, me.uid,
+        ApiClient.GiftResult gift = (ApiClient.GiftResult) VideoPeer.call(cb -> app.apiClient.sendGift(app, peer.user.uid, peer.user.uid, me.uid,
                 ((Relationship) call.getIntent().getSerializableExtra("room_info")).relationId, 5, cb));
 
         peer.send(XmppPacket.PacketType.PacketType_Gift, PacketSubType_Gift, me, "5#" + gift.giftCash);
@@ -333,7 +333,7 @@ public class VideoCallTest {
         TestServers.api().setBalance(me.uid, 1000, 0);
         me.point = 1000;
         // the peer searched first and waits in the room it opened
-        ApiClient.VideoChatResult waiting = (ApiClient.VideoChatResult) VideoPeer.call(cb -> app.dbHelper.searchRandomRoom(app, peer.user.uid, -1, cb));
+        ApiClient.VideoChatResult waiting = (ApiClient.VideoChatResult) VideoPeer.call(cb -> app.apiClient.searchRandomRoom(app, peer.user.uid, -1, cb));
 
         VideoRandomSearchActivity search = start(VideoRandomSearchActivity.class, new Intent().putExtra("fav_sex", 2)); // women
         XmppPacket request = peer.next(PacketSubType_RandomVideo_Request);

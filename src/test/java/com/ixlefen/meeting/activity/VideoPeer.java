@@ -52,7 +52,7 @@ final class VideoPeer {
     /** Signs the app in as a new user and waits until its chat connection is logged in. */
     static CurrentUser signIn(MyApplication app, String name, int sex) throws Exception {
         app.currentUser = register(name, sex);
-        app.xmppClient.start2();
+        app.xmppClient.start();
         Field field = XmppEndPoint.class.getDeclaredField("connection");
         field.setAccessible(true);
         XMPPConnection connection = (XMPPConnection) field.get(app.xmppClient);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixlefen.meeting.MyApplication;
-import com.ixlefen.meeting.model.Message2;
+import com.ixlefen.meeting.model.ChatMessage;
 import com.ixlefen.meeting.model.MessageItem;
 import com.ixlefen.meeting.model.User;
 import com.ixlefen.meeting.model.VCall;
@@ -45,7 +45,7 @@ public class IxleFenDbHelperTest {
 
     @Before
     public void setUp() {
-        db = ((MyApplication) RuntimeEnvironment.getApplication()).connection;
+        db = ((MyApplication) RuntimeEnvironment.getApplication()).dbHelper;
         ann = user(11, "Ann");
         bo = user(12, "Bo");
         db.saveUser(ann);
@@ -54,10 +54,10 @@ public class IxleFenDbHelperTest {
 
     @Test
     public void messagesMakeTheChatListAndReadingOrDeletingChangesIt() {
-        db.insertMessageRecord(ann, 0, false, "hi", Message2.MessageStatus.MessageStatus_Unread.ordinal());
-        Message2 photo = new Message2(ann, 1, false, "http://x/p.jpg", "", Message2.MessageStatus.MessageStatus_Unread);
+        db.insertMessageRecord(ann, 0, false, "hi", ChatMessage.MessageStatus.MessageStatus_Unread.ordinal());
+        ChatMessage photo = new ChatMessage(ann, 1, false, "http://x/p.jpg", "", ChatMessage.MessageStatus.MessageStatus_Unread);
         assertTrue(db.insertMessage(photo) > 0);
-        db.insertMessageRecord(bo, 0, true, "hello", Message2.MessageStatus.MessageStatus_Read.ordinal());
+        db.insertMessageRecord(bo, 0, true, "hello", ChatMessage.MessageStatus.MessageStatus_Read.ordinal());
 
         assertEquals(2, db.countUnreadMessages());
         ArrayList<MessageItem> chats = db.loadChatList(true);
@@ -68,12 +68,12 @@ public class IxleFenDbHelperTest {
         assertEquals(1, annChat.message.messageType);
         assertEquals("Ann", annChat.message.sender.nickname);
         assertEquals(0, itemFor(chats, 12).count);
-        assertTrue(itemFor(chats, 12).message.encrypted);
+        assertTrue(itemFor(chats, 12).message.isSent);
 
-        ArrayList<Message2> annMessages = db.getMessagesByUser(ann);
+        ArrayList<ChatMessage> annMessages = db.getMessagesByUser(ann);
         assertEquals(2, annMessages.size());
         assertEquals("hi", annMessages.get(0).body);
-        assertEquals(Message2.MessageStatus.MessageStatus_Unread, annMessages.get(0).messageStatus);
+        assertEquals(ChatMessage.MessageStatus.MessageStatus_Unread, annMessages.get(0).messageStatus);
 
         db.markMessagesReadByUser(ann);
         assertEquals(0, db.countUnreadMessages());

@@ -101,7 +101,7 @@ public class AccountDialogsTest {
         ChatPeer.awaitLoggedIn(app);
         assertTrue(ChatPeer.connectionOf(app).getUser().startsWith(bob.uid + "@"));
         peer.send(bob, XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Text, "hi");
-        TestServers.await(() -> app.connection.getMessagesByUser(peer.user).size() == 1);
+        TestServers.await(() -> app.dbHelper.getMessagesByUser(peer.user).size() == 1);
         peer.close();
     }
 

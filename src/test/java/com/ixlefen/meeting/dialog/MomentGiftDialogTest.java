@@ -39,7 +39,7 @@ public class MomentGiftDialogTest {
     }
 
     private static int serverPoints(CurrentUser user) {
-        return ((ApiClient.RoomResult) call(cb -> app().dbHelper.getMyInfo(app(), user.uid, "device", cb))).room.point;
+        return ((ApiClient.RoomResult) call(cb -> app().apiClient.getMyInfo(app(), user.uid, "device", cb))).user.point;
     }
 
     @Test
@@ -54,7 +54,7 @@ public class MomentGiftDialogTest {
         assertEquals("500" + app().getString(R.string.moment_sent_gift_point), ShadowToast.getTextOfLatestToast());
         assertEquals(500, app().currentUser.point);
         assertEquals(500, serverPoints(me));
-        assertEquals(500, ((ApiClient.RoomResult) call(cb -> app().dbHelper.getMyInfo(app(), author.uid, "device", cb))).room.cash);
+        assertEquals(500, ((ApiClient.RoomResult) call(cb -> app().apiClient.getMyInfo(app(), author.uid, "device", cb))).user.cash);
     }
 
     @Test

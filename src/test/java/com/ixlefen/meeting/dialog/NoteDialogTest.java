@@ -20,7 +20,7 @@ import com.ixlefen.meeting.activity.MainActivity;
 import com.ixlefen.meeting.activity.MessageItemActivity;
 import com.ixlefen.meeting.fragment.ChargeFragment;
 import com.ixlefen.meeting.model.CurrentUser;
-import com.ixlefen.meeting.model.Message2;
+import com.ixlefen.meeting.model.ChatMessage;
 import com.ixlefen.meeting.xmpp.ChatPeer;
 
 import org.junit.After;
@@ -74,9 +74,9 @@ public class NoteDialogTest {
 
         assertEquals(90, app.currentUser.point);
         assertEquals("Note sent.", ShadowToast.getTextOfLatestToast());
-        Message2 stored = app.connection.getMessagesByUser(bo.user).get(0);
+        ChatMessage stored = app.dbHelper.getMessagesByUser(bo.user).get(0);
         assertEquals("hello from a note", stored.body);
-        assertTrue(stored.encrypted);
+        assertTrue(stored.isSent);
     }
 
     /** The chat is in front of the home screen; Yes on the charge prompt brings home to the front on its Charge tab. */
@@ -91,7 +91,7 @@ public class NoteDialogTest {
 
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.video_06, 10), ((TextView) prompt.findViewById(R.id.tvMsg)).getText().toString());
-        assertTrue(app.connection.getMessagesByUser(bo.user).isEmpty());
+        assertTrue(app.dbHelper.getMessagesByUser(bo.user).isEmpty());
         prompt.findViewById(R.id.btOk).performClick();
         assertFalse(note.isShowing());
 

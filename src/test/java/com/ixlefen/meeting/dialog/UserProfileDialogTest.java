@@ -83,10 +83,10 @@ public class UserProfileDialogTest {
         Button follow = sheet.getView().findViewById(R.id.followButton);
         assertEquals(home.getString(R.string.user_follow), follow.getText().toString());
         follow.performClick();
-        assertTrue(app().connection.isFriend(her));
+        assertTrue(app().dbHelper.isFriend(her));
         assertEquals(home.getString(R.string.user_unfollow), follow.getText().toString());
         follow.performClick();
-        assertFalse(app().connection.isFriend(her));
+        assertFalse(app().dbHelper.isFriend(her));
 
         sheet.getView().findViewById(R.id.btReportDisLike).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
@@ -99,7 +99,7 @@ public class UserProfileDialogTest {
 
         sheet = openProfile(home, run + "Her");
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO);
-        MyApplication.startTime = 0;
+        MyApplication.lastCallCancelTime = 0;
         sheet.getView().findViewById(R.id.callButton).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoCallSendActiviy.class.getName(), call.getComponent().getClassName());

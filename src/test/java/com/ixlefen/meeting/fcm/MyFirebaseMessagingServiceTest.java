@@ -74,7 +74,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("A gift", shadowOf(shown).getContentTitle());
         User ann = new User();
         ann.uid = 7;
-        assertEquals("for you", app.connection.getMessagesByUser(ann).get(0).body);
+        assertEquals("for you", app.dbHelper.getMessagesByUser(ann).get(0).body);
 
         push("8", "Points", "{\"user_info\":" + ANN + ",\"message\":\"points\",\"new_point\":777}");
         assertEquals(777, app.currentUser.point);

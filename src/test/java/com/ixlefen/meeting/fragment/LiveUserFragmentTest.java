@@ -47,7 +47,7 @@ public class LiveUserFragmentTest {
     }
 
     public static void setProfile(CurrentUser u, String country, boolean waiting) {
-        call(cb -> app().dbHelper.updateMyInfo(app(), u.uid, "", u.email, u.nickname, u.sex, 1995, "hi",
+        call(cb -> app().apiClient.updateMyInfo(app(), u.uid, "", u.email, u.nickname, u.sex, 1995, "hi",
                 true, true, true, true, waiting, country, cb));
     }
 
@@ -56,12 +56,12 @@ public class LiveUserFragmentTest {
         final List<CurrentUser> users = new ArrayList<>();
         for (final String nickname : nicknames) {
             String email = nickname.toLowerCase() + "@home.example";
-            app().dbHelper.register(app(), "email", email, "c2VjcmV0MQ==", "", nickname, "hello", sex,
+            app().apiClient.register(app(), "email", email, "c2VjcmV0MQ==", "", nickname, "hello", sex,
                     1995, "device-" + nickname, "token", true, true, "", "", new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(ApiClient.ApiResult result) {
-                            CurrentUser u = ((ApiClient.RoomResult) result).room;
-                            app().dbHelper.updateMyInfo(app(), u.uid, "", u.email, u.nickname, u.sex, 1995, "hi",
+                            CurrentUser u = ((ApiClient.RoomResult) result).user;
+                            app().apiClient.updateMyInfo(app(), u.uid, "", u.email, u.nickname, u.sex, 1995, "hi",
                                     true, true, true, true, waiting, country, new ApiClient.ApiCallback() {
                                         @Override
                                         public void onSuccess(ApiClient.ApiResult result) {

@@ -84,8 +84,8 @@ public class MessageListFragmentTest {
         TestServers.await(() -> "Online".equals(status(rv, "Bo")) && "Online".equals(status(rv, "Carl")));
 
         boolean[] busy = {false}, out = {false};
-        app.dbHelper.setLineBusy(app, bo.user.uid, 1, doneWhenAnswered(busy));
-        app.dbHelper.logout(app, carl.user.uid, "device", true, doneWhenAnswered(out));
+        app.apiClient.setLineBusy(app, bo.user.uid, 1, doneWhenAnswered(busy));
+        app.apiClient.logout(app, carl.user.uid, "device", true, doneWhenAnswered(out));
         TestServers.await(() -> busy[0] && out[0]);
         bo.send(ann, PacketType.PacketType_Message, PacketSubType.PacketSubType_Message_Text, "in a call");
         TestServers.await(() -> "Busy".equals(status(rv, "Bo")));

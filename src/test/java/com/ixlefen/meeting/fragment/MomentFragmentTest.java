@@ -106,14 +106,14 @@ public class MomentFragmentTest {
         postMoment(stranger, 2, "Stranger's hobby", "");
         postMoment(friend, 3, "Friend's trip", "");
         postMoment(MomentTestUsers.register("Neighbour", 1000), 3, "Neighbour's trip", "");
-        call(cb -> app().dbHelper.updateMyInfo(app(), stranger.uid, "", stranger.email, "Stranger", 0, 1995, "", true, true,
+        call(cb -> app().apiClient.updateMyInfo(app(), stranger.uid, "", stranger.email, "Stranger", 0, 1995, "", true, true,
                 true, true, false, "fr", cb)); // every other account has no country
         for (int i = 0; i < 52; i++) {
             int n = i;
-            call(cb -> app().dbHelper.createMoment(app(), stranger.uid, 4, "Dish " + n, "", "", cb));
+            call(cb -> app().apiClient.createMoment(app(), stranger.uid, 4, "Dish " + n, "", "", cb));
         }
         MomentTestUsers.signIn("Reader", 100);
-        app().connection.insertFriend(friend, true);
+        app().dbHelper.insertFriend(friend, true);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         MomentFragment feed = openMomentTab(home);
@@ -192,7 +192,7 @@ public class MomentFragmentTest {
         postMoment(followed, 1, "Followed's post", "");
         postMoment(stranger, 1, "Unknown's post", "");
         MomentTestUsers.signIn("Follower", 100);
-        app().connection.insertFriend(followed, true);
+        app().dbHelper.insertFriend(followed, true);
 
         BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         android.support.v4.view.ViewPager pager = bookmarks.findViewById(R.id.pager);

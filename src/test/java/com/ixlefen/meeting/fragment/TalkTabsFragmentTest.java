@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class TalkTabsFragmentTest {
 
     private static void postTalk(CurrentUser author, String title, String imageUrls) {
-        call(cb -> app().dbHelper.createTalk(app(), author.uid, title, imageUrls, title + " text", cb));
+        call(cb -> app().apiClient.createTalk(app(), author.uid, title, imageUrls, title + " text", cb));
     }
 
     private static MainActivity openTalkBoard() {
@@ -74,7 +74,7 @@ public class TalkTabsFragmentTest {
     }
 
     private static List<GroupInfo> serverTalks(CurrentUser viewer, int sort) {
-        return ((ApiClient.TalkListResult) call(cb -> app().dbHelper.getTalkList(app(), viewer.uid, sort, 0, 1000, cb))).talks;
+        return ((ApiClient.TalkListResult) call(cb -> app().apiClient.getTalkList(app(), viewer.uid, sort, 0, 1000, cb))).talks;
     }
 
     @Test

@@ -37,9 +37,9 @@ public class VideoNotifyListFragmentTest {
         TestServers.api();
         CurrentUser caller = users(0, "", false, run + "Caller").get(0);
         MainActivity home = home(run + "Me", "");
-        app().connection.saveUser(caller);
-        app().connection.insertVCall(caller, 1);
-        app().connection.insertVCall(caller, 1);
+        app().dbHelper.saveUser(caller);
+        app().dbHelper.insertVCall(caller, 1);
+        app().dbHelper.insertVCall(caller, 1);
 
         home.findViewById(R.id.btNotifications).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,13 +52,13 @@ public class VideoNotifyListFragmentTest {
         home.findViewById(R.id.btReadAll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, app().connection.countUnreadVCalls());
+        assertEquals(0, app().dbHelper.countUnreadVCalls());
         assertEquals("", texts(list).get(3));
 
         home.findViewById(R.id.btDeleteAll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(app().connection.loadVCallList().isEmpty());
+        assertTrue(app().dbHelper.loadVCallList().isEmpty());
     }
 
     @Test
@@ -67,8 +67,8 @@ public class VideoNotifyListFragmentTest {
         TestServers.api();
         CurrentUser caller = users(0, "", false, run + "Caller").get(0);
         MainActivity home = home(run + "Me", "");
-        app().connection.saveUser(caller);
-        app().connection.insertVCall(caller, 1);
+        app().dbHelper.saveUser(caller);
+        app().dbHelper.insertVCall(caller, 1);
         String api = ApiClient.API_URL;
         ApiClient.API_URL = "http://127.0.0.1:9/api/"; // nothing answers there
         try {

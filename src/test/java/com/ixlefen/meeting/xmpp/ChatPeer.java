@@ -60,7 +60,7 @@ public final class ChatPeer {
     /** Makes the user the app's current user and logs XmppEndPoint in to the chat server. */
     public static CurrentUser logInApp(final MyApplication app, String nickname) throws Exception {
         app.currentUser = register(nickname);
-        app.xmppClient.start2();
+        app.xmppClient.start();
         awaitLoggedIn(app);
         return app.currentUser;
     }
