@@ -58,13 +58,13 @@ public class CreateMomentActivity extends BaseActivity implements PermissionHelp
         setTitle(moment == null ? R.string.moment_create : R.string.moment_edit);
         initCommon();
 
-        category = (Spinner) findViewById(R.id.spCategory);
+        category = findViewById(R.id.spCategory);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.moment_category, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         category.setAdapter(adapter);
-        title = (EditText) findViewById(R.id.etTitle);
-        desc = (EditText) findViewById(R.id.etDesc);
-        imageList = (LinearLayout) findViewById(R.id.llImages);
+        title = findViewById(R.id.etTitle);
+        desc = findViewById(R.id.etDesc);
+        imageList = findViewById(R.id.llImages);
         if (moment != null) {
             category.setSelection(moment.category);
             title.setText(moment.title);

@@ -30,16 +30,16 @@ public class ImageViewActivity extends BaseActivity{
 	private MyApplication application;
 	private PagerAdapter adapter;
 	private HackyViewPager pager;
-	private int selectedId;
+	private int selectedIndex;
 	
 	private void loadExtras(){
 		application = (MyApplication) getApplicationContext();
 		imageList = getIntent().getExtras().getStringArrayList("image_list");
-		selectedId = getIntent().getExtras().getInt("selected_id");
+		selectedIndex = getIntent().getExtras().getInt("selected_id");
 	}
 	
 	private void setupViews(){
-		pager = (HackyViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		adapter = new ImagePagerAdapter(getApplicationContext());
 		pager.setAdapter( adapter );
 		if (imageList.size()>1) {
@@ -63,7 +63,7 @@ public class ImageViewActivity extends BaseActivity{
 			findViewById(R.id.ivImageLeft).setVisibility(View.GONE);
 			findViewById(R.id.ivImageRight).setVisibility(View.GONE);
 		}
-		pager.setCurrentItem(selectedId, false);
+		pager.setCurrentItem(selectedIndex, false);
 	}
 	
 	@Override
@@ -98,38 +98,38 @@ public class ImageViewActivity extends BaseActivity{
 			
 			final View imageLayout;
 			imageLayout = inflater.inflate(R.layout.item_image_view, null);
-			final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.imageView);
+			final ImageView imageView = imageLayout.findViewById(R.id.imageView);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			final ProgressBar  progressBar = (ProgressBar) imageLayout.findViewById(R.id.pbLoading);
+			final ProgressBar  progressBar = imageLayout.findViewById(R.id.pbLoading);
 
 
 			if (!CommonUtils.shouldLoadWithIon(imageList.get(position))) {
 				ImageLoader.getInstance().displayImage(imageList.get(position), imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String s, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						progressBar.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						progressBar.setVisibility(View.GONE);
 						new PhotoViewAttacher((ImageView) view);
 					}
 
 					@Override
-					public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void onLoadingCancelled(String s, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						progressBar.setVisibility(View.GONE);
 					}
 				});
 			} else {
 				Ion.with(ImageViewActivity.this).load(imageList.get(position)).withBitmap().intoImageView(imageView).setCallback(new FutureCallback<ImageView>() {
 					@Override
-					public void onCompleted(Exception e, ImageView ImageView) {
+					public void onCompleted(Exception e, ImageView result) {
 						progressBar.setVisibility(View.GONE);
 					}
 				});

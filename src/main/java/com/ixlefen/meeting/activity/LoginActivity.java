@@ -253,17 +253,17 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	public static boolean isValidEmail(String email) {
-		boolean err = false;
+		boolean valid = false;
 		String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-		Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-		Matcher m = p.matcher(email);
-		if (m.matches()) {
-			err = true;
+		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+		Matcher matcher = pattern.matcher(email);
+		if (matcher.matches()) {
+			valid = true;
 		}
-		return err;
+		return valid;
 	}
 
-	@AfterPermissionGranted(1)
+	@AfterPermissionGranted(requestCode)
 	private void checkPermissions() {
 		if (EasyPermissions.hasPermissions(this,
 				permissions)) {
@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity implements
 		// tos
 		SpannableStringBuilder mSpannableString;
 		if (getString(R.string.server_lang).equals("korean")) {
-			mSpannableString = (SpannableStringBuilder) SpannableStringBuilder
+			mSpannableString = SpannableStringBuilder
 					.valueOf("이용약관 / 개인정보처리방침에 동의합니다.");
 			mSpannableString.setSpan(new ClickableSpan() {
 				@Override
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements
 				}
 			}, 7, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
-			mSpannableString = (SpannableStringBuilder) SpannableStringBuilder
+			mSpannableString = SpannableStringBuilder
 					.valueOf("Agree to  Terms of Usage and Privacy Policy");
 			mSpannableString.setSpan(new ClickableSpan() {
 				@Override
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements
 			onLogin();
 		}
 
-		TextWatcher tw = new TextWatcher() {
+		TextWatcher passwordWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 										  int after) {
@@ -374,8 +374,8 @@ public class LoginActivity extends BaseActivity implements
 			}
 		};
 
-		etRegPwd.addTextChangedListener(tw);
-		etRegPwdConfirm.addTextChangedListener(tw);
+		etRegPwd.addTextChangedListener(passwordWatcher);
+		etRegPwdConfirm.addTextChangedListener(passwordWatcher);
 	}
 
 	private void openMain() {

@@ -49,7 +49,7 @@ public class MainActivity extends BillingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         app = (MyApplication) getApplicationContext();
-        // Every sign-in (typed, saved or by registration) ends here: the chat connects now, not at the next start.
+        // Every sign-in (typed, saved or by registration) ends here, so the chat connects here.
         if (!app.xmppClient.isConnected()) {
             app.xmppClient.start();
         }

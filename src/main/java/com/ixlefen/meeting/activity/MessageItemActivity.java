@@ -75,7 +75,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
     private ArrayList<ChatMessage> messages;
     private ArrayList<ChatMessage> displayItems;
     private MessageAdapter messageAdapter;
-    private int lastUnreadIndex;
+    private int firstUnreadIndex;
     private EditText messageEdit;
     private Button sendButton;
     private ProgressBar progressBar;
@@ -84,10 +84,10 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
     private LinearLayout emoticonLayout;
     private EmoticonPagerAdapter emoticonAdapter;
-    private ArrayList<String> imageUrls;
+    private ArrayList<String> emoticonUrls;
     private ViewPager emoticonPager;
     private CirclePageIndicator pageIndicator;
-    private String inputText;
+    private String pickedEmoticonUrl;
     private RelativeLayout emoticonViewLayout;
     private ImageView emoticonPreview;
     @BindView(R.id.flEmoticonBg) FrameLayout flEmoticonBg;
@@ -96,8 +96,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_item);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ButterKnife.bind(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -115,13 +114,13 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
         EventBus.getDefault().register(this);
         // initData must run before initViews, because the list view is given messageAdapter and
-        // scrolled to lastUnreadIndex, and both are set here.
+        // scrolled to firstUnreadIndex, and both are set here.
         initData();
         initViews();
         registerListeners();
         // Emoticons load asynchronously. The pager found in initViews is filled only on success
         // and stays empty on failure.
-        loadImageList();
+        loadEmoticonList();
         // Reset to 0 in onDestroy.
         app.openChatUid = user.uid; //set current reading message box id
     }
@@ -160,21 +159,21 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         messageAdapter = new MessageAdapter(this, displayItems, this);
 
         // scroll target: first unread text message, else the last item
-        lastUnreadIndex = displayItems.size()-1;
+        firstUnreadIndex = displayItems.size()-1;
         for(int i=0; i<displayItems.size(); i++) {
             // Type 0 is a text message, and the first unread one wins. Images and emoticons never
             // become the scroll target.
             if (displayItems.get(i).messageType == 0 && displayItems.get(i).messageStatus == ChatMessage.MessageStatus.MessageStatus_Unread) {
-                lastUnreadIndex = i;
+                firstUnreadIndex = i;
                 break;
             }
         }
     }
 
     private void initViews() {
-        warningLayout = (LinearLayout)findViewById(R.id.llWarning);
+        warningLayout = findViewById(R.id.llWarning);
         warningLayout.setVisibility(View.GONE);
-        listView = (ListView)findViewById(R.id.lvNoteList);
+        listView = findViewById(R.id.lvNoteList);
         listView.setAdapter(messageAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -183,7 +182,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             }
         });
 
-        messageEdit = (EditText)findViewById(R.id.etMsg);
+        messageEdit = findViewById(R.id.etMsg);
         messageEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +202,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             }
         });
 
-        sendButton = (Button)findViewById(R.id.btSend);
+        sendButton = findViewById(R.id.btSend);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,19 +219,19 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         // it.
         findViewById(R.id.llMessageInput).setVisibility(user.uid == 0?View.GONE: View.VISIBLE); //admin chat
 
-        progressBar = (ProgressBar)findViewById(R.id.pbLoading);
+        progressBar = findViewById(R.id.pbLoading);
         progressBar.setVisibility(View.GONE);
 
-        if(lastUnreadIndex > -1) {
-            listView.smoothScrollToPosition(lastUnreadIndex);
-            listView.setSelection(lastUnreadIndex);
+        if(firstUnreadIndex > -1) {
+            listView.smoothScrollToPosition(firstUnreadIndex);
+            listView.setSelection(firstUnreadIndex);
         }
 
-        emoticonLayout = (LinearLayout)findViewById(R.id.llEmoticon);
+        emoticonLayout = findViewById(R.id.llEmoticon);
         emoticonLayout.setVisibility(View.GONE);
 
-        emoticonPager = (ViewPager)findViewById(R.id.container);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        emoticonPager = findViewById(R.id.container);
+        pageIndicator = findViewById(R.id.indicator);
         findViewById(R.id.btEmoticon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,16 +242,16 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             }
         });
 
-        emoticonViewLayout = (RelativeLayout)findViewById(R.id.rlEmoticonView);
+        emoticonViewLayout = findViewById(R.id.rlEmoticonView);
         emoticonViewLayout.setVisibility(View.GONE);
-        emoticonPreview = (ImageView)findViewById(R.id.ivEmoticonVeiw);
+        emoticonPreview = findViewById(R.id.ivEmoticonVeiw);
         flEmoticonBg.setVisibility(View.GONE);
         findViewById(R.id.tvEmoticonViewClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing the preview drops the picked emoticon, so the send button falls back to
                 // text.
-                inputText = "";
+                pickedEmoticonUrl = "";
                 emoticonViewLayout.setVisibility(View.GONE);
                 flEmoticonBg.setVisibility(View.GONE);
             }
@@ -289,7 +288,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.flContent, MessageDropdownMenuFragment.newInstance(user), "dropdown_menu");
         // The back-stack entry lets popFragment and the back key remove the dropdown.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -321,8 +320,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                 }
                 break;
             case R.id.btMsgSend: //send note message
-                NoteDialog noteDialog = new NoteDialog(this, user);
-                noteDialog.show();
+                new NoteDialog(this, user).show();
                 break;
             case R.id.btMsgDelete:  //delete all message of this user
                 MessageDialog.createWithResources(this,
@@ -379,8 +377,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                 });
                 break;
             case R.id.btVideoCall:
-                UserProfileDialog dialog = UserProfileDialog.newInstance(this, user);
-                dialog.show(getSupportFragmentManager(), null);
+                UserProfileDialog.newInstance(this, user).show(getSupportFragmentManager(), null);
                 break;
         }
 
@@ -471,13 +468,13 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
     /**
      * image upload process, when a photo is picked from camera or photo gallery
-     * @param thumbImgUri - temporary file uri
+     * @param path - temporary file path
      */
     @Override
-    public void onPhotoPicked(String thumbImgUri) {
+    public void onPhotoPicked(String path) {
         // Kept in a field so onDestroy can delete the file. A later pick replaces it, so only the
         // most recent path is deleted.
-        photoPath = thumbImgUri;
+        photoPath = path;
         sendPhotoMessage();
     }
 
@@ -561,33 +558,33 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
         // -1 means no message has been seen yet, so the first message always gets a header.
         int day = -1;
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         for(int i =0; i<messages.size(); i++) {
-            ChatMessage m = messages.get(i);
+            ChatMessage message = messages.get(i);
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                Date date = simpleDateFormat.parse(m.sentTime);
-                c.setTime(date);
+                Date date = simpleDateFormat.parse(message.sentTime);
+                calendar.setTime(date);
             } catch (ParseException e) {
                 // A sentTime that does not parse as "yyyy-MM-dd HH:mm:ss" is dated now, so it
                 // groups with today's messages.
-                c.setTime(new Date());
+                calendar.setTime(new Date());
             }
 
-            int sentDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+            int sentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             if(day == -1) {
                 day = sentDay;
-                displayItems.add(new ChatMessage(m.sentTime));
+                displayItems.add(new ChatMessage(message.sentTime));
             }
 
             // After the first-message branch, day already equals this message's day, so a second
             // header is never added for it.
             if(day != sentDay) {
-                displayItems.add(new ChatMessage(m.sentTime));
+                displayItems.add(new ChatMessage(message.sentTime));
             }
 
-            displayItems.add(m);
+            displayItems.add(message);
             day = sentDay;
         }
 
@@ -600,8 +597,8 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         // Registered once in onCreate and removed in onDestroy, so incoming callbacks cover the
         // activity's whole life.
         app.xmppClient.setRandomChat(true, user);
-        app.xmppClient.addMessageListener((MessageListener)this);
-        app.xmppClient.addDeleteListener((DeleteMessageListener)this);
+        app.xmppClient.addMessageListener(this);
+        app.xmppClient.addDeleteListener(this);
     }
 
     /**
@@ -609,14 +606,14 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
      */
     private void unregisterListeners() {
         app.xmppClient.setRandomChat(false, null);
-        app.xmppClient.removeMessageListener((MessageListener)this);
-        app.xmppClient.removeDeleteListener((DeleteMessageListener)this);
+        app.xmppClient.removeMessageListener(this);
+        app.xmppClient.removeDeleteListener(this);
     }
 
     /**
      * Load emoticon image urls
      */
-    private void loadImageList() {
+    private void loadEmoticonList() {
         app.apiClient.getEmoticonList(this, app.currentUser.uid, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
@@ -625,8 +622,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
             @Override
             public void onSuccess(ApiResult result) {
-                EmoticonResult res = (EmoticonResult) result;
-                imageUrls = res.emoticons;
+                emoticonUrls = ((EmoticonResult) result).emoticons;
                 setupEmoticonPager();
             }
         });
@@ -637,7 +633,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
      * 8 items in one pager view
      */
     private void setupEmoticonPager() {
-        // Must run only after imageUrls is set, because getCount and bindEmoticon read it.
+        // Must run only after emoticonUrls is set, because getCount and bindEmoticon read it.
         emoticonAdapter = new EmoticonPagerAdapter(getApplicationContext());
         emoticonPager.setAdapter(emoticonAdapter);
         pageIndicator.setViewPager(emoticonPager);
@@ -650,8 +646,8 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
 
         private LayoutInflater inflater;
 
-        public EmoticonPagerAdapter(Context mContext) {
-            inflater = LayoutInflater.from(mContext);
+        public EmoticonPagerAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -661,36 +657,28 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             // Page p shows urls 8p to 8p+7. With 17 urls, page 2 shows index 16 and hides the
             // other seven slots.
             int startIndex = position*8;
-            ImageView im1 = (ImageView) imageLayout.findViewById(R.id.imageView1);
-            bindEmoticon(im1, startIndex + 0);
-            ImageView im2 = (ImageView) imageLayout.findViewById(R.id.imageView2);
-            bindEmoticon(im2, startIndex + 1);
-            ImageView im3 = (ImageView) imageLayout.findViewById(R.id.imageView3);
-            bindEmoticon(im3, startIndex + 2);
-            ImageView im4 = (ImageView) imageLayout.findViewById(R.id.imageView4);
-            bindEmoticon(im4, startIndex + 3);
-            ImageView im5 = (ImageView) imageLayout.findViewById(R.id.imageView5);
-            bindEmoticon(im5, startIndex + 4);
-            ImageView im6 = (ImageView) imageLayout.findViewById(R.id.imageView6);
-            bindEmoticon(im6, startIndex + 5);
-            ImageView im7 = (ImageView) imageLayout.findViewById(R.id.imageView7);
-            bindEmoticon(im7, startIndex + 6);
-            ImageView im8 = (ImageView) imageLayout.findViewById(R.id.imageView8);
-            bindEmoticon(im8, startIndex + 7);
+            bindEmoticon(imageLayout.findViewById(R.id.imageView1), startIndex + 0);
+            bindEmoticon(imageLayout.findViewById(R.id.imageView2), startIndex + 1);
+            bindEmoticon(imageLayout.findViewById(R.id.imageView3), startIndex + 2);
+            bindEmoticon(imageLayout.findViewById(R.id.imageView4), startIndex + 3);
+            bindEmoticon(imageLayout.findViewById(R.id.imageView5), startIndex + 4);
+            bindEmoticon(imageLayout.findViewById(R.id.imageView6), startIndex + 5);
+            bindEmoticon(imageLayout.findViewById(R.id.imageView7), startIndex + 6);
+            bindEmoticon(imageLayout.findViewById(R.id.imageView8), startIndex + 7);
 
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
 
             return imageLayout;
         }
 
         private void bindEmoticon(final ImageView imageview, int index) {
             // Slots past the end of the list are hidden. This can only happen on the last page.
-            if(imageUrls.size() <= index) {
+            if(emoticonUrls.size() <= index) {
                 imageview.setVisibility(View.GONE);
                 return;
             }
 
-            final String imageUrl = imageUrls.get(index);
+            final String imageUrl = emoticonUrls.get(index);
 
             ImageLoader.getInstance().displayImage(imageUrl, imageview);
             imageview.setVisibility(View.VISIBLE);
@@ -699,7 +687,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
                 public void onClick(View v) {
                     // Picking an emoticon only opens the preview. Sending happens from the send
                     // button.
-                    inputText = imageUrl;
+                    pickedEmoticonUrl = imageUrl;
                     emoticonPreview.setImageDrawable(imageview.getDrawable());
                     emoticonViewLayout.setVisibility(View.VISIBLE);
                 }
@@ -721,7 +709,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         @Override
         public int getCount() {
             // Rounds up: 16 urls give 2 pages, 17 give 3, and none gives 0.
-            return (int) Math.ceil(imageUrls.size()/8.0);
+            return (int) Math.ceil(emoticonUrls.size()/8.0);
         }
 
         @Override
@@ -762,19 +750,19 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             return;
         }
 
-        // inputText holds the chosen emoticon URL, and empty means none is picked.
-        if(inputText.toString().isEmpty()) {
+        // Empty means no emoticon is picked.
+        if(pickedEmoticonUrl.isEmpty()) {
             Toast.makeText(this, R.string.msg_input_chat_message, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Nothing is added to the list or saved unless the send succeeds.
-        if(!app.xmppClient.sendEmoticon(user, inputText)) {
+        if(!app.xmppClient.sendEmoticon(user, pickedEmoticonUrl)) {
             Toast.makeText(this, R.string.msg_xmpp_connect_failed, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        ChatMessage message = new ChatMessage(user, 2, true, inputText, CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read);
+        ChatMessage message = new ChatMessage(user, 2, true, pickedEmoticonUrl, CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read);
         messages.add(message);
         rebuildDisplayList();
         messageAdapter.notifyDataSetChanged();
@@ -782,7 +770,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
         app.dbHelper.insertMessage(message);
 
         // Only the preview closes. The panel stays open so another emoticon can be picked.
-        inputText = "";
+        pickedEmoticonUrl = "";
         emoticonViewLayout.setVisibility(View.GONE);
     }
 
@@ -794,7 +782,7 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             emoticonLayout.setVisibility(View.GONE);
             emoticonViewLayout.setVisibility(View.GONE);
             flEmoticonBg.setVisibility(View.GONE);
-            inputText = "";
+            pickedEmoticonUrl = "";
             return;
         }
         super.onBackPressed();
@@ -822,21 +810,21 @@ public class MessageItemActivity extends BaseActivity implements MessageAdapter.
             Toast.makeText(this, R.string.msg_input_chat_message, Toast.LENGTH_SHORT).show();
             return;
         }
-        String message = messageEdit.getText().toString();
+        String text = messageEdit.getText().toString();
 
         // On failure the text stays in the field for another try. It is cleared only after a
         // successful send.
-        if(!app.xmppClient.sendText(user, message)) {
+        if(!app.xmppClient.sendText(user, text)) {
             Toast.makeText(this, R.string.msg_xmpp_connect_failed, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        ChatMessage m = new ChatMessage(user, 0, true, message, CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read);
-        messages.add(m);
+        ChatMessage message = new ChatMessage(user, 0, true, text, CommonUtils.getCurrentDateTime(), ChatMessage.MessageStatus.MessageStatus_Read);
+        messages.add(message);
         rebuildDisplayList();
         messageAdapter.notifyDataSetChanged();
 
-        app.dbHelper.insertMessage(m);
+        app.dbHelper.insertMessage(message);
 
         messageEdit.setText("");
     }

@@ -61,7 +61,7 @@ public class MessageListActivity extends BaseActivity implements DeleteMessageLi
         // reloadMessages clears and refills this same list instance and never assigns a new one,
         // so keep building the adapter from this field.
         messages = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));

@@ -47,7 +47,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
     private SwipeRefreshLayout swipeRefresh;
 
     private void initViews() {
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.Green, R.color.Orange, R.color.Blue, R.color.Purple);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -58,13 +58,13 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
             }
         });
 
-        commentList = (ListView) findViewById(R.id.lvCommentList);
+        commentList = findViewById(R.id.lvCommentList);
         comments = new ArrayList<CallRecord>();
 
         commentAdapter = new CommentAdapter(this, moment, comments, MomentViewActivity.this);
         commentList.setAdapter(commentAdapter);
 
-        commentInput = (EditText) findViewById(R.id.etComment);
+        commentInput = findViewById(R.id.etComment);
         findViewById(R.id.btSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,8 +184,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
 
     @Override
     public void showCommentDetail(User comment) {
-        NoteDialog noteDialog = new NoteDialog(this, comment);
-        noteDialog.show();
+        new NoteDialog(this, comment).show();
     }
 
     @Override
@@ -347,18 +346,18 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
 
     @Override
     public void onMomentFollowToggled(Moment moment) {
-        int toastString;
+        int toastRes;
         // Follow state is toggled through app.dbHelper only; no apiClient call is made. Following
         // adds the user first and then sets the friend flag.
         if (app.dbHelper.isFriend(moment.user)) {
             this.app.dbHelper.deleteFriend(moment.user);
-            toastString = R.string.dialog_profile_03;
+            toastRes = R.string.dialog_profile_03;
         } else {
             this.app.dbHelper.saveUser(moment.user);
             this.app.dbHelper.insertFriend(moment.user, true);
-            toastString = R.string.dialog_profile_04;
+            toastRes = R.string.dialog_profile_04;
         }
-        Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, toastRes, Toast.LENGTH_SHORT).show();
 
         commentAdapter.notifyDataSetChanged();
     }

@@ -227,12 +227,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // Any state other than male checked is sent as 1, including neither button checked.
         int sex = !(btSexMale.isChecked()) ? 1 : 0;
 
-        String age = tvAge.getText().toString();
+        String birthYear = tvAge.getText().toString();
         // Removes the year suffix so parseInt receives only the digits.
-        age = age.replace(getString(R.string.common_year), "");
+        birthYear = birthYear.replace(getString(R.string.common_year), "");
 
         app.apiClient.updateMyInfo(this, app.currentUser.uid, app.currentUser.profileImage, etMail.getText().toString(), etNickname.getText().toString(),
-                sex, Integer.parseInt(age), tvMotto.getText().toString(),
+                sex, Integer.parseInt(birthYear), tvMotto.getText().toString(),
                 false, btAlarmVideoOn.isChecked(), swSound.isChecked(), swVibration.isChecked(), btWaitingOn.isChecked(),
                 (String) tvCountry.getTag(), new ApiClient.ApiCallback() {
                     @Override

@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @BindView(R.id.pbLoading)
     ProgressBar pbLoading;
 
-    ArrayList<String> ageOptions = new ArrayList<>();
+    ArrayList<String> yearOptions = new ArrayList<>();
 
     /**
      * Reads the login type, email and password from the launching intent. If the email or password
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // the year plus the localized year suffix, and submitRegistration strips that suffix back
         // off.
         for (int year = 2000; year >= 1950; year--)
-            ageOptions.add(String.format("%d%s", year, getString(R.string.common_year)));
+            yearOptions.add(String.format("%d%s", year, getString(R.string.common_year)));
         btRegister.setOnClickListener(this);
         pbLoading.setVisibility(View.GONE);
 
@@ -93,23 +93,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void showYearPicker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.common_select_year);
-        builder.setItems(ageOptions.toArray(new String[ageOptions.size()]),
+        builder.setItems(yearOptions.toArray(new String[yearOptions.size()]),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The which value indexes ageOptions, because the dialog items were built
+                        // The which value indexes yearOptions, because the dialog items were built
                         // from that list in the same order.
-                        tvAge.setText(ageOptions.get(which));
+                        tvAge.setText(yearOptions.get(which));
                         dialog.dismiss();
                     }
                 });
 
         // Getting the instance of AlertDialog from
         // AlertDialog.Builder
-        AlertDialog alert11 = builder.create();
-        alert11.setCanceledOnTouchOutside(true);
-        alert11.setCancelable(true);
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setCanceledOnTouchOutside(true);
+        alert.setCancelable(true);
+        alert.show();
     }
 
     private void submitRegistration() {

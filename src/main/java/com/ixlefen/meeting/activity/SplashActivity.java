@@ -133,13 +133,13 @@ public class SplashActivity extends BaseActivity {
                     SharedPreferences sharedPref = getSharedPreferences("notice", Context.MODE_PRIVATE);
                     int old_count = sharedPref.getInt("count",0);
                     int last_id = sharedPref.getInt("last_id", 0);
-                    long days_after = sharedPref.getLong("day_after", 0);
-                    long use_days = Calendar.getInstance().getTimeInMillis();
+                    long dayAfter = sharedPref.getLong("day_after", 0);
+                    long now = Calendar.getInstance().getTimeInMillis();
 
                     // Shows the popup when the count or newest id differs from the stored values,
                     // or when day_after is earlier than now. An unstored day_after reads as 0,
                     // which is always earlier.
-                    if( old_count != listResult.announces.size() || last_id != listResult.announces.get(0).chatId || days_after < use_days ) {
+                    if( old_count != listResult.announces.size() || last_id != listResult.announces.get(0).chatId || dayAfter < now ) {
                         SharedPreferences.Editor editor = getSharedPreferences("notice", Context.MODE_PRIVATE).edit();
                         editor.putInt("count", listResult.announces.size());
                         editor.putInt("last_id", listResult.announces.get(0).chatId);

@@ -40,9 +40,9 @@ public class SupportActivity extends BaseActivity implements PermissionHelper.Im
     MyApplication app;
 
     private void bindViews() {
-        typeSpinner = (Spinner) findViewById(R.id.spSupportType);
-        contentEdit = (EditText) findViewById(R.id.etMsg);
-        imageView = (ImageView) findViewById(R.id.ivUpload);
+        typeSpinner = findViewById(R.id.spSupportType);
+        contentEdit = findViewById(R.id.etMsg);
+        imageView = findViewById(R.id.ivUpload);
         findViewById(R.id.btFromGallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -4,6 +4,7 @@ import ad.jleaveon.v01.R;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -25,11 +26,11 @@ public class TermsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         spinner.setAdapter(new TermsAdapter(
                 toolbar.getContext(),
                 getResources().getStringArray(R.array.temrs_type)));
@@ -122,17 +123,17 @@ public class TermsActivity extends BaseActivity {
             View rootView = inflater.inflate(R.layout.fragment_terms, container, false);
             // Indexed by sectionNumber, which must be 0 to 3. Each URL is the API host, a document
             // name and the R.string.lang value, for example "privacy_policy_" + lang + ".html".
-            String[] types = {
+            String[] documentUrls = {
                     ApiClient.API_HOST + "asset/doc/usage_agreement_" + getString(R.string.lang) + ".html",  // 사용자규약
                     ApiClient.API_HOST + "asset/doc/privacy_policy_" + getString(R.string.lang) + ".html", // 개인정보취급방침
                     ApiClient.API_HOST + "asset/doc/locationservice_agreement_" + getString(R.string.lang) + ".html", // 위치정보서비스리용약관
                     ApiClient.API_HOST + "asset/doc/operator_access_right_100_" + getString(R.string.lang) + ".html"
             };
-            WebView webView = (WebView) rootView.findViewById(R.id.webView);
+            WebView webView = rootView.findViewById(R.id.webView);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            webView.loadUrl(types[sectionNumber]);
+            webView.loadUrl(documentUrls[sectionNumber]);
             // A fully transparent background lets the layout behind the page show through.
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             return rootView;
         }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,8 +35,8 @@ public class TutorialActivity extends BaseActivity {
     private class TutorialPagerAdapter extends PagerAdapter {
         private LayoutInflater layoutInflater;
 
-        public TutorialPagerAdapter(Context parent) {
-            layoutInflater = LayoutInflater.from(parent);
+        public TutorialPagerAdapter(Context context) {
+            layoutInflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -48,7 +49,7 @@ public class TutorialActivity extends BaseActivity {
         public Object instantiateItem(View container, int position) {
             // Inflated with no parent, then added to the pager at index 0.
             View view = layoutInflater.inflate(R.layout.fragment_tutorial, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.section_label);
+            ImageView imageView = view.findViewById(R.id.section_label);
             imageView.setImageResource(guideImages[position]);
             ((ViewPager)container).addView(view, 0);
             return view;
@@ -90,10 +91,10 @@ public class TutorialActivity extends BaseActivity {
         setContentView(R.layout.activity_tutorial);
 
         pagerAdapter = new TutorialPagerAdapter(getApplicationContext());
-        viewPager = (LoopViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
-        indicator = (CirclePageIndicator)findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
 
         // Pages advance every 5000 ms.
@@ -112,9 +113,9 @@ public class TutorialActivity extends BaseActivity {
         // so each one rewrites the timestamp.
         SharedPreferences sharedPreferences = getSharedPreferences("tutorial", Context.MODE_PRIVATE);
         // 86400000 ms is 24 hours. For example, a current time of 1,000,000 stores 87,400,000.
-        long t = Calendar.getInstance().getTimeInMillis() + 86400000;
+        long dayAfter = Calendar.getInstance().getTimeInMillis() + DateUtils.DAY_IN_MILLIS;
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("day_after", t);
+        editor.putLong("day_after", dayAfter);
         // commit writes synchronously, before super.onDestroy.
         editor.commit();
 

@@ -73,7 +73,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
     /**
      * Runs from the accept button and again after the permissions are granted.
      */
-    @AfterPermissionGranted(1)
+    @AfterPermissionGranted(requestCode)
     private void checkPermissions() {
         if (EasyPermissions.hasPermissions(this, requiredPermissions)) {
             // While VideoRandomActivity is running, startCall is not called here.
@@ -97,30 +97,30 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         if (inRandomMode) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.video_recv_popup_ani_in_random);
             findViewById(R.id.fl_popup).startAnimation(animation);
-            TextView textView = (TextView)findViewById(R.id.txt_nickname);
+            TextView textView = findViewById(R.id.txt_nickname);
             textView.setText(peerUser.nickname);
             textView.setTextColor(getResources().getColor(peerUser.sex == 0? R.color.male_color : R.color.female_color));
         } else {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.video_recv_popup_ani);
             findViewById(R.id.ll_popup).startAnimation(animation);
-            TextView textView = (TextView)findViewById(R.id.tvTimeLimit);
-            // timeLimit is in seconds. The description is hidden when the current user's sex is 0.
+            TextView textView = findViewById(R.id.tvTimeLimit);
+            // rejectTime is in seconds. The description is hidden when the current user's sex is 0.
             textView.setText(String.format(getString(R.string.video_02), app.currentUser.rejectTime));
 
-            textView = (TextView)findViewById(R.id.tvDesc);
+            textView = findViewById(R.id.tvDesc);
             textView.setVisibility(app.currentUser.sex == 0? View.GONE : View.VISIBLE);
 
-            textView = (TextView)findViewById(R.id.txt_nickname);
+            textView = findViewById(R.id.txt_nickname);
             textView.setText(String.format(getString(R.string.video_01), peerUser.nickname));
         }
-        ImageView iv_profile = (ImageView) findViewById(R.id.iv_profile_image);
+        ImageView iv_profile = findViewById(R.id.iv_profile_image);
         if (StringUtils.isEmpty(peerUser.profileImage)) {
             iv_profile.setImageResource(peerUser.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
         } else {
             ImageLoader.getInstance().displayImage(peerUser.profileImage, iv_profile);
         }
 
-        Button btnAccept = (Button) findViewById(R.id.btn_accept);
+        Button btnAccept = findViewById(R.id.btn_accept);
         if (app.currentUser.sex == 0)
             btnAccept.setText(R.string.video_15);
 
@@ -182,10 +182,10 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 app.xmppClient.inVideoCall = false;
-                // Status -4 for a user with sex 0 shows the absolute coin balance, and
+                // Status -4 for a user with sex 0 shows the per-minute rate, and
                 // Events.DisconnectEvent is handed to the event bus after finishing.
                 if (statusCode == -4 && app.currentUser.sex == 0) {
-                    Toast.makeText(VideoCallRecvActivity.this, String.format(getString(R.string.video_06), Math.abs(app.currentUser.chatPointPerMinute) * 1), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VideoCallRecvActivity.this, String.format(getString(R.string.video_06), Math.abs(app.currentUser.chatPointPerMinute)), Toast.LENGTH_LONG).show();
                     finish();
                     EventBus.getDefault().post(new Events.DisconnectEvent());
                     return;

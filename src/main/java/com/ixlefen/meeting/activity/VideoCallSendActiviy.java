@@ -71,17 +71,17 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
     }
 
     private void initViews() {
-        timeText = (TextView) findViewById(R.id.tvTime);
+        timeText = findViewById(R.id.tvTime);
         timeText.setText(String.format("%02d", elapsedSeconds));
 
-        callButton = (Button) findViewById(R.id.btn_video_call);
+        callButton = findViewById(R.id.btn_video_call);
         // The button stays disabled and the spinner shows until requestCall gets an answer.
         // onBackPressed reads the spinner to tell whether the request is still pending.
         callButton.setEnabled(false);
-        loadingBar = (ProgressBar) findViewById(R.id.pbLoading);
+        loadingBar = findViewById(R.id.pbLoading);
         loadingBar.setVisibility(View.VISIBLE);
 
-        TextView desc = (TextView) findViewById(R.id.tvDesc);
+        TextView desc = findViewById(R.id.tvDesc);
         // Shows the same ringTimeout + 5 limit that the timer enforces.
         desc.setText(String.format(getString(R.string.video_04), app.currentUser.rejectTime + 5));
     }
@@ -223,7 +223,7 @@ public class VideoCallSendActiviy extends BaseActivity implements VideoListener 
     protected void onDestroy() {
         timerHandler.removeMessages(0);
         // Detaches the listener so XMPP callbacks stop reaching this finished screen.
-        app.xmppClient.setVideoListener((VideoListener) null);
+        app.xmppClient.setVideoListener(null);
         super.onDestroy();
     }
 }

@@ -116,17 +116,17 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
     }
 
     // Affordable minutes left after the current one, counted in gifts of five
-    private int getRemainingMinutes() {
+    private int getMaxGiftCount() {
         int remainingPoint = app.currentUser.point;
-        int rate = Math.abs(app.currentUser.chatPointPerMinute) * 1;
+        int rate = Math.abs(app.currentUser.chatPointPerMinute);
         // Milliseconds are cut to whole seconds first, then rounded up to minutes, so 61 s counts
         // as 2. Adding 1 reserves the minute in progress. Example: point 1000, rate 10, 90 s: 2 +
         // 1 = 3 minutes used, (1000 - 30) / 10 = 97 minutes, 97 / 5 = 19 gifts.
         int usedMinutes = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000 / 60.0f);
         usedMinutes += 1;
-        int m = remainingPoint - usedMinutes * rate;
-        m = m / rate;
-        return m/5;
+        int affordableMinutes = remainingPoint - usedMinutes * rate;
+        affordableMinutes = affordableMinutes / rate;
+        return affordableMinutes/5;
     }
 
     GiftListener giftListener = new GiftListener() {
@@ -148,13 +148,13 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
             return;
         }
 
-        // Gifts are refused until minGiftSeconds have passed since the call started.
+        // Gifts are refused until freeTime seconds have passed since the call started.
         if (System.currentTimeMillis() - startTime < app.currentUser.freeTime * 1000) {
             Toast.makeText(this, String.format(getString(R.string.gift_06), app.currentUser.freeTime), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (getRemainingMinutes() <= 0) {
+        if (getMaxGiftCount() <= 0) {
             Toast.makeText(this, R.string.gift_05, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -219,7 +219,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
         app.xmppClient.inVideoCall = true;
         callEnded = false;
 
-        TextView desc = (TextView) findViewById(R.id.tvDesc);
+        TextView desc = findViewById(R.id.tvDesc);
 
         // The peer is whichever side of the room is not the current user.
         peerInfo = roomInfo.from.uid == app.currentUser.uid ? roomInfo.to : roomInfo.from;
@@ -239,8 +239,8 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
 
         desc.setText(builder);
 
-        nicknameView = (TextView) findViewById(R.id.tvNickname);
-        uidView = (TextView) findViewById(R.id.tvUid);
+        nicknameView = findViewById(R.id.tvNickname);
+        uidView = findViewById(R.id.tvUid);
 
         nicknameView.setText(app.currentUser.nickname);
         uidView.setText(String.valueOf(app.currentUser.uid));
@@ -261,7 +261,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
     @Override
     protected void onDestroy() {
         app.xmppClient.inVideoCall = false;
-        app.xmppClient.setGiftListener((GiftListener) null);
+        app.xmppClient.setGiftListener(null);
         super.onDestroy();
     }
 
@@ -359,7 +359,7 @@ public class VideoChatActivity extends org.appspot.apprtc.VideoChatActivity {
         // Only sex 0 sees the gift count. updateCoinText covers sex 1.
         if (app.currentUser.sex != 0) return;
 
-        view.setText(String.format("MAX: %d개", getRemainingMinutes()));
+        view.setText(String.format("MAX: %d개", getMaxGiftCount()));
     }
 
     void scrollRightToLeft(View target) {

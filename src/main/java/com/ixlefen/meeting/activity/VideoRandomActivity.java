@@ -124,8 +124,7 @@ public class VideoRandomActivity extends VideoChatActivity {
                 ApiClient.PointResult res = (ApiClient.PointResult) result;
                 app.currentUser.point = res.point;
                 app.currentUser.cash = res.cash;
-                Events.LogoutEvent logoutEvent = new Events.LogoutEvent();
-                EventBus.getDefault().post(logoutEvent);
+                EventBus.getDefault().post(new Events.LogoutEvent());
                 finish();
                 running = false;
             }
@@ -133,21 +132,18 @@ public class VideoRandomActivity extends VideoChatActivity {
     }
 
     /**
-     * The number of gifts the current points can pay for is point / |giftPrice| / 5, rounded down.
-     * plusPoints and minusCash are 0 and 1, so they leave the result unchanged. Example: point
-     * 1000 and giftPrice -20 give 1000 / 20 / 5 = 10.
+     * The number of gifts the current points can pay for is point / |chatPointPerMinute| / 5,
+     * rounded down. Example: point 1000 and chatPointPerMinute -20 give 1000 / 20 / 5 = 10.
      */
     private int getMaxGiftCount() {
-        int plusPoints = 0;
-        int minusCash = 1;
         int giftCash = 5;
 
-        double cnt = (app.currentUser.point + plusPoints) / (Math.abs(app.currentUser.chatPointPerMinute) * minusCash) / giftCash;
+        double cnt = app.currentUser.point / Math.abs(app.currentUser.chatPointPerMinute) / giftCash;
         return (int) Math.floor(cnt);
     }
 
     public void sendGift() {
-        // Gifts are blocked until minGiftSeconds have passed since startTime; for example, 30
+        // Gifts are blocked until freeTime seconds have passed since startTime; for example, 30
         // needs 30000 ms.
         if (System.currentTimeMillis() - startTime < app.currentUser.freeTime * 1000) {
             Toast.makeText(this, String.format(getString(R.string.gift_06), app.currentUser.freeTime), Toast.LENGTH_SHORT).show();
@@ -180,16 +176,14 @@ public class VideoRandomActivity extends VideoChatActivity {
                 setGiftMaxCount(tvGiftInfo);
                 showGiftSentAni();
                 // ErrorEvent carries the new point balance.
-                Events.ErrorEvent errorEvent = new Events.ErrorEvent(res.point);
-                EventBus.getDefault().post(errorEvent);
+                EventBus.getDefault().post(new Events.ErrorEvent(res.point));
             }
         });
     }
 
     @Override
     protected void setGiftMaxCount(TextView tvGiftInfo) {
-        int count = getMaxGiftCount();
-        tvGiftInfo.setText(String.format("MAX: %d개", count));
+        tvGiftInfo.setText(String.format("MAX: %d개", getMaxGiftCount()));
     }
 
     /**
@@ -200,13 +194,13 @@ public class VideoRandomActivity extends VideoChatActivity {
     void floatFromRight(final View v) {
         int screenWidth = ScreenUtils.getScreenWidth();
         int screenHeight = ScreenUtils.getScreenHeight();
-        final int ty = (Integer) v.getTag();
+        final int offsetY = (Integer) v.getTag();
 
-        ViewAnimator.animate(v).translationX(screenWidth, 0).translationY(ty).duration(3000).onStop(new AnimationListener.Stop() {
+        ViewAnimator.animate(v).translationX(screenWidth, 0).translationY(offsetY).duration(3000).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
-                v.setTag(ty + 300);
-                if (ty + 300 > screenHeight) {
+                v.setTag(offsetY + 300);
+                if (offsetY + 300 > screenHeight) {
                     v.setTag(0);
                 }
                 floatToRight(v, 0);
@@ -221,13 +215,13 @@ public class VideoRandomActivity extends VideoChatActivity {
     void floatToRight(final View v, int delay) {
         int screenWidth = ScreenUtils.getScreenWidth();
         int screenHeight = ScreenUtils.getScreenHeight();
-        final int ty = (Integer) v.getTag();
+        final int offsetY = (Integer) v.getTag();
 
-        ViewAnimator.animate(v).translationX(0, screenWidth).translationY(ty).duration(3000).startDelay(delay).onStop(new AnimationListener.Stop() {
+        ViewAnimator.animate(v).translationX(0, screenWidth).translationY(offsetY).duration(3000).startDelay(delay).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
-                v.setTag(ty + 300);
-                if (ty + 300 > screenHeight) {
+                v.setTag(offsetY + 300);
+                if (offsetY + 300 > screenHeight) {
                     v.setTag(0);
                 }
                 floatFromRight(v);
@@ -259,7 +253,7 @@ public class VideoRandomActivity extends VideoChatActivity {
         app = (MyApplication) getApplicationContext();
 
         sessionEnded = false;
-        TextView inviterView = (TextView) findViewById(R.id.tvDesc);
+        TextView inviterView = findViewById(R.id.tvDesc);
 
         partner = roomInfo.from.uid == app.currentUser.uid ? roomInfo.to : roomInfo.from;
 
@@ -276,8 +270,8 @@ public class VideoRandomActivity extends VideoChatActivity {
         spanText.append(nickTitle).append(sexTitle).append(distance);
         inviterView.setText(spanText);
 
-        nicknameView = (TextView) findViewById(R.id.tvNickname);
-        uidView = (TextView) findViewById(R.id.tvUid);
+        nicknameView = findViewById(R.id.tvNickname);
+        uidView = findViewById(R.id.tvUid);
         nicknameView.setText(app.currentUser.nickname);
         uidView.setText(String.valueOf(app.currentUser.uid));
         // Both tags start at 0 because the float methods cast the tag to Integer.

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,7 +64,7 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
      * Request code 1 matches requestCode, so EasyPermissions calls this method again once every
      * permission is granted.
      */
-    @AfterPermissionGranted(1)
+    @AfterPermissionGranted(requestCode)
     private void checkPermissions() {
         if (EasyPermissions.hasPermissions(this, requiredPermissions)) {
             requestMatch();
@@ -122,10 +121,9 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
         public Object instantiateItem(View view, int position) {
             // The page is inserted at index 0; isViewFromObject matches by identity.
             View imageLayout = inflater.inflate(R.layout.item_image_view, null);
-            ImageView imageView = (ImageView) imageLayout.findViewById(R.id.imageView);
+            ImageView imageView = imageLayout.findViewById(R.id.imageView);
             imageView.setImageResource(favIcons[position]);
-            ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.pbLoading);
-            spinner.setVisibility(View.GONE);
+            imageLayout.findViewById(R.id.pbLoading).setVisibility(View.GONE);
             ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;
         }
@@ -158,8 +156,8 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
     }
 
     private void initViews() {
-        configLayout = (LinearLayout) findViewById(R.id.llConfig);
-        pager = (ViewPager) findViewById(R.id.pager);
+        configLayout = findViewById(R.id.llConfig);
+        pager = findViewById(R.id.pager);
         pagerAdapter = new ImagePagerAdapter(getApplicationContext());
         pager.setAdapter(pagerAdapter);
         // A fav_sex of -1 means none was passed. Otherwise that page is selected without animation
@@ -168,11 +166,11 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
             pager.setCurrentItem(favSex, false);
         }
 
-        matchingLayout = (LinearLayout) findViewById(R.id.llMatching);
+        matchingLayout = findViewById(R.id.llMatching);
         matchingLayout.setVisibility(View.GONE);
-        timeText = (TextView) findViewById(R.id.tvTime);
+        timeText = findViewById(R.id.tvTime);
         timeText.setText(String.format("%02d", elapsedSeconds));
-        descText = (TextView)findViewById(R.id.tvDesc);
+        descText = findViewById(R.id.tvDesc);
         // The shown limit is randomTimeoutSeconds + 5, the same margin timerHandler uses.
         descText.setText(String.format(getString(R.string.random_video_02), app.currentUser.rejectTime + 5));
     }
@@ -250,17 +248,17 @@ public class VideoRandomSearchActivity extends BaseActivity implements RandomVid
     }
 
     @Override
-    public void onRandomRequest(User fromUser, String relaitonId) {
+    public void onRandomRequest(User fromUser, String relationId) {
         // Requests for any other room id are rejected; ids are compared as text, ignoring case.
-        if(roomInfo == null || relaitonId.compareToIgnoreCase(String.valueOf(roomInfo.relationId)) != 0) {
-            app.xmppClient.sendRandomVideoReject(fromUser, relaitonId);
+        if(roomInfo == null || relationId.compareToIgnoreCase(String.valueOf(roomInfo.relationId)) != 0) {
+            app.xmppClient.sendRandomVideoReject(fromUser, relationId);
             return;
         }
 
         roomInfo.to = fromUser;
         // The timer is stopped first so it cannot cancel the match after this screen hands off.
         timerHandler.removeMessages(0);
-        app.xmppClient.sendRandomVideoAccept(fromUser, relaitonId);
+        app.xmppClient.sendRandomVideoAccept(fromUser, relationId);
         app.dbHelper.saveUser(fromUser);
         app.dbHelper.insertMessageRecord(fromUser, 0, true, getString(R.string.random_video_01), 0);
         Intent intent = new Intent(VideoRandomSearchActivity.this, VideoRandomActivity.class);
