@@ -25,7 +25,7 @@ import com.ixlefen.meeting.utils.StringUtils;
 // 환전신청/선물카드 페지
 public class GiftRefundFragment extends Fragment {
 
-    private TextView submitButton;
+    private TextView verifyButton;
 
     private EditText emailInput;
     private RadioButton amount15kButton;
@@ -147,15 +147,14 @@ public class GiftRefundFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        Context context = view.getContext();
 
-        amount15kButton = (RadioButton) view.findViewById(R.id.amount_15k_button);
-        amount30kButton = (RadioButton) view.findViewById(R.id.amount_30k_button);
-        amount50kButton = (RadioButton) view.findViewById(R.id.amount_50k_button);
-        amount100kButton = (RadioButton) view.findViewById(R.id.amount_100k_button);
-        amount150kButton = (RadioButton) view.findViewById(R.id.amount_150k_button);
+        amount15kButton = view.findViewById(R.id.amount_15k_button);
+        amount30kButton = view.findViewById(R.id.amount_30k_button);
+        amount50kButton = view.findViewById(R.id.amount_50k_button);
+        amount100kButton = view.findViewById(R.id.amount_100k_button);
+        amount150kButton = view.findViewById(R.id.amount_150k_button);
 
-        emailInput = (EditText) view.findViewById(R.id.email_input);
+        emailInput = view.findViewById(R.id.email_input);
         // This preference file is shared with PaypalRefundFragment, and this screen reads and
         // writes only the "gift" key.
         SharedPreferences preferences = getContext()
@@ -166,8 +165,8 @@ public class GiftRefundFragment extends Fragment {
         // accepts it.
         emailInput.setText(savedEmail);
 
-        submitButton = (TextView) view.findViewById(R.id.submit_button);
-        submitButton.setOnClickListener(new View.OnClickListener() {
+        verifyButton = view.findViewById(R.id.submit_button);
+        verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //키보드를 감춘다.
@@ -225,8 +224,8 @@ public class GiftRefundFragment extends Fragment {
 
         // Disabling the button and the field keeps the verified address fixed, so the stored
         // address matches the one sent.
-        submitButton.setText(R.string.email_verified);
-        submitButton.setEnabled(false);
+        verifyButton.setText(R.string.email_verified);
+        verifyButton.setEnabled(false);
         emailInput.setEnabled(false);
 
         //입금계정을 저장한다.

@@ -39,7 +39,7 @@ public class ItemListFragment extends Fragment {
      */
     private int columnCount = 3;
 
-    private int categoryId = -1;
+    private int sexFilter = -1;
 
     private String countryCode = "";
 
@@ -72,11 +72,11 @@ public class ItemListFragment extends Fragment {
     }
 
     @SuppressWarnings("unused")
-    public static ItemListFragment newInstance(int columnCount,
+    public static ItemListFragment newInstance(int sexFilter,
                                                String countryCode) {
         ItemListFragment fragment = new ItemListFragment();
         Bundle args = new Bundle();
-        args.putInt("column-count", columnCount);
+        args.putInt("column-count", sexFilter);
         args.putString("country-code", countryCode);
         fragment.setArguments(args);
 
@@ -88,7 +88,7 @@ public class ItemListFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            categoryId = getArguments()
+            sexFilter = getArguments()
                 .getInt("column-count");
             countryCode = getArguments().getString("country-code");
         }
@@ -126,7 +126,7 @@ public class ItemListFragment extends Fragment {
         loadingBar.setVisibility(View.VISIBLE);
 
         // hasMoreItems stays false while this request runs, and both callbacks set it again.
-        app.apiClient.getWaitingUserList(getContext(), app.currentUser.uid, categoryId,
+        app.apiClient.getWaitingUserList(getContext(), app.currentUser.uid, sexFilter,
                 countryCode, startIndex, limitCount, new ApiClient.ApiCallback() {
                     @Override
                     public void onFailure(int code, String message) {
@@ -168,9 +168,8 @@ public class ItemListFragment extends Fragment {
                         loadingBar.setVisibility(View.GONE);
 
                         if (getActivity() != null) {
-                            Random r = new Random();
-                            int value = r.nextInt(200) + 300;
-                            countLabel.setText(String.format(getString(R.string.watching_now_format), value));
+                            int watchingCount = new Random().nextInt(200) + 300;
+                            countLabel.setText(String.format(getString(R.string.watching_now_format), watchingCount));
                         }
                     }
                 });
@@ -179,12 +178,12 @@ public class ItemListFragment extends Fragment {
     private void bindViews(View view) {
         Context context = view.getContext();
 
-        countLabel = (TextView) view.findViewById(R.id.count_label);
+        countLabel = view.findViewById(R.id.count_label);
         countLabel.setText(String.format(getString(R.string.watching_now_format), 0));
-        loadingBar = (ProgressBar) view.findViewById(R.id.loading_bar);
+        loadingBar = view.findViewById(R.id.loading_bar);
 
         // Swipe refresh
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.online_background,
                 R.color.start_live_background, R.color.accept_button_background,
                 R.color.request_live_background);
@@ -195,7 +194,7 @@ public class ItemListFragment extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
 
         // Set the layout manager

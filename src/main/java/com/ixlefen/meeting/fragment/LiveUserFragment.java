@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -45,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Paged user list filtered by spinner (filterIndex), area (areaFilter) and tab (tabType). Any
+ * Paged user list filtered by spinner (sexFilter), area (areaFilter) and tab (tabType). Any
  * filter change reloads from offset 0 with page size 50.
  */
 public class LiveUserFragment extends Fragment {
@@ -82,7 +81,7 @@ public class LiveUserFragment extends Fragment {
     /**
      * Spinner position minus one, so position 0 gives -1.
      */
-    int filterIndex = -1;
+    int sexFilter = -1;
     /**
      * -1 means world and 6 means domestic, as set in onAreaSelected.
      */
@@ -133,8 +132,8 @@ public class LiveUserFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // Registration here pairs with the unregister in f(). Keep them in matching callbacks, or
-        // EventBus throws on a double registration.
+        // Registration here pairs with the unregister in onStop(). Keep them in matching callbacks,
+        // or EventBus throws on a double registration.
         super.onStart();
 
         // Register EventBus
@@ -153,7 +152,7 @@ public class LiveUserFragment extends Fragment {
         final Context context = view.getContext();
 
         // Setup area filter button
-        ((RelativeLayout)mainActivity.getSupportActionBar().getCustomView()).findViewById(R.id.ivAreaFilter).setOnClickListener(new View.OnClickListener() {
+        mainActivity.getSupportActionBar().getCustomView().findViewById(R.id.ivAreaFilter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The current areaFilter is passed so the picker shows it, and the choice comes
@@ -193,9 +192,9 @@ public class LiveUserFragment extends Fragment {
                 // Only downward scrolls check for more. The next page starts at the item count,
                 // e.g. with 50 items loaded it requests skip 50, limit 50.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (hasMore && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
                         hasMore = false;
@@ -236,14 +235,14 @@ public class LiveUserFragment extends Fragment {
                 R.layout.spinner_item_filter, getResources().getStringArray(R.array.live_filter));
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         filterSpinner.setAdapter(spinnerAdapter);
-        // sex 0 preselects item 2 (filterIndex 1), otherwise item 1 (filterIndex 0), matching the
+        // sex 0 preselects item 2 (sexFilter 1), otherwise item 1 (sexFilter 0), matching the
         // position-minus-one rule.
         if(app.currentUser.sex == 0) {
             filterSpinner.setSelection(2, false);
-            filterIndex = 1;
+            sexFilter = 1;
         } else {
             filterSpinner.setSelection(1, false);
-            filterIndex = 0;
+            sexFilter = 0;
         }
 
         // Attach the listener after the initial selection so it does not trigger a reload
@@ -252,7 +251,7 @@ public class LiveUserFragment extends Fragment {
                 filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        filterIndex = position - 1;
+                        sexFilter = position - 1;
                         // Any selection restarts from offset 0 and replaces the list.
                         loadUsers(0, 50);
                     }
@@ -309,7 +308,7 @@ public class LiveUserFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         final int load = ++loadCount;
         app.apiClient.getClubUserList(getContext(), app.currentUser.uid, -1,
-                filterIndex, areaFilter, tabType, skip, limit, new ApiClient.ApiCallback() {
+                sexFilter, areaFilter, tabType, skip, limit, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(ApiClient.ApiResult result) {
                 if (load != loadCount) return; // a later load (a new filter, tab or area) replaced this one

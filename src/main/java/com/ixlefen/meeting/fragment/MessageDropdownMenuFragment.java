@@ -26,7 +26,7 @@ import com.ixlefen.meeting.activity.MessageItemActivity;
 public class MessageDropdownMenuFragment extends Fragment {
     MessageItemActivity activity;
     MyApplication app;
-    User message;
+    User user;
 
     @BindView(R.id.btAddFriend)
     ImageButton m_btAddFriend;
@@ -53,13 +53,13 @@ public class MessageDropdownMenuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427423, container, false);
+        View view = inflater.inflate(R.layout.fragment_message_dropdown_menu, container, false);
         ButterKnife.bind(this, view);
         // app and activity must be set before refreshButtons, which reaches the database through
         // app; the cast requires the host to be a MessageItemActivity.
         this.app = (MyApplication) getContext().getApplicationContext();
         this.activity = (MessageItemActivity) getActivity();
-        this.message = (User) getArguments().getSerializable("user");
+        this.user = (User) getArguments().getSerializable("user");
         refreshButtons();
         return view;
     }
@@ -115,22 +115,22 @@ public class MessageDropdownMenuFragment extends Fragment {
     void refreshButtons() {
         TextView textView;
         int res;
-        if (this.app.dbHelper.isFriend(this.message)) {
+        if (this.app.dbHelper.isFriend(this.user)) {
             textView = this.m_tvAddFriend;
-            res = 2131689514;
+            res = R.string.chat_menu_remove_friend;
         } else {
             textView = this.m_tvAddFriend;
-            res = 2131689512;
+            res = R.string.chat_menu_add_friend;
         }
         textView.setText(getString(res));
-        if (this.app.dbHelper.isBlocked(this.message)) {
+        if (this.app.dbHelper.isBlocked(this.user)) {
             textView = this.m_tvUserBlock;
-            res = 2131689513;
+            res = R.string.chat_menu_unblock;
         } else {
             textView = this.m_tvUserBlock;
-            res = 2131689511;
+            res = R.string.chat_menu_block;
         }
         textView.setText(getString(res));
-        this.m_llReport.setVisibility(8);
+        this.m_llReport.setVisibility(View.GONE);
     }
 }

@@ -71,7 +71,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
     void onDeleteAll() {
         // Only the dialog's confirm button acts; the posted MessageEvent comes back to
         // onMsgBoxUpdated here and reloads the list.
-        MessageDialog.createWithResources(getContext(), 2131689720, 2131689719, 2131689561, 2131689558, new View.OnClickListener() {
+        MessageDialog.createWithResources(getContext(), R.string.message_list_delete_all_title, R.string.message_list_delete_all_desc, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MessageListFragment.this.app.dbHelper.deleteAllMessages();
@@ -82,7 +82,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
 
     @OnClick(R.id.btReadAll)
     void onReadAll() {
-        MessageDialog.createWithResources(getContext(), 2131689722, 2131689721, 2131689561, 2131689558, new View.OnClickListener() {
+        MessageDialog.createWithResources(getContext(), R.string.message_list_read_all_title, R.string.message_list_read_all_desc, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MessageListFragment.this.app.dbHelper.markAllMessagesRead();
@@ -127,18 +127,18 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
     private void refreshUserStatus() {
         // The leading "0" keeps the id list non-empty even with no items; users 12 and 40 give
         // "0,12,40".
-        String str = "0";
+        String uids = "0";
         // Maps uid to row index in items; rebuilt on every call because reloadList refills the
         // rows.
         this.positionMap = new HashMap<>();
         for (int i = 0; i < this.items.size(); i++) {
-            str = str + "," + this.items.get(i).message.sender.uid;
+            uids = uids + "," + this.items.get(i).message.sender.uid;
             this.positionMap.put(this.items.get(i).message.sender.uid, i);
         }
         if (this.pendingCall != null) {
             this.pendingCall.cancelAllRequests(true);
         }
-        this.pendingCall = this.app.apiClient.getUserStatusList(getContext(), this.app.currentUser.uid, str, new ApiClient.ApiCallback() {
+        this.pendingCall = this.app.apiClient.getUserStatusList(getContext(), this.app.currentUser.uid, uids, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String message) {
             }
@@ -170,10 +170,10 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
     }
 
     private void setupRecyclerView(View view) {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.rvMsgList);
+        this.recyclerView = view.findViewById(R.id.rvMsgList);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
+        this.recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
         this.adapter = new MessageListAdapter(this.items, this.itemClickListener);
         this.recyclerView.setAdapter(this.adapter);
     }
@@ -191,13 +191,13 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427424, container, false);
-        Toolbar actionBar = (Toolbar) view.findViewById(R.id.toolbar);
+        View view = inflater.inflate(R.layout.fragment_message_list, container, false);
+        Toolbar actionBar = view.findViewById(R.id.toolbar);
         this.mainActivity = (MainActivity) getActivity();
         this.mainActivity.setupActionBar(actionBar, false);
         this.app = (MyApplication) this.mainActivity.getApplicationContext();
-        // The EventBus registration and the xmpp listeners are removed again in B(); both must
-        // stay paired or the fragment keeps receiving events.
+        // The EventBus registration and the xmpp listeners are removed again in onDestroy(); both
+        // must stay paired or the fragment keeps receiving events.
         EventBus.getDefault().register(this);
         ButterKnife.bind(this, view);
         setupRecyclerView(view);
@@ -219,10 +219,8 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
     }
 
     public void registerListeners() {
-        // The casts pick the addListener overload for each listener interface this class
-        // implements.
-        this.app.xmppClient.addMessageListener((MessageListener) this);
-        this.app.xmppClient.addDeleteListener((DeleteMessageListener) this);
+        this.app.xmppClient.addMessageListener(this);
+        this.app.xmppClient.addDeleteListener(this);
     }
 
     @Override
@@ -232,7 +230,7 @@ public class MessageListFragment extends Fragment implements DeleteMessageListen
     }
 
     public void unregisterListeners() {
-        this.app.xmppClient.removeMessageListener((MessageListener) this);
-        this.app.xmppClient.removeDeleteListener((DeleteMessageListener) this);
+        this.app.xmppClient.removeMessageListener(this);
+        this.app.xmppClient.removeDeleteListener(this);
     }
 }

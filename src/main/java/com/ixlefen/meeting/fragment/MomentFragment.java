@@ -5,7 +5,6 @@ import ad.jleaveon.v01.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -70,7 +69,7 @@ public class MomentFragment extends Fragment {
     /**
      * Set only in onCreateView; spinner selections within one second after it are ignored.
      */
-    long lastSelectionTime;
+    long viewCreatedTime;
     /**
      * Also cleared while a page load is in flight, so the scroll listener cannot start a second
      * one.
@@ -83,7 +82,7 @@ public class MomentFragment extends Fragment {
         @Override
         public void onHiddenMomentClick(User user) {
             // Only shows a message; nothing is changed.
-            Toast.makeText(MomentFragment.this.mainActivity, 2131689580, 0).show();
+            Toast.makeText(MomentFragment.this.mainActivity, R.string.moment_blinded, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -117,7 +116,7 @@ public class MomentFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    Toast.makeText(MomentFragment.this.mainActivity, message, 1).show();
+                    Toast.makeText(MomentFragment.this.mainActivity, message, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -131,20 +130,20 @@ public class MomentFragment extends Fragment {
         public void onDeleteClick(final Moment moment) {
             // Deletes only after the user confirms; on success the same Moment object is removed
             // from the local list without reloading.
-            MessageDialog.createWithResources(MomentFragment.this.mainActivity, 2131689734, 2131689735, 2131689736, 2131689737, new View.OnClickListener() {
+            MessageDialog.createWithResources(MomentFragment.this.mainActivity, R.string.moment_delete_title, R.string.moment_delete_desc, R.string.moment_delete_yes, R.string.moment_delete_no, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MomentFragment.this.app.apiClient.deleteMoment(MomentFragment.this.mainActivity, MomentFragment.this.app.currentUser.uid, moment.id, new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(ApiClient.ApiResult response) {
-                            Toast.makeText(MomentFragment.this.mainActivity, 2131689738, 0).show();
+                            Toast.makeText(MomentFragment.this.mainActivity, R.string.moment_delete_completed, Toast.LENGTH_SHORT).show();
                             MomentFragment.this.moments.remove(moment);
                             MomentFragment.this.adapter.notifyDataSetChanged();
                         }
 
                         @Override
                         public void onFailure(int code, String message) {
-                            Toast.makeText(MomentFragment.this.mainActivity, message, 0).show();
+                            Toast.makeText(MomentFragment.this.mainActivity, message, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -156,7 +155,7 @@ public class MomentFragment extends Fragment {
     void onArea(Spinner spinner, int index) {
         // Spinners report their initial selection once an adapter is set; the one-second window
         // after onCreateView keeps those reports from starting extra loads.
-        if (System.currentTimeMillis() > 1000 + this.lastSelectionTime) {
+        if (System.currentTimeMillis() > 1000 + this.viewCreatedTime) {
             this.categoryIndex = -1;
             // Area index 0 becomes areaCode 1, leaving 0 for "no area filter".
             this.areaCode = index + 1;
@@ -167,7 +166,7 @@ public class MomentFragment extends Fragment {
 
     @OnItemSelected(R.id.sp_category)
     void onCategory(Spinner spinner, int index) {
-        if (System.currentTimeMillis() > 1000 + this.lastSelectionTime) {
+        if (System.currentTimeMillis() > 1000 + this.viewCreatedTime) {
             // Category keeps the index as is, since -1 marks it off.
             this.categoryIndex = index;
             this.areaCode = 0;
@@ -178,7 +177,7 @@ public class MomentFragment extends Fragment {
 
     @OnItemSelected(R.id.sp_friend)
     void onFriend(Spinner spinner, int index) {
-        if (System.currentTimeMillis() > 1000 + this.lastSelectionTime) {
+        if (System.currentTimeMillis() > 1000 + this.viewCreatedTime) {
             this.categoryIndex = -1;
             this.areaCode = 0;
             // Friend index 0 becomes 1; the friend ids are rebuilt now so the request uses the
@@ -203,7 +202,7 @@ public class MomentFragment extends Fragment {
      * page came back, e.g. 50 of 50, while 23 of 50 ends paging.
      */
     private void loadMoments(final int skip, final int limit) {
-        this.pbLoading.setVisibility(0);
+        this.pbLoading.setVisibility(View.VISIBLE);
         final int load = ++this.loadCount;
         this.app.apiClient.getMomentList(getContext(), this.app.currentUser.uid, this.categoryIndex, this.areaCode, this.friendFilter, this.friendIds, skip, limit, new ApiClient.ApiCallback() {
             @Override
@@ -220,7 +219,7 @@ public class MomentFragment extends Fragment {
                 } else {
                     MomentFragment.this.hasMore = false;
                 }
-                MomentFragment.this.pbLoading.setVisibility(8);
+                MomentFragment.this.pbLoading.setVisibility(View.GONE);
                 MomentFragment.this.mSwipeRefreshLayout.setRefreshing(false);
             }
 
@@ -229,8 +228,8 @@ public class MomentFragment extends Fragment {
                 // hasMore goes back to true so scrolling can retry; nothing happens if the
                 // fragment no longer has a context.
                 if (MomentFragment.this.getContext() != null) {
-                    Toast.makeText(MomentFragment.this.getContext(), message, 1).show();
-                    MomentFragment.this.pbLoading.setVisibility(8);
+                    Toast.makeText(MomentFragment.this.getContext(), message, Toast.LENGTH_LONG).show();
+                    MomentFragment.this.pbLoading.setVisibility(View.GONE);
                     MomentFragment.this.mSwipeRefreshLayout.setRefreshing(false);
                     MomentFragment.this.hasMore = true;
                 }
@@ -240,8 +239,8 @@ public class MomentFragment extends Fragment {
 
     private void setupViews(View view) {
         Context context = view.getContext();
-        this.mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        this.mSwipeRefreshLayout.setColorSchemeResources(2131099658, 2131099660, 2131099654, 2131099661);
+        this.mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        this.mSwipeRefreshLayout.setColorSchemeResources(R.color.Green, R.color.Orange, R.color.Blue, R.color.Purple);
         this.mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -260,9 +259,9 @@ public class MomentFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    MomentFragment.this.firstVisibleItem = MomentFragment.this.layoutManager.getChildCount();
+                    MomentFragment.this.visibleItemCount = MomentFragment.this.layoutManager.getChildCount();
                     MomentFragment.this.totalItemCount = MomentFragment.this.layoutManager.getItemCount();
-                    MomentFragment.this.visibleItemCount = MomentFragment.this.layoutManager.findFirstVisibleItemPosition();
+                    MomentFragment.this.firstVisibleItem = MomentFragment.this.layoutManager.findFirstVisibleItemPosition();
                     // With firstVisibleItem 40, visibleItemCount 10 and totalItemCount 50 the end
                     // is reached and the next request skips 50.
                     if (MomentFragment.this.hasMore && MomentFragment.this.firstVisibleItem + MomentFragment.this.visibleItemCount >= MomentFragment.this.totalItemCount) {
@@ -286,33 +285,33 @@ public class MomentFragment extends Fragment {
                 MomentFragment.this.mainActivity.showBottomMenu();
             }
         });
-        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getActivity(), 2131427464, getResources().getStringArray(2130903051));
-        categoryAdapter.setDropDownViewResource(2131427465);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_filter, getResources().getStringArray(R.array.moment_category));
+        categoryAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         this.mCategory.setAdapter(categoryAdapter);
-        ArrayAdapter<String> areaAdapter = new ArrayAdapter<>(getActivity(), 2131427464, getResources().getStringArray(2130903049));
-        areaAdapter.setDropDownViewResource(2131427465);
+        ArrayAdapter<String> areaAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_filter, getResources().getStringArray(R.array.moment_area));
+        areaAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         this.mArea.setAdapter(areaAdapter);
-        ArrayAdapter<String> friendAdapter = new ArrayAdapter<>(getActivity(), 2131427464, getResources().getStringArray(2130903052));
-        friendAdapter.setDropDownViewResource(2131427465);
+        ArrayAdapter<String> friendAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_filter, getResources().getStringArray(R.array.moment_friend));
+        friendAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         this.mFriend.setAdapter(friendAdapter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427425, container, false);
+        View view = inflater.inflate(R.layout.fragment_moment, container, false);
         // Binding must come before setupViews, which uses the bound RecyclerView and spinners.
         ButterKnife.bind(this, view);
         this.app = (MyApplication) getContext().getApplicationContext();
         this.mainActivity = (MainActivity) getActivity();
         // Starts the one-second window in which spinner callbacks are ignored; it must be set
         // before setupViews attaches the spinner adapters.
-        this.lastSelectionTime = System.currentTimeMillis();
-        Toolbar actionBar = (Toolbar) view.findViewById(R.id.toolbar);
+        this.viewCreatedTime = System.currentTimeMillis();
+        Toolbar actionBar = view.findViewById(R.id.toolbar);
         this.mainActivity.setupActionBar(actionBar, false);
         setupViews(view);
         // The first load uses the initial filters: categoryIndex 0, areaCode 0, friendFilter 0.
         loadMoments(0, 50);
-        ((FloatingActionButton) view.findViewById(R.id.fabAdd)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.fabAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MomentFragment.this.getContext(), CreateMomentActivity.class);

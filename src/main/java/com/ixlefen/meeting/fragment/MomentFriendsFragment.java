@@ -175,11 +175,11 @@ public class MomentFriendsFragment extends Fragment {
 
     // Follow ids become a comma list: [3, 8, 15] gives "3,8,15". With no follows the string stays
     // empty.
-    ArrayList<Integer> followInt = app.dbHelper.getMomentUserIds();
+    ArrayList<Integer> followIds = app.dbHelper.getMomentUserIds();
 
     String follows = "";
-    for (Integer following : followInt) {
-      follows = follows.isEmpty()? String.valueOf(following) : follows  + "," + following;
+    for (Integer followId : followIds) {
+      follows = follows.isEmpty()? String.valueOf(followId) : follows  + "," + followId;
     }
 
     app.apiClient.getMomentList(getContext(), app.currentUser.uid, -1, 0, 2, follows,
@@ -255,9 +255,9 @@ public class MomentFriendsFragment extends Fragment {
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // load the next page once the end of the list is reached
         if (dy > 0) {
-          firstVisibleItem = layoutManager.getChildCount();
+          visibleCount = layoutManager.getChildCount();
           totalItemCount = layoutManager.getItemCount();
-          visibleCount = layoutManager.findFirstVisibleItemPosition();
+          firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
           // The next page starts at the current item count. With 50 items loaded it asks for rows
           // 50 to 99.

@@ -32,7 +32,7 @@ public class PagedListFragment extends Fragment {
     int firstVisible, totalCount, visibleCount;
 
     private int spanCount= 1;
-    private boolean loading = true;
+    private boolean hasMore = true;
 
     MyApplication app;                // 애플리케이션 Context
 
@@ -69,7 +69,7 @@ public class PagedListFragment extends Fragment {
         items.addAll(app.dbHelper.loadRecentChats(begin, number));
 
         adapter.notifyDataSetChanged();
-        loading = true;
+        hasMore = true;
     }
 
 
@@ -93,15 +93,15 @@ public class PagedListFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can start a fetch.
                 if (dy > 0) {
-                    firstVisible = layoutManager.getChildCount();
+                    visibleCount = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
-                    visibleCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
                     // Fetches when the last visible row reaches the end. For example, firstVisible
                     // 45 plus visibleCount 5 >= totalCount 50 requests 50 rows from offset 50. The
                     // flag is cleared first so later scroll events do not request the same page
                     // again.
-                    if (loading && (firstVisible + visibleCount) >= totalCount) {
-                        loading = false;
+                    if (hasMore && (firstVisible + visibleCount) >= totalCount) {
+                        hasMore = false;
                         loadPage(totalCount, 50);
                     }
                 }

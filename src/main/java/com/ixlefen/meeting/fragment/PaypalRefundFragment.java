@@ -27,7 +27,7 @@ import java.text.NumberFormat;
 // 환전신청/페이팔 페지
 public class PaypalRefundFragment extends Fragment  {
 
-    private TextView submitButton;
+    private TextView verifyButton;
 
     private EditText paypalInput;
     private EditText amountInput;
@@ -118,17 +118,16 @@ public class PaypalRefundFragment extends Fragment  {
     }
 
     private void bindViews(View view) {
-        Context context = view.getContext();
 
-        paypalInput = (EditText) view.findViewById(R.id.email_input);
+        paypalInput = view.findViewById(R.id.email_input);
         SharedPreferences preferences = getContext()
             .getSharedPreferences("refund_email",
                 Context.MODE_PRIVATE);
         String savedPaypal = preferences.getString("paypal", "");
         paypalInput.setText(savedPaypal);
 
-        submitButton = (TextView) view.findViewById(R.id.submit_button);
-        submitButton.setOnClickListener(new View.OnClickListener() {
+        verifyButton = view.findViewById(R.id.submit_button);
+        verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //키보드를 숨긴다
@@ -138,7 +137,7 @@ public class PaypalRefundFragment extends Fragment  {
             }
         });
 
-        amountInput = (EditText) view.findViewById(R.id.amount_input);
+        amountInput = view.findViewById(R.id.amount_input);
         // The tag is the working amount, and every path that changes the text also stores the
         // matching int here.
         amountInput.setTag(app.currentUser.rewardPaypalCash);
@@ -173,7 +172,7 @@ public class PaypalRefundFragment extends Fragment  {
 
         // The watcher above writes to feeLabel, so the label must be bound before any setText on
         // amountInput below.
-        feeLabel = (TextView) view.findViewById(R.id.fee_label);
+        feeLabel = view.findViewById(R.id.fee_label);
         feeLabel.setTag(calculateFee(app.currentUser.rewardPaypalCash));
 
         view.findViewById(R.id.submit_paypal_refund).setOnClickListener(new View.OnClickListener() {
@@ -186,8 +185,8 @@ public class PaypalRefundFragment extends Fragment  {
         view.findViewById(R.id.increase_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps up by 10000, capped at the user's cash. The cap can land below minRefund,
-                // and submitRefund then rejects the amount.
+                // Steps up by 10000, capped at the user's cash. The cap can land below
+                // rewardPaypalCash, and submitRefund then rejects the amount.
                 int newValue = (int) amountInput.getTag() + 10000;
 
                 if (newValue > app.currentUser.cash) {
@@ -208,8 +207,8 @@ public class PaypalRefundFragment extends Fragment  {
         view.findViewById(R.id.decrease_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps down by 10000 but not below minRefund, or below cash when cash is smaller.
-                // Example: with minRefund 50000 and cash 30000, the result is 30000.
+                // Steps down by 10000 but not below rewardPaypalCash, or below cash when cash is smaller.
+                // Example: with rewardPaypalCash 50000 and cash 30000, the result is 30000.
                 int newValue = (int) amountInput.getTag() - 10000;
 
                 if (newValue < app.currentUser.rewardPaypalCash) {
@@ -225,7 +224,7 @@ public class PaypalRefundFragment extends Fragment  {
             }
         });
 
-        // Starts at minRefund. This runs last so that the watcher and feeLabel are both in place
+        // Starts at rewardPaypalCash. This runs last so that the watcher and feeLabel are both in place
         // when setText fires.
         int value = app.currentUser.rewardPaypalCash;
         int fee = calculateFee(value);
@@ -270,15 +269,15 @@ public class PaypalRefundFragment extends Fragment  {
     private int calculateFee(int coins) {
         // Integer division by 1100 drops the remainder: 11000 coins give a fee of 10, and 1099
         // give 0.
-        return (int) (coins / 1100);
+        return coins / 1100;
     }
 
     // 페이팔 Email을 저장하고 Email입력칸을 비류동상태로 한다.
     private void savePaypal(String email) {
         paypalEmail = email;
 
-        submitButton.setText(R.string.paypal_verified);
-        submitButton.setEnabled(false);
+        verifyButton.setText(R.string.paypal_verified);
+        verifyButton.setEnabled(false);
         paypalInput.setEnabled(false);
 
         // 선택한 입금계정을 저장한다.

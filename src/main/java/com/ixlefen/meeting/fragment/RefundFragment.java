@@ -47,8 +47,6 @@ public class RefundFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
 
     /**
@@ -75,7 +73,7 @@ public class RefundFragment extends Fragment {
         bankNameView.setText(spUtils.getString("bank"));
         accountInput.setText(spUtils.getString("account_number"));
 
-        // With nothing saved, the amount starts at 0 and overrides the minRefundCash tag set
+        // With nothing saved, the amount starts at 0 and overrides the rewardBankCash tag set
         // earlier in bindViews.
         int cash = spUtils.getInt("withdraw_cash", 0);
         int fee = calculateFee(cash);
@@ -111,8 +109,6 @@ public class RefundFragment extends Fragment {
 
 
     private void bindViews(View view) {
-        view.getContext();
-
         bankHolderInput = view.findViewById(R.id.option_bank_holder);
         phoneInput = view.findViewById(R.id.option_phone_number);
         citizenIdInput = view.findViewById(R.id.option_citizenid);
@@ -133,11 +129,11 @@ public class RefundFragment extends Fragment {
         cashInput.setTag(app.currentUser.rewardBankCash);
         cashInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -167,8 +163,7 @@ public class RefundFragment extends Fragment {
         feeView.setTag(calculateFee(app.currentUser.rewardBankCash));
 
         // 전송 버튼 클릭
-        View btnOk = view.findViewById(R.id.btn_ok);
-        btnOk.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitRefund();
@@ -200,7 +195,7 @@ public class RefundFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 int cash = (int) cashInput.getTag() - 10000;
-                // Dropping below minRefundCash resets to the minimum, or to the balance if that is
+                // Dropping below rewardBankCash resets to the minimum, or to the balance if that is
                 // smaller. A minimum of 50,000 with a balance of 30,000 gives 30,000, which
                 // submitRefund then rejects.
                 if (cash < app.currentUser.rewardBankCash) {
@@ -286,9 +281,9 @@ public class RefundFragment extends Fragment {
                                         // The response replaces the cached point and cash
                                         // balances. The host must be a RefundActivity for the
                                         // title update.
-                                        ApiClient.PointResult roomResult = (ApiClient.PointResult) result;
-                                        app.currentUser.point = roomResult.point;
-                                        app.currentUser.cash = roomResult.cash;
+                                        ApiClient.PointResult pointResult = (ApiClient.PointResult) result;
+                                        app.currentUser.point = pointResult.point;
+                                        app.currentUser.cash = pointResult.cash;
 
                                         saveInfo();
 

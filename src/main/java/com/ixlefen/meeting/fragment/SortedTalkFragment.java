@@ -40,7 +40,7 @@ public class SortedTalkFragment extends Fragment {
 
     private int columnCount= 4;
     private int sortOrder = 0;
-    private boolean loading = true;
+    private boolean hasMore = true;
 
     MyApplication app;                // 애플리케이션 Context
     private MainActivity activity;
@@ -111,14 +111,14 @@ public class SortedTalkFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisible = layoutManager.getChildCount();
+                    visibleCount = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
-                    visibleCount = layoutManager.findFirstVisibleItemPosition();
-                    // loading is true only while more pages may exist. It is cleared before the
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    // hasMore is true only while more pages may exist. It is cleared before the
                     // request so repeated scroll events do not fetch the same offset twice. The
                     // next page starts at totalCount, so holding 50 rows gives a begin of 50.
-                    if (loading && (firstVisible + visibleCount) >= totalCount) {
-                        loading = false;
+                    if (hasMore && (firstVisible + visibleCount) >= totalCount) {
+                        hasMore = false;
                         loadPage(totalCount, 50);
                     }
                 }
@@ -146,8 +146,8 @@ public class SortedTalkFragment extends Fragment {
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
-                // A failed page turns loading back on, so the next scroll retries the same offset.
-                loading = true;
+                // A failed page turns hasMore back on, so the next scroll retries the same offset.
+                hasMore = true;
             }
 
             @Override
@@ -161,13 +161,13 @@ public class SortedTalkFragment extends Fragment {
                 talks.addAll(data.talks);
                 adapter.notifyDataSetChanged();
 
-                // A short page marks the end. Asking for 50 and getting 37 leaves loading false,
+                // A short page marks the end. Asking for 50 and getting 37 leaves hasMore false,
                 // so nothing more is fetched until a refresh returns a full page.
                 if (data.talks.size() >= number) {
-                    loading = true;
+                    hasMore = true;
                 }
                 else {
-                    loading = false;
+                    hasMore = false;
                 }
 
                 progressBar.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class TalkTabsFragment extends Fragment {
 
     /**
      * Titles come from R.array.talk_tab_names, and their order must match the sort mapping in
-     * a(int) below.
+     * getItem(int) below.
      */
     public class TabPagerAdapter extends FragmentStatePagerAdapter {
         String[] titles = activity.getResources().getStringArray(R.array.talk_tab_names);

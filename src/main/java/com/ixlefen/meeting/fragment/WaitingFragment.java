@@ -2,6 +2,7 @@ package com.ixlefen.meeting.fragment;
 
 import ad.jleaveon.v01.R;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
@@ -58,12 +59,12 @@ public class WaitingFragment extends Fragment {
     app = (MyApplication)getContext().getApplicationContext();
     mainActivity = (MainActivity)getActivity();
 
-    Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    Toolbar toolbar = view.findViewById(R.id.toolbar);
     mainActivity.setupActionBar(toolbar, false);
 
     pagerAdapter = new WaitingPagerAdapter(getChildFragmentManager());
 
-    viewPager = (ViewPager)view.findViewById(R.id.container);
+    viewPager = view.findViewById(R.id.container);
     viewPager.setAdapter(pagerAdapter);
 
     viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -84,10 +85,10 @@ public class WaitingFragment extends Fragment {
       }
     });
 
-    TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+    TabLayout tabLayout = view.findViewById(R.id.tabs);
     tabLayout.setupWithViewPager(viewPager);
 
-    FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+    FloatingActionButton fab = view.findViewById(R.id.fab);
     fab.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick (View view) {
         mainActivity.openRandomSearch(-1);
@@ -101,13 +102,13 @@ public class WaitingFragment extends Fragment {
 
     String[] countryNames = getContext().getResources().getStringArray(R.array.country_names);
 
-    ArrayList<String> listTypes = new ArrayList<>(Arrays.asList(countryNames));
+    ArrayList<String> countryItems = new ArrayList<>(Arrays.asList(countryNames));
     // The "all countries" entry is inserted at index 0, so spinner positions are one ahead of
     // country_codes. Position 3 reads country_codes[2], which assumes both arrays list countries
     // in the same order.
-    listTypes.add(0, getString(R.string.wf_all_country));
+    countryItems.add(0, getString(R.string.wf_all_country));
 
-    CountryArrayAdapter adapter = new CountryArrayAdapter(getContext(), R.layout.grid_item_spinner_country_wf, listTypes);
+    CountryArrayAdapter adapter = new CountryArrayAdapter(getContext(), R.layout.grid_item_spinner_country_wf, countryItems);
     mSpCountries.setAdapter(adapter);
     mSpCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -127,7 +128,7 @@ public class WaitingFragment extends Fragment {
             pagerAdapter.getCurrentFragment().setCountryCode(selectedCountry);
           }
 
-          ((TextView) view.findViewById(R.id.country_name)).setTextColor(0xffffffff);
+          ((TextView) view.findViewById(R.id.country_name)).setTextColor(Color.WHITE);
         }
       }
 
@@ -151,8 +152,8 @@ public class WaitingFragment extends Fragment {
   }
 
   /**
-   * The current page is the fragment last passed to b(container, position, object), and it stays
-   * null until that happens.
+   * The current page is the fragment last passed to setPrimaryItem(container, position, object),
+   * and it stays null until that happens.
    */
   public class WaitingPagerAdapter extends FragmentStatePagerAdapter {
 
