@@ -194,11 +194,11 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
     private static void showIfNeeded(AppCompatActivity activity, JSONArray notices, boolean bShowForce) {
         // This preference file name must match the one written in onClick, or "don't show today"
         // has no effect.
-        final String STorageName = "matenotice";
+        final String prefsName = "matenotice";
         long today = Calendar.getInstance().getTimeInMillis();
 
         // hide if current time < day_after
-        if (bShowForce || SPUtils.getInstance(STorageName).getLong("day_after") <= today) {
+        if (bShowForce || SPUtils.getInstance(prefsName).getLong("day_after") <= today) {
             NoticeDialogFragment dialog = new NoticeDialogFragment();
             dialog.activity = activity;
             dialog.notices = notices;
@@ -216,7 +216,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void initViews(View view) {
-        indicatorLayout = (LinearLayout) view.findViewById(R.id.llIndicator1);
+        indicatorLayout = view.findViewById(R.id.llIndicator1);
         previousButton = view.findViewById(R.id.btPrevious1);
         nextButton = view.findViewById(R.id.btNext1);
         previousButton.setOnClickListener(this);
@@ -225,7 +225,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
         view.findViewById(R.id.btDontShowToday1).setOnClickListener(this);
         view.findViewById(R.id.btClose1).setOnClickListener(this);
 
-        viewPager = (ViewPager) view.findViewById(R.id.container1);
+        viewPager = view.findViewById(R.id.container1);
         adapter = new NoticePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -299,7 +299,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        final String STorageName = "matenotice";
+        final String prefsName = "matenotice";
         if (id == R.id.btPrevious1) {
             // show prev image
             if (viewPager.getCurrentItem() != 0) {
@@ -317,7 +317,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
             day_after += 24 * 60 * 60 * 1000;
 
             // hide if current time < day_after
-            SPUtils prefs = SPUtils.getInstance(STorageName);
+            SPUtils prefs = SPUtils.getInstance(prefsName);
             prefs.put("day_after", day_after);
             dismiss();
         } else if (id == R.id.btClose1) {

@@ -49,7 +49,7 @@ public class NoticeImageFragment extends Fragment {
     }
 
     void initViews(View view) {
-        noticeImage = (ImageView) view.findViewById(R.id.ivNotice1);
+        noticeImage = view.findViewById(R.id.ivNotice1);
         noticeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

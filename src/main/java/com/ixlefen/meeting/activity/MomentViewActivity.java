@@ -173,18 +173,18 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
     }
 
     @Override
-    public void openImageViewer(Moment moment, int id) {
+    public void openImageViewer(Moment moment, int index) {
         Intent i = new Intent(this, ImageViewActivity.class);
-        // putStringArrayListExtra needs an ArrayList, so the images array is wrapped in one. id
+        // putStringArrayListExtra needs an ArrayList, so the images array is wrapped in one. index
         // selects which image opens first.
         i.putStringArrayListExtra("image_list", new ArrayList<String>(Arrays.asList(moment.images)));
-        i.putExtra("selected_id", id);
+        i.putExtra("selected_id", index);
         startActivity(i);
     }
 
     @Override
-    public void showCommentDetail(User comment) {
-        new NoteDialog(this, comment).show();
+    public void onCommentReplyRequested(User author) {
+        new NoteDialog(this, author).show();
     }
 
     @Override
@@ -332,7 +332,7 @@ public class MomentViewActivity extends BaseActivity implements CommentAdapter.O
     }
 
     @Override
-    public void onMomentShareRequested(Moment moment) {
+    public void onMomentGiftRequested(Moment moment) {
         // When the gift dialog's listener fires, the comment list is reloaded from the start.
         MomentGiftDialog giftDialog = new MomentGiftDialog(this, moment.id, moment.user.nickname, new View.OnClickListener() {
             @Override

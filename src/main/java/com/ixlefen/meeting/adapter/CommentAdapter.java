@@ -30,15 +30,15 @@ public class CommentAdapter extends BaseAdapter {
     public interface OnMomentActionListener {
         void onCommentDeleteRequested(CallRecord comment);
         void showMomentUser(Moment moment);
-        void openImageViewer(Moment moment, int id);
-        void showCommentDetail(User user);
+        void openImageViewer(Moment moment, int index);
+        void onCommentReplyRequested(User author);
         void openImage(String imageURL);
         void onMomentDeleteRequested(Moment moment);
         void onMomentEditRequested(Moment moment);
         void onMomentLikeRequested(Moment moment);
         void onMomentUnlikeRequested(Moment moment);
         void onMomentReportRequested(Moment moment);
-        void onMomentShareRequested(Moment moment);
+        void onMomentGiftRequested(Moment moment);
         void onMomentFollowToggled(Moment moment);
     }
 
@@ -139,7 +139,7 @@ public class CommentAdapter extends BaseAdapter {
         });
         click(follow, new Runnable() { public void run() { listener.onMomentFollowToggled(moment); } });
         click(view.findViewById(R.id.btReport), new Runnable() { public void run() { listener.onMomentReportRequested(moment); } });
-        click(view.findViewById(R.id.btGift), new Runnable() { public void run() { listener.onMomentShareRequested(moment); } });
+        click(view.findViewById(R.id.btGift), new Runnable() { public void run() { listener.onMomentGiftRequested(moment); } });
         click(view.findViewById(R.id.btEdit), new Runnable() { public void run() { listener.onMomentEditRequested(moment); } });
         click(view.findViewById(R.id.btDelete), new Runnable() { public void run() { listener.onMomentDeleteRequested(moment); } });
     }
@@ -156,7 +156,7 @@ public class CommentAdapter extends BaseAdapter {
         view.findViewById(R.id.btDelete).setVisibility(mine || moment.user.uid == app.currentUser.uid ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.btReply).setVisibility(mine ? View.GONE : View.VISIBLE);
         click(profile, new Runnable() { public void run() { listener.openImage(comment.caller.profileImage); } });
-        click(view.findViewById(R.id.btReply), new Runnable() { public void run() { listener.showCommentDetail(comment.caller); } });
+        click(view.findViewById(R.id.btReply), new Runnable() { public void run() { listener.onCommentReplyRequested(comment.caller); } });
         click(view.findViewById(R.id.btDelete), new Runnable() { public void run() { listener.onCommentDeleteRequested(comment); } });
     }
 }

@@ -58,10 +58,10 @@ public class MessageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
         final ChatMessage message = items.get(position);
-        TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
-        TextView tvMsg = (TextView) view.findViewById(R.id.tvMsg);
-        ImageView ivImage = (ImageView) view.findViewById(R.id.ivImage);
-        TextView tvTime = (TextView) view.findViewById(R.id.tvTime);
+        TextView tvDate = view.findViewById(R.id.tvDate);
+        TextView tvMsg = view.findViewById(R.id.tvMsg);
+        ImageView ivImage = view.findViewById(R.id.ivImage);
+        TextView tvTime = view.findViewById(R.id.tvTime);
         String time = message.sentTime == null ? "" : message.sentTime;
         boolean isDate = message.messageType == 11;
 

@@ -70,11 +70,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         ViewHolder(View view) {
             super(view);
-            tvNickname = (TextView) view.findViewById(R.id.tvNickname);
-            tvMsg = (TextView) view.findViewById(R.id.tvMsg);
-            tvTime = (TextView) view.findViewById(R.id.tvTime);
-            tvCount = (TextView) view.findViewById(R.id.tvCount);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
+            tvNickname = view.findViewById(R.id.tvNickname);
+            tvMsg = view.findViewById(R.id.tvMsg);
+            tvTime = view.findViewById(R.id.tvTime);
+            tvCount = view.findViewById(R.id.tvCount);
+            tvStatus = view.findViewById(R.id.tvStatus);
         }
     }
 }

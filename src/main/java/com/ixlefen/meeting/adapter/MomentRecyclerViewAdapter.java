@@ -61,9 +61,9 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
         boolean hasImage = moment.images != null && moment.images.length > 0 && !moment.images[0].isEmpty();
         h.ivImage.setVisibility(hasImage ? View.VISIBLE : View.GONE);
         if (hasImage) ImageLoader.getInstance().displayImage(moment.images[0], h.ivImage);
-        int own = moment.user.uid == app.currentUser.uid ? View.VISIBLE : View.GONE;
-        h.btEdit.setVisibility(own);
-        h.btDelete.setVisibility(own);
+        int ownerOnlyVisibility = moment.user.uid == app.currentUser.uid ? View.VISIBLE : View.GONE;
+        h.btEdit.setVisibility(ownerOnlyVisibility);
+        h.btDelete.setVisibility(ownerOnlyVisibility);
         h.ivProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

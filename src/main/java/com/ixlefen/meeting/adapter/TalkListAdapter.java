@@ -73,7 +73,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.ViewHo
 
         ViewHolder(View view) {
             super(view);
-            tvNickname = (TextView) view.findViewById(R.id.tvNickname);
+            tvNickname = view.findViewById(R.id.tvNickname);
             btNote = view.findViewById(R.id.btNote);
             btProfile = view.findViewById(R.id.btProfile);
         }

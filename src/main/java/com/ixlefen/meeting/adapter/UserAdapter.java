@@ -63,9 +63,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
         ViewHolder(View view) {
             super(view);
-            ivPhoto = (ImageView) view.findViewById(R.id.ivUserPhoto);
-            tvNickname = (TextView) view.findViewById(R.id.tvUserNickname);
-            tvInfo = (TextView) view.findViewById(R.id.tvUserInfo);
+            ivPhoto = view.findViewById(R.id.ivUserPhoto);
+            tvNickname = view.findViewById(R.id.tvUserNickname);
+            tvInfo = view.findViewById(R.id.tvUserInfo);
         }
     }
 }

@@ -60,10 +60,10 @@ public class VideoNotifyListAdapter extends RecyclerView.Adapter<VideoNotifyList
 
         ViewHolder(View view) {
             super(view);
-            tvNickname = (TextView) view.findViewById(R.id.tvVnlNickname);
-            tvStatus = (TextView) view.findViewById(R.id.tvVnlStatus);
-            tvTime = (TextView) view.findViewById(R.id.tvVnlTime);
-            tvCount = (TextView) view.findViewById(R.id.tvVnlCount);
+            tvNickname = view.findViewById(R.id.tvVnlNickname);
+            tvStatus = view.findViewById(R.id.tvVnlStatus);
+            tvTime = view.findViewById(R.id.tvVnlTime);
+            tvCount = view.findViewById(R.id.tvVnlCount);
         }
     }
 }

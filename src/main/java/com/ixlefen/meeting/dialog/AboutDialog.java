@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,8 +50,8 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 	TextView appInfoView, updateView, latestVersionView;
 
 	private void bindViews(View view) {
-		appInfoView = (TextView) view.findViewById(R.id.tvAppInfo);
-		latestVersionView = (TextView) view.findViewById(R.id.tvLatestVersion);
+		appInfoView = view.findViewById(R.id.tvAppInfo);
+		latestVersionView = view.findViewById(R.id.tvLatestVersion);
 		updateView = ((TextView) view.findViewById(R.id.tvUpdate));
 		updateView.setOnClickListener(this);
 		view.findViewById(R.id.btUsageAgreement).setOnClickListener(this);
@@ -170,7 +171,7 @@ public class AboutDialog extends DialogFragment implements View.OnClickListener 
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(params);
 		// Color 0 is fully transparent, so only the layout's own background is drawn.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 }

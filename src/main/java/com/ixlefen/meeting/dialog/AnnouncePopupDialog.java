@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -73,17 +74,17 @@ public class AnnouncePopupDialog extends BaseDialog implements View.OnClickListe
         findViewById(R.id.tvPrev).setOnClickListener(this);
         findViewById(R.id.tvNext).setOnClickListener(this);
 
-        dateView = (TextView)findViewById(R.id.tvDate);
-        titleView = (TextView)findViewById(R.id.tvTitle);
-        descView = (TextView)findViewById(R.id.tvDesc);
-        imageView = (ImageView)findViewById(R.id.ivImage);
-        pageNoView = (TextView)findViewById(R.id.tvPageNo);
-        pageCountView = (TextView)findViewById(R.id.tvPageCount);
+        dateView = findViewById(R.id.tvDate);
+        titleView = findViewById(R.id.tvTitle);
+        descView = findViewById(R.id.tvDesc);
+        imageView = findViewById(R.id.ivImage);
+        pageNoView = findViewById(R.id.tvPageNo);
+        pageCountView = findViewById(R.id.tvPageCount);
         // The total is set once, so later changes to the list are not reflected in this view.
         pageCountView.setText(String.valueOf(announcements.size()));
 
-        dayCheckBox = (CheckBox)findViewById(R.id.cbDay);
-        loadingBar = (ProgressBar)findViewById(R.id.pbLoading);
+        dayCheckBox = findViewById(R.id.cbDay);
+        loadingBar = findViewById(R.id.pbLoading);
 
         loadingBar.setVisibility(View.GONE);
 
@@ -96,17 +97,17 @@ public class AnnouncePopupDialog extends BaseDialog implements View.OnClickListe
     private void showPage(int page) {
         currentPage = page;
 
-        ChatInfo c = announcements.get(page);
+        ChatInfo announcement = announcements.get(page);
         // chatFlag, chatName and chatMotto fill the date, title and description views here.
-        dateView.setText(c.chatFlag);
-        titleView.setText(c.chatName);
-        descView.setText(c.chatMotto);
+        dateView.setText(announcement.chatFlag);
+        titleView.setText(announcement.chatName);
+        descView.setText(announcement.chatMotto);
         // The image stays hidden unless chatImage is non-empty and the loader reports a bitmap.
         // The loading bar is shown only while this page's request is pending.
         imageView.setVisibility(View.GONE);
-        if (!StringUtils.isEmpty(c.chatImage)) {
+        if (!StringUtils.isEmpty(announcement.chatImage)) {
             loadingBar.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(c.chatImage, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(announcement.chatImage, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -172,7 +173,7 @@ public class AnnouncePopupDialog extends BaseDialog implements View.OnClickListe
         // stored under day_after.
         if (dayCheckBox.isChecked()) {
             SharedPreferences prefs = this.getContext().getSharedPreferences("notice", Context.MODE_PRIVATE);
-            long afterDay = Calendar.getInstance().getTimeInMillis() + 86400000;
+            long afterDay = Calendar.getInstance().getTimeInMillis() + DateUtils.DAY_IN_MILLIS;
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("day_after", afterDay);
             editor.commit();

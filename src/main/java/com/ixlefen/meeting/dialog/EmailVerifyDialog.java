@@ -28,7 +28,7 @@ public class EmailVerifyDialog extends BaseDialog implements View.OnClickListene
     
     private String email;
     private VerifiedListener callback;
-    private EditText noteEdit;
+    private EditText codeEdit;
     
     public EmailVerifyDialog(Context context, String email, VerifiedListener callback) {
         super(context);
@@ -44,23 +44,23 @@ public class EmailVerifyDialog extends BaseDialog implements View.OnClickListene
     }
     
     private void initViews() {
-    	TextView emailView = (TextView)findViewById(R.id.tvEmail);
+    	TextView emailView = findViewById(R.id.tvEmail);
     	emailView.setText(this.email);
     	
-    	noteEdit = (EditText)findViewById(R.id.etNote);
+    	codeEdit = findViewById(R.id.etNote);
     	
     	findViewById(R.id.btSend).setOnClickListener(this);
     	findViewById(R.id.btCancel).setOnClickListener(this);
     }
     
     private void sendVerification() {
-    	String note = noteEdit.getText().toString();
+    	String enteredCode = codeEdit.getText().toString();
     	// An empty code shows a hint and sends no request.
-    	if (StringUtils.isEmpty(note)) {
+    	if (StringUtils.isEmpty(enteredCode)) {
     		Toast.makeText(context, R.string.msg_input_email_code, Toast.LENGTH_SHORT).show();
     		return;
     	}
-    	app.apiClient.verifyEmailCode(getContext(), app.currentUser.uid, email, note, new ApiClient.ApiCallback() {
+    	app.apiClient.verifyEmailCode(getContext(), app.currentUser.uid, email, enteredCode, new ApiClient.ApiCallback() {
 			
 			@Override
 			public void onFailure(int code, String msg) {

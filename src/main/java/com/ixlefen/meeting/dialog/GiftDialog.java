@@ -69,21 +69,20 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView textView = (TextView) findViewById(R.id.tvTitle);
+        TextView textView = findViewById(R.id.tvTitle);
         textView.setText(title);
-        textView = (TextView) findViewById(R.id.tvMsg);
+        textView = findViewById(R.id.tvMsg);
         textView.setText(message);
-        Button button = (Button) findViewById(R.id.btOk);
+        Button button = findViewById(R.id.btOk);
         button.setText(okText);
         button.setOnClickListener(this);
 
-        button = (Button) findViewById(R.id.btCancel);
+        button = findViewById(R.id.btCancel);
         // With no cancel text the cancel button is removed, and OK takes the single-button
         // background.
         if (StringUtils.isEmpty(cancelText)) {
             button.setVisibility(View.GONE);
-            Button okBt= (Button) findViewById(R.id.btOk);
-            okBt.setBackgroundResource(R.drawable.round_button_selector_save);
+            findViewById(R.id.btOk).setBackgroundResource(R.drawable.round_button_selector_save);
         } else {
             button.setText(cancelText);
             button.setOnClickListener(this);

@@ -78,20 +78,19 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
 	}
 	
 	private void initViews() {
-		TextView textView = (TextView)findViewById(R.id.tvTitle);
+		TextView textView = findViewById(R.id.tvTitle);
 		textView.setText(title);
-		textView = (TextView)findViewById(R.id.tvMsg);
+		textView = findViewById(R.id.tvMsg);
 		textView.setText(message);
-		Button button = (Button)findViewById(R.id.btOk);
+		Button button = findViewById(R.id.btOk);
 		button.setText(okText);
 		button.setOnClickListener(this);
 		
-		button = (Button)findViewById(R.id.btCancel);
+		button = findViewById(R.id.btCancel);
 		// A null or empty cancelText hides the cancel button and restyles OK as the only button.
 		if(StringUtils.isEmpty(cancelText)) {
 			button.setVisibility(View.GONE);
-			Button okBt= (Button)findViewById(R.id.btOk);
-			okBt.setBackgroundResource(R.drawable.round_button_selector_save);
+			findViewById(R.id.btOk).setBackgroundResource(R.drawable.round_button_selector_save);
 		} else {
 			button.setText(cancelText);
 			button.setOnClickListener(this);

@@ -17,20 +17,20 @@ import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.api.ApiClient;
 
 /**
- * Lets the user pick 100, 300, 500 or 1000 points and send them to targetUserId.
+ * Lets the user pick 100, 300, 500 or 1000 points and send them as a gift to the moment momentId.
  */
 public class MomentGiftDialog extends BaseDialog {
 
     View.OnClickListener sendListener;
     String targetUserName;
-    int targetUserId;
+    int momentId;
 
-    public MomentGiftDialog(Context context, int targetUserId, String targetUserName, View.OnClickListener sendListener) {
+    public MomentGiftDialog(Context context, int momentId, String targetUserName, View.OnClickListener sendListener) {
         super(context);
 
         setContentView(R.layout.dialog_moment_gift);
 
-        this.targetUserId = targetUserId;
+        this.momentId = momentId;
         this.targetUserName = targetUserName;
         this.sendListener = sendListener;
 
@@ -65,12 +65,12 @@ public class MomentGiftDialog extends BaseDialog {
             }
         });
 
-        giftPointImage = (ImageView)findViewById(R.id.ivGiftPoint);
-        hintView = (TextView)findViewById(R.id.tvHint);
-        btn100 = (Button)findViewById(R.id.bt100p);
-        btn300 = (Button)findViewById(R.id.bt300p);
-        btn500 = (Button)findViewById(R.id.bt500p);
-        btn1000 = (Button)findViewById(R.id.bt1000p);
+        giftPointImage = findViewById(R.id.ivGiftPoint);
+        hintView = findViewById(R.id.tvHint);
+        btn100 = findViewById(R.id.bt100p);
+        btn300 = findViewById(R.id.bt300p);
+        btn500 = findViewById(R.id.bt500p);
+        btn1000 = findViewById(R.id.bt1000p);
         pointButtons = new Button[] { btn100, btn300, btn500, btn1000 };
 
         for (int i = 0; i < pointButtons.length; i++) {
@@ -124,7 +124,7 @@ public class MomentGiftDialog extends BaseDialog {
             Toast.makeText(getContext(), R.string.moment_unenough_point_for_gift, Toast.LENGTH_SHORT).show();
             return;
         }
-        app.apiClient.sendMomentGift(getContext(), app.currentUser.uid, targetUserId, pointValues[selectedIndex], new ApiClient.ApiCallback() {
+        app.apiClient.sendMomentGift(getContext(), app.currentUser.uid, momentId, pointValues[selectedIndex], new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -146,7 +146,7 @@ public class MomentGiftDialog extends BaseDialog {
     protected void onStart() {
         super.onStart();
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 }

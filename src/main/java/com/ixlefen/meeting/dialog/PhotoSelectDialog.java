@@ -28,19 +28,19 @@ public class PhotoSelectDialog extends BaseDialog {
     @BindView(R.id.btGallary)
     ImageButton m_btGallary;
 
-    public PhotoSelectDialog(Context context, boolean mid, View.OnClickListener listener) {
+    public PhotoSelectDialog(Context context, boolean centerButtons, View.OnClickListener listener) {
         super(context);
         setContentView(R.layout.dialog_photo_select);
         // Ids are looked up under flDialogContent, so the bound views must be inside it.
         ButterKnife.bind(this,findViewById(R.id.flDialogContent));
-        // When mid is true, the button row is centred in its frame. Otherwise the layout's own
+        // When centerButtons is true, the button row is centred in its frame. Otherwise the layout's own
         // gravity stays.
-        if(mid) ((FrameLayout.LayoutParams)m_llButtons.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+        if(centerButtons) ((FrameLayout.LayoutParams)m_llButtons.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         clickListener = listener;
     }
 
-    public static PhotoSelectDialog show(Context context, boolean mid, View.OnClickListener listener) {
-        PhotoSelectDialog dlg = new PhotoSelectDialog(context, mid, listener);
+    public static PhotoSelectDialog show(Context context, boolean centerButtons, View.OnClickListener listener) {
+        PhotoSelectDialog dlg = new PhotoSelectDialog(context, centerButtons, listener);
         WindowManager.LayoutParams params = dlg.getWindow().getAttributes();
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         dlg.getWindow().setAttributes(params);

@@ -4,6 +4,7 @@ import ad.jleaveon.v01.R;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,10 +37,10 @@ public class TermsAgreementViewFragment extends DialogFragment {
     private int pageIndex = -1;
 
     public static TermsAgreementViewFragment newInstance(int page) {
-        TermsAgreementViewFragment f = new TermsAgreementViewFragment();
+        TermsAgreementViewFragment fragment = new TermsAgreementViewFragment();
         // set current page.
-        f.pageIndex = page;
-        return f;
+        fragment.pageIndex = page;
+        return fragment;
     }
 
     @OnClick(R.id.btClose)
@@ -81,18 +82,18 @@ public class TermsAgreementViewFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        Dialog d = getDialog();
+        Dialog dialog = getDialog();
         // Without a dialog there is no window to size.
-        if (d == null) {
+        if (dialog == null) {
             return;
         }
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.horizontalMargin = 0.0f;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        d.getWindow().setAttributes(params);
+        dialog.getWindow().setAttributes(params);
 
-        // ColorDrawable(0) is fully transparent, so only the layout draws the background.
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background leaves only the layout to draw the background.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -49,7 +49,7 @@ public class UserProfileDialog extends DialogFragment
     private Button followButton;
     private CircleImageView avatarView;
     private TextView nameView;
-    private TextView noteView;
+    private TextView mottoView;
 
 
     /**
@@ -66,30 +66,27 @@ public class UserProfileDialog extends DialogFragment
         return frag;
     }
 
-    private void spendPointsForCall() {
-        Context context;
+    private void sendCallInvitation() {
         int msgId;
 
         // The invitation text comes from a string resource. On success the peer and a
         // start-of-call message are added to the local conversation before the toast. On failure
         // only the failure toast appears.
-        if (this.app.xmppClient.sendText(this.user, getString(2131690098)))
+        if (this.app.xmppClient.sendText(this.user, getString(R.string.user_call_invitation)))
         {
             this.app.dbHelper.saveUser(this.user);
             this.app.dbHelper.insertMessageRecord(this.user, 0, true, getString(R.string.msg_start_video_call), 0);
 
             dismiss();
 
-            context = getContext();
             msgId = R.string.msg_sending_video_invitation;
         }
         else
         {
-            context = getContext();
             msgId = R.string.msg_call_failed;
         }
 
-        Toast.makeText(context, msgId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), msgId, Toast.LENGTH_SHORT).show();
     }
 
     private void bindViews(View view) {
@@ -119,10 +116,10 @@ public class UserProfileDialog extends DialogFragment
         this.nameView.setText(user.nickname);
         this.nameView.setTextColor(user.sex == 0 ? getActivity().getResources().getColor(R.color.age_male) : getActivity().getResources().getColor(R.color.age_female));
 
-        this.noteView = view.findViewById(R.id.profileNoteTextView);
+        this.mottoView = view.findViewById(R.id.profileNoteTextView);
         // An empty motto hides the line instead of leaving blank space.
-        this.noteView.setVisibility(StringUtils.isEmpty(user.motto) ? View.GONE : View.VISIBLE);
-        this.noteView.setText(user.motto);
+        this.mottoView.setVisibility(StringUtils.isEmpty(user.motto) ? View.GONE : View.VISIBLE);
+        this.mottoView.setText(user.motto);
 
         this.followButton = view.findViewById(R.id.followButton);
         // The label reflects the follow state at bind time. onClick flips it without reading the
@@ -156,10 +153,10 @@ public class UserProfileDialog extends DialogFragment
     }
 
     public void openImageViewer(ArrayList<String> imageList, int selected) {
-        Intent i = new Intent(getActivity(), ImageViewActivity.class);
-        i.putStringArrayListExtra("image_list", imageList);
-        i.putExtra("selected_id", selected);
-        getActivity().startActivity(i);
+        Intent intent = new Intent(getActivity(), ImageViewActivity.class);
+        intent.putStringArrayListExtra("image_list", imageList);
+        intent.putExtra("selected_id", selected);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -194,8 +191,8 @@ public class UserProfileDialog extends DialogFragment
         };
 
         if (EasyPermissions.hasPermissions(getActivity(), perms)) {
-            // Within 3000 ms of MyApplication.lastCallCancelTime the call is dropped silently, with no
-            // toast. Example: started at 10,000 ms and tapped at 11,500 ms gives 1,500 < 3000, so
+            // Within 3000 ms of MyApplication.lastCallCancelTime the call is dropped silently, with
+            // no toast. Example: started at 10,000 ms and tapped at 11,500 ms gives 1,500 < 3000, so
             // nothing happens.
             if (System.currentTimeMillis() - MyApplication.lastCallCancelTime < 3000) {
                 return;
@@ -235,7 +232,7 @@ public class UserProfileDialog extends DialogFragment
                 // A caller with sex 1 calling a user with sex 0 goes through the XMPP invitation.
                 // Every other pairing needs camera and audio permissions first.
                 if (this.app.currentUser.sex == 1 && this.user.sex == 0) {
-                    spendPointsForCall();
+                    sendCallInvitation();
                 } else {
                     checkPermissions();
                 }
